@@ -1,0 +1,36 @@
+package org.quadarix.gnotes;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
+
+/**
+ * Users without pro get the upgrade page in a browser; pro users get an update check in the
+ * background.
+ */
+final class CheckUpdateClickListener implements Preference.OnPreferenceClickListener {
+    final GNotesPreferencesSubAbout about;
+
+    CheckUpdateClickListener(GNotesPreferencesSubAbout about) {
+        this.about = about;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        boolean isProUser = GNotesApplication.getInstance().getAccount().isProUser();
+        if (!isProUser) {
+            String fullUrl = this.about.getString(R.string.upgrade_url_gnotes);
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fullUrl));
+            this.about.startActivity(intent);
+        } else {
+            // The task is kept on the fragment so it stays reachable while it runs.
+            this.about.checkUpdateTask = new CheckUpdateTask(this.about, this.about);
+            this.about.checkUpdateTask.execute();
+        }
+
+        GoogleAnalyticsHelper.sendEvent("settings", "about", "check_update");
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package org.quadarix.gnotes;
+
+/**
+ * Has no members.
+ */
+public final class NotesListPlaceholder {
+}

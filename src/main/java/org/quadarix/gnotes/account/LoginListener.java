@@ -1,0 +1,10 @@
+package org.quadarix.gnotes.account;
+
+/**
+ * Informed whether a login attempt succeeded.
+ */
+public interface LoginListener {
+    void onSuccess();
+
+    void onFailure();
+}

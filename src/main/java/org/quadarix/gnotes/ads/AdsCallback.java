@@ -1,0 +1,5 @@
+package org.quadarix.gnotes.ads;
+
+public interface AdsCallback {
+    void onClose();
+}

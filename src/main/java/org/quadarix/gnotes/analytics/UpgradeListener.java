@@ -1,0 +1,6 @@
+package org.quadarix.gnotes.analytics;
+
+public interface UpgradeListener
+{
+	void onResult(boolean result);
+}

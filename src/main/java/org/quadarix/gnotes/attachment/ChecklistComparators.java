@@ -1,0 +1,8 @@
+package org.quadarix.gnotes.attachment;
+
+/**
+ * Holds no members at all.
+ */
+public final class ChecklistComparators
+{
+}

@@ -1,0 +1,22 @@
+package org.quadarix.gnotes.backup;
+
+final class ItemHolder {
+
+  final HtmlExporter exporter;
+
+  private ItemHolder(HtmlExporter exporter) {
+    this.exporter = exporter;
+  }
+
+  String name;
+  long timestamp;
+  boolean selected;
+
+  /**
+   * The marker byte is ignored; it only gives this constructor a distinct signature from the
+   * private one.
+   */
+  ItemHolder(HtmlExporter exporter, byte marker) {
+    this(exporter);
+  }
+}

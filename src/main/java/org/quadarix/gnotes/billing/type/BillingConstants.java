@@ -1,0 +1,7 @@
+package org.quadarix.gnotes.billing.type;
+
+/**
+ * Holds no members.
+ */
+public final class BillingConstants {
+}

@@ -1,0 +1,57 @@
+package org.quadarix.gnotes.dialog;
+
+import android.app.Activity;
+
+import org.quadarix.gnotes.R;
+import org.quadarix.gnotes.task.BaseAsyncTask;
+
+/**
+ * Shows the wait dialog before the work starts and closes it on both success and error.
+ */
+final class WaitDialogTask extends BaseAsyncTask {
+
+    final WaitDialogHelper helper;
+    final Activity activity;
+    final BackgroundTask task;
+
+    WaitDialogTask(WaitDialogHelper helper, Activity activity, BackgroundTask task) {
+        this.helper = helper;
+        this.activity = activity;
+        this.task = task;
+    }
+
+    @Override
+    protected void onResult(Object result) {
+        // Guarded because the dialog may already be gone.
+        if (helper.progressDialog != null && helper.progressDialog.isShowing()) {
+            helper.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected Object doInBackground() {
+        // Runs on the background thread, so the task must not touch views.
+        task.execute();
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        ProgressDialogBuilder builder = new ProgressDialogBuilder(activity);
+        builder.setMessageResId(R.string.please_wait);
+        helper.progressDialog = builder.getDialog();
+        // Guarded so show is not called on a dialog that is already showing.
+        if (!helper.progressDialog.isShowing()) {
+            helper.progressDialog.show();
+        }
+    }
+
+    @Override
+    protected void onError(Throwable e) {
+        // Same cleanup as on success, so a failing task does not leave the dialog on screen.
+        if (helper.progressDialog != null && helper.progressDialog.isShowing()) {
+            helper.progressDialog.dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package org.quadarix.gnotes.dialog.fingerprint;
+
+/**
+ * Final outcomes of a fingerprint prompt.
+ */
+public interface FingerprintListener {
+	void onCancelled();
+
+	void onAuthenticated();
+
+	void onFailed();
+}

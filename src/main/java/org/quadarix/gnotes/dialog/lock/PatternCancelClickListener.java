@@ -1,0 +1,22 @@
+package org.quadarix.gnotes.dialog.lock;
+
+import android.view.View;
+
+/**
+ * Closing by this control reports a reset, then always dismisses.
+ */
+final class PatternCancelClickListener implements View.OnClickListener {
+  private final LockPatternDialog dialog;
+
+  PatternCancelClickListener(LockPatternDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    if (this.dialog.callback != null) {
+      this.dialog.callback.onReset();
+    }
+    this.dialog.dismiss();
+  }
+}

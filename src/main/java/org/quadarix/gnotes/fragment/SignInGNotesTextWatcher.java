@@ -1,0 +1,28 @@
+package org.quadarix.gnotes.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Refreshes the sign-in button state after every edit of the watched field.
+ */
+final class SignInGNotesTextWatcher implements TextWatcher {
+    final SignInGNotesFragment fragment;
+
+    SignInGNotesTextWatcher(SignInGNotesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        fragment.updateSignInButton();
+    }
+}

@@ -1,0 +1,27 @@
+package org.quadarix.gnotes.fragment;
+
+import android.view.View;
+
+import org.quadarix.gnotes.analytics.AnalyticsHelper;
+import org.quadarix.gnotes.preference.PreferenceStore;
+
+final class TagVisibilityListener implements View.OnClickListener {
+
+  final FolderListFragment fragment;
+
+  TagVisibilityListener(FolderListFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public
+  final void onClick(View view) {
+    // Reads the current state before flipping it, so the event label records the new state: hide
+    // when it was visible.
+    boolean visible = PreferenceStore.getInstance().isTagLabelVisible();
+    PreferenceStore.getInstance().setTagLabelVisible(!visible);
+    // Redraws every row because each one may show or hide its tag label.
+    fragment.adapter.notifyDataSetChanged();
+    AnalyticsHelper.sendEvent("Tag", "tags", visible ? "hide" : "show");
+  }
+}

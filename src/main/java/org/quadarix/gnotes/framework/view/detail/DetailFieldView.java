@@ -1,0 +1,17 @@
+package org.quadarix.gnotes.framework.view.detail;
+
+import android.app.Activity;
+
+/**
+ * Contract for the title field of the detail screen, including whether it accepts edits.
+ */
+public interface DetailFieldView {
+
+    Activity getActivity();
+
+    void setTitle(String title);
+
+    void refreshLayout();
+
+    void setEditable(boolean isEditable);
+}

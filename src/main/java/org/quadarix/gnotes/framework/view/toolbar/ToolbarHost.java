@@ -1,0 +1,12 @@
+package org.quadarix.gnotes.framework.view.toolbar;
+
+import android.app.Activity;
+
+public interface ToolbarHost {
+
+    String getTitle();
+
+    String getSubtitle();
+
+    Activity getToolbarHostActivity();
+}

@@ -1,0 +1,15 @@
+package org.quadarix.gnotes.framework.view.toolbar;
+
+import android.support.v7.app.AppCompatActivity;
+
+public interface ToolbarPresenter {
+    AppCompatActivity getPresenterActivity();
+
+    String getTitle();
+
+    String getSubtitle();
+
+    void onBack();
+
+    void refresh();
+}

@@ -1,0 +1,4 @@
+package org.quadarix.gnotes.imagebrowser;
+
+public interface SingleTapListener {
+}

@@ -1,0 +1,6 @@
+package org.quadarix.gnotes.imagebrowser;
+
+public interface UpdateListener {
+
+    public void onUpdate();
+}

@@ -1,0 +1,7 @@
+package org.quadarix.gnotes.password;
+
+public interface ProAction {
+
+  void onAction();
+
+}

@@ -1,0 +1,7 @@
+package org.quadarix.gnotes.sync.attachment.model;
+
+/**
+ * Result of an upload; adds nothing to UpDownResponse.
+ */
+public class UploadResponse extends UpDownResponse {
+}

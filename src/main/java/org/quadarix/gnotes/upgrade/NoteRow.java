@@ -1,0 +1,6 @@
+package org.quadarix.gnotes.upgrade;
+
+final class NoteRow {
+    String localId;
+    String sid;
+}

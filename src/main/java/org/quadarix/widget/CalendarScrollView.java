@@ -1,0 +1,47 @@
+package org.quadarix.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that also reports touches and the current scroll offset to a listener.
+ */
+public class CalendarScrollView extends ScrollView {
+
+    private CalendarScrollView$OnScrollTouchEvent mEvent;
+
+    public CalendarScrollView(Context context) {
+        this(context, null);
+    }
+
+    public CalendarScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CalendarScrollView(Context context, AttributeSet attrs,
+                              int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean isConsumed = false;
+        if (mEvent != null) {
+            isConsumed = mEvent.onTouch(ev, getScrollY());
+        }
+        // Non-short-circuit or, so the ScrollView still gets every event and keeps scrolling even
+        // when the listener consumes it.
+        return isConsumed | super.onTouchEvent(ev);
+    }
+
+    public CalendarScrollView$OnScrollTouchEvent getEvent() {
+        return mEvent;
+    }
+
+    public void setEvent(CalendarScrollView$OnScrollTouchEvent event) {
+        mEvent = event;
+    }
+
+}

@@ -233,7 +233,7 @@ public class AccountAuthenticationActivity extends SherlockActivity {
         CookieSyncManager.createInstance(activity);
         activity.oauthService = new ServiceBuilder().provider(GoogleApi20.class)
                 .apiKey("YOUR_CLIENT_ID.apps.googleusercontent.com")
-                .apiSecret("").grantType("authorization_code").callback("https://localhost")
+                .apiSecret("YOUR_CLIENT_SECRET").callback("https://localhost")
                 .scope("https://mail.google.com/ https://www.googleapis.com/auth/userinfo.email").build();
         String authorizationUrl = activity.oauthService.getAuthorizationUrl(AuthConstants.EMPTY_TOKEN);
         activity.authDialog = new OAuthDialog(activity, authorizationUrl, activity.accountHelper.getUsername(),

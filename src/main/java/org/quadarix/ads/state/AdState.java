@@ -1,6 +1,6 @@
 package org.quadarix.ads.state;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +23,7 @@ public final class AdState {
 
     private Set<String> tags = new HashSet<String>();
     private String title;
-    private f interstitial;
+    private AdSize interstitial;
 
     private boolean loaded = false;
 
@@ -88,7 +88,7 @@ public final class AdState {
     /**
      * @param interstitial the interstitial to set
      */
-    public void setInterstitial(f interstitial) {
+    public void setInterstitial(AdSize interstitial) {
         this.interstitial = interstitial;
     }
 

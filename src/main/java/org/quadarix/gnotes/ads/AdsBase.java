@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
@@ -33,11 +36,11 @@ public abstract class AdsBase<T extends View> {
 
     private T adView;
 
-    protected abstract T createView(Activity activity, com.google.android.gms.ads.f adSize);
+    protected abstract T createView(Activity activity, AdSize adSize);
 
-    protected abstract com.google.android.gms.ads.f createAdSize(Activity activity);
+    protected abstract AdSize createAdSize(Activity activity);
 
-    protected abstract void requestAd(T adView, com.google.android.gms.ads.d adRequest);
+    protected abstract void requestAd(T adView, AdRequest adRequest);
 
     protected abstract String getAdUnitId();
 
@@ -68,11 +71,11 @@ public abstract class AdsBase<T extends View> {
         if (assets.isEmpty()) {
             assets = excludedKeywords;
         }
-        com.google.android.gms.ads.e builder = new com.google.android.gms.ads.e();
+        AdRequest.Builder builder = new AdRequest.Builder();
         for (String keyword : assets) {
-            builder.a(keyword);
+            builder.addKeyword(keyword);
         }
-        requestAd(view, builder.a());
+        requestAd(view, builder.build());
         AppLog.logError("loadAd");
     }
 

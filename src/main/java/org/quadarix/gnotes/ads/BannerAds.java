@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.BannerView;
 
@@ -24,7 +26,7 @@ public class BannerAds extends AdsBase<BannerView> {
     private long reserveTime = -1L;
 
     @Override
-    protected final BannerView createView(Activity activity, com.google.android.gms.ads.f adSize) {
+    protected final BannerView createView(Activity activity, AdSize adSize) {
         String appID = "YOUR_GDT_APP_ID";
         String posID = getAdUnitId();
         BannerView bv = new BannerView(activity, ADSize.BANNER, appID, posID);
@@ -39,7 +41,7 @@ public class BannerAds extends AdsBase<BannerView> {
     }
 
     @Override
-    protected final void requestAd(BannerView adView, com.google.android.gms.ads.d adRequest) {
+    protected final void requestAd(BannerView adView, AdRequest adRequest) {
         try {
             adView.loadAD();
         } catch (Exception e) {
@@ -48,7 +50,7 @@ public class BannerAds extends AdsBase<BannerView> {
     }
 
     @Override
-    protected final com.google.android.gms.ads.f createAdSize(Activity activity) {
+    protected final AdSize createAdSize(Activity activity) {
         return null;
     }
 

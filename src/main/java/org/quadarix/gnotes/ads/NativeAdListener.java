@@ -1,5 +1,6 @@
 package org.quadarix.gnotes.ads;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.quadarix.gnotes.analytics.AppLog;
@@ -7,7 +8,7 @@ import org.quadarix.gnotes.analytics.AppLog;
 /**
  * Marks the native view as loaded when its load callback fires.
  */
-final class NativeAdListener extends com.google.android.gms.ads.a_2 {
+final class NativeAdListener extends AdListener {
     final NativeAds owner;
     final NativeExpressAdView view;
 
@@ -17,8 +18,8 @@ final class NativeAdListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public final void a(int errorCode) {
-        super.a(errorCode);
+    public final void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         AppLog.logError("onAdFailedToLoad.." + owner.getAdUnitId());
     }
 
@@ -26,7 +27,7 @@ final class NativeAdListener extends com.google.android.gms.ads.a_2 {
      * A TRUE tag is what isLoaded and attach read as loaded.
      */
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         AppLog.logError("onAdLoaded.." + owner.getAdUnitId());
         this.view.setTag(Boolean.TRUE);
     }

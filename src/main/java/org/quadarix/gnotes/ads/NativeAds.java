@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.quadarix.gnotes.GNotesApplication;
@@ -23,37 +25,37 @@ public class NativeAds extends AdsBase<NativeExpressAdView> {
 
     @Override
     protected final NativeExpressAdView createView(Activity activity,
-                                                   com.google.android.gms.ads.f adSize) {
+                                                   AdSize adSize) {
         NativeExpressAdView nativeAdView = new NativeExpressAdView(activity);
         // The unit id depends on the current theme.
-        nativeAdView.a(getAdUnitId());
-        nativeAdView.a(adSize);
-        nativeAdView.a(new NativeAdListener(this, nativeAdView));
+        nativeAdView.setAdUnitId(getAdUnitId());
+        nativeAdView.setAdSize(adSize);
+        nativeAdView.setAdListener(new NativeAdListener(this, nativeAdView));
         return nativeAdView;
     }
 
     @Override
     protected final void destroyView(NativeExpressAdView adView) {
-        adView.b();
-        adView.d();
+        adView.pause();
+        adView.destroy();
     }
 
     @Override
     protected final void requestAd(NativeExpressAdView adView,
-                                   com.google.android.gms.ads.d adRequest) {
+                                   AdRequest adRequest) {
         try {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
     }
 
     @Override
-    protected final com.google.android.gms.ads.f createAdSize(Activity activity) {
+    protected final AdSize createAdSize(Activity activity) {
         // The width is the screen width in dp minus 34, for example 360 gives 326; the height is
         // fixed at 80.
         int adWith = CommonUtils.getScreenWidthDp(activity) - 34;
-        return new com.google.android.gms.ads.f(adWith, 80);
+        return new AdSize(adWith, 80);
     }
 
     @Override

@@ -39,8 +39,8 @@ public final class NoteListAdController extends AdsBase {
     @Override
     protected final void destroyView(View view) {
         NativeExpressAdView adView = (NativeExpressAdView) view;
-        adView.b();
-        adView.d();
+        adView.pause();
+        adView.destroy();
     }
 
     @Override

@@ -2,6 +2,8 @@ package org.quadarix.gnotes.analytics;
 
 import android.content.Context;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.Map;
 
 public class FlurryWrapper {
@@ -9,7 +11,7 @@ public class FlurryWrapper {
 
     public static void startFlurry(Context context) {
         try {
-            com.flurry.android.a_2.a(context, "");
+            FlurryAgent.onStartSession(context, "");
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -17,7 +19,7 @@ public class FlurryWrapper {
 
     public static void stopFlurry(Context context) {
         try {
-            com.flurry.android.a_2.a(context);
+            FlurryAgent.onEndSession(context);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -25,9 +27,9 @@ public class FlurryWrapper {
 
     public static void logEvent(Context context, String eventName, Map<String, String> params) {
         try {
-            com.flurry.android.a_2.a(context, "");
-            com.flurry.android.a_2.a(eventName, params);
-            com.flurry.android.a_2.a(context);
+            FlurryAgent.onStartSession(context, "");
+            FlurryAgent.logEvent(eventName, params);
+            FlurryAgent.onEndSession(context);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -36,9 +38,9 @@ public class FlurryWrapper {
     public static void logEventWithLabel(Context context, String category, String action) {
         String event = "" + category + "" + action;
         try {
-            com.flurry.android.a_2.a(context, "");
-            com.flurry.android.a_2.a(event);
-            com.flurry.android.a_2.a(context);
+            FlurryAgent.onStartSession(context, "");
+            FlurryAgent.logEvent(event);
+            FlurryAgent.onEndSession(context);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }

@@ -3,9 +3,9 @@ package org.quadarix.gnotes.analytics;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.o;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import org.quadarix.gnotes.GNotesApplication;
 
@@ -13,8 +13,8 @@ public class GoogleAnalyticsHelper {
     private static GoogleAnalyticsHelper instance;
     private static final String TAG = GoogleAnalyticsHelper.class.getSimpleName();
 
-    private com.google.android.gms.analytics.f tracker;
-    private o defaultTracker;
+    private GoogleAnalytics tracker;
+    private Tracker defaultTracker;
 
     private static GoogleAnalyticsHelper getInstance() {
         if (instance == null) {
@@ -24,9 +24,9 @@ public class GoogleAnalyticsHelper {
     }
 
     private GoogleAnalyticsHelper() {
-        tracker = com.google.android.gms.analytics.f.a(GNotesApplication.getInstance());
-        tracker.i();
-        defaultTracker = tracker.g();
+        tracker = GoogleAnalytics.getInstance(GNotesApplication.getInstance());
+        tracker.setLocalDispatchPeriod(1800);
+        defaultTracker = tracker.newTracker("YOUR_GA_TRACKING_ID");
     }
 
     public static void sendEvent(String category, String action, String label) {
@@ -36,18 +36,18 @@ public class GoogleAnalyticsHelper {
                         + ", Action: " + action
                         + ", label: " + label);
             }
-            o defaultTracker = getInstance().defaultTracker;
-            j event = new j();
+            Tracker defaultTracker = getInstance().defaultTracker;
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 
             if (TextUtils.isEmpty(label)) {
                 label = "unknown";
             }
 
-            event.a("", category);
-            event.a("", action);
-            event.a("", label);
+            event.setCategory(category);
+            event.setAction(action);
+            event.setLabel(label);
 
-            defaultTracker.a(event.a());
+            defaultTracker.send(event.build());
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -55,7 +55,7 @@ public class GoogleAnalyticsHelper {
 
     public static void reportActivityStart(Activity activity) {
         try {
-            getInstance().tracker.a(activity);
+            getInstance().tracker.reportActivityStart(activity);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -63,7 +63,7 @@ public class GoogleAnalyticsHelper {
 
     public static void reportActivityStop() {
         try {
-            getInstance().tracker.e();
+            getInstance().tracker.reportActivityStop(null);
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }
@@ -71,7 +71,8 @@ public class GoogleAnalyticsHelper {
 
     public static void sendScreenView(String screenName) {
         try {
-            getInstance().defaultTracker.a(new k().a(screenName).a());
+            getInstance().defaultTracker.send(
+                    new HitBuilders.ScreenViewBuilder().setScreenName(screenName).build());
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage(), e);
         }

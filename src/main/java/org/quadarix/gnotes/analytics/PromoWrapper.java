@@ -2,6 +2,8 @@ package org.quadarix.gnotes.analytics;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ public class PromoWrapper {
 
     public static void startPromo(Context context) {
         try {
-            com.k.a.f.b(context);
+            MobclickAgent.onResume(context);
         } catch (Exception ex) {
             AppLog.error(TAG, ex.getMessage(), ex);
         }
@@ -18,7 +20,7 @@ public class PromoWrapper {
 
     public static void stopPromo(Context context) {
         try {
-            com.k.a.f.a(context);
+            MobclickAgent.onPause(context);
         } catch (Exception ex) {
             AppLog.error(TAG, ex.getMessage(), ex);
         }
@@ -29,7 +31,7 @@ public class PromoWrapper {
             Map<String, String> eventMap = new HashMap<String, String>();
             eventMap.put(action, label);
 
-            com.k.a.f.a(ctx, "promo_v3", eventMap);
+            MobclickAgent.onEvent(ctx, "promo_v3", eventMap);
         } catch (Exception ex) {
             AppLog.error(TAG, ex.getMessage(), ex);
         }

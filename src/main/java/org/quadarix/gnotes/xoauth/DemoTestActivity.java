@@ -23,26 +23,33 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.b.a.a_2;
-import com.google.a.a.b.b.f;
-import com.google.a.a.b.y;
-import com.google.a.a.d.a.a.a.a.t;
-import com.google.a.a.e.ad;
-import com.google.a.a.e.v;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.repackaged.com.google.common.base.Preconditions;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.client.util.Joiner;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.Label;
+import com.google.api.services.gmail.model.ListLabelsResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pub.devrel.easypermissions.b_2;
-import pub.devrel.easypermissions.e;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * An activity to illustrate how to interface with the Gmail API for Android.
  */
-public class DemoTestActivity extends Activity implements e {
+public class DemoTestActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 
     private static final String BUTTON_TEXT = "Call Gmail API";
     private static final String PREF_ACCOUNT_NAME = "accountName";
@@ -56,7 +63,7 @@ public class DemoTestActivity extends Activity implements e {
     static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
     static final int REQUEST_PERMISSION_GET_ACCOUNTS = 1003;
 
-    a_2 mCredential;
+    GoogleAccountCredential mCredential;
     TextView mOutputText;
 
     /**
@@ -114,12 +121,12 @@ public class DemoTestActivity extends Activity implements e {
         List<String> scopes = Arrays.asList(SCOPES);
         // Asserts that at least one scope is given before the scope string is built.
         boolean ret = (scopes != null && scopes.iterator().hasNext());
-        t.a(ret);
+        Preconditions.checkArgument(ret);
         String preStr = "oauth2: ";
         // The scope string is "oauth2: " followed by the joined scopes.
-        String mScope = preStr + ad.a().a(scopes);
+        String mScope = preStr + Joiner.on(' ').join(scopes);
         mCredential =
-                new a_2(context, mScope).a(new v());
+                new GoogleAccountCredential(context, mScope).setBackOff(new ExponentialBackOff());
     }
 
     /**
@@ -134,7 +141,7 @@ public class DemoTestActivity extends Activity implements e {
         // through onActivityResult goes back into this chain.
         if (!isGooglePlayServicesAvailable()) {
             acquireGooglePlayServices();
-        } else if (mCredential.a() == null) {
+        } else if (mCredential.getSelectedAccountName() == null) {
             chooseAccount();
         } else if (!isDeviceOnline()) {
             mOutputText.setText("No network connection available.");
@@ -152,7 +159,7 @@ public class DemoTestActivity extends Activity implements e {
      * present. The annotation indicates that this function will be rerun
      * automatically whenever the GET_ACCOUNTS permission is granted.
      */
-    @pub.devrel.easypermissions.a_2(a = REQUEST_PERMISSION_GET_ACCOUNTS)
+    @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         String[] permissions = new String[]{Manifest.permission.GET_ACCOUNTS};
         boolean ret;
@@ -173,19 +180,20 @@ public class DemoTestActivity extends Activity implements e {
             String accountName = settings.getString(PREF_ACCOUNT_NAME, null);
             if (accountName != null) {
                 // A saved account name is applied and the request chain restarts with it.
-                mCredential.a(accountName);
+                mCredential.setSelectedAccountName(accountName);
                 getResultsFromApi();
             } else {
                 // Start a dialog from which the user can choose an account
                 startActivityForResult(
-                        mCredential.b(),
+                        mCredential.newChooseAccountIntent(),
                         REQUEST_ACCOUNT_PICKER);
             }
         } else {
             // Request the GET_ACCOUNTS permission via a user dialog
-            b_2.a(
+            EasyPermissions.requestPermissions(
                     this,
                     "This app needs to access your Google account (via Contacts).",
+                    REQUEST_PERMISSION_GET_ACCOUNTS,
                     Manifest.permission.GET_ACCOUNTS);
         }
     }
@@ -232,7 +240,7 @@ public class DemoTestActivity extends Activity implements e {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString(PREF_ACCOUNT_NAME, accountName);
                         editor.apply();
-                        mCredential.a(accountName);
+                        mCredential.setSelectedAccountName(accountName);
                         getResultsFromApi();
                     }
                 }
@@ -267,7 +275,7 @@ public class DemoTestActivity extends Activity implements e {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result to EasyPermissions, which reruns the annotated chooseAccount once
         // GET_ACCOUNTS is granted.
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -318,10 +326,10 @@ public class DemoTestActivity extends Activity implements e {
      * @return true if Google Play Services is available and up to date.
      */
     private boolean isGooglePlayServicesAvailable() {
-        c apiAvailability =
-                c.a();
+        GoogleApiAvailability apiAvailability =
+                GoogleApiAvailability.getInstance();
         final int connectionStatusCode =
-                apiAvailability.a(this);
+                apiAvailability.isGooglePlayServicesAvailable(this);
         // Zero is the status code for success; anything else sends the caller to
         // acquireGooglePlayServices.
         return connectionStatusCode == 0;
@@ -332,13 +340,13 @@ public class DemoTestActivity extends Activity implements e {
      * Services installation via a user dialog, if possible.
      */
     private void acquireGooglePlayServices() {
-        c apiAvailability =
-                c.a();
+        GoogleApiAvailability apiAvailability =
+                GoogleApiAvailability.getInstance();
         final int connectionStatusCode =
-                apiAvailability.a(this);
+                apiAvailability.isGooglePlayServicesAvailable(this);
         // The dialog appears only when the status counts as user-resolvable; otherwise nothing is
         // shown.
-        if (apiAvailability.a(connectionStatusCode)) {
+        if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode);
         }
     }
@@ -353,9 +361,10 @@ public class DemoTestActivity extends Activity implements e {
      */
     void showGooglePlayServicesAvailabilityErrorDialog(
             final int connectionStatusCode) {
-        c apiAvailability =
-                c.a();
-        Dialog dialog = apiAvailability.a(this, connectionStatusCode);
+        GoogleApiAvailability apiAvailability =
+                GoogleApiAvailability.getInstance();
+        Dialog dialog = apiAvailability.getErrorDialog(this, connectionStatusCode,
+                REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();
     }
 
@@ -364,11 +373,11 @@ public class DemoTestActivity extends Activity implements e {
      * calls in their own task ensures the UI stays responsive.
      */
     class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
-        private com.google.a.b.a.a_2 mService = null;
+        private Gmail mService = null;
         private Exception mLastError = null;
 
-        MakeRequestTask(a_2 credential) {
-            y transport;
+        MakeRequestTask(GoogleAccountCredential credential) {
+            HttpTransport transport;
             boolean isHoneyCombOrHigher = false;
             // The flag name says HoneyComb, but the test is SDK 9; on that level and above the
             // first transport is chosen.
@@ -376,16 +385,16 @@ public class DemoTestActivity extends Activity implements e {
                 isHoneyCombOrHigher = true;
             }
             if (isHoneyCombOrHigher) {
-                transport = new f();
+                transport = new NetHttpTransport();
             } else {
-                transport = new com.google.a.a.b.a.c();
+                transport = new ApacheHttpTransport();
             }
-            com.google.a.a.c.a.a_2 jsonFactory =
-                    com.google.a.a.c.a.a_2.a();
-            mService = new com.google.a.b.a.b_2(
+            JacksonFactory jsonFactory =
+                    JacksonFactory.getDefaultInstance();
+            mService = new Gmail.Builder(
                     transport, jsonFactory, credential)
-                    .g("Gmail API Android Quickstart")
-                    .a();
+                    .setApplicationName("Gmail API Android Quickstart")
+                    .build();
         }
 
         /**
@@ -416,10 +425,10 @@ public class DemoTestActivity extends Activity implements e {
             List<String> labelList = new ArrayList<String>();
             // Lists the labels of the signed-in user, named "me", and keeps one label name per
             // entry.
-            com.google.a.b.a.a.b_2 lr = new com.google.a.b.a.d(new com.google.a.b.a.c(mService)).a("me").c();
-            List<com.google.a.b.a.a.a_2> list = lr.d();
-            for (com.google.a.b.a.a.a_2 m : list) {
-                labelList.add(m.d());
+            ListLabelsResponse lr = mService.users().labels().list("me").execute();
+            List<Label> list = lr.getLabels();
+            for (Label m : list) {
+                labelList.add(m.getName());
             }
             return labelList;
         }
@@ -449,13 +458,13 @@ public class DemoTestActivity extends Activity implements e {
             if (mLastError != null) {
                 // Play Services errors reopen the availability dialog; authorization errors start
                 // the consent intent, whose result comes back as REQUEST_AUTHORIZATION.
-                if (mLastError instanceof com.google.a.a.a.a.a.b.a.d) {
+                if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
                     showGooglePlayServicesAvailabilityErrorDialog(
-                            ((com.google.a.a.a.a.a.b.a.d) mLastError)
-                                    .b());
-                } else if (mLastError instanceof com.google.a.a.a.a.a.b.a.e) {
+                            ((GooglePlayServicesAvailabilityIOException) mLastError)
+                                    .getConnectionStatusCode());
+                } else if (mLastError instanceof UserRecoverableAuthIOException) {
                     startActivityForResult(
-                            ((com.google.a.a.a.a.a.b.a.e) mLastError).c().b(),
+                            ((UserRecoverableAuthIOException) mLastError).getIntent(),
                             REQUEST_AUTHORIZATION);
                 } else {
                     mOutputText.setText("The following error occurred:\n"

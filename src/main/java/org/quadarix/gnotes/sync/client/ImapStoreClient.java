@@ -31,6 +31,7 @@ import org.quadarix.gnotes.xoauth.EmailCheckAccount;
 import org.quadarix.gnotes.xoauth.XOAuthAccount;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.GoogleApi20;
+import org.scribe.oauth.GoogleOAuth20ServiceImpl;
 import org.scribe.model.Token;
 
 /**
@@ -112,11 +113,11 @@ public class ImapStoreClient {
 	private synchronized void refreshToken() {
 		Token token;
 		try {
-			token = new ServiceBuilder().provider(GoogleApi20.class)
+			token = ((GoogleOAuth20ServiceImpl) new ServiceBuilder().provider(GoogleApi20.class)
 					.apiKey("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-					.apiSecret("")
+					.apiSecret("YOUR_GOOGLE_CLIENT_SECRET")
 					.scope("https://mail.google.com/ https://www.googleapis.com/auth/userinfo.email")
-					.grantType("authorization_code").callback("https://localhost").build()
+					.callback("https://localhost").build())
 					.refreshAccessToken(new Token(GNotesApplication.getInstance().getAccount().getRefreshToken(), ""));
 			if (token != null) {
 

@@ -83,9 +83,9 @@ public final class MultipartFormRequest {
 
     public List<String> execute() throws IOException {
         List<String> response = new ArrayList<String>();
-        // Writes a CRLF before the closing delimiter "--boundary--". Closing the writer then
-        // closes the request body.
-        writer.append("\r\n").flush();
+        // Each part already ends with the CRLF that belongs to the next delimiter, so the closing
+        // delimiter "--boundary--" follows directly. Closing the writer then closes the request
+        // body.
         writer.append("--" + boundary + "--").append("\r\n");
         writer.close();
         // Any status other than 200, including other 2xx codes, is treated as failure. The error

@@ -1,6 +1,6 @@
 package org.quadarix.gnotes.xoauth;
 
-import com.fsck.k9.c.b.a_2;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +74,7 @@ public class XOAuth {
 
 	private static String base64(byte[] input) {
 		try {
-			return new String(a_2.a(input), "UTF-8");
+			return new String(Base64.encode(input, Base64.NO_WRAP), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}

@@ -47,7 +47,7 @@ final class BackupDeleteTask extends SimpleAsyncTask {
             for (BackupRecord item : activity.selectedItems.values()) {
                 File dir = new File(item.path);
                 if (dir.exists()) {
-                    org.a.a.a.a_2.a(dir);
+                    org.apache.commons.io.FileUtils.deleteDirectory(dir);
                     dir.delete();
                 }
             }

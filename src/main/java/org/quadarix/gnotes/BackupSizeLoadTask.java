@@ -22,7 +22,7 @@ final class BackupSizeLoadTask extends SimpleAsyncTask {
     protected Object doInBackground() {
         // Writes straight into the shared record, so later binds see a non-zero size and skip this
         // task.
-        item.size = org.a.a.a.a_2.b(new File(item.path));
+        item.size = org.apache.commons.io.FileUtils.sizeOfDirectory(new File(item.path));
         return null;
     }
 

@@ -3,9 +3,9 @@ package org.quadarix.gnotes;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.i.a.a.a.b.c;
-import com.i.a.b.a.h;
-import com.i.a.b.i;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.quadarix.activities.CommonApplication;
 import org.quadarix.gnotes.account.AccountManager2;
@@ -124,14 +124,14 @@ public class GNotesApplication extends CommonApplication {
         NotificationOngoing.requestUpdate(this);
 
         // image loader setup
-        i config = new i(
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                 this);
-        config.a();
-        config.a(new c());
-        config.b();
-        config.a(h.LIFO);
-        config.a(new com.i.a.b.d.a_2(this));
-        com.i.a.b.f_2.a().a(config.c());
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.writeDebugLogs();
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     @Override

@@ -61,7 +61,7 @@ import org.quadarix.gnotes.permission.PermissionUtils;
 import org.quadarix.gnotes.reminder.ReminderHelper;
 import org.quadarix.gnotes.send.ShareType;
 import org.quadarix.gnotes.send.ShareTypeListener;
-import org.quadarix.gnotes.text.SpannableFormatter;
+import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.util.AttachmentDownloader;
 import org.quadarix.gnotes.util.ImageUtils;
 import org.quadarix.gnotes.util.SystemUtils;
@@ -121,7 +121,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
      */
     static void openSpan(GNotesDetailActivity activity, String text, Rect rect) {
         activity.shouldSaveOnPause = false;
-        SpannableFormatter.getInstance().open(activity, text, rect);
+        SpannableFormatter.getInstance().showContactMenu(activity, text, rect);
     }
 
     static void applyHeaderMode(GNotesDetailActivity activity, boolean openKeyboard) {
@@ -375,7 +375,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
 
             noteEditor.release();
 
-            SpannableFormatter.getInstance().release();
+            SpannableFormatter.getInstance().clear();
         }
 
         // Reset so that a new instance starts without the early-finish state.

@@ -10,14 +10,13 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
-
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 
@@ -43,7 +42,7 @@ import org.quadarix.gnotes.sync.SyncService;
 import org.quadarix.gnotes.sync.prompt.RecommendSyncPrompter;
 import org.quadarix.gnotes.theme.ThemeManager;
 import org.quadarix.gnotes.ui.PlaybackListener;
-import org.quadarix.gnotes.ui.ThemeHelper;
+import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.gnotes.util.AppUtils;
 import org.quadarix.gnotes.util.DensityUtils;
 import org.quadarix.widget.CheckCitrixNetworkDialog;

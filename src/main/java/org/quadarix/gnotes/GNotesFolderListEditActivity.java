@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ae;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ public class SlidingLayout extends ViewGroup {
   final static String TAG = SlidingLayout.class.getSimpleName();
   int slideRange = 0;
   float slideProgress;
-  final ae dragHelper;
+  final ViewDragHelper dragHelper;
   View child;
   int offsetX;
   private float downX;
@@ -37,9 +37,9 @@ public class SlidingLayout extends ViewGroup {
 
     // Callback needs this layout; edgeSize is the helper's edge zone width, used for taps at the
     // left edge.
-    dragHelper = ae.a(this, 1.0f, new DragCallback(this, (byte) 0));
-    dragHelper.a(1);
-    edgeSize = dragHelper.b();
+    dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback(this, (byte) 0));
+    dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
+    edgeSize = dragHelper.getEdgeSize();
 
     a.recycle();
   }
@@ -78,7 +78,7 @@ public class SlidingLayout extends ViewGroup {
   @Override
   public void computeScroll() {
     // Keeps requesting frames while the settle animation continues.
-    if (dragHelper.g()) {
+    if (dragHelper.continueSettling(true)) {
       ViewCompat.postInvalidateOnAnimation(this);
     }
   }
@@ -102,7 +102,7 @@ public class SlidingLayout extends ViewGroup {
         case MotionEvent.ACTION_MOVE: {
           final float dx = Math.abs(x - downX);
           final float dy = Math.abs(y - downY);
-          final int slop = dragHelper.d();
+          final int slop = dragHelper.getTouchSlop();
           // Movement past slop that is mostly vertical counts as unintentional and is not
           // intercepted.
           if (dx > slop && dy > dx) {
@@ -113,21 +113,21 @@ public class SlidingLayout extends ViewGroup {
       }
 
       if (isUnintentionalDrag) {
-        dragHelper.e();
+        dragHelper.cancel();
         return false;
       }
 
-      return dragHelper.a(event);
+      return dragHelper.shouldInterceptTouchEvent(event);
     } else {
       // Any other action cancels the helper's current drag state.
-      dragHelper.e();
+      dragHelper.cancel();
       return super.onInterceptTouchEvent(event);
     }
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    dragHelper.b(event);
+    dragHelper.processTouchEvent(event);
     final int action = event.getAction();
     float x = event.getX();
     float y = event.getY();
@@ -146,7 +146,7 @@ public class SlidingLayout extends ViewGroup {
       case MotionEvent.ACTION_CANCEL: {
         final float dx = x - downX;
         final float dy = y - downY;
-        final int slop = dragHelper.d();
+        final int slop = dragHelper.getTouchSlop();
         // Counts as a tap only if total movement stays under slop, compared squared to avoid a
         // square root.
         if (dx * dx + dy * dy < slop * slop) {
@@ -174,7 +174,7 @@ public class SlidingLayout extends ViewGroup {
       int x = (int) (getPaddingLeft() + slideRange * progress);
 
       // Starts the animation only when the helper reports the child still has to move.
-      if (dragHelper.a(child, x, child.getTop())) {
+      if (dragHelper.smoothSlideViewTo(child, x, child.getTop())) {
         ViewCompat.postInvalidateOnAnimation(this);
         return true;
       }

@@ -2,6 +2,7 @@ package org.quadarix.gnotes.actionmode;
 
 import android.graphics.Rect;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ public final class ActionModeManager {
 
     AppCompatActivity activity;
     ActionModeListener listener;
-    android.support.v7.view.b_2 actionMode;
+    ActionMode actionMode;
     SortActionModeCallback sortCallback;
     ImageView closeButton;
 
@@ -37,7 +38,7 @@ public final class ActionModeManager {
     public final void startListActionMode() {
         if (!isActionModeActive()) {
             this.listCallback = new ListActionModeCallback(this);
-            activity.a(listCallback);
+            activity.startSupportActionMode(listCallback);
         }
     }
 
@@ -47,12 +48,12 @@ public final class ActionModeManager {
      */
     public final void startSortActionMode() {
         this.sortCallback = new SortActionModeCallback(this);
-        activity.a(sortCallback);
+        activity.startSupportActionMode(sortCallback);
     }
 
     public final void finishActionMode() {
         if (isActionModeActive()) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 

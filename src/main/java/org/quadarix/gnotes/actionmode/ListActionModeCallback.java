@@ -1,5 +1,6 @@
 package org.quadarix.gnotes.actionmode;
 
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +15,7 @@ import org.quadarix.widget.IconTextView;
  * Callback for the multi-select list mode: custom title bar with move and share buttons plus tag
  * and delete menu items.
  */
-public final class ListActionModeCallback implements android.support.v7.view.c {
+public final class ListActionModeCallback implements ActionMode.Callback {
 
     final ActionModeManager manager;
     private TextView titleView;
@@ -40,14 +41,14 @@ public final class ListActionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         manager.activity.getMenuInflater().inflate(R.menu.menu_action_mode_list, menu);
 
         View v = View.inflate(manager.activity, R.layout.action_mode_layout, null);
         titleView = (TextView) v.findViewById(R.id.action_mode_title);
         moveToButton = (IconTextView) v.findViewById(R.id.action_mode_move_to);
         shareButton = (IconTextView) v.findViewById(R.id.action_mode_share);
-        mode.a(v);
+        mode.setCustomView(v);
 
         // Set before the listener is told, so isActionModeActive is already true during
         // onListActionModeCreated.
@@ -61,7 +62,7 @@ public final class ListActionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // The bar is looked up from the decor view at prepare time, since it is not reachable from
         // the mode itself.
         manager.actionModeBar = (ViewGroup) manager.activity.getWindow().getDecorView()
@@ -80,7 +81,7 @@ public final class ListActionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
         case R.id.tag:
             manager.listener.onTag();
@@ -93,7 +94,7 @@ public final class ListActionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public void a(android.support.v7.view.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Cleared before notifying the listener so a new mode can be started from the callback.
         manager.actionMode = null;
         manager.listener.onListActionModeDestroyed();

@@ -1,5 +1,6 @@
 package org.quadarix.gnotes.actionmode;
 
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +17,7 @@ import org.quadarix.widget.IconTextView;
 /**
  * Sort mode: three buttons, each toggling between two sort orders stored per sort key.
  */
-public final class SortActionModeCallback implements android.support.v7.view.c, View.OnClickListener {
+public final class SortActionModeCallback implements ActionMode.Callback, View.OnClickListener {
 
     final ActionModeManager manager;
 
@@ -32,7 +33,7 @@ public final class SortActionModeCallback implements android.support.v7.view.c, 
     }
 
     @Override
-    public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         sortOrderHelper = new ListPositionCache();
         sortView = manager.activity.getLayoutInflater().inflate(R.layout.action_mode_sort_layout, null);
 
@@ -56,14 +57,14 @@ public final class SortActionModeCallback implements android.support.v7.view.c, 
         manager.listener.onSortActionModeCreated();
 
         updateSortButtons();
-        mode.a(sortView);
+        mode.setCustomView(sortView);
         // Set last, so the mode is not reported active while the view is still being set up.
         manager.actionMode = mode;
         return true;
     }
 
     @Override
-    public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         manager.actionModeBar = (ViewGroup) manager.activity.getWindow().getDecorView()
                 .findViewById(R.id.action_mode_bar);
 
@@ -75,12 +76,12 @@ public final class SortActionModeCallback implements android.support.v7.view.c, 
     }
 
     @Override
-    public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return true;
     }
 
     @Override
-    public void a(android.support.v7.view.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         manager.listener.onSortActionModeDestroyed();
         manager.actionMode = null;
         // Clearing the sort callback stops handleTouchOutside from acting after the mode ends.

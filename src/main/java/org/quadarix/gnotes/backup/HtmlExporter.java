@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class HtmlExporter {
                                     try {
                                         // A failed copy is logged and the attachment is left out
                                         // of the page, so the note still gets exported.
-                                        org.a.a.a.a_2.a(srcFile, new File(noteDir, srcFile
+                                        org.apache.commons.io.FileUtils.copyFile(srcFile, new File(noteDir, srcFile
                                             .getName()));
                                         directFileList.add(srcFile.getName());
                                         srcFile.length();
@@ -173,8 +174,8 @@ public class HtmlExporter {
                         JSONObject json = buildTagsJson();
                         if (json != null) {
                             try {
-                                org.a.a.a.a_2.a(new File(exportPath, "tags.json"),
-                                    json.toString());
+                                org.apache.commons.io.FileUtils.writeStringToFile(new File(exportPath, "tags.json"),
+                                    json.toString(), StandardCharsets.UTF_8);
                             } catch (IOException e) {
                                 AppLog.error(TAG + " #ExportTags", e.toString(), e);
                             }
@@ -515,7 +516,7 @@ public class HtmlExporter {
                     long size = FileUtils.getSdCardFreeSpace();
                     if (size > localFile.length()) {
                         try {
-                            org.a.a.a.a_2.a(localFile, targetLocalFile);
+                            org.apache.commons.io.FileUtils.copyFile(localFile, targetLocalFile);
                             attachment.localPath = targetLocalFile.getAbsolutePath();
                             attachment.size = targetLocalFile.length();
                             attachment.fileName = targetLocalFile.getName();
@@ -714,7 +715,8 @@ public class HtmlExporter {
 
             content.append("</body></html>");
 
-            org.a.a.a.a_2.a(new File(dir, "content.html"), content.toString());
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(dir, "content.html"), content.toString(),
+                    StandardCharsets.UTF_8);
 
             // Only notes whose page was written are cached, so a note that failed here is left out
             // of notes.html.
@@ -725,7 +727,7 @@ public class HtmlExporter {
             itemsCacheMap.put(dir.toString(), listCacheHolder);
 
             // The empty .nomedia file keeps exported images out of the media scanner.
-            org.a.a.a.a_2.a(new File(dir, ".nomedia"), "");
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(dir, ".nomedia"), "", StandardCharsets.UTF_8);
         } catch (IOException e) {
             AppLog.error(TAG + " content.html", e.toString(), e);
         }
@@ -825,8 +827,9 @@ public class HtmlExporter {
 
                                 stringBuffer2.append("</body></html>");
 
-                                org.a.a.a.a_2
-                                    .a(new File(file, "notes.html"), stringBuffer2.toString());
+                                org.apache.commons.io.FileUtils
+                                    .writeStringToFile(new File(file, "notes.html"), stringBuffer2.toString(),
+                                            StandardCharsets.UTF_8);
                             } catch (IOException e) {
                                 AppLog.error(TAG + " notes.html", e.toString(), e);
                             }
@@ -840,7 +843,8 @@ public class HtmlExporter {
 
                 stringBuffer.append("</body></html>");
 
-                org.a.a.a.a_2.a(new File(gnotesDir, "index.html"), stringBuffer.toString());
+                org.apache.commons.io.FileUtils.writeStringToFile(new File(gnotesDir, "index.html"), stringBuffer.toString(),
+                        StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             AppLog.error(TAG + " index.html", e.toString(), e);
@@ -861,7 +865,7 @@ public class HtmlExporter {
                 + DateTimeUtils.formatDate(new Date(nowDate), "yyyyMMddHHmm") + '/');
         if (userFile.exists()) {
             try {
-                org.a.a.a.a_2.a(userFile);
+                org.apache.commons.io.FileUtils.deleteDirectory(userFile);
             } catch (IOException e) {
                 AppLog.error(TAG + " clean userDir", e.toString(), e);
             }

@@ -33,7 +33,7 @@ final class ClearThumbCacheTask extends SimpleAsyncTask {
 			File thumbCacheFile = ImageCache.getDiskCacheFile(context, "thumbs");
 			if (thumbCacheFile != null && thumbCacheFile.exists()) {
                 // Runs only when the directory exists; failures are logged and not rethrown.
-                org.a.a.a.a_2.a(thumbCacheFile);
+                org.apache.commons.io.FileUtils.deleteDirectory(thumbCacheFile);
 				AppLog.debug("GNotesDBHelper", "clear.....23dir");
 			}
 		} catch (IOException e) {

@@ -52,7 +52,7 @@ final class CopyAttachmentTask extends SimpleAsyncTask {
         // storage exactly is refused.
         if (availableSize > source.length()) {
             try {
-                org.a.a.a.a_2.a(source, target);
+                org.apache.commons.io.FileUtils.copyFile(source, target);
                 return true;
             } catch (IOException e) {
                 AppLog.debug("GNotes InsertAtt copy file", e.toString(), e);

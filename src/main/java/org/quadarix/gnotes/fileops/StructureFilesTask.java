@@ -45,28 +45,28 @@ final class StructureFilesTask extends SimpleAsyncTask {
                 // Each old directory is emptied first, then removed itself, since File.delete
                 // cannot remove a non-empty directory.
                 if (file.exists()) {
-                    org.a.a.a.a_2.a(file);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file);
                     file.delete();
                 }
                 
                 File file2 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/photo/thumbnaul/");
                 if (file2.exists()) {
-                    org.a.a.a.a_2.a(file2);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file2);
                     file2.delete();
                 }
                 
                 File file3 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/thumbnaul/");
                 if (file3.exists()) {
-                    org.a.a.a.a_2.a(file3);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file3);
                     file3.delete();
                 }
                 
                 File file4 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/other/");
                 if (file4.exists()) {
-                    org.a.a.a.a_2.a(file4);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file4);
                     file4.delete();
                 }
                 
@@ -75,21 +75,21 @@ final class StructureFilesTask extends SimpleAsyncTask {
                 File file5 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/photo/");
                 if (file5.exists()) {
-                    org.a.a.a.a_2.a(file5);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file5);
                     file5.delete();
                 }
                 
                 File file6 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/video/");
                 if (file6.exists()) {
-                    org.a.a.a.a_2.a(file6);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file6);
                     file6.delete();
                 }
                 
                 File file7 = new File(Environment.getExternalStorageDirectory(),
                         "/.GNotes/voice/");
                 if (file7.exists()) {
-                    org.a.a.a.a_2.a(file7);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file7);
                     file7.delete();
                 }
             } catch (IOException e) {
@@ -127,7 +127,7 @@ final class StructureFilesTask extends SimpleAsyncTask {
                     if (availableSize > originalFile.length()) {
                         // The copy comes first and the database is updated after it. If the copy
                         // throws, the record still points at the original file.
-                        org.a.a.a.a_2.a(originalFile, tFile);
+                        org.apache.commons.io.FileUtils.copyFile(originalFile, tFile);
                         temp.localPath = tFile.getAbsolutePath();
                         Attachment2.updateForUser(temp, GNotesApplication
                                 .getInstance().getAccountId(), db);
@@ -142,7 +142,7 @@ final class StructureFilesTask extends SimpleAsyncTask {
                                                     getHandWriteRouteByNoteSid(temp.noteSid),
                                             originalFile.getName().replace(".png",
                                                     ".handWrite"));
-                                    org.a.a.a.a_2.a(tmp, handWrite);
+                                    org.apache.commons.io.FileUtils.copyFile(tmp, handWrite);
                                     image.imagePath = handWrite.getAbsolutePath();
                                     HandWriteImage.update(image, db);
                                     tmp.delete();

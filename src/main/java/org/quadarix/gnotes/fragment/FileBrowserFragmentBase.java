@@ -230,7 +230,7 @@ public abstract class FileBrowserFragmentBase extends Fragment {
                     if (file.isDirectory()) {
                         isValid = true;
                     } else {
-                        String fileExt = org.a.a.a.b_2.a(lc_name);
+                        String fileExt = org.apache.commons.io.FilenameUtils.getExtension(lc_name);
                         if (!TextUtils.isEmpty(fileExt)) {
                             isValid = true;
                         }

@@ -75,7 +75,7 @@ public class FolderEditFragment extends Fragment implements NoteEditorView {
 		rootView.findViewById(R.id.folder_edit_default_layout).setOnClickListener(
 				new FolderEditToggleListener(this));
 		
-		nameLayout.a(20);
+		nameLayout.setCounterMaxLength(20);
 		final EditText titleEditText = nameLayout.getEditText();
 		if(titleEditText != null){
 			titleEditText.addTextChangedListener(
@@ -149,7 +149,7 @@ public class FolderEditFragment extends Fragment implements NoteEditorView {
 
 	@Override
 	public void setVisibility(int message) {
-		nameLayout.b(getString(message));
+		nameLayout.setError(getString(message));
 	}
 
 	@Override

@@ -70,8 +70,8 @@ public class SignInGNotesFragment extends Fragment implements
                 .findViewById(R.id.username);
         passwordLayout = (TextInputLayout) rootView
                 .findViewById(R.id.password);
-        usernameLayout.c();
-        passwordLayout.c();
+        usernameLayout.setPasswordVisibilityToggleEnabled(false);
+        passwordLayout.setPasswordVisibilityToggleEnabled(false);
 
         signInButton = (AppCompatButton) rootView.findViewById(R.id.btn_sign_in);
         ViewUtils.setButtonBackground(signInButton,

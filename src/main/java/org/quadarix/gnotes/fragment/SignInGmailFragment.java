@@ -87,8 +87,8 @@ public class SignInGmailFragment extends Fragment implements View.OnClickListene
                 .findViewById(R.id.username);
         passwordLayout = (TextInputLayout) rootView
                 .findViewById(R.id.password);
-        usernameLayout.c();
-        passwordLayout.c();
+        usernameLayout.setPasswordVisibilityToggleEnabled(false);
+        passwordLayout.setPasswordVisibilityToggleEnabled(false);
 
         signInButton = (AppCompatButton) rootView.findViewById(R.id.btn_sign_in);
         ViewUtils.setButtonBackground(signInButton,

@@ -70,8 +70,8 @@ public class SignUpGNotesFragment extends Fragment implements
                 .findViewById(R.id.username);
         passwordLayout = (TextInputLayout) rootView
                 .findViewById(R.id.password);
-        usernameLayout.c();
-        passwordLayout.c();
+        usernameLayout.setPasswordVisibilityToggleEnabled(false);
+        passwordLayout.setPasswordVisibilityToggleEnabled(false);
 
         signUpButton = (AppCompatButton)rootView.findViewById(R.id.btn_sign_up);
         ViewUtils.setButtonBackground(signUpButton, ThemeHelper.getLoginButtonColor(this.activity));

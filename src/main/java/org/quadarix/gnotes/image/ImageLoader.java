@@ -2,10 +2,9 @@ package org.quadarix.gnotes.image;
 
 import android.widget.ImageView;
 
-import com.i.a.b.a.e;
-import com.i.a.b.d_2;
-import com.i.a.b.e_2;
-import com.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Static entry points that display images using one shared options object built once at class
@@ -13,8 +12,9 @@ import com.i.a.b.f_2;
  */
 public final class ImageLoader {
 
-    private static d_2 defaultOptions = new e_2().a()
-            .b().c().a(e.EXACTLY).d();
+    private static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.EXACTLY).build();
 
     public static void displayFile(final String fileName,
             final ImageView imageView) {
@@ -22,12 +22,12 @@ public final class ImageLoader {
     }
 
     public static void displayFile(final String fileName,
-            final ImageView imageView, final com.i.a.b.f.a_2 imageListener) {
-        f_2.a().a("file://" + fileName,
+            final ImageView imageView, final ImageLoadingListener imageListener) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + fileName,
                 imageView, defaultOptions, imageListener);
     }
 
     public static void displayUrl(final String uri, final ImageView imageView) {
-        f_2.a().a(uri, imageView, defaultOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, defaultOptions);
     }
 }

@@ -69,7 +69,7 @@ public class ImageFragment extends Fragment {
                 // An id no longer in the adapter, for example after a delete, leaves the view
                 // blank.
                 if (image != null) {
-                    ImageLoader.displayFile(image.localPath, imageView, new ImageLoadingListener(this));
+                    ImageLoader.displayFile(image.localPath, imageView, new ImageFragmentLoadingListener(this));
                 }
             }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import org.quadarix.gnotes.imagebrowser.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 final class ImageFragmentLoadingListener implements ImageLoadingListener {
     final ImageFragment imageFragment;

@@ -1,7 +1,7 @@
 package org.quadarix.gnotes.popup;
 
 import android.content.Context;
-import android.support.v7.view.menu.o;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,5 +68,5 @@ public final class MenuItemAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private o menu;
+    private MenuBuilder menu;
 }

@@ -3,12 +3,13 @@ package org.quadarix.gnotes.scrollwidget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.Loader;
 
 /**
  * Base for widget loaders: holds the widget id and its provider, and registers itself as the
  * provider's listener under id 0.
  */
-public abstract class ScrollWidgetLoader<T extends WidgetDataProvider2> implements android.support.v4.content.s<Cursor> {
+public abstract class ScrollWidgetLoader<T extends WidgetDataProvider2> implements Loader.OnLoadCompleteListener<Cursor> {
     protected final Context context;
     protected final AppWidgetManager appWidgetManager;
     protected final int widgetId;

@@ -62,7 +62,7 @@ public abstract class ScrollWidgetRemoteViewsFactory<T extends WidgetDataProvide
 	}
 
 	@Override
-	public void onLoadComplete(android.support.v4.content.Loader<Object> loader, final Object data) {
+	public void onLoadComplete(android.support.v4.content.Loader loader, final Object data) {
 		cursor = (TitledCursor) data;
 
 		config = WidgetConfigLoader.loadConfig(widgetId);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.text.BidiFormatter;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -190,7 +191,7 @@ public final class ShareImageRenderer {
             if (isRtl) {
                 float titleWidth = titlePaint.measureText(firstText);
                 if (titleWidth < contentWidth) {
-                    if (!android.support.v4.e.a_2.a(Locale.getDefault()).a(firstText)) {
+                    if (!BidiFormatter.getInstance(Locale.getDefault()).isRtl(firstText)) {
                         canvas.translate(contentWidth - titleWidth, 0);
                     }
                 }

@@ -27,7 +27,7 @@ import java.io.IOException;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.GNotesDetailActivity;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.log.AppLog;
+import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.model.NotebookIds;
 
 public class RecorderService extends Service implements

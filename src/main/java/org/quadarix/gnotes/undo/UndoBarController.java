@@ -44,7 +44,7 @@ public final class UndoBarController {
     public final boolean handleTouch(MotionEvent event) {
         final int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            if (snackbar != null && snackbar.d()) {
+            if (snackbar != null && snackbar.isShown()) {
                 // dismiss unless the touch is on the undo button
                 Rect bounds = new Rect();
                 int[] location = new int[2];
@@ -56,7 +56,7 @@ public final class UndoBarController {
                 if (!bounds.contains((int) event.getRawX(), (int) event
                         .getRawY())) {
 
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             }
         }
@@ -69,9 +69,9 @@ public final class UndoBarController {
             return;
         }
 
-        snackbar = Snackbar.a(anchorView, "");
+        snackbar = Snackbar.make(anchorView, "", Snackbar.LENGTH_LONG);
 
-        final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.a();
+        final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // Padding is removed so the inflated custom layout fills the snackbar.
         layout.setPadding(0, 0, 0, 0);
 
@@ -85,15 +85,15 @@ public final class UndoBarController {
         actionButton.setOnClickListener(new UndoClickListener(this, snackbar));
 
         // The callback deletes whatever is still pending when the snackbar closes.
-        snackbar.a(new UndoCallback(this));
+        snackbar.setCallback(new UndoCallback(this));
 
         messageView.setText(activity.getString(R.string.undo_describe));
-        snackbar.b();
+        snackbar.show();
     }
 
     public final void dismiss() {
-        if (snackbar != null && snackbar.d()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 

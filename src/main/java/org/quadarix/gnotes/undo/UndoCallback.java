@@ -1,13 +1,13 @@
 package org.quadarix.gnotes.undo;
 
-import android.support.design.widget.bp;
+import android.support.design.widget.Snackbar;
 
 import java.util.Set;
 
 /**
  * On dismissal, any deletions still pending are carried out in the background.
  */
-final class UndoCallback extends bp {
+final class UndoCallback extends Snackbar.Callback {
     final UndoBarController owner;
 
     UndoCallback(UndoBarController owner) {
@@ -15,7 +15,7 @@ final class UndoCallback extends bp {
     }
 
     @Override
-    public final void a() {
+    public final void onDismissed(Snackbar snackbar, int event) {
         final UndoBarController controller = owner;
 
         // After an undo the set is empty, so no task is started.

@@ -19,7 +19,7 @@ final class UndoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         PendingDeletes.clearPending();
-        snackbar.c();
+        snackbar.dismiss();
         // The listener is optional.
         if (owner.listener != null) {
             owner.listener.onUndo();

@@ -55,7 +55,7 @@ final class AttachmentCopyTask extends SimpleAsyncTask {
             // length.
             if (FileUtils.getSdCardFreeSpace() > src.length()) {
                 try {
-                    org.a.a.a.a_2.a(src, dst);
+                    org.apache.commons.io.FileUtils.copyFile(src, dst);
 
                     attachment.localPath = dst.getAbsolutePath();
                     Attachment2.updateLocalPath(attachment, GNotesApplication.getInstance().

@@ -26,6 +26,8 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicHeader;
@@ -313,9 +315,8 @@ public final class HttpUtility {
     public final HttpResponse2 uploadFile(String url, File file2) {
         try {
             HttpPost post = new HttpPost(url);
-            org.a.b.a.a.j builder = org.a.b.a.a.j.a();
-            builder.a("file", file2);
-            HttpEntity reqEntity = builder.b();
+            MultipartEntity reqEntity = new MultipartEntity();
+            reqEntity.addPart("file", new FileBody(file2));
             post.setEntity(reqEntity);
             addAuthHeader(post);
 

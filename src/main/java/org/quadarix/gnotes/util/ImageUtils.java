@@ -20,11 +20,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.imagemeta.lang.Rational;
-import com.imagemeta.metadata.Metadata;
-import com.imagemeta.metadata.exif.ExifDirectory;
-import com.imagemeta.metadata.exif.GpsDirectory;
-import com.imagemeta.reader.MetadataReader;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.lang.Rational;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.GpsDirectory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -393,8 +393,8 @@ public final class ImageUtils {
         int orientation = 0;
 
         try {
-            Metadata metadata = MetadataReader.readAllMetadata(file);
-            ExifDirectory exifDir = metadata.getDirectory(ExifDirectory.class);
+            Metadata metadata = ImageMetadataReader.readMetadata(file);
+            ExifIFD0Directory exifDir = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
             // 274 is the EXIF orientation tag
             int orientationIn = exifDir.getInt(274);
 
@@ -427,11 +427,11 @@ public final class ImageUtils {
 
         try {
             File file = new File(filepath);
-            Metadata metadata = MetadataReader.readAllMetadata(file);
+            Metadata metadata = ImageMetadataReader.readMetadata(file);
 
-            if (metadata.containsDirectory(GpsDirectory.class)) {
+            if (metadata.containsDirectoryOfType(GpsDirectory.class)) {
                 GpsDirectory gpsDirectory = metadata
-                        .getDirectory(GpsDirectory.class);
+                        .getFirstDirectoryOfType(GpsDirectory.class);
                 // GPS tags: 1 latitude ref, 2 latitude, 3 longitude ref, 4 longitude
                 Rational[] lats = gpsDirectory.getRationalArray(2);
                 Rational[] lngs = gpsDirectory.getRationalArray(4);

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.g;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -160,7 +160,7 @@ public class DemoTestActivity extends Activity implements e {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = true;
             for (String per : permissions) {
-                ret = ret && (g.checkSelfPermission(this, per) == PackageManager.PERMISSION_GRANTED);
+                ret = ret && (ContextCompat.checkSelfPermission(this, per) == PackageManager.PERMISSION_GRANTED);
             }
         } else {
             ret = true;

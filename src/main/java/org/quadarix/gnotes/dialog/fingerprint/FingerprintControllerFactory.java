@@ -1,15 +1,16 @@
 package org.quadarix.gnotes.dialog.fingerprint;
 
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.widget.TextView;
 
 /**
  * Binds created controllers to one shared fingerprint manager instance.
  */
 final class FingerprintControllerFactory {
-	private final android.support.v4.c.a.a_2 fingerprintManagerCompat;
+	private final FingerprintManagerCompat fingerprintManagerCompat;
 
 	FingerprintControllerFactory(
-			android.support.v4.c.a.a_2 fingerprintManagerCompat) {
+			FingerprintManagerCompat fingerprintManagerCompat) {
 		this.fingerprintManagerCompat = fingerprintManagerCompat;
 	}
 

@@ -1,5 +1,7 @@
 package org.quadarix.gnotes.dialog.fingerprint;
 
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.widget.TextView;
 
 import org.quadarix.gnotes.R;
@@ -9,19 +11,19 @@ import org.quadarix.gnotes.util.ThemeHelper;
  * Drives the status icon and text from fingerprint callbacks and turns them into a delayed success
  * or error result.
  */
-final class FingerprintDialogController extends android.support.v4.c.a.d {
+final class FingerprintDialogController extends FingerprintManagerCompat.AuthenticationCallback {
 
 	final TextView icon;
 	final TextView statusText;
 	private Runnable resetErrorTask;
 	private Runnable resetSuccessTask;
 	private Runnable resetHintTask;
-	private android.support.v4.os.b_2 cancellationSignal;
+	private CancellationSignal cancellationSignal;
 	private boolean cancelled;
-	private final android.support.v4.c.a.a_2 fingerprintManagerCompat;
+	private final FingerprintManagerCompat fingerprintManagerCompat;
 	FingerprintResultCallback callback;
 
-	FingerprintDialogController(android.support.v4.c.a.a_2 fingerprintManagerCompat,
+	FingerprintDialogController(FingerprintManagerCompat fingerprintManagerCompat,
 			TextView icon, TextView errorTextView,
 			FingerprintResultCallback fingerprintStateCallback) {
 
@@ -36,18 +38,18 @@ final class FingerprintDialogController extends android.support.v4.c.a.d {
 	}
 
 	final boolean canAuthenticate() {
-		// Requires both hardware detection and at least one enrolled fingerprint, whichever of the
-		// two calls answers which.
-		return this.fingerprintManagerCompat.b() && this.fingerprintManagerCompat.a();
+		// Requires both hardware detection and at least one enrolled fingerprint.
+		return this.fingerprintManagerCompat.isHardwareDetected()
+				&& this.fingerprintManagerCompat.hasEnrolledFingerprints();
 	}
 
-	final void startListening(android.support.v4.c.a.f cryptoObject) {
+	final void startListening(FingerprintManagerCompat.CryptoObject cryptoObject) {
 		if (this.canAuthenticate()) {
-			this.cancellationSignal = new android.support.v4.os.b_2();
+			this.cancellationSignal = new CancellationSignal();
 			// Reset so that errors from this new session are shown again.
 			this.cancelled = false;
-			this.fingerprintManagerCompat.a(cryptoObject,
-					this.cancellationSignal, this);
+			this.fingerprintManagerCompat.authenticate(cryptoObject, 0,
+					this.cancellationSignal, this, null);
 			this.icon.setText(R.string.ic_svg_fingerprint);
 			this.icon.setBackgroundResource(R.drawable.circle_background_primary_light);
 			return;
@@ -59,9 +61,9 @@ final class FingerprintDialogController extends android.support.v4.c.a.d {
 	final void stopListening() {
 		if (this.cancellationSignal != null) {
 			// Set before cancelling so the error callback that cancellation triggers is ignored by
-			// a().
+			// onAuthenticationError().
 			this.cancelled = true;
-			this.cancellationSignal.b();
+			this.cancellationSignal.cancel();
 			this.cancellationSignal = null;
 			return;
 		} else {
@@ -77,7 +79,7 @@ final class FingerprintDialogController extends android.support.v4.c.a.d {
 	}
 
 	@Override
-	public final void a(CharSequence error) {
+	public final void onAuthenticationError(int errMsgId, CharSequence error) {
 		// Errors that follow our own cancel are suppressed. Otherwise the error is shown and
 		// reported after 1600 ms.
 		if (!this.cancelled) {
@@ -89,17 +91,17 @@ final class FingerprintDialogController extends android.support.v4.c.a.d {
 	}
 
 	@Override
-	public final void b(CharSequence help) {
+	public final void onAuthenticationHelp(int helpMsgId, CharSequence help) {
 		this.showMessage(help);
 	}
 
 	@Override
-	public final void b() {
+	public final void onAuthenticationFailed() {
 		this.showMessage(this.statusText.getContext().getResources().getString(R.string.try_again));
 	}
 
 	@Override
-	public final void a() {
+	public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
 		this.statusText.removeCallbacks(this.resetHintTask);
 		this.icon.setText(R.string.ic_svg_check);
 		this.icon.setBackgroundResource(R.drawable.circle_background_primary_light);

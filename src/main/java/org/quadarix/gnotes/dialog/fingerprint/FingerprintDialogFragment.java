@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ public final class FingerprintDialogFragment extends DialogFragment {
 
 	FingerprintListener listener;
 
-	private android.support.v4.c.a.f cryptoObject;
+	private FingerprintManagerCompat.CryptoObject cryptoObject;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public final class FingerprintDialogFragment extends DialogFragment {
 		GNotesDialog builder = new GNotesDialog(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		FingerprintControllerFactory factory = new FingerprintControllerFactory(
-				android.support.v4.c.a.a_2.a(inflater.getContext()));
+				FingerprintManagerCompat.from(inflater.getContext()));
 		View v = inflater.inflate(R.layout.fingerprint_dialog_container, null, false);
 
 		IconTextView cancelButton = (IconTextView) v.findViewById(R.id.cancel_button);
@@ -71,7 +72,7 @@ public final class FingerprintDialogFragment extends DialogFragment {
 		controller.startListening(cryptoObject);
 	}
 
-	public final void setCryptoObject(android.support.v4.c.a.f cryptoObject) {
+	public final void setCryptoObject(FingerprintManagerCompat.CryptoObject cryptoObject) {
 		this.cryptoObject = cryptoObject;
 	}
 

@@ -6,6 +6,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.util.Log;
 
 import java.io.IOException;
@@ -108,7 +109,7 @@ class FingerprintKeyBackend implements FingerprintBackend {
 		boolean success = false;
 		if (initCipher()) {
 			FingerprintDialogFragment fragment = new FingerprintDialogFragment();
-			android.support.v4.c.a.f cryptoObject = new android.support.v4.c.a.f(cipher);
+			FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
 			fragment.setCryptoObject(cryptoObject);
 			fragment.setListener(new DialogCallbackBridge(this, fragment));
 			try {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v7.app.ar;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -176,7 +176,7 @@ public final class LockPatternDialog extends DialogFragment {
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
     // The dialog is built by hand so it can use the secondary theme and a custom layout.
-    ar dialog = new ar(activity, ThemeHelper.getSecondaryThemeRes());
+    AppCompatDialog dialog = new AppCompatDialog(activity, ThemeHelper.getSecondaryThemeRes());
     View view = activity.getLayoutInflater().inflate(
         R.layout.dialog_layout_pattern, null);
     headerText = (TextView) view.findViewById(R.id.head);

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.ar;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -128,7 +128,7 @@ public final class PinDialogFragment extends DialogFragment implements PasscodeH
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         boolean fingerprintInitialized = false;
-        ar dialog = new ar(activity, ThemeHelper.getSecondaryThemeRes());
+        AppCompatDialog dialog = new AppCompatDialog(activity, ThemeHelper.getSecondaryThemeRes());
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View mainView = inflater.inflate(R.layout.dialog_pin_layout, null);
@@ -145,20 +145,20 @@ public final class PinDialogFragment extends DialogFragment implements PasscodeH
 
         // Each watcher gets the previous and next field, null at the ends, so input can move
         // between the four digits.
-        pinField0.a().addTextChangedListener(
-                new PinDigitWatcher(this, null, pinField0.a(), pinField1.a()));
-        pinField1.a().addTextChangedListener(new PinDigitWatcher(
-                this, pinField0.a(), pinField1.a(), pinField2.a()));
-        pinField2.a().addTextChangedListener(new PinDigitWatcher(
-                this, pinField1.a(), pinField2.a(), pinField3.a()));
-        pinField3.a().addTextChangedListener(
-                new PinDigitWatcher(this, pinField2.a(), pinField3.a(), null));
+        pinField0.getEditText().addTextChangedListener(
+                new PinDigitWatcher(this, null, pinField0.getEditText(), pinField1.getEditText()));
+        pinField1.getEditText().addTextChangedListener(new PinDigitWatcher(
+                this, pinField0.getEditText(), pinField1.getEditText(), pinField2.getEditText()));
+        pinField2.getEditText().addTextChangedListener(new PinDigitWatcher(
+                this, pinField1.getEditText(), pinField2.getEditText(), pinField3.getEditText()));
+        pinField3.getEditText().addTextChangedListener(
+                new PinDigitWatcher(this, pinField2.getEditText(), pinField3.getEditText(), null));
 
         // No full-screen extract editor, so the PIN fields stay visible while typing.
-        pinField0.a().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        pinField1.a().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        pinField2.a().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        pinField3.a().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        pinField0.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        pinField1.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        pinField2.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        pinField3.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         View forgetView = mainView.findViewById(R.id.forget_security);
         forgetView.setOnClickListener(new PinForgotClickListener(this));
@@ -193,7 +193,7 @@ public final class PinDialogFragment extends DialogFragment implements PasscodeH
         }
 
         if (!fingerprintInitialized) {
-            ViewUtils.showKeyboardDelayed(pinField0.a(), 100);
+            ViewUtils.showKeyboardDelayed(pinField0.getEditText(), 100);
         }
 
         return dialog;

@@ -16,7 +16,7 @@ final class PinDialogStateListener implements FingerprintListener {
   @Override
   public final void onCancelled() {
     // Cancelling the scan falls back to typing the PIN.
-    ViewUtils.showKeyboardDelayed(this.dialog.pinField0.a(), 100);
+    ViewUtils.showKeyboardDelayed(this.dialog.pinField0.getEditText(), 100);
   }
 
   @Override

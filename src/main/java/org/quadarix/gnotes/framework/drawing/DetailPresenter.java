@@ -34,7 +34,7 @@ import org.quadarix.gnotes.dialog.MoveToFolderDialog;
 import org.quadarix.gnotes.framework.model.detail.ActionResult;
 import org.quadarix.gnotes.framework.model.detail.DetailModel;
 import org.quadarix.gnotes.framework.model.detail.NoteDetailPresenter;
-import org.quadarix.gnotes.framework.model.detail.items.DetailItem;
+import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
 import org.quadarix.gnotes.framework.view.detail.DetailScreenView;
 import org.quadarix.gnotes.helper.DeleteHelper;
 import org.quadarix.gnotes.password.ProDialogManager;

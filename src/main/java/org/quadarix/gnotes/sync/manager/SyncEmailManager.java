@@ -479,7 +479,7 @@ public class SyncEmailManager extends SyncManager {
 							.getNoteDirByNoteId(note_from_remote.noteId);
 					if (noteDirByNoteID.exists()) {
 						try {
-							org.a.a.a.a_2.a(noteDirByNoteID);
+							org.apache.commons.io.FileUtils.deleteDirectory(noteDirByNoteID);
 						} catch (IOException e) {
 							AppLog.error(TAG + " clean note dir", e.toString(), e);
 						}

@@ -144,7 +144,7 @@ public class GMailBrowserLogin extends GMailLogin {
 		try {
 			// Fails when AuthState names a token-endpoint auth method the library does not
 			// support. In that case the request is dropped and no callback fires.
-			clientAuthentication = authState.createClientAuthentication();
+			clientAuthentication = authState.getClientAuthentication();
 		} catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
 			AppLog.warn(
 					TAG,

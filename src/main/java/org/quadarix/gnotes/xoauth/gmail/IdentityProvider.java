@@ -189,7 +189,7 @@ class IdentityProvider {
     // otherwise a configuration is built from the fixed endpoints and delivered at once with no
     // error.
     if (getDiscoveryEndpoint() != null) {
-      AuthorizationServiceConfiguration.a(mDiscoveryEndpoint, callback);
+      AuthorizationServiceConfiguration.fetchFromUrl(mDiscoveryEndpoint, callback);
     } else {
       AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
           mAuthEndpoint,

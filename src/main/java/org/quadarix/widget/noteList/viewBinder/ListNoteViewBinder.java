@@ -35,8 +35,8 @@ import org.quadarix.widget.noteList.NoteListAdapter;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
 import org.quadarix.widget.noteList.NoteListCollectionView;
 
-import com.g.a.b.a.b;
-import com.g.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ListNoteViewBinder implements ViewBinder<NoteItemModel> {
     public static final int MAX_CONTENT = 200;
@@ -380,14 +380,14 @@ public class ListNoteViewBinder implements ViewBinder<NoteItemModel> {
                 } else {
                     h.pictureIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                NoteImageLoader.display(attach.path, h.pictureIV, new a_2() {
+                NoteImageLoader.display(attach.path, h.pictureIV, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 

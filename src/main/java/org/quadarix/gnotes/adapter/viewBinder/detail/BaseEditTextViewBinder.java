@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.ContactInfo;
-import org.quadarix.gnotes.format.SpannableFormatter;
+import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.helper.SearchBar;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.AutoLinkEditText;
@@ -153,7 +153,7 @@ public abstract class BaseEditTextViewBinder implements EditTextOperations {
     public final void applyFormat(ContactInfo contact) {
         WatcherEditText editText = getEditText();
         if (editText != null) {
-            SpannableFormatter.getInstance().format(editText.getContext(), editText.getText(),
+            SpannableFormatter.getInstance().insertContactSpan(editText.getContext(), editText.getText(),
                 editText.getPaint(), contact);
         }
     }
@@ -176,7 +176,7 @@ public abstract class BaseEditTextViewBinder implements EditTextOperations {
      * instead.
      */
     final void setTextWithHighlight(WatcherEditText editText, String text) {
-        Editable editable = SpannableFormatter.getInstance().format(editText.getContext(),
+        Editable editable = SpannableFormatter.getInstance().applyContactSpans(editText.getContext(),
             new SpannableStringBuilder(TextUtils.isEmpty(text) ? "" : text), editText.getPaint());
         boolean dirty = false;
         try {

@@ -12,7 +12,7 @@ import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
 import org.quadarix.gnotes.adapter.holder.item.EditorHolder;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
-import org.quadarix.gnotes.format.SpannableFormatter;
+import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.framework.model.detail.item.ContentItem;
 import org.quadarix.gnotes.framework.view.detail.NoteEditorCollectionView;
 import org.quadarix.gnotes.layout.ItemLayoutProvider;
@@ -101,13 +101,13 @@ public final class TextItemViewBinder extends BaseEditTextViewBinder
   public void undo() {
     super.undo();
     // After undo or redo the spans are reapplied, so formatting follows the restored text.
-    SpannableFormatter.getInstance().format(holder.editor);
+    SpannableFormatter.getInstance().spanAllContacts(holder.editor);
   }
 
   @Override
   public void redo() {
     super.redo();
-    SpannableFormatter.getInstance().format(holder.editor);
+    SpannableFormatter.getInstance().spanAllContacts(holder.editor);
   }
 
   /**

@@ -23,7 +23,7 @@ import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.editor.IntentNoteParser;
-import org.quadarix.gnotes.editor.SpannableFormatter;
+import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.framework.model.detail.item.AttachFileItem;
 import org.quadarix.gnotes.framework.model.detail.item.AttachImageItem;
 import org.quadarix.gnotes.framework.model.detail.item.ContentItem;
@@ -253,10 +253,10 @@ public class NoteDetailPresenter implements DetailModel {
 				// Content goes to spannable form before the save and back to plain text after it,
 				// so the save always sees the spannable form.
 				currentNote.content = SpannableFormatter.getInstance()
-						.toSpannable(currentNote.content);
+						.restoreText(currentNote.content);
 
 				for (ChecklistItem item : currentNote.checklist) {
-					item.title = SpannableFormatter.getInstance().toSpannable(item.title);
+					item.title = SpannableFormatter.getInstance().restoreText(item.title);
 				}
 
 				result = detailHelper.saveNote(originalNote, currentNote, isSaveClick);
@@ -474,7 +474,7 @@ public class NoteDetailPresenter implements DetailModel {
 		String content = currentNote.isChecklist() ? ChecklistItem.toPlainText(currentNote.checklist)
 				: currentNote.content;
 
-		CharSequence raw = SpannableFormatter.getInstance().toSpannable(content);
+		CharSequence raw = SpannableFormatter.getInstance().restoreText(content);
 		return TextHelper.countWords(raw);
 	}
 
@@ -502,10 +502,10 @@ public class NoteDetailPresenter implements DetailModel {
 	}
 
 	private void prepareContent() {
-		currentNote.content = SpannableFormatter.getInstance().toPlainText(currentNote.content);
+		currentNote.content = SpannableFormatter.getInstance().extractContacts(currentNote.content);
 
 		for (ChecklistItem item : currentNote.checklist) {
-			item.title = SpannableFormatter.getInstance().toPlainText(item.title);
+			item.title = SpannableFormatter.getInstance().extractContacts(item.title);
 		}
 	}
 

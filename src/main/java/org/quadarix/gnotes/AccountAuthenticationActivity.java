@@ -33,7 +33,7 @@ import org.quadarix.gnotes.auth.AuthConstants;
 import org.quadarix.gnotes.remote.oauth.OAuthCallback;
 import org.quadarix.gnotes.remote.oauth.OAuthDialog;
 import org.quadarix.gnotes.theme.ThemeManager;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.gnotes.util.StringUtils;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.GoogleApi20;
@@ -156,10 +156,10 @@ public class AccountAuthenticationActivity extends SherlockActivity {
         // The active tab gets a 5dp underline and the inactive one 2dp; both are pinned to the
         // bottom of their FrameLayout.
         thickLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                DensityUtil.dipToPx(this, 5.0F));
+                DisplayUtils.dpToPx(this, 5.0F));
         thickLayoutParams.gravity = Gravity.BOTTOM;
         thinLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                DensityUtil.dipToPx(this, 2.0F));
+                DisplayUtils.dpToPx(this, 2.0F));
         thinLayoutParams.gravity = Gravity.BOTTOM;
 
         Intent it = getIntent();

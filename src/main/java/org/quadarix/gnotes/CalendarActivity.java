@@ -40,7 +40,7 @@ import org.quadarix.widget.CalendarCallback;
 import org.quadarix.widget.CalendarMonthView;
 import org.quadarix.widget.CalendarScrollView;
 import org.quadarix.widget.CalendarViewListener;
-import org.quadarix.widget.ConfirmDialog;
+import org.quadarix.widget.GNotesDialog;
 
 public class CalendarActivity extends CommonActivity implements
         TimePickerDialog.OnTimeSetListener, View.OnClickListener,
@@ -630,7 +630,7 @@ public class CalendarActivity extends CommonActivity implements
             case R.id.more_repeat_reminder:
                 // The dialog's button action is handled by MoreRepeatReminderClickListener, which
                 // gets the dialog passed in.
-                ConfirmDialog confirmDialog = new ConfirmDialog(this, app.getDialogTheme());
+                GNotesDialog confirmDialog = new GNotesDialog(this, app.getDialogTheme());
                 confirmDialog.setTitle(R.string.dialog_title_more_repeat_reminder);
                 confirmDialog.setMessage(R.string.dialog_message_more_repeat_reminder);
                 confirmDialog.setPositiveButton(R.string.dialog_btn_more_repeat_reminder,

@@ -45,9 +45,9 @@ import org.quadarix.gnotes.theme.ThemeManager;
 import org.quadarix.gnotes.ui.PlaybackListener;
 import org.quadarix.gnotes.ui.ThemeHelper;
 import org.quadarix.gnotes.util.AppUtils;
-import org.quadarix.gnotes.util.DensityUtils;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.widget.CheckCitrixNetworkDialog;
-import org.quadarix.widget.ThemedAlertDialog;
+import org.quadarix.widget.GNotesDialog;
 
 public class GNotesDetailActivity2 extends CommonActivity {
   static final String TAG = GNotesDetailActivity2.class.getSimpleName();
@@ -245,8 +245,8 @@ public class GNotesDetailActivity2 extends CommonActivity {
     // is reduced by a further 32 dp.
     minScreenSize = (sWidth > sHeight) ? sHeight : sWidth;
     contentHeight = (int) Math.abs(minScreenSize * 0.75);
-    int imageW = minScreenSize - DensityUtils.dipToPx(this, 32);
-    int imageH = contentHeight - DensityUtils.dipToPx(this, 32);
+    int imageW = minScreenSize - DisplayUtils.dpToPx(this, 32);
+    int imageH = contentHeight - DisplayUtils.dpToPx(this, 32);
 
     imageLoader.setImageSize(imageW, imageH);
 
@@ -622,7 +622,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.detail:
-        ThemedAlertDialog dlg = new ThemedAlertDialog(this, GNotesApplication.getDialogTheme());
+        GNotesDialog dlg = new GNotesDialog(this, GNotesApplication.getDialogTheme());
         dlg.setTitle(R.string.detail_title);
         dlg.setMessage(String.format(
             getString(R.string.detail_msg),

@@ -24,7 +24,7 @@ import org.quadarix.gnotes.lock.ConfirmLockPassCode;
 import org.quadarix.gnotes.lock.ConfirmLockPattern;
 import org.quadarix.gnotes.operation.folder.FolderSaver;
 import org.quadarix.gnotes.utils.StringUtils;
-import org.quadarix.widget.ConfirmDialog;
+import org.quadarix.widget.GNotesDialog;
 import org.quadarix.widget.LockManager;
 
 /**
@@ -182,7 +182,7 @@ public class GNotesFolderEditActivity extends CommonActivity {
 					.findViewById(R.id.delete_confirm_checkbox);
 			checkBox.setVisibility(View.GONE);
 
-			ConfirmDialog dia = new ConfirmDialog(this,
+			GNotesDialog dia = new GNotesDialog(this,
 					application.getThemeType());
 			dialog = dia;
 
@@ -190,7 +190,7 @@ public class GNotesFolderEditActivity extends CommonActivity {
 			dia.setCanceledOnTouchOutside(true);
 
 			dia.setTitle(R.string.notesbooks_del_warning);
-			dia.setContentLayout(inflate);
+			dia.setView(inflate);
 			dia.setPositiveButton(android.R.string.ok, new SaveConfirmListener(this,
 					dia));
 			dia.setNegativeButton(android.R.string.cancel, null);

@@ -21,7 +21,7 @@ import java.util.List;
 import org.quadarix.activities.CommonActivity;
 import org.quadarix.gnotes.data.Folder;
 import org.quadarix.gnotes.data.NoteCounter;
-import org.quadarix.widget.ConfirmDialog;
+import org.quadarix.widget.GNotesDialog;
 import org.quadarix.widget.DropListener;
 import org.quadarix.widget.TouchInterceptor;
 
@@ -152,7 +152,7 @@ public class GNotesFolderListEditActivity extends CommonActivity {
 					.findViewById(R.id.delete_confirm_checkbox);
 			checkBox.setVisibility(View.GONE);
 
-			ConfirmDialog dia = new ConfirmDialog(this,
+			GNotesDialog dia = new GNotesDialog(this,
 					application.getThemeType());
 			dialog = dia;
 
@@ -160,7 +160,7 @@ public class GNotesFolderListEditActivity extends CommonActivity {
 			dia.setCanceledOnTouchOutside(true);
 
 			dia.setTitle(R.string.notesbooks_del_warning);
-			dia.setContentLayout(inflate);
+			dia.setView(inflate);
 			dia.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this,
 					dia));
 			dia.setNegativeButton(android.R.string.cancel, null);

@@ -17,7 +17,7 @@ import org.quadarix.gnotes.account.AccountInfo;
 import org.quadarix.gnotes.common.Logger;
 import org.quadarix.gnotes.common.Tracker;
 import org.quadarix.gnotes.utils.DateUtils2;
-import org.quadarix.widget.ConfirmDialog;
+import org.quadarix.widget.GNotesDialog;
 
 /**
  * Shows the signed-in account, the last sync time, and sign-out and switch entries; the switch
@@ -154,7 +154,7 @@ public class GNotesPreferencesSubAccountInfo extends CommonPreferenceActivity {
 	}
 
 	static void showSignOutDialog(GNotesPreferencesSubAccountInfo info) {
-		ConfirmDialog dia = new ConfirmDialog(info,
+		GNotesDialog dia = new GNotesDialog(info,
 				info.application.getThemeType());
 		dia.setTitle(R.string.preferences_deauth_title);
 		dia.setMessage(R.string.singin_out_message);

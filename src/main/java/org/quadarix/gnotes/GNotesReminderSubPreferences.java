@@ -41,7 +41,7 @@ public class GNotesReminderSubPreferences extends CommonPreferenceActivity
         cfowValues, cfow));
     setSummaryForValue(cfow, PreferenceStore.getInstance().getCalendarFow(),
         cfowValues, cfowLabs);
-    titleBar.setTitle(getString(R.string.reminder));
+    preferenceBar.setTitleText(getString(R.string.reminder));
   }
 
   /**

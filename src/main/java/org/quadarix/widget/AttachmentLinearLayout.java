@@ -33,7 +33,7 @@ import org.quadarix.gnotes.sync.settings.DownloadState;
 import org.quadarix.gnotes.sync.settings.NoteSettings;
 import org.quadarix.gnotes.types.AttachmentType;
 import org.quadarix.gnotes.utils.DateUtils2;
-import org.quadarix.gnotes.utils.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.gnotes.utils.ListUtils;
 import org.quadarix.gnotes.utils.StringUtils;
 
@@ -86,8 +86,8 @@ public class AttachmentLinearLayout extends LinearLayout {
     itemHeight = (int) Math.abs(itemWidth * 0.75);
 
     // The loader decodes to the card size minus 32dp of insets.
-    int imageWidth = itemWidth - DensityUtil.dpToPx(context, 32f);
-    int imageHeight = itemHeight - DensityUtil.dpToPx(context, 32f);
+    int imageWidth = itemWidth - DisplayUtils.dpToPx(context, 32f);
+    int imageHeight = itemHeight - DisplayUtils.dpToPx(context, 32f);
     ImageCacheConfig imageConfig = new ImageCacheConfig(context,
         "thumbs_large");
     imageConfig.setup(context);
@@ -458,7 +458,7 @@ public class AttachmentLinearLayout extends LinearLayout {
   }
 
   void showNotUploadDialog(int messageId) {
-    AppDialog dialog = new AppDialog(context, app.getDialogTheme());
+    GNotesDialog dialog = new GNotesDialog(context, app.getDialogTheme());
     dialog.setTitle(R.string.file_not_upload_title);
     dialog.setMessage(messageId);
     dialog.setPositiveButton(android.R.string.ok, new DialogOkListener(this, dialog));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import org.quadarix.gnotes.utils.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
  * Horizontal scroll view with no fading edges or scroll bars; left and right scroll states are
@@ -39,8 +39,8 @@ public class BookLayout extends HorizontalScrollView {
     scrollView.setHorizontalScrollBarEnabled(false);
     // Edge width and snap distance are converted from dp so they stay the same physical size on
     // any density.
-    edgeWidth = DensityUtil.dpToPx(context, 8);
-    snapDistance = DensityUtil.dpToPx(context, 64);
+    edgeWidth = DisplayUtils.dpToPx(context, 8);
+    snapDistance = DisplayUtils.dpToPx(context, 64);
     handler = new Handler(new HandlerCallback(this));
   }
 

@@ -18,7 +18,7 @@ import java.util.List;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.Styleables;
 import org.quadarix.gnotes.log.Logger;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
  * Horizontal strip of adapter item views inside an unattached LinearLayout. onDraw draws the strip
@@ -123,7 +123,7 @@ public class WheelHorizontalView extends View {
                 // The fallback fits one item per 60 dp. Example: 360 px at 120 px per 60 dp gives
                 // 3 items of 120 px. A zero view width leaves visibleItems unchanged.
                 visibleItems = getWidth()
-                        / DensityUtil.dipToPx(context, 60.0F);
+                        / DisplayUtils.dpToPx(context, 60.0F);
             }
             w = getWidth() / visibleItems;
         }
@@ -401,7 +401,7 @@ public class WheelHorizontalView extends View {
                 // inset 3 dp from its edge.
                 int top = (container.getHeight() - forwardArrow
                         .getIntrinsicHeight()) / 2 + topPadding;
-                int left = DensityUtil.dipToPx(context, 3.0F);
+                int left = DisplayUtils.dpToPx(context, 3.0F);
                 if (hasPrevious) {
                     backArrow.setBounds(left, top, forwardArrow
                             .getIntrinsicWidth()

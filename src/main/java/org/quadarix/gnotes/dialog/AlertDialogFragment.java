@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import org.quadarix.widget.ThemedAlertDialog;
+import org.quadarix.widget.GNotesDialog;
 
 public class AlertDialogFragment extends DialogFragment {
 
@@ -23,13 +23,13 @@ public class AlertDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     String title = getArguments().getString("key_title");
     String message = getArguments().getString("key_message");
-    ThemedAlertDialog builder = new ThemedAlertDialog(getActivity());
+    GNotesDialog builder = new GNotesDialog(getActivity());
 
     if (!TextUtils.isEmpty(title)) {
-      builder.setDialogTitle(title);
+      builder.setTitle(title);
     }
     if (!TextUtils.isEmpty(message)) {
-      builder.setDialogMessage(message);
+      builder.setMessage(message);
     }
 
     // With no listener the OK button only dismisses the dialog; okListener is not saved, so after

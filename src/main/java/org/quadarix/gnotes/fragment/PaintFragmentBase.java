@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.dialog.GNotesDialogBuilder;
+import org.quadarix.gnotes.dialog.ProgressDialogBuilder;
 import org.quadarix.gnotes.util.ViewUtils;
 import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.widget.GNotesDialog;
@@ -50,8 +50,8 @@ public abstract class PaintFragmentBase extends Fragment implements View.OnClick
     // Shows the non-cancelable saving dialog, creating it on first use.
     static void showProgressDialog(PaintFragmentBase fragment) {
         if (fragment.progressDialog == null) {
-            fragment.progressDialog = new GNotesDialogBuilder(fragment.activity)
-                    .setMessage(fragment.getString(R.string.saving)).create();
+            fragment.progressDialog = new ProgressDialogBuilder(fragment.activity)
+                    .setMessage(fragment.getString(R.string.saving)).getDialog();
             fragment.progressDialog.setCancelable(false);
         }
         if (!fragment.progressDialog.isShowing()) {

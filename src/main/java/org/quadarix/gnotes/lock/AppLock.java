@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.quadarix.activities.CommonActivity;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Folder2;
@@ -56,7 +55,7 @@ public final class AppLock {
         return lockUtils.isLockPasscodeEnabled() || lockUtils.isLockPatternEnabled();
     }
 
-    public final void lockIfTimedOut(CommonActivity activity) {
+    public final void lockIfTimedOut(Activity activity) {
         // Locks only when app locking is on, a pattern or PIN is set, and more than 300000 ms have
         // passed since lockedAt. A lockedAt of 0 always passes.
         if (!unlocking.get() && AppPreferences.getInstance().isLockApplication() &&

@@ -1,14 +1,14 @@
 package org.quadarix.gnotes.lock;
 
-import org.quadarix.activities.CommonActivity;
+import android.app.Activity;
 import org.quadarix.gnotes.dialog.lock.PatternCallback;
 import org.quadarix.gnotes.prefs.AppPreferences;
 
 final class PatternUnlockCallback implements PatternCallback {
     final AppLock owner;
-    final CommonActivity activity;
+    final Activity activity;
 
-    PatternUnlockCallback(AppLock owner, CommonActivity activity) {
+    PatternUnlockCallback(AppLock owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -1,14 +1,14 @@
 package org.quadarix.gnotes.lock;
 
-import org.quadarix.activities.CommonActivity;
+import android.app.Activity;
 import org.quadarix.gnotes.dialog.lock.PatternCallback;
 import org.quadarix.gnotes.prefs.AppPreferences;
 
 final class PinUnlockCallback implements PatternCallback {
     final AppLock owner;
-    final CommonActivity activity;
+    final Activity activity;
 
-    PinUnlockCallback(AppLock owner, CommonActivity activity) {
+    PinUnlockCallback(AppLock owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.theme.ThemeManager;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.widget.AutoLinkEditText;
 import org.quadarix.widget.AutoLinkListener;
 import org.quadarix.widget.LinkHandler;
@@ -56,7 +56,7 @@ public class ChecklistItemView extends FrameLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		int sixDp = DensityUtil.dipToPx(context, 6);
+		int sixDp = DisplayUtils.dpToPx(context, 6);
 		
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(new ChecklistItemView$LayoutParams(
@@ -64,8 +64,8 @@ public class ChecklistItemView extends FrameLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.setPadding(0, sixDp, sixDp, 0);
 
-		LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(DensityUtil.dipToPx(
-				context, 30), DensityUtil.dipToPx(context, 30));
+		LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(
+				context, 30), DisplayUtils.dpToPx(context, 30));
 		// Keeps the checkbox level with the first line of text when the item wraps onto several
 		// lines.
 		checkParams.gravity = android.view.Gravity.TOP;
@@ -104,7 +104,7 @@ public class ChecklistItemView extends FrameLayout {
 				| EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE
 				| EditorInfo.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
-		editText.setMinimumHeight(DensityUtil.dipToPx(context, 36));
+		editText.setMinimumHeight(DisplayUtils.dpToPx(context, 36));
 		editText.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		editText.setPadding(0, 0, 0, 0);
 		editText.setTextSize(18);

@@ -30,7 +30,7 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.log.Logger;
 import org.quadarix.gnotes.model.ChecklistItem;
 import org.quadarix.gnotes.theme.ThemeManager;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.gnotes.util.ListUtils;
 import org.quadarix.gnotes.util.StringUtils;
 import org.quadarix.widget.AutoLinkEditText;
@@ -268,7 +268,7 @@ public class ChecklistLayout extends LinearLayout {
 				// screen width minus 8dp with the same 1.2 line spacing used by the rows.
 				StaticLayout currentLayout = new StaticLayout(this.text
 						.toString(), text.getPaint(),
-						GNotesApplication.getScreenWidth() - DensityUtil.dipToPx(app, 8),
+						GNotesApplication.getScreenWidth() - DisplayUtils.dpToPx(app, 8),
 						Layout.Alignment.ALIGN_NORMAL, 1.2f, 0f, false);
 				height += currentLayout.getHeight();
 			}

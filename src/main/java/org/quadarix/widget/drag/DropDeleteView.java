@@ -88,9 +88,9 @@ public class DropDeleteView extends ImageView implements DropTarget {
     // Mode 2 moves the finger 10 dip above centre, other modes 20 dip; e.g. height 100 px and 20
     // dip = 40 px gives offset 90 and a move to 140.
     if(2 == e.mode){
-      org.quadarix.widget.drag.DragPosition.fingerOffset = DisplayUtils.dipToPx(context, 10.0F) + height / 2;
+      org.quadarix.widget.drag.DragPosition.fingerOffset = DisplayUtils.dpToPx(context, 10.0F) + height / 2;
     }else{
-      org.quadarix.widget.drag.DragPosition.fingerOffset = DisplayUtils.dipToPx(context, 20.0F) + height / 2;
+      org.quadarix.widget.drag.DragPosition.fingerOffset = DisplayUtils.dpToPx(context, 20.0F) + height / 2;
     }
     
     e.dragView.moveFingerTo(org.quadarix.widget.drag.DragPosition.fingerOffset + height / 2);

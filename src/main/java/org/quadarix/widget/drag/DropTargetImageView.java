@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.quadarix.gnotes.debug.Logger;
-import org.quadarix.gnotes.utils.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
  * Image drop target that switches between an idle and a hover background and notifies an
@@ -107,12 +107,12 @@ public class DropTargetImageView extends ImageView implements DropTargetHandler 
             // Types 1 and 2 get a 20dp gap and types 3 and 4 a 10dp gap. Other types leave
             // topOffset as it was. Example: height 100 px with 20dp at 2x density gives topOffset
             // 90 and a drag offset of 140.
-            DragRect.topOffset = (height / 2) + DensityUtil.dipToPx(context, 20.0F);
+            DragRect.topOffset = (height / 2) + DisplayUtils.dpToPx(context, 20.0F);
             break;
 
         case 3:
         case 4:
-            DragRect.topOffset = (height / 2) + DensityUtil.dipToPx(context, 10.0F);
+            DragRect.topOffset = (height / 2) + DisplayUtils.dpToPx(context, 10.0F);
             break;
         default:
             break;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.Styleables;
 import org.quadarix.gnotes.debug.Logger;
-import org.quadarix.gnotes.utils.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
  * CellLayout is a simplified ViewGroup that contains a set of shortcut views which
@@ -80,7 +80,7 @@ public class CellLayout extends ViewGroup {
 		TypedArray a =
 				context.obtainStyledAttributes(attrs, Styleables.cellLayoutAttrs, defStyle, 0);
 		int cellWidth =
-				DensityUtil.dipToPx(context, 80.0F);
+				DisplayUtils.dpToPx(context, 80.0F);
 
 		// The grid defaults to 4 by 2. The cell height defaults to the 80dp width value when
 		// attribute 1 is absent.

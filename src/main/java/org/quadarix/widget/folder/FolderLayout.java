@@ -19,7 +19,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.log.Logger;
 import org.quadarix.gnotes.theme.ThemeManager;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.widget.drag.DragController;
 import org.quadarix.widget.drag.DragListener;
 import org.quadarix.widget.drag.DragObject;
@@ -62,10 +62,10 @@ public class FolderLayout extends LinearLayout implements View.OnClickListener,
         fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_out);
 
-        iconLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.context, 48.0F),
-                DensityUtil.dipToPx(this.context, 48.0F));
+        iconLayoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 48.0F),
+                DisplayUtils.dpToPx(this.context, 48.0F));
 
-        iconPadding = DensityUtil.dipToPx(this.context, 8.0F);
+        iconPadding = DisplayUtils.dpToPx(this.context, 8.0F);
 
         cellLayout = new CellLayout(context);
         this.addView(cellLayout);

@@ -24,7 +24,7 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ItemLongClickListener;
 import org.quadarix.gnotes.adapter.item.NoteListItem;
-import org.quadarix.gnotes.adapter.viewBinder.ViewBinder;
+import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.config.ListLayoutConfig;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.constants.Constants.Kind;
@@ -41,7 +41,7 @@ import org.quadarix.widget.noteList.NoteListCollectionView;
  * Binds a note row in the list: title, time, reminder and attachment icons, selection state, a
  * picture preview and a content preview.
  */
-public class ListNoteContentViewBinder implements ViewBinder<NoteListItem> {
+public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
 
     /**
      * Upper bound on the rendered preview length, applied after the text or checklist builder is

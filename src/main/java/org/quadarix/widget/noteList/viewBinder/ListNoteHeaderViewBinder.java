@@ -9,14 +9,14 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ItemLongClickListener;
 import org.quadarix.gnotes.adapter.item.NoteListItem;
-import org.quadarix.gnotes.adapter.viewBinder.ViewBinder;
+import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
 import org.quadarix.widget.noteList.headView.HeadViewBase;
 
 /**
  * Header row: hosts the adapter's head view inside a placeholder container.
  */
-public class ListNoteHeaderViewBinder implements ViewBinder<NoteListItem> {
+public class ListNoteHeaderViewBinder implements ItemBinder<NoteListItem> {
 
     private NoteListBaseAdapter mAdapter;
 

@@ -21,7 +21,7 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ItemLongClickListener;
 import org.quadarix.gnotes.adapter.a.NoteItemModel;
-import org.quadarix.gnotes.adapter.viewBinder.ViewBinder;
+import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.af.ThemeUtils;
 import org.quadarix.gnotes.af.TextFormatter;
 import org.quadarix.gnotes.af.b.NoteImageLoader;
@@ -38,7 +38,7 @@ import org.quadarix.widget.noteList.NoteListCollectionView;
 import com.g.a.b.a.b;
 import com.g.a.b.f.a_2;
 
-public class ListNoteViewBinder implements ViewBinder<NoteItemModel> {
+public class ListNoteViewBinder implements ItemBinder<NoteItemModel> {
     public static final int MAX_CONTENT = 200;
     public static final int MAX_TEXT = 500;
     private static final int INITIALIZTION_MAXLINES = 2;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import org.quadarix.gnotes.StyleableAttrs;
+import org.quadarix.gnotes.R;
 
 public class ColorSelectImageView extends ImageView {
 
@@ -30,7 +30,7 @@ public class ColorSelectImageView extends ImageView {
   public ColorSelectImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColorSelectImageView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorSelectImageView);
 
     // indicator
     indicator = a.getDrawable(0);

@@ -11,7 +11,7 @@ import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import org.quadarix.gnotes.StyleableIds;
+import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.util.CommonUtils;
 
 /**
@@ -32,9 +32,9 @@ public class DashedLine extends View {
     public DashedLine(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.DashedLine);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DashedLine);
 
-        // Attributes are read by index within StyleableIds.DashedLine: 0 is the dash length, 1 the
+        // Attributes are read by index within R.styleable.DashedLine: 0 is the dash length, 1 the
         // phase and 2 the colour. A missing colour falls back to white.
         this.color = attributes.getColor(2, Color.WHITE);
         this.lineWidth = attributes.getDimensionPixelSize(0, 5);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.quadarix.gnotes.StyleableAttrs;
+import org.quadarix.gnotes.R;
 
 public class SlidingLayout extends ViewGroup {
   final static String TAG = SlidingLayout.class.getSimpleName();
@@ -31,7 +31,7 @@ public class SlidingLayout extends ViewGroup {
   public SlidingLayout(Context context, AttributeSet attrs, int style) {
     super(context, attrs, style);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingLayout);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingLayout);
     // Horizontal distance in pixels the child moves between progress 0 and 1.
     slideRange = (int) a.getDimension(0, 0.0f);
 

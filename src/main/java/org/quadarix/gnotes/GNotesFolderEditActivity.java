@@ -183,7 +183,7 @@ public class GNotesFolderEditActivity extends CommonActivity {
 			checkBox.setVisibility(View.GONE);
 
 			GNotesDialog dia = new GNotesDialog(this,
-					application.getThemeType());
+					application.getDialogTheme());
 			dialog = dia;
 
 			dia.setCancelable(true);

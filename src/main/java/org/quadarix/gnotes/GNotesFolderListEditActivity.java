@@ -153,7 +153,7 @@ public class GNotesFolderListEditActivity extends CommonActivity {
 			checkBox.setVisibility(View.GONE);
 
 			GNotesDialog dia = new GNotesDialog(this,
-					application.getThemeType());
+					application.getDialogTheme());
 			dialog = dia;
 
 			dia.setCancelable(true);

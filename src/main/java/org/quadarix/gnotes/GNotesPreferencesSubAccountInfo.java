@@ -155,7 +155,7 @@ public class GNotesPreferencesSubAccountInfo extends CommonPreferenceActivity {
 
 	static void showSignOutDialog(GNotesPreferencesSubAccountInfo info) {
 		GNotesDialog dia = new GNotesDialog(info,
-				info.application.getThemeType());
+				info.application.getDialogTheme());
 		dia.setTitle(R.string.preferences_deauth_title);
 		dia.setMessage(R.string.singin_out_message);
 		dia.setNegativeButton(android.R.string.cancel, null);

@@ -16,7 +16,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.Styleables;
 import org.quadarix.gnotes.log.Logger;
 import org.quadarix.gnotes.util.DisplayUtils;
 
@@ -74,7 +73,7 @@ public class WheelHorizontalView extends View {
         super(context, attrs, defStyle);
         observers = new LinkedList();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.WHEEL_HORIZONTAL_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelHorizontalView);
         // Attribute indices 0 and 1 are the paddings. Their default of 0 replaces the field
         // initial values 7 and 11.
         topPadding = a.getDimensionPixelSize(0, 0);

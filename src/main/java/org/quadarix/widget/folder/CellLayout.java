@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
 import java.util.HashMap;
 
 import org.quadarix.gnotes.GNotesApplication;
-import org.quadarix.gnotes.Styleables;
+import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.debug.Logger;
 import org.quadarix.gnotes.util.DisplayUtils;
 
@@ -78,7 +78,7 @@ public class CellLayout extends ViewGroup {
 		bottomPadding = 0;
 
 		TypedArray a =
-				context.obtainStyledAttributes(attrs, Styleables.cellLayoutAttrs, defStyle, 0);
+				context.obtainStyledAttributes(attrs, R.styleable.CellLayout, defStyle, 0);
 		int cellWidth =
 				DisplayUtils.dpToPx(context, 80.0F);
 

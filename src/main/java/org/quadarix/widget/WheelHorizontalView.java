@@ -16,9 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.Styleables;
 import org.quadarix.gnotes.log.Logger;
-import org.quadarix.gnotes.util.DensityUtil;
+import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
  * Horizontal strip of adapter item views inside an unattached LinearLayout. onDraw draws the strip
@@ -74,7 +73,7 @@ public class WheelHorizontalView extends View {
         super(context, attrs, defStyle);
         observers = new LinkedList();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.WHEEL_HORIZONTAL_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WheelHorizontalView);
         // Attribute indices 0 and 1 are the paddings. Their default of 0 replaces the field
         // initial values 7 and 11.
         topPadding = a.getDimensionPixelSize(0, 0);
@@ -123,7 +122,7 @@ public class WheelHorizontalView extends View {
                 // The fallback fits one item per 60 dp. Example: 360 px at 120 px per 60 dp gives
                 // 3 items of 120 px. A zero view width leaves visibleItems unchanged.
                 visibleItems = getWidth()
-                        / DensityUtil.dipToPx(context, 60.0F);
+                        / DisplayUtils.dpToPx(context, 60.0F);
             }
             w = getWidth() / visibleItems;
         }
@@ -401,7 +400,7 @@ public class WheelHorizontalView extends View {
                 // inset 3 dp from its edge.
                 int top = (container.getHeight() - forwardArrow
                         .getIntrinsicHeight()) / 2 + topPadding;
-                int left = DensityUtil.dipToPx(context, 3.0F);
+                int left = DisplayUtils.dpToPx(context, 3.0F);
                 if (hasPrevious) {
                     backArrow.setBounds(left, top, forwardArrow
                             .getIntrinsicWidth()

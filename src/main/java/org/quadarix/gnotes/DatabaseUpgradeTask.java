@@ -37,7 +37,7 @@ final class DatabaseUpgradeTask extends SimpleAsyncTask {
         // process still restarts.
         SQLiteDatabase db = activity.application.getDatabase().getWritableDatabase();
         if (db != null) {
-            activity.application.getDatabase().upgrade(db, version);
+            activity.application.getDatabase().migrate(db, version);
             // The update flag is cleared only when the database reaches version 31, so any other
             // result asks for the update again on the next start.
             if (db.getVersion() == 31) {

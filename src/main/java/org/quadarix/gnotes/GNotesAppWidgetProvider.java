@@ -11,8 +11,8 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import org.quadarix.gnotes.constants.Constants$BtnActionType;
-import org.quadarix.gnotes.constants.Constants$FileType;
+import org.quadarix.gnotes.constants.Constants.BtnActionType;
+import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.util.DisplayUtils;
 
 /**
@@ -70,10 +70,10 @@ public class GNotesAppWidgetProvider extends AppWidgetProvider {
         // no button setup at all.
         if (prefs.contains("widget_config_list_" + widgetId)) {
             StringBuffer sBuffer = new StringBuffer();
-            sBuffer.append(Constants$BtnActionType.ADD_NEW).append(",")
-                    .append(Constants$BtnActionType.RECORDER).append(",")
-                    .append(Constants$BtnActionType.HANDWRITE).append(",")
-                    .append(Constants$BtnActionType.CAMERA);
+            sBuffer.append(BtnActionType.ADD_NEW).append(",")
+                    .append(BtnActionType.RECORDER).append(",")
+                    .append(BtnActionType.HANDWRITE).append(",")
+                    .append(BtnActionType.CAMERA);
             String value = prefs.getString("widget_config_list_"
                     + widgetId,
                     sBuffer.toString());
@@ -101,46 +101,46 @@ public class GNotesAppWidgetProvider extends AppWidgetProvider {
                         btn_id = widgetIds[i];
                     } catch (Exception e) {
                     }
-                    Constants$BtnActionType action_type = Constants$BtnActionType.valueOfOrdinal(ordinal);
+                    BtnActionType action_type = BtnActionType.valueOfOrdinal(ordinal);
                     switch (action_type) {
                     case ADD_NEW:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_note_add);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$BtnActionType.ADD_NEW.ordinal()));
+                                + BtnActionType.ADD_NEW.ordinal()));
                         break;
                     case RECORDER:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_recorder);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$BtnActionType.RECORDER.ordinal()));
+                                + BtnActionType.RECORDER.ordinal()));
                         break;
                     case PAINT:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_graffiti);
                         button_intent = new Intent(ctx, GNotesPaintActivity.class);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$FileType.PAINT.value()));
+                                + FileType.PAINT.value()));
                         break;
                     case HANDWRITE:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_handwrite);
                         button_intent = new Intent(ctx, GNotesPaintActivity.class);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$FileType.HAND_WRITE.value()));
+                                + FileType.HAND_WRITE.value()));
                         break;
                     case CAMERA:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_camera);
                         button_intent = new Intent(ctx, GNotesAppWidgetActivity.class);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$BtnActionType.CAMERA.ordinal()));
+                                + BtnActionType.CAMERA.ordinal()));
                         break;
                     case PHOTO:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_photo);
                         button_intent = new Intent(ctx, GNotesAppWidgetActivity.class);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$BtnActionType.PHOTO.ordinal()));
+                                + BtnActionType.PHOTO.ordinal()));
                         break;
                     case ATTACH:
                         remote_view.setImageViewResource(btn_id, R.drawable.ic_widget_file);
                         button_intent.setData(Uri.parse("custom:"
-                                + Constants$BtnActionType.ATTACH.ordinal()));
+                                + BtnActionType.ATTACH.ordinal()));
                         break;
                     default:
                         button_intent = new Intent(ctx, NotesListActivity.class);

@@ -24,7 +24,7 @@ import java.util.List;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.database.AttachmentColumns;
-import org.quadarix.gnotes.files.FileSizeFormatter;
+import org.quadarix.gnotes.files.FileUtils;
 import org.quadarix.gnotes.imageloader.ImageCacheConfig;
 import org.quadarix.gnotes.imageloader.ImageLoader;
 import org.quadarix.gnotes.log.Logger;
@@ -257,7 +257,7 @@ public class AttachmentLinearLayout extends LinearLayout {
           ((TextView) curdDetail.findViewById(R.id.attach_file_name))
               .setText(attachment.fileName);
           ((TextView) curdDetail.findViewById(R.id.attach_file_size))
-              .setText(FileSizeFormatter.format(getFileSize(attachment)));
+              .setText(FileUtils.formatSize(getFileSize(attachment)));
           curdDetail.setVisibility(attachment.showDetail ? View.VISIBLE : View.GONE);
           saveView.setOnClickListener(new SaveClickListener(this, attachment));
           deleteView.setOnClickListener(new CellItemTag(this, item, attachment));
@@ -316,11 +316,11 @@ public class AttachmentLinearLayout extends LinearLayout {
 
           ((TextView) item.findViewById(R.id.attach_file_name)).setText(attachment.fileName);
           ((TextView) item.findViewById(R.id.attach_file_size))
-              .setText(FileSizeFormatter.format(getFileSize(attachment)));
+              .setText(FileUtils.formatSize(getFileSize(attachment)));
 
           ((TextView) curdDetail.findViewById(R.id.detail_attach_file_name)).setText(attachment.fileName);
           ((TextView) curdDetail.findViewById(R.id.detail_attach_file_size))
-              .setText(FileSizeFormatter.format(getFileSize(attachment)));
+              .setText(FileUtils.formatSize(getFileSize(attachment)));
 
           // Status 3 shows the not-uploaded marker; statuses 1 and 2 count as synced in isSynced.
           notUpload.setVisibility(attachment.status == 3

@@ -11,6 +11,12 @@ public abstract class AppLog {
         }
     }
 
+    public static void log(String tag, String message) {
+        if (debugEnabled) {
+            Log.w(tag, message);
+        }
+    }
+
     public static void debug(String tag, String message) {
         if (debugEnabled) {
             Log.d(tag, message);

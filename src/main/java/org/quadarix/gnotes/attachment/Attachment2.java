@@ -109,7 +109,7 @@ public final class Attachment2 extends SyncMetadata implements Serializable {
      * Sets 3 when upload is blocked and 4 otherwise. updateEtag leaves rows in state 3 untouched,
      * so a blocked file keeps its state.
      */
-    public final void refreshUpDownState() {
+    public final void updateUpDownState() {
         upDownState = isUploadBlocked() ? 3
             : 4;
     }

@@ -18,7 +18,7 @@ final class ChecklistCallback implements RowMapper<Object>
     }
 
     @Override
-    public final Object run(GNotesDatabaseHelper dbh)
+    public final Object map(GNotesDatabaseHelper dbh)
     {
         // Marking must come first, so the fresh insert is never caught by the mark on the same id
         // and user.

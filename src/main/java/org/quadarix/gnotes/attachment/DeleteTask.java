@@ -20,10 +20,10 @@ final class DeleteTask implements RowMapper {
     }
 
     @Override
-    public final Object execute(GNotesDatabaseHelper dbHelper) {
+    public final Object map(GNotesDatabaseHelper dbHelper) {
         ChecklistItem.reassignNote(key, value, timestamp, dbHelper);
         Attachment2.assignNoteId(key, value, timestamp, dbHelper);
-        Note2.access$3400(key, value, timestamp, dbHelper);
+        Note2.changeId(key, value, timestamp, dbHelper);
         return true;
     }
 }

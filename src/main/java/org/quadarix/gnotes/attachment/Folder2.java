@@ -265,7 +265,7 @@ public final class Folder2 extends SyncMetadata {
 
         long folderId = 0;
         try {
-            cursor = table.queryWithSelection(new String[] { FolderColumn._id
+            cursor = table.queryColumns(new String[] { FolderColumn._id
                     .getQualifiedName() }, where, whereArgs, helper);
             if (cursor == null) {
                 return folderId;
@@ -811,7 +811,7 @@ public final class Folder2 extends SyncMetadata {
 
         Cursor cursor = null;
         try {
-            cursor = table.queryWithSelection(
+            cursor = table.queryColumns(
                     new String[] { FolderColumn.sort_type.name() },
                     builder.toString(), whereArgs, helper);
             if (cursor == null || !cursor.moveToFirst()) {
@@ -834,7 +834,7 @@ public final class Folder2 extends SyncMetadata {
 
         Cursor cursor = null;
         try {
-            cursor = table.queryWithSelection(new String[] { "count(*)" },
+            cursor = table.queryColumns(new String[] { "count(*)" },
                     where, whereArgs, helper);
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
         } finally {
@@ -877,7 +877,7 @@ public final class Folder2 extends SyncMetadata {
 
         Cursor cursor = null;
         try {
-            cursor = table.queryWithSelection(
+            cursor = table.queryColumns(
                     new String[] { FolderColumn._id.name() },
                     builder.toString(), whereArgs, helper);
             if (cursor != null && cursor.moveToFirst()) {
@@ -908,7 +908,7 @@ public final class Folder2 extends SyncMetadata {
 
         Cursor cursor = null;
         try {
-            cursor = table.queryWithSelection(new String[] {
+            cursor = table.queryColumns(new String[] {
                     FolderColumn.name.name(), FolderColumn._id.name() },
                     builder.toString(), whereArgs, helper);
             if (cursor != null && cursor.moveToFirst()) {

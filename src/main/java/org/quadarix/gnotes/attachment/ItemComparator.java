@@ -3,12 +3,12 @@ package org.quadarix.gnotes.attachment;
 import java.util.Comparator;
 
 /**
- * Orders Note2 items by passing both to Note2; each argument must be a Note2.
+ * Orders Note2 items by passing both to Note2.
  */
-final class ItemComparator implements Comparator<Object> {
+final class ItemComparator implements Comparator<Note2> {
 
     @Override
-    public final int compare(Object lhs, Object rhs) {
-        return Note2.access$3300((Note2) lhs, (Note2) rhs);
+    public final int compare(Note2 lhs, Note2 rhs) {
+        return Note2.compareByModifiedTime(lhs, rhs);
     }
 }

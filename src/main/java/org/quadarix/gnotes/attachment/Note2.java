@@ -23,9 +23,9 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.analytics.AppLog;
-import org.quadarix.gnotes.constants.Constants$FileType;
-import org.quadarix.gnotes.constants.Constants$Kind;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.Constants.Kind;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.AttachmentColumn;
 import org.quadarix.gnotes.data.FolderColumn;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
@@ -100,7 +100,7 @@ public final class Note2 extends SyncMetadata {
     public long    userId;
     public long    folderId;
     public String  folderName;
-    public Constants$Kind kind = Constants$Kind.TEXT;
+    public Kind kind = Kind.TEXT;
     public String  content;
     public String  contentOld;
     public String  location;
@@ -177,7 +177,7 @@ public final class Note2 extends SyncMetadata {
         if (EmailAddressUtils.isNotEmailAddress(note.noteId)) {
             note.noteId = EmailAddressUtils.toEmailAddress(null);
         }
-        if (GNotesApplication.getInstance().getAccount().isSyncEnabled()) {
+        if (GNotesApplication.getInstance().getAccount().isLoggedIn()) {
             note.sid = EmailAddressUtils.extractId(note.noteId);
         }
         ContentValues values = toContentValues(note);
@@ -201,7 +201,7 @@ public final class Note2 extends SyncMetadata {
         }
         values.put(NoteColumn.folder_id.name(), item.folderId);
         if (item.kind == null) {
-            item.kind = Constants$Kind.TEXT;
+            item.kind = Kind.TEXT;
         }
         values.put(NoteColumn.kind.name(), item.kind.name());
         String contentTmp = item.content;
@@ -304,7 +304,7 @@ public final class Note2 extends SyncMetadata {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Note2 note = fromCursor(cursor);
-                if (note.kind == Constants$Kind.CHECKLIST) {
+                if (note.kind == Kind.CHECKLIST) {
                     // The synthetic header uses rowId -1 and sortOrder -1 to mark it as not a
                     // stored item. Its title is the first line of the note content, and it sits at
                     // index 0. joinChecklist treats a lone item with a negative rowId and empty
@@ -385,7 +385,7 @@ public final class Note2 extends SyncMetadata {
                     n.folderId = cursor.getLong(4);
                     n.folderName = cursor.getString(14);
                     n.folderSid = cursor.getString(15);
-                    n.kind = Constants$Kind.valueOf(cursor.getString(5));
+                    n.kind = Kind.valueOf(cursor.getString(5));
                     n.content = cursor.getString(6);
                     n.createdTime = cursor.getLong(9);
                     n.modifiedTime = cursor.getLong(10);
@@ -417,13 +417,13 @@ public final class Note2 extends SyncMetadata {
                         attachment.sid = cursor.getString(18);
                         attachment.noteId = id;
                         attachment.description = cursor.getString(19);
-                        attachment.fileType = Constants$FileType.valueOf(cursor.getString(21));
+                        attachment.fileType = FileType.valueOf(cursor.getString(21));
                         attachment.fileName = cursor.getString(22);
                         attachment.size = cursor.getLong(23);
                         String path = cursor.getString(20);
                         if (TextUtils.isEmpty(path)) {
                             attachment.localPath = "";
-                        } else if (path.startsWith(FileConstants$AppFiles.GNOTES_DIR.toString())) {
+                        } else if (path.startsWith(AppFiles.GNOTES_DIR.toString())) {
                             attachment.localPath = sdCardRoot + path;
                         } else {
                             File file = new File(sdCardRoot + path);
@@ -448,7 +448,7 @@ public final class Note2 extends SyncMetadata {
                 // The checklist is reloaded and its header item re-added for every joined row of
                 // the note. Each pass replaces the list, so a note with several attachment rows
                 // still ends up with a single header.
-                if (n.kind == Constants$Kind.CHECKLIST) {
+                if (n.kind == Kind.CHECKLIST) {
                     n.checklist = (ArrayList<ChecklistItem>) ChecklistItem.listForNote(n.noteId, n.userId, null, helper);
                     ChecklistItem item = new ChecklistItem();
                     item.rowId = -1;
@@ -826,7 +826,7 @@ public final class Note2 extends SyncMetadata {
         // The row is deleted first. The result reflects only the directory removal, and it is true
         // when there was no directory.
         table.deleteByColumns(NoteColumn._id, noteId, NoteColumn.user_id, userId, helper);
-        File dir = FileConstants$AppFiles.getNoteDirByNoteId(noteId);
+        File dir = AppFiles.getNoteDirByNoteId(noteId);
         boolean success = true;
         if (dir.exists()) {
             try {
@@ -954,7 +954,7 @@ public final class Note2 extends SyncMetadata {
         note.sid = c.getString(c.getColumnIndex(NoteColumn.sId.name()));
         note.userId = c.getLong(c.getColumnIndex(NoteColumn.user_id.name()));
         note.folderId = c.getLong(c.getColumnIndex(NoteColumn.folder_id.name()));
-        note.kind = Constants$Kind.valueOf(c.getString(c.getColumnIndex(NoteColumn.kind.name())));
+        note.kind = Kind.valueOf(c.getString(c.getColumnIndex(NoteColumn.kind.name())));
         note.content = c.getString(c.getColumnIndex(NoteColumn.content.name()));
         note.contentOld = c.getString(c.getColumnIndex(NoteColumn.content_old.name()));
         note.hasAttach = c.getInt(c.getColumnIndex(NoteColumn.is_attach.name())) == 1;
@@ -1266,7 +1266,7 @@ public final class Note2 extends SyncMetadata {
     }
 
     public final boolean isChecklist() {
-        return this.kind == Constants$Kind.CHECKLIST;
+        return this.kind == Kind.CHECKLIST;
     }
 
     /**
@@ -1307,7 +1307,7 @@ public final class Note2 extends SyncMetadata {
     @Override
     public final boolean isServerBacked() {
         // With sync enabled, the base-class rule applies. Without it, any non-empty sid counts.
-        if (GNotesApplication.getInstance().getAccount().isSyncEnabled()) {
+        if (GNotesApplication.getInstance().getAccount().isLoggedIn()) {
             return super.isServerBacked();
         } else {
             return !TextUtils.isEmpty(sid);

@@ -858,7 +858,7 @@ public class HtmlExporter {
 
         File userFile =
             new File(html, '/' + userEmail + '/'
-                + DateTimeUtils.formatDate(new Date(nowDate), "yyyyMMddHHmm") + '/');
+                + DateTimeUtils.formatDateWithPattern(new Date(nowDate), "yyyyMMddHHmm") + '/');
         if (userFile.exists()) {
             try {
                 org.a.a.a.a_2.a(userFile);

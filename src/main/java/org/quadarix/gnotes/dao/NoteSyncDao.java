@@ -101,7 +101,7 @@ public final class NoteSyncDao extends BaseDao {
         return adjMap;
     }
 
-    public boolean exists(long userId, String sid) {
+    public boolean delete(long userId, String sid) {
         final StringBuilder whereClause = new StringBuilder();
         whereClause
                 .append(NoteJsonColumn.user_id.name())

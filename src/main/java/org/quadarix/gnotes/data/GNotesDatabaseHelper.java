@@ -29,9 +29,9 @@ import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.Reminder;
 import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.attachment.UserSetting;
-import org.quadarix.gnotes.constants.Constants$FileType;
-import org.quadarix.gnotes.constants.Constants$Kind;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.Constants.Kind;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.dao.NoteSyncDao;
 import org.quadarix.gnotes.dao.NoteTagDao;
 import org.quadarix.gnotes.dao.TagDao;
@@ -97,38 +97,38 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Each table is dropped before it is created, so onCreate still gives a full, empty schema
         // even if some of these tables already exist.
-        Folder2.TABLE.dropTable(db);
-        Folder2.TABLE.createTable(db);
-        Attachment2.TABLE.dropTable(db);
-        Attachment2.TABLE.createTable(db);
-        Note2.TABLE.dropTable(db);
-        Note2.TABLE.createTable(db);
+        Folder2.table.dropTable(db);
+        Folder2.table.createTable(db);
+        Attachment2.table.dropTable(db);
+        Attachment2.table.createTable(db);
+        Note2.table.dropTable(db);
+        Note2.table.createTable(db);
         ChecklistItem.TABLE.dropTable(db);
         ChecklistItem.TABLE.createTable(db);
-        HandWriteImage.TABLE.dropTable(db);
-        HandWriteImage.TABLE.createTable(db);
-        UserSetting.TABLE.dropTable(db);
-        UserSetting.TABLE.createTable(db);
-        User.TABLE.dropTable(db);
-        User.TABLE.createTable(db);
-        Reminder.TABLE.dropTable(db);
-        Reminder.TABLE.createTable(db);
-        TagDao.TABLE.dropTable(db);
-        TagDao.TABLE.createTable(db);
-        UserInfoDao.TABLE.dropTable(db);
-        UserInfoDao.TABLE.createTable(db);
-        NoteTagDao.TABLE.dropTable(db);
-        NoteTagDao.TABLE.createTable(db);
-        NoteSyncDao.TABLE.dropTable(db);
-        NoteSyncDao.TABLE.createTable(db);
+        HandWriteImage.handWriteTable.dropTable(db);
+        HandWriteImage.handWriteTable.createTable(db);
+        UserSetting.userSettingTable.dropTable(db);
+        UserSetting.userSettingTable.createTable(db);
+        User.userTable.dropTable(db);
+        User.userTable.createTable(db);
+        Reminder.reminderTable.dropTable(db);
+        Reminder.reminderTable.createTable(db);
+        TagDao.tagTable.dropTable(db);
+        TagDao.tagTable.createTable(db);
+        UserInfoDao.userInfoTable.dropTable(db);
+        UserInfoDao.userInfoTable.createTable(db);
+        NoteTagDao.noteTagTable.dropTable(db);
+        NoteTagDao.noteTagTable.createTable(db);
+        NoteSyncDao.noteSyncTable.dropTable(db);
+        NoteSyncDao.noteSyncTable.createTable(db);
 
         // Add default user setting.
         ContentValues values = new ContentValues();
         // A fresh install starts with lockType 1. The upgrade path at version 8 writes 2 instead
         // when a lock pattern is already on.
-        values.put(UserSettingColumn.lockType.name(), 1);
-        values.put(UserSettingColumn.createdTime.name(), System.currentTimeMillis());
-        values.put(UserSettingColumn.modifyTime.name(), System.currentTimeMillis());
+        values.put(LockColumn.lockType.name(), 1);
+        values.put(LockColumn.createdTime.name(), System.currentTimeMillis());
+        values.put(LockColumn.modifyTime.name(), System.currentTimeMillis());
         db.insert("UserSetting", null, values);
 
         // save default value to preference
@@ -234,8 +234,8 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 30) {
             // The user info table is rebuilt empty, so any rows it held before version 30 are
             // dropped.
-            UserInfoDao.TABLE.dropTable(db);
-            UserInfoDao.TABLE.createTable(db);
+            UserInfoDao.userInfoTable.dropTable(db);
+            UserInfoDao.userInfoTable.createTable(db);
 
             // The theme preference becomes per user.
             long userId = getActiveUserId(db);
@@ -249,10 +249,13 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 31) {
             // Both tables are rebuilt empty. The sync checkpoints are then removed so the next
             // sync does not resume from a point that no longer matches the empty tables.
-            NoteTagDao.TABLE.dropTable(db);
-            NoteTagDao.TABLE.createTable(db);
-            NoteSyncDao.TABLE.dropTable(db);
-            NoteSyncDao.TABLE.createTable(db);
+            NoteTagDao.noteTagTable.dropTable(db);
+            NoteTagDao.noteTagTable.createTable(db);
+            NoteSyncDao.noteSyncTable.dropTable(db);
+            NoteSyncDao.noteSyncTable.createTable(db);
+            // The tags these links point to need their table too; onCreate is the only other
+            // place that makes it.
+            TagDao.tagTable.ensureTable(db);
 
             removeSyncCheckpointPrefs();
         }
@@ -388,15 +391,15 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             // reads the JSON remarks this writes.
             fixAttachmentRemarks(db);
 
-            UserSetting.TABLE.dropTable(db);
-            UserSetting.TABLE.createTable(db);
+            UserSetting.userSettingTable.dropTable(db);
+            UserSetting.userSettingTable.createTable(db);
             ContentValues values = new ContentValues();
             // lockType is 2 when a lock pattern is already enabled, otherwise 1, the same default
             // onCreate uses.
             int lockType = new LockPatternUtils(context).isLockPatternEnabled() ? 2 : 1;
-            values.put(UserSettingColumn.lockType.name(), lockType);
-            values.put(UserSettingColumn.createdTime.name(), System.currentTimeMillis());
-            values.put(UserSettingColumn.modifyTime.name(), System.currentTimeMillis());
+            values.put(LockColumn.lockType.name(), lockType);
+            values.put(LockColumn.createdTime.name(), System.currentTimeMillis());
+            values.put(LockColumn.modifyTime.name(), System.currentTimeMillis());
             db.insert("UserSetting", null, values);
         }
 
@@ -422,12 +425,12 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
         // The structured tables are dropped and recreated before the old rows are copied in. Any
         // rows they held are lost.
         if (oldVersion < 12) {
-            Folder2.TABLE.dropTable(db);
-            Folder2.TABLE.createTable(db);
-            Attachment2.TABLE.dropTable(db);
-            Attachment2.TABLE.createTable(db);
-            Note2.TABLE.dropTable(db);
-            Note2.TABLE.createTable(db);
+            Folder2.table.dropTable(db);
+            Folder2.table.createTable(db);
+            Attachment2.table.dropTable(db);
+            Attachment2.table.createTable(db);
+            Note2.table.dropTable(db);
+            Note2.table.createTable(db);
             ChecklistItem.TABLE.dropTable(db);
             ChecklistItem.TABLE.createTable(db);
             migrateToStructuredTables(db);
@@ -484,8 +487,8 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             repairInvalidFolders(db);
         }
         if (oldVersion < 21) {
-            Reminder.TABLE.dropTable(db);
-            Reminder.TABLE.createTable(db);
+            Reminder.reminderTable.dropTable(db);
+            Reminder.reminderTable.createTable(db);
             // Only structured tables that existed before version 12 lack the alarm columns. Newer
             // ones were created fresh.
             if (12 <= oldVersion) {
@@ -674,14 +677,14 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 String remark = cursor.getString(cursor.getColumnIndex("remarks"));
 
                 int type = cursor.getInt(cursor.getColumnIndex("fileType"));
-                if (type == Constants$FileType.OTHER.value()) {
+                if (type == FileType.OTHER.value()) {
                     String filePath = cursor.getString(cursor.getColumnIndex("filePath"));
-                    Constants$FileType fileType = FileUtils.getFileType(filePath);
+                    FileType fileType = FileUtils.getFileType(filePath);
                     type = fileType.value();
                 }
 
                 String description;
-                if (type == Constants$FileType.VIDEO.value() || type == Constants$FileType.VOICE.value()) {
+                if (type == FileType.VIDEO.value() || type == FileType.VOICE.value()) {
                     // Remarks of media hold the duration as "h:m:s".
                     long duration = 0;
                     // For example, "1:02:03" gives 3600000 + 120000 + 3000 = 3723000 ms. A remark
@@ -723,8 +726,8 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
      * rebuilding the tables.
      */
     private void addUserIdToNotes(SQLiteDatabase db, int oldVersion) {
-        User.TABLE.dropTable(db);
-        User.TABLE.createTable(db);
+        User.userTable.dropTable(db);
+        User.userTable.createTable(db);
 
         db.beginTransaction();
 
@@ -935,14 +938,14 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.query("HandWrite", null, null, null, null, null,
-                    HandWriteColumn._id.name() + " asc");
+                    AttachmentImageColumn._id.name() + " asc");
             cursor.moveToFirst();
             String prefix = "" + Environment.getExternalStorageDirectory();
             String relativePath = "";
             while (!cursor.isAfterLast()) {
                 long id =
-                        cursor.getLong(cursor.getColumnIndex(HandWriteColumn._id.name()));
-                String path = cursor.getString(cursor.getColumnIndex(HandWriteColumn.imagePath
+                        cursor.getLong(cursor.getColumnIndex(AttachmentImageColumn._id.name()));
+                String path = cursor.getString(cursor.getColumnIndex(AttachmentImageColumn.imagePath
                         .name()));
                 // Handwriting image paths are made relative to external storage, the same way
                 // attachment paths were at version 7.
@@ -953,10 +956,10 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 String sqlStr = "update HandWrite set "
-                        + HandWriteColumn.imagePath.name()
+                        + AttachmentImageColumn.imagePath.name()
                         + "= '"
                         + TextHelper.escapeSqlQuotes(relativePath)
-                        + "' where " + HandWriteColumn._id + "= " + id;
+                        + "' where " + AttachmentImageColumn._id + "= " + id;
                 db.execSQL(sqlStr);
                 cursor.moveToNext();
             }
@@ -1067,9 +1070,9 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 attachment.attachmentId = cursor.getLong(cursor.getColumnIndex("_id"));
                 attachment.noteId = cursor.getString(cursor.getColumnIndex("noteId"));
                 attachment.localPath = cursor.getString(cursor.getColumnIndex("filePath"));
-                attachment.fileType = Constants$FileType.getFileType(cursor.getInt(cursor.getColumnIndex("fileType")));
-                if (attachment.fileType == Constants$FileType.VIDEO ||
-                        attachment.fileType == Constants$FileType.VOICE) {
+                attachment.fileType = FileType.getFileType(cursor.getInt(cursor.getColumnIndex("fileType")));
+                if (attachment.fileType == FileType.VIDEO ||
+                        attachment.fileType == FileType.VOICE) {
                     attachment.description = cursor.getString(cursor.getColumnIndex("remarks"));
                 } else {
                     attachment.description = "";
@@ -1141,7 +1144,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 // The old uId of the note becomes its reminder_Id, so reminder links keep pointing
                 // at the same note.
                 long reminderId = cursor.getLong(cursor.getColumnIndex("uId"));
-                Constants$Kind kind = Constants$Kind.getKind(cursor.getInt(cursor.getColumnIndex("notesType")));
+                Kind kind = Kind.getKind(cursor.getInt(cursor.getColumnIndex("notesType")));
                 String notes = cursor.getString(cursor.getColumnIndex("notes"));
                 long createdTime = cursor.getLong(cursor.getColumnIndex("createdTime"));
                 long modifiedTime = cursor.getLong(cursor.getColumnIndex("modifyTime"));
@@ -1171,7 +1174,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 values.put(NoteColumn._status.name(),
                         cursor.getLong(cursor.getColumnIndex("_status")));
 
-                if (kind == Constants$Kind.CHECKLIST) {
+                if (kind == Kind.CHECKLIST) {
                     ArrayList<ChecklistItem> items = NoteJsonUtils.parseItems(notes);
                     int size = items.size();
                     // The item at index 0 is not inserted. Each inserted item's sort_order equals
@@ -1309,7 +1312,8 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * These ALTER helpers log and return false on SQLException, for example when the column
-     * already exists. The migration then goes on. The transaction ends in every case.
+     * already exists. The migration then goes on: the failed step still ends its transaction as
+     * successful, since a failed nested transaction would roll back the whole upgrade.
      */
     private static boolean addRoleColumn(SQLiteDatabase db) {
         try {
@@ -1319,6 +1323,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1333,6 +1338,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1415,7 +1421,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                         noteValues.put(NoteColumn._id.name(), id);
                         noteValues.put(NoteColumn.user_id.name(), userId);
                         noteValues.put(NoteColumn.sId.name(), sid);
-                        noteValues.put(NoteColumn.kind.name(), Constants$Kind.TEXT.name());
+                        noteValues.put(NoteColumn.kind.name(), Kind.TEXT.name());
                         noteValues.put(NoteColumn._status.name(), 1);
                         noteValues.put(NoteColumn._deleted.name(), 2);
                         noteValues.put(NoteColumn.etag.name(), "ERROID");
@@ -1444,6 +1450,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1458,6 +1465,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1489,8 +1497,8 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 long id = cursor.getLong(cursor.getColumnIndex(AttachmentColumn._id.name()));
                 String noteId = cursor.getString(cursor.getColumnIndex(AttachmentColumn.note_id.name()));
                 String localPath = cursor.getString(cursor.getColumnIndex(AttachmentColumn.local_path.name()));
-                Constants$FileType fileType = Constants$FileType.valueOf(cursor.getString(cursor.getColumnIndex(AttachmentColumn.file_type.name())));
-                File mainDir = FileConstants$AppFiles.getDirByNoteIdAndType(noteId, fileType);
+                FileType fileType = FileType.valueOf(cursor.getString(cursor.getColumnIndex(AttachmentColumn.file_type.name())));
+                File mainDir = AppFiles.getDirByNoteIdAndType(noteId, fileType);
                 // When the stored path is not under the note's own directory, the file is looked
                 // up there by name first. If it is not found there, it is looked up at the stored
                 // path under external storage. A file found in neither place keeps its old record.
@@ -1564,6 +1572,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1579,6 +1588,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();
@@ -1594,6 +1604,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
             return true;
         } catch (SQLException se) {
             AppLog.warn("GNotesDBHelper", se.getMessage(), se);
+            db.setTransactionSuccessful();
             return false;
         } finally {
             db.endTransaction();

@@ -79,6 +79,36 @@ public final class TableDef {
 	}
 
 	/**
+	 * Like createTable, but leaves an existing table as it is.
+	 */
+	public final void ensureTable(SQLiteDatabase database) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (");
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				sql.append(",");
+			}
+			sql.append(columns[i].name()).append(" ").append(columns[i].getColumnType());
+		}
+		sql.append(")");
+		database.execSQL(sql.toString());
+	}
+
+	/**
+	 * Indexes each required (NOT NULL) column that is not the primary key, as tableName_column;
+	 * existing indexes are kept.
+	 */
+	public final void ensureIndexes(SQLiteDatabase database) {
+		for (Column column : columns) {
+			String type = column.getColumnType().toUpperCase();
+			if (type.contains("NOT NULL") && !type.contains("PRIMARY KEY")) {
+				database.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_" + column.name()
+						+ " ON " + tableName + " (" + column.name() + ")");
+			}
+		}
+	}
+
+	/**
 	 * Fills created and modified times with the current millis only when absent; supplied values
 	 * are kept. Returns the row id, or -1 on failure.
 	 */

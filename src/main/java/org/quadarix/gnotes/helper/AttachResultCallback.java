@@ -5,12 +5,12 @@ import android.widget.Toast;
 import java.io.File;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.util.FileCallback;
+import org.quadarix.gnotes.util.FileCallback2;
 
 /**
  * Receives the file resolved from a picked audio or video Uri and hands it to the attach callback.
  */
-final class AttachResultCallback implements FileCallback {
+final class AttachResultCallback implements FileCallback2 {
     final AttachDialogHelper owner;
     final int requestCode;
 
@@ -20,7 +20,7 @@ final class AttachResultCallback implements FileCallback {
     }
 
     @Override
-    public final void onFileResolved(File file) {
+    public final void accept(File file) {
         // A null or missing file gets only a "not exist" toast; the callback is never called.
         if (file != null && file.exists()) {
             owner.callback.onFileAttached(file);

@@ -29,7 +29,7 @@ final class NoteCopyCallback implements RowMapper<Object> {
 
     // Gives every note a fresh sid and records new sid -> old sid in the map
     @Override
-    public final Object doInTransaction(GNotesDatabaseHelper db) {
+    public final Object map(GNotesDatabaseHelper db) {
         Folder2.mergeFolders(this.sourceId, this.targetId, db);
         Folder2.moveFolders(this.targetId, this.sourceId, db);
         // Notes are queried under the field named targetId, and each gets a new sid owned by the

@@ -21,7 +21,7 @@ final class NoteTransferCallback implements RowMapper {
     }
 
     @Override
-    public final Object doInTransaction(GNotesDatabaseHelper db) {
+    public final Object map(GNotesDatabaseHelper db) {
         Note2.reassignUser(this.noteId, db);
         Folder2.adoptOrphans(this.noteId, db);
         ChecklistItem.claimUnowned(this.noteId, db);

@@ -74,7 +74,7 @@ public final class NoteJsonUtils {
               if (newline) {
                 item = new ChecklistItem();
                 item.checked = false;
-                item.text = sb.toString();
+                item.title = sb.toString();
                 list.add(item);
                 sb.setLength(0);
               }
@@ -86,7 +86,7 @@ public final class NoteJsonUtils {
               JSONObject jobj = (JSONObject) jArray.get(i);
               item = new ChecklistItem();
               item.checked = jobj.getBoolean("checked");
-              item.text = jobj.getString("itemText");
+              item.title = jobj.getString("itemText");
               list.add(item);
             }
             break;

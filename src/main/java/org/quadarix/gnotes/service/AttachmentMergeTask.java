@@ -28,7 +28,7 @@ final class AttachmentMergeTask implements RowMapper {
     }
 
     @Override
-    public final Object execute(GNotesDatabaseHelper database) {
+    public final Object map(GNotesDatabaseHelper database) {
         for (Attachment2 attachment2 : bean.getAdded()) {
             // Every added attachment is logged, including ones skipped because their note is not
             // found.

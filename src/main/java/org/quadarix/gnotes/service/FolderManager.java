@@ -29,7 +29,7 @@ public final class FolderManager {
 	 * Falls back to an unsaved "all notes" folder (rowId 0) when no default folder exists.
 	 */
 	public final Folder2 getFolderOrDefault(long directoryId) {
-		Folder2 folder = Folder2.findDefault(directoryId, database);
+		Folder2 folder = Folder2.findDefaultFolder(directoryId, database);
 		if (folder == null) {
 			folder = createAllNotesFolder();
 		}
@@ -42,12 +42,12 @@ public final class FolderManager {
 	 * is returned, so this never returns null.
 	 */
 	public final Folder2 getFolderForDisplay(long accountId) {
-		Folder2 defaultFolder = Folder2.findLockedDefault(accountId, database);
+		Folder2 defaultFolder = Folder2.findUnlockedDefaultFolder(accountId, database);
 		if (defaultFolder == null && PreferenceStore.getInstance().isAllLabelVisible()) {
 			defaultFolder = createAllNotesFolder();
 		} else {
 			if (defaultFolder == null) {
-				defaultFolder = Folder2.findLocked(accountId, database);
+				defaultFolder = Folder2.findFirstUnlockedFolder(accountId, database);
 			}
 
 			if (defaultFolder == null) {
@@ -68,7 +68,7 @@ public final class FolderManager {
 		defaultFolder.name = GNotesApplication.getInstance().getString(R.string.other);
 		defaultFolder.userId = GNotesApplication.getInstance().getAccountId();
 		defaultFolder.folderType = 0;
-		defaultFolder.syncId = "";
+		defaultFolder.sid = "";
 		defaultFolder.locked = false;
 		defaultFolder.order = -1;
 		return defaultFolder;
@@ -85,7 +85,7 @@ public final class FolderManager {
 		defaultFolder.name = GNotesApplication.getInstance().getString(R.string.notesbooks_all_folder);
 		defaultFolder.userId = GNotesApplication.getInstance().getAccountId();
 		defaultFolder.folderType = 0;
-		defaultFolder.syncId = "";
+		defaultFolder.sid = "";
 		defaultFolder.locked = false;
 		defaultFolder.sortType = AppPreferences.getInstance().getSortBy();
 		defaultFolder.order = -1;
@@ -94,7 +94,7 @@ public final class FolderManager {
 	}
 
 	public final Map<String, Folder2> getFolderMap(long accountId) {
-		return Folder2.mapSyncedByUser(accountId, database);
+		return Folder2.querySyncedMap(accountId, database);
 	}
 
 	public final void mergeFolders(FolderMergeModel folderMergeModel) {
@@ -109,11 +109,11 @@ public final class FolderManager {
 		// The current default is cleared before the folder with syncId is set, so at most one
 		// default remains.
 		Folder2.clearDefaultFolder(folderId, database);
-		Folder2.setDefaultBySyncId(syncId, folderId, database);
+		Folder2.setDefaultFolder(syncId, folderId, database);
 	}
 
 	public final void deleteFolder(long folderId) {
-		Folder2.markActive(folderId, database);
+		Folder2.markDeleted(folderId, database);
 	}
 
 	public final List<Folder2> listFolders(long filterFlag) {
@@ -183,7 +183,7 @@ public final class FolderManager {
 	}
 
 	public final Map<String, Folder2> getFolderMapByKey(long accountId) {
-		return Folder2.mapBySyncId(accountId, database);
+		return Folder2.querySyncIdMap(accountId, database);
 	}
 
 	public final int getFolderSize(long userId) {
@@ -203,10 +203,10 @@ public final class FolderManager {
 	}
 
 	public final boolean isFolderLocked(long userId) {
-		return Folder2.hasActiveFolders(userId, database);
+		return Folder2.hasModifiedFolders(userId, database);
 	}
 
 	public final Map<String, Long> getFolderTimestamps(long accountId) {
-		return Folder2.mapNameToId(accountId, database);
+		return Folder2.queryNameIdMap(accountId, database);
 	}
 }

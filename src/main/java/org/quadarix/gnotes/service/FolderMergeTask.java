@@ -20,7 +20,7 @@ final class FolderMergeTask implements RowMapper {
     }
 
     @Override
-    public final Object execute(GNotesDatabaseHelper database) {
+    public final Object map(GNotesDatabaseHelper database) {
         for (Folder2 folder : model.getAdded()) {
             Folder2.insertWithMetadata(folder, database);
         }

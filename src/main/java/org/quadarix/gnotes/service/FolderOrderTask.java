@@ -22,10 +22,10 @@ final class FolderOrderTask implements RowMapper {
 	}
 
 	@Override
-	public final Object execute(GNotesDatabaseHelper database) {
+	public final Object map(GNotesDatabaseHelper database) {
 		// The unchecked cast relies on callers passing only Folder2 elements.
 		for (Folder2 folder : (List<Folder2>) folders) {
-			Folder2.updateOrderAndStatus(folder.rowId, folder.order, folder.status, database);
+			Folder2.updateOrder(folder.rowId, folder.order, folder.status, database);
 		}
 
 		return true;

@@ -10,7 +10,6 @@ import org.quadarix.gnotes.attachment.ChecklistItem;
 import org.quadarix.gnotes.attachment.ChecklistItemComparator;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.constants.Constants;
-import org.quadarix.gnotes.framework.model.detail.item.ChecklistDetailItem;
 import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
 
 public final class NoteDetailBuilder {
@@ -30,12 +29,12 @@ public final class NoteDetailBuilder {
 			checklistItem.noteId = noteId;
 			checklistItem.title = "";
 			checklistItem.sortOrder = -1;
-			detailItems.add(new ChecklistDetailItem(checklistItem));
+			detailItems.add(new org.quadarix.gnotes.framework.model.detail.item.ChecklistItem(checklistItem));
 			note.checklist.add(checklistItem);
 
 			ChecklistItem checklistItem1 = createEmptyDetail(note.noteId);
 			note.checklist.add(checklistItem1);
-			detailItems.add(new ChecklistDetailItem(checklistItem1));
+			detailItems.add(new org.quadarix.gnotes.framework.model.detail.item.ChecklistItem(checklistItem1));
 		} else {
 			ChecklistItem header = note.checklist.get(0);
 			// The header keeps only the first line of a multi-line title. For example,
@@ -50,12 +49,12 @@ public final class NoteDetailBuilder {
 				}
 			}
 			header.sortOrder = -1;
-			detailItems.add(new ChecklistDetailItem(header));
+			detailItems.add(new org.quadarix.gnotes.framework.model.detail.item.ChecklistItem(header));
 
 			if (note.checklist.size() == 1) {
 				ChecklistItem checklistItem1 = createEmptyDetail(note.noteId);
 				note.checklist.add(checklistItem1);
-				detailItems.add(new ChecklistDetailItem(checklistItem1));
+				detailItems.add(new org.quadarix.gnotes.framework.model.detail.item.ChecklistItem(checklistItem1));
 			} else {
 				// The sort runs after the header's sortOrder has been set to -1, so the comparator
 				// can keep the header first. Index 0 is skipped below on that basis.
@@ -63,7 +62,7 @@ public final class NoteDetailBuilder {
 
 				int size = note.checklist.size();
 				for (int i = 1; i < size; i++) {
-					detailItems.add(new ChecklistDetailItem(note.checklist.get(i)));
+					detailItems.add(new org.quadarix.gnotes.framework.model.detail.item.ChecklistItem(note.checklist.get(i)));
 				}
 			}
 		}

@@ -127,22 +127,22 @@ public final class NoteManager {
 		// Notes waiting to be deleted are always excluded, whatever the identifier.
 		SqlClauseBuilder.appendNotInStrings(whereBuilder, NoteColumn._id.getQualifiedName(), ids);
 
-		if (request.getIdentifier().isLocked()) {
+		if (request.getIdentifier().isAllNotes()) {
             AppLock.getInstance();
             List<Long> unlockedFolderIds = AppLock.getUnlockedNoteIds();
 			SqlClauseBuilder.appendNotInLongs(whereBuilder, NoteColumn.folder_id.getQualifiedName(),
 					unlockedFolderIds);
-		} else if (request.getIdentifier().isFolder()) {
-			List<Long> subFolders = Folder2.listIds(request.getIdentifier().getId(), database);
+		} else if (request.getIdentifier().isTrash()) {
+			List<Long> subFolders = Folder2.queryFolderIds(request.getIdentifier().getFolderId(), database);
 			SqlClauseBuilder.appendNotInLongs(whereBuilder, NoteColumn.folder_id.getQualifiedName(), subFolders);
-		} else if (request.getIdentifier().isTag()) {
+		} else if (request.getIdentifier().isCategory()) {
             AppLock.getInstance();
             List<Long> unlockedFolderIds = AppLock.getUnlockedNoteIds();
 			SqlClauseBuilder.appendNotInLongs(whereBuilder, NoteColumn.folder_id.getQualifiedName(),
 					unlockedFolderIds);
 
-			List<String> noteIds = cache.getTagSidsByNote(request.getIdentifier().getId(),
-					request.getIdentifier().getTagSids());
+			List<String> noteIds = cache.getNoteIds(request.getIdentifier().getFolderId(),
+					request.getIdentifier().getSubId());
 			// Returning null here signals a tag with no notes, so callers must handle a null
 			// cursor.
 			if (noteIds.isEmpty()) {
@@ -157,15 +157,15 @@ public final class NoteManager {
 				whereBuilder.append(" and ");
 			}
 			whereBuilder.append(NoteColumn.folder_id.getQualifiedName()).append(" = ")
-					.append(request.getIdentifier().getFolderId());
+					.append(request.getIdentifier().getListType());
 		}
 
 		if (whereBuilder.length() == 0) {
 			// queryNotes receives the identifier's id as its user id.
-			cursor = this.queryNotes(request.getIdentifier().getId(), null,
+			cursor = this.queryNotes(request.getIdentifier().getFolderId(), null,
 					SqlClauseBuilder.getOrderByClause(request.getDisplayMode()));
 		} else {
-			cursor = this.queryNotes(request.getIdentifier().getId(), whereBuilder.toString(),
+			cursor = this.queryNotes(request.getIdentifier().getFolderId(), whereBuilder.toString(),
 					SqlClauseBuilder.getOrderByClause(request.getDisplayMode()));
 		}
 
@@ -202,7 +202,7 @@ public final class NoteManager {
 	}
 
 	public final List<Note2> listNotesInFolder(long oldFolderId) {
-		List<Long> tagIds = cache.getActiveNoteIds(oldFolderId);
+		Set<String> tagIds = cache.getActiveNoteIds(oldFolderId);
 		return Note2.findUnsynced(tagIds, oldFolderId, database);
 	}
 }

@@ -37,7 +37,7 @@ public final class NoteMerger {
         List<ChecklistItem> details = ChecklistItem.listForNote(noteSid, userId, null, database);
         for (ChecklistItem item : details) {
             // Checked items are only marked deleted, while unchecked items are removed outright.
-            if (item.isChecked()) {
+            if (item.checked) {
                 ChecklistItem.markDeleted(item, database);
             } else {
                 ChecklistItem.deleteById(item.rowId, database);

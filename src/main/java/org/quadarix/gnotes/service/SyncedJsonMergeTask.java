@@ -15,7 +15,7 @@ final class SyncedJsonMergeTask implements RowMapper {
     }
 
     @Override
-    public final Object doInTransaction(GNotesDatabaseHelper helper) {
+    public final Object map(GNotesDatabaseHelper helper) {
         for (SyncRecord syncRecord : this.model.getDeleteNoteSyncedJson()) {
             this.merger.syncDao.delete(syncRecord.getTime(), syncRecord.getLabel());
         }

@@ -72,7 +72,7 @@ public final class DuplicateSidRepairer {
     private static void regenerateSids(List<Folder2> folders) {
         for (Folder2 f : folders) {
             String newSId = EmailAddressUtils.newId();
-            Folder2.setSyncId(f.rowId, newSId,
+            Folder2.updateSyncId(f.rowId, newSId,
                     GNotesApplication.getInstance().getDatabase());
             Note2.setStatusByFolder(f.rowId,
                     GNotesApplication.getInstance().getDatabase());

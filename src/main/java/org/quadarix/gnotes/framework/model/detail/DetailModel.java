@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import org.quadarix.gnotes.constants.Constants$Kind;
+import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.Folder2;
 import org.quadarix.gnotes.attachment.Note2;
@@ -46,7 +46,7 @@ public interface DetailModel {
 
     boolean handleEditIntent(Intent intent);
 
-    void setKind(Constants$Kind kind);
+    void setKind(Kind kind);
 
     void setFolderId(long folderId);
 

@@ -33,8 +33,8 @@ import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.gnotes.util.ImageUtils;
-import org.quadarix.gnotes.constants.Constants$FileType;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 
 /**
  * Loads and saves a handwriting attachment: a rendered image plus a serialized stroke list stored
@@ -143,9 +143,9 @@ public class HandWriteHandlerImpl implements HandWriteHandler {
             new NoteManager().saveNote(noteInfo);
             this.noteId = noteInfo.noteId;
         }
-        final String fileName = CommonUtils.buildFileName(Constants$FileType.HAND_WRITE, ".png");
-        final File file = new File(FileConstants$AppFiles.getDirByNoteIdAndType(this.noteId,
-                Constants$FileType.HAND_WRITE), fileName);
+        final String fileName = CommonUtils.buildFileName(FileType.HAND_WRITE, ".png");
+        final File file = new File(AppFiles.getDirByNoteIdAndType(this.noteId,
+                FileType.HAND_WRITE), fileName);
         // Writes the .handWrite stroke file before the image; if rendering returns null, nothing
         // else is written.
         final Pair<Bitmap, File> rendered = renderHandWrite(this.noteId, fileName, editText);
@@ -159,7 +159,7 @@ public class HandWriteHandlerImpl implements HandWriteHandler {
         final Attachment2 attachmentInfo = new Attachment2();
         attachmentInfo.noteId = this.noteId;
         attachmentInfo.userId = accountId;
-        attachmentInfo.fileType = Constants$FileType.HAND_WRITE;
+        attachmentInfo.fileType = FileType.HAND_WRITE;
         attachmentInfo.localPath = file.getAbsolutePath();
         attachmentInfo.size = file.length();
         attachmentInfo.fileName = file.getName();
@@ -293,7 +293,7 @@ public class HandWriteHandlerImpl implements HandWriteHandler {
                 strokes.add(DisplayUtils.getFrameHeader());
             }
         }
-        final File file = new File(FileConstants$AppFiles.getHandWriteRouteByNoteId(noteId),
+        final File file = new File(AppFiles.getHandWriteRouteByNoteId(noteId),
                 name.replace(".png", ".handWrite"));
         ObjectOutputStream objectOutputStream = null;
         FileOutputStream fileOutputStream = null;

@@ -13,8 +13,8 @@ import org.quadarix.gnotes.service.AttachmentManager;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ImageUtils;
-import org.quadarix.gnotes.constants.Constants$FileType;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.widget.GNotesGraffitiView;
 import org.quadarix.widget.GNotesGraffitiView$PaintMode;
 
@@ -104,9 +104,9 @@ public final class PaintHandlerImpl implements PaintHandler {
             new NoteManager().saveNote(noteInfo);
             this.noteId = noteInfo.noteId;
         }
-        final File file = new File(FileConstants$AppFiles.getDirByNoteIdAndType(this.noteId,
-                Constants$FileType.PAINT),
-                CommonUtils.buildFileName(Constants$FileType.PAINT, ".png"));
+        final File file = new File(AppFiles.getDirByNoteIdAndType(this.noteId,
+                FileType.PAINT),
+                CommonUtils.buildFileName(FileType.PAINT, ".png"));
         // No attachment record is written if the image could not be saved.
         if (!view.saveToFile(file)) {
             return false;
@@ -114,7 +114,7 @@ public final class PaintHandlerImpl implements PaintHandler {
         final Attachment2 attachmentInfo = new Attachment2();
         attachmentInfo.noteId = this.noteId;
         attachmentInfo.userId = accountId;
-        attachmentInfo.fileType = Constants$FileType.PAINT;
+        attachmentInfo.fileType = FileType.PAINT;
         attachmentInfo.localPath = file.getAbsolutePath();
         attachmentInfo.size = file.length();
         attachmentInfo.fileName = file.getName();

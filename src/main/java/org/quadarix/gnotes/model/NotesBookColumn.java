@@ -5,7 +5,7 @@ import org.quadarix.gnotes.data.Column;
 /**
  * Each constant names a table column; constants without an explicit type default to TEXT.
  */
-public enum NoteColumn implements Column{
+public enum NotesBookColumn implements Column{
 
   _id("INTEGER primary key autoincrement"),
   user_id("INTEGER NOT NULL DEFAULT 0"),
@@ -28,11 +28,11 @@ public enum NoteColumn implements Column{
 
 
 
-  private NoteColumn() {
+  private NotesBookColumn() {
     sqlType = "TEXT";
   }
 
-  private NoteColumn(String type) {
+  private NotesBookColumn(String type) {
     sqlType = type;
   }
 

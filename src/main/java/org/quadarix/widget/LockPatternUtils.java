@@ -1,0 +1,31 @@
+package org.quadarix.widget;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+
+/**
+ * The app lock's pattern state. The pattern is kept in the file "gesture.key" next to the app's
+ * files directory (the path the backups copy), and whether the pattern lock is on is the default
+ * preference "lock_pattern_enabled".
+ */
+public class LockPatternUtils {
+
+    private final Context context;
+
+    public LockPatternUtils(Context context) {
+        this.context = context;
+    }
+
+    /** On only when it is switched on and a pattern has been saved. */
+    public boolean isLockPatternEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("lock_pattern_enabled", false) && savedPatternExists();
+    }
+
+    private boolean savedPatternExists() {
+        File file = new File(context.getFilesDir().getAbsolutePath() + "gesture.key");
+        return file.length() > 0;
+    }
+}

@@ -862,7 +862,7 @@ public class HtmlExporter {
 
         File userFile =
             new File(html, '/' + userEmail + '/'
-                + DateTimeUtils.formatDate(new Date(nowDate), "yyyyMMddHHmm") + '/');
+                + DateTimeUtils.formatDateWithPattern(new Date(nowDate), "yyyyMMddHHmm") + '/');
         if (userFile.exists()) {
             try {
                 org.apache.commons.io.FileUtils.deleteDirectory(userFile);

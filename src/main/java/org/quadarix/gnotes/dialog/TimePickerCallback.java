@@ -16,6 +16,8 @@ final class TimePickerCallback implements TimePickerListener {
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hour, int minute) {
+        // Done closes the picker, as cancel does.
+        fragment.dismiss();
         if (fragment.listener != null) {
             fragment.listener.onTimeSet(view, hour, minute);
         }

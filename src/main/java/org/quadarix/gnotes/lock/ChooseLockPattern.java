@@ -18,12 +18,12 @@ import java.util.List;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.widget.DisplayMode;
+import org.quadarix.widget.LockPatternView.DisplayMode;
 import org.quadarix.widget.LinearLayoutWithDefaultTouchRecepient;
 import org.quadarix.widget.LockManager;
 import org.quadarix.widget.LockPatternView;
-import org.quadarix.widget.PatternCallback;
-import org.quadarix.widget.PatternCell;
+import org.quadarix.widget.LockPatternView.OnPatternListener;
+import org.quadarix.widget.LockPatternView.Cell;
 
 /**
  * Screen for choosing an unlock pattern. The pattern is saved only by the Confirm button in the
@@ -43,18 +43,18 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
   TextView rightFooterButton;
   protected LockManager lockSettings;
 
-  protected List<PatternCell> chosenPattern = null;
+  protected List<Cell> chosenPattern = null;
 
   /**
    * Fixed four-cell pattern animated on the help screen. It is wrapped as unmodifiable.
    */
-  private final List<PatternCell> demoPattern = Collections
-      .unmodifiableList(new ArrayList<PatternCell>(Arrays.asList(PatternCell.of(0, 0),
-          PatternCell.of(0, 1),
-          PatternCell.of(1, 1),
-          PatternCell.of(2, 1))));
+  private final List<Cell> demoPattern = Collections
+      .unmodifiableList(new ArrayList<Cell>(Arrays.asList(Cell.of(0, 0),
+          Cell.of(0, 1),
+          Cell.of(1, 1),
+          Cell.of(2, 1))));
 
-  protected PatternCallback patternListener = new ChoosePatternListener(this);
+  protected OnPatternListener patternListener = new ChoosePatternListener(this);
 
   LockStage stage = LockStage.Introduction;
 
@@ -97,7 +97,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     rightFooterButton.setOnClickListener(this);
 
     final LinearLayoutWithDefaultTouchRecepient topLayout = (LinearLayoutWithDefaultTouchRecepient) findViewById(R.id.topLayout);
-    topLayout.setLockPatternView(lockPatternView);
+    topLayout.setDefaultTouchRecepient(lockPatternView);
 
     // On a fresh start, begin at Introduction. If a pattern already exists, it must be confirmed
     // first under request code 55.
@@ -272,7 +272,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
       lockPatternView.clearPattern();
       break;
     case HelpScreen:
-      lockPatternView.setDisplayMode(DisplayMode.Animate, demoPattern);
+      lockPatternView.setPattern(DisplayMode.Animate, demoPattern);
       break;
     case ChoiceTooShort:
       // Shown as wrong, then cleared after WRONG_PATTERN_CLEAR_TIMEOUT_MS (2000 ms).

@@ -15,11 +15,11 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.widget.DisplayMode;
+import org.quadarix.widget.LockPatternView.DisplayMode;
 import org.quadarix.widget.LinearLayoutWithDefaultTouchRecepient;
 import org.quadarix.widget.LockManager;
 import org.quadarix.widget.LockPatternView;
-import org.quadarix.widget.PatternCallback;
+import org.quadarix.widget.LockPatternView.OnPatternListener;
 
 /**
  * Screen that asks for the saved lock pattern. Shown here, it returns RESULT_OK when no pattern is
@@ -45,7 +45,7 @@ public class ConfirmLockPattern extends SherlockActivity {
 
     private com.actionbarsherlock.app.ActionBar actionBar;
 
-    private PatternCallback patternCallback = new PatternListener(this);
+    private OnPatternListener patternCallback = new PatternListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

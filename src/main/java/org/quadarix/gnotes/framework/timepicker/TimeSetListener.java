@@ -26,6 +26,6 @@ final class TimeSetListener implements TimePickerListener {
    * Cancelling leaves model and view untouched.
    */
   @Override
-  public final void onTimeCancelled() {
+  public final void onCancel() {
   }
 }

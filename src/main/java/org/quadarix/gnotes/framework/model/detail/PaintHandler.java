@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import org.quadarix.widget.GNotesGraffitiView;
-import org.quadarix.widget.GNotesGraffitiView$PaintMode;
 
 /**
  * Model for the graffiti screen. initFromBundle must succeed before the other calls are used.
@@ -18,9 +17,9 @@ public interface PaintHandler {
 
     Bitmap getBitmap();
 
-    GNotesGraffitiView$PaintMode getPaintMode();
+    GNotesGraffitiView.PaintMode getPaintMode();
 
-    void setPaintMode(GNotesGraffitiView$PaintMode paintMode);
+    void setPaintMode(GNotesGraffitiView.PaintMode paintMode);
 
     void deleteAttach();
 

@@ -16,7 +16,6 @@ import org.quadarix.gnotes.util.ImageUtils;
 import org.quadarix.gnotes.constants.Constants$FileType;
 import org.quadarix.gnotes.constants.FileConstants$AppFiles;
 import org.quadarix.widget.GNotesGraffitiView;
-import org.quadarix.widget.GNotesGraffitiView$PaintMode;
 
 /**
  * Loads and saves a graffiti attachment. The attachment is null for a new drawing and non-null
@@ -24,7 +23,7 @@ import org.quadarix.widget.GNotesGraffitiView$PaintMode;
  */
 public final class PaintHandlerImpl implements PaintHandler {
     private Attachment2 attachment;
-    private GNotesGraffitiView$PaintMode paintMode;
+    private GNotesGraffitiView.PaintMode paintMode;
     private long attachId;
     private Bitmap bitmap;
     private long folderId;
@@ -34,7 +33,7 @@ public final class PaintHandlerImpl implements PaintHandler {
     public PaintHandlerImpl() {
         super();
         this.fromDetail = false;
-        this.paintMode = GNotesGraffitiView$PaintMode.PEN;
+        this.paintMode = GNotesGraffitiView.PaintMode.PEN;
     }
 
     @Override
@@ -74,12 +73,12 @@ public final class PaintHandlerImpl implements PaintHandler {
     }
 
     @Override
-    public final GNotesGraffitiView$PaintMode getPaintMode() {
+    public final GNotesGraffitiView.PaintMode getPaintMode() {
         return this.paintMode;
     }
 
     @Override
-    public final void setPaintMode(final GNotesGraffitiView$PaintMode paintMode) {
+    public final void setPaintMode(final GNotesGraffitiView.PaintMode paintMode) {
         this.paintMode = paintMode;
     }
 

@@ -13,7 +13,7 @@ public interface GraffitiHost {
 
     void setPaintMode(GNotesGraffitiView.PaintMode mode);
 
-    Activity getGraffitiActivity();
+    Activity getActivity();
 
     GNotesGraffitiView updateColorButtons();
 

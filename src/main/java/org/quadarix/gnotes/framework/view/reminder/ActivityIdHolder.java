@@ -3,7 +3,7 @@ package org.quadarix.gnotes.framework.view.reminder;
 import android.app.Activity;
 
 public interface ActivityIdHolder {
-    Activity getHolderActivity();
+    Activity getActivity2();
 
     void setNoteId(long id);
 

@@ -94,7 +94,7 @@ public class AccountInfoActivity extends CommonActivity implements
 		if (accountManager.isLoggedIn()) {
 			gnotesLayout.setVisibility(View.GONE);
 		}
-		User user = accountManager.getAccount();
+		User user = accountManager.getCurrentUser();
 		emailSummary.setText(user.userName);
 		long time = accountManager.getSyncTime();
 		// A sync time of zero or less means the account has never synced.

@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -269,7 +270,7 @@ public class AccountSbjLoginActivity extends SherlockActivity {
     }
 
     static void showNoInvitationCodeDialog(AccountSbjLoginActivity activity) {
-        GNotesDialog dialog = new GNotesDialog(activity, activity.application.getDialogTheme());
+        GNotesDialog dialog = new GNotesDialog(activity, ThemeHelper.getDefaultThemeRes());
         dialog.setTitle(R.string.register_failed);
         dialog.setMessage(activity.accountService.isSbjEdition() ? R.string.dialog_no_invatecode_message_sbj
                 : R.string.dialog_no_invatecode_message_gnotes);

@@ -147,7 +147,7 @@ public class AccountSignUpActivity extends BaseAcitivity {
 
         setContentView(R.layout.account_sign_up_layout);
 
-        accountManager = app.getAccountManager();
+        accountManager = app.getAccount();
 
         usernameClearView = (ImageView) findViewById(R.id.username_clear);
         usernameEditText = (EditText) findViewById(R.id.edit_username);

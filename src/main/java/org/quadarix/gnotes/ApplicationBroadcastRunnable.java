@@ -11,9 +11,9 @@ final class ApplicationBroadcastRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppLog.debug(GNotesApplication.TAG, "tryToSendBroadcast - " + application.retryCount);
-        // Sends only when no retry is pending, so a pending retry postpones the broadcast.
-        if(application.retryCount == 0) {
+        AppLog.debug(GNotesApplication.TAG, "tryToSendBroadcast - " + application.activeCount);
+        // Sends only once no screen of the app is resumed, i.e. when the app went to the background.
+        if(application.activeCount == 0) {
             application.sendNotesUpdatedBroadcast();
         }
     }

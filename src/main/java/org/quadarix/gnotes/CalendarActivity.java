@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -630,7 +631,7 @@ public class CalendarActivity extends CommonActivity implements
             case R.id.more_repeat_reminder:
                 // The dialog's button action is handled by MoreRepeatReminderClickListener, which
                 // gets the dialog passed in.
-                GNotesDialog confirmDialog = new GNotesDialog(this, app.getDialogTheme());
+                GNotesDialog confirmDialog = new GNotesDialog(this, ThemeHelper.getDefaultThemeRes());
                 confirmDialog.setTitle(R.string.dialog_title_more_repeat_reminder);
                 confirmDialog.setMessage(R.string.dialog_message_more_repeat_reminder);
                 confirmDialog.setPositiveButton(R.string.dialog_btn_more_repeat_reminder,

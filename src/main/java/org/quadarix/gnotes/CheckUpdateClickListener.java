@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.preference.Preference;
 
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
+import org.quadarix.gnotes.password.ProState;
 
 /**
  * Users without pro get the upgrade page in a browser; pro users get an update check in the
@@ -19,7 +20,7 @@ final class CheckUpdateClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        boolean isProUser = GNotesApplication.getInstance().getAccount().isProUser();
+        boolean isProUser = ProState.getInstance().isPro();
         if (!isProUser) {
             String fullUrl = this.about.getString(R.string.upgrade_url_gnotes);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fullUrl));

@@ -11,7 +11,7 @@ import org.quadarix.activities.CommonApplication;
 import org.quadarix.gnotes.account.AccountManager2;
 import org.quadarix.gnotes.analytics.StatisticsCollector;
 import org.quadarix.gnotes.backup.BackupRestoreHelper;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.fileops.FileMaintenance;
 import org.quadarix.gnotes.helper.NetworkSyncMonitor;
@@ -90,7 +90,7 @@ public class GNotesApplication extends CommonApplication {
         // receivers and file maintenance wait until after the update.
         if (needsDbUpdate) {
             BackupRestoreHelper.getInstance();
-            BackupRestoreHelper.init(this);
+            BackupRestoreHelper.scheduleUpdateAlarm(this);
         } else {
             account = new AccountManager2();
             account.reloadAccount();
@@ -98,8 +98,8 @@ public class GNotesApplication extends CommonApplication {
             SyncService.getInstance().createSyncManager();
             NetworkSyncMonitor.getInstance().registerReceiver();
 
-            FileConstants$AppFiles.GNOTES_DIR.mkdirs();
-            FileConstants$AppFiles.GNOTES_NOTES_DIR.mkdirs();
+            AppFiles.GNOTES_DIR.mkdirs();
+            AppFiles.GNOTES_NOTES_DIR.mkdirs();
 
             AppLock.getInstance().registerScreenOffReceiver();
 
@@ -189,6 +189,23 @@ public class GNotesApplication extends CommonApplication {
         sendBroadcast(new Intent("org.quadarix.gnotes.action.NOTE_REMINDER_TIME_CHANGED"));
     }
 
+    /**
+     * A sync may have changed notes and their reminders: widgets and reminder schedules are told.
+     */
+    public final void refreshAfterSync() {
+        sendNotesUpdatedBroadcast();
+        sendReminderTimeChangedBroadcast();
+    }
+
+    /**
+     * The server refused the stored sign-in: syncing stops and the account's access token is
+     * cleared until the user signs in again.
+     */
+    public final void invalidateAuth() {
+        stopSyncing();
+        getAccount().saveAccessToken("");
+    }
+
     @Override
     public final PromoManager getPromoManager() {
         return promoManager;
@@ -196,7 +213,9 @@ public class GNotesApplication extends CommonApplication {
 
     @Override
     protected final void initServices() {
-        configSource = new ConfigSource(this, "http://help.notesapp.example/notes.out");
+        // The system property gnotes.config.url points runs at another host (this machine).
+        configSource = new ConfigSource(this,
+                System.getProperty("gnotes.config.url", "http://help.notesapp.example/notes.out"));
     }
 
     @Override

@@ -150,13 +150,13 @@ public class GNotesDetailActivity2 extends CommonActivity {
       long noteId = savedInstanceState.getLong("notesId", -1);
       currentFolder =
           Folder.getFolder(savedInstanceState.getLong("folderId"),
-              application.getAccountManager().getCurrentUserId(), defaultSortOrder);
+              application.getAccountId(), defaultSortOrder);
       Logger.debug(TAG, "noteId: " + noteId);
-      Note reviseNote = noteManager.getNote(noteId, application.getUserId());
+      Note reviseNote = noteManager.getNote(noteId, application.getAccountId());
 
       if (reviseNote != null) {
         currentFolder =
-            Folder.getFolder(reviseNote.folderId, application.getAccountManager().getCurrentUserId(), defaultSortOrder);
+            Folder.getFolder(reviseNote.folderId, application.getAccountId(), defaultSortOrder);
         this.note = reviseNote;
         originalNote = note.copy();
       } else {
@@ -188,8 +188,8 @@ public class GNotesDetailActivity2 extends CommonActivity {
             this.getIntent().getLongExtra("folderId", -1);
 
         currentFolder =
-            Folder.getFolder(folderId, application.getUserId(), application
-                .getDbHelper());
+            Folder.getFolder(folderId, application.getAccountId(), application
+                .getDatabase());
 
         note =
             new org.quadarix.gnotes.actionbar.ShareNoteBuilder(this)
@@ -339,14 +339,14 @@ public class GNotesDetailActivity2 extends CommonActivity {
       try {
         // A URI that does not end in a numeric id is only logged, and reviseNote stays null.
         long id = ContentUris.parseId(intentData);
-        reviseNote = noteManager.getNote(id, application.getUserId());
+        reviseNote = noteManager.getNote(id, application.getAccountId());
       } catch (Exception ex) {
         Logger.debug(TAG, ex.getMessage(), ex);
       }
       if (reviseNote == null) {
         if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
           createNewNote(Folder.getDefaultFolderId(
-              application.getUserId(), application.getDbHelper()));
+              application.getAccountId(), application.getDatabase()));
           widgetId =
               intent
                   .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
@@ -358,8 +358,8 @@ public class GNotesDetailActivity2 extends CommonActivity {
       }
       currentFolder =
           Folder.getFolder(reviseNote.folderId,
-              application.getUserId(), application
-              .getDbHelper());
+              application.getAccountId(), application
+              .getDatabase());
       this.note = reviseNote;
       // The folder name is copied onto the note before originalNote is taken, so this step does
       // not appear as an edit on pause.
@@ -378,11 +378,11 @@ public class GNotesDetailActivity2 extends CommonActivity {
     reviseNote.id = 0;
     currentFolder =
         Folder.getFolder(folderId,
-            application.getUserId(), application
-            .getDbHelper());
+            application.getAccountId(), application
+            .getDatabase());
     reviseNote.folderId = getFolder().id;
     reviseNote.folderName = getFolder().name;
-    reviseNote.userId = application.getUserId();
+    reviseNote.userId = application.getAccountId();
     reviseNote.title = "";
     if (this.getIntent().hasExtra("notes_kind")) {
       reviseNote.kind =
@@ -504,7 +504,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
       } else {
         SyncService.getInstance().startSync(8);
       }
-      application.notifyNotesChanged();
+      application.sendNotesUpdatedBroadcast();
       RecommendSyncPrompter.getInstance().setUserChanged(sessionHelper.getUserId());
     }
   }
@@ -621,7 +621,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.detail:
-        GNotesDialog dlg = new GNotesDialog(this, GNotesApplication.getDialogTheme());
+        GNotesDialog dlg = new GNotesDialog(this, ThemeHelper.getDefaultThemeRes());
         dlg.setTitle(R.string.detail_title);
         dlg.setMessage(String.format(
             getString(R.string.detail_msg),
@@ -660,7 +660,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
         if (org.quadarix.gnotes.util.CheckUtils.shouldShowDialog(application)) {
           CheckCitrixNetworkDialog dialog =
               new CheckCitrixNetworkDialog(this,
-                  GNotesApplication.getThemeType() == 0);
+                  ThemeManager.getInstance().getThemeType() == 0);
           dialog.show();
         } else {
           openReminder();
@@ -863,7 +863,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
   public final void saveNewNoteIfNeeded() {
     if (this.note.id == 0) {
       detailPanel.commitContent();
-      Note.insert(note, application.getDbHelper());
+      Note.insert(note, application.getDatabase());
       originalNote = note.copy();
     }
   }
@@ -916,7 +916,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
 
   public final Folder getFolder() {
     if (currentFolder == null)
-      currentFolder = folderHelper.getDefaultFolder(application.getUserId());
+      currentFolder = folderHelper.getDefaultFolder(application.getAccountId());
     return currentFolder;
   }
 

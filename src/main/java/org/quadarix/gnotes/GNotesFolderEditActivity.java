@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public class GNotesFolderEditActivity extends CommonActivity {
 			checkBox.setVisibility(View.GONE);
 
 			GNotesDialog dia = new GNotesDialog(this,
-					application.getDialogTheme());
+					ThemeHelper.getDefaultThemeRes());
 			dialog = dia;
 
 			dia.setCancelable(true);

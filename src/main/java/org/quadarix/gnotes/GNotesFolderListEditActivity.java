@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class GNotesFolderListEditActivity extends CommonActivity {
 			checkBox.setVisibility(View.GONE);
 
 			GNotesDialog dia = new GNotesDialog(this,
-					application.getDialogTheme());
+					ThemeHelper.getDefaultThemeRes());
 			dialog = dia;
 
 			dia.setCancelable(true);
@@ -259,15 +260,15 @@ public class GNotesFolderListEditActivity extends CommonActivity {
 	protected void onResume() {
 		super.onResume();
 		// Must stay paired with the decrement in onPause so the count of visible activities, which
-		// checkAppInBackground reads, stays balanced.
-		application.activeActivityCount++;
+		// scheduleDelayedTask reads, stays balanced.
+		application.activeCount++;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		application.activeActivityCount--;
-		application.checkAppInBackground();
+		application.activeCount--;
+		application.scheduleDelayedTask();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class GNotesPreferences extends CommonPreferenceActivity {
         boolean hasGNotesAccount = false;
 
         String activatedAccount = "";
-        User activatedUser = GNotesApplication.getInstance().getAccount().getActivatedUser();
+        User activatedUser = GNotesApplication.getInstance().getAccount().getCurrentUser();
         if (activatedUser != null) {
             if (activatedUser.hasRemoteLogin()) {
                 // An account counts only when activity == 1. A remote-login user is checked before
@@ -98,7 +98,7 @@ public class GNotesPreferences extends CommonPreferenceActivity {
             CharSequence summary;
             if (hasAccount) {
                 summary = activatedAccount + ": "
-                        + GNotesApplication.getInstance().getAccount().getUserName();
+                        + GNotesApplication.getInstance().getAccount().getEmail();
             } else {
                 summary = getString(R.string.pref_account_summary);
             }
@@ -114,7 +114,7 @@ public class GNotesPreferences extends CommonPreferenceActivity {
             // Request code 8 reloads the user from storage before refreshing, so changes made by
             // the launched screen show up.
             case 8:
-                GNotesApplication.getInstance().getAccount().reloadUser();
+                GNotesApplication.getInstance().getAccount().reloadAccount();
                 updateAccountSummary();
                 break;
         }

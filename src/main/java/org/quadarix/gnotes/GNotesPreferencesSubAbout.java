@@ -33,7 +33,7 @@ public class GNotesPreferencesSubAbout extends CommonPreferenceActivity {
         // startActivitySafely shows cannot_find_browser instead of crashing when nothing can
         // handle VIEW.
         CommonUtils.startActivitySafely(about,
-                new Intent("android.intent.action.VIEW", Uri.parse("https://" + GNotesApplication.getInstance().getAccount().getSiteDomain())),
+                new Intent("android.intent.action.VIEW", Uri.parse("https://" + GNotesApplication.getInstance().getAccount().getServerDomain())),
                 R.string.cannot_find_browser);
     }
 
@@ -52,7 +52,7 @@ public class GNotesPreferencesSubAbout extends CommonPreferenceActivity {
 
         Preference website = findPreference("prefkey_visit_official_website");
         website.setOnPreferenceClickListener(new WebsiteClickListener(this));
-        website.setSummary("https://" + GNotesApplication.getInstance().getAccount().getSiteDomain());
+        website.setSummary("https://" + GNotesApplication.getInstance().getAccount().getServerDomain());
         preferenceBar.setTitleText(getString(R.string.preferences_about_title));
     }
 

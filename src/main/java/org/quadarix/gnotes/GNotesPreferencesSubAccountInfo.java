@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceCategory;
@@ -155,7 +156,7 @@ public class GNotesPreferencesSubAccountInfo extends CommonPreferenceActivity {
 
 	static void showSignOutDialog(GNotesPreferencesSubAccountInfo info) {
 		GNotesDialog dia = new GNotesDialog(info,
-				info.application.getDialogTheme());
+				ThemeHelper.getDefaultThemeRes());
 		dia.setTitle(R.string.preferences_deauth_title);
 		dia.setMessage(R.string.singin_out_message);
 		dia.setNegativeButton(android.R.string.cancel, null);

@@ -30,7 +30,7 @@ public class GNotesPreferencesSubSync extends CommonPreferenceActivity {
 
         // Email accounts keep the "image_size" entry and other accounts keep "image_size_sbj";
         // both listeners are set before one row is removed.
-        if (GNotesApplication.getInstance().getAccount().isEmailAccount()) {
+        if (GNotesApplication.getInstance().getAccount().hasSyncAccount()) {
             getPreferenceScreen().removePreference(findPreference("image_size_sbj"));
         } else {
             getPreferenceScreen().removePreference(findPreference("image_size"));

@@ -203,7 +203,7 @@ public class GNotesSearchResult extends CommonActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        this.app.onActivityPaused();
+        this.app.scheduleDelayedTask();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.CommonUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -410,7 +411,7 @@ public class GNotesShareListEditActivity extends CommonActivity {
     }
 
     private void showSyncFailedToast() {
-        if (!this.app.isNetworkAvailable()) {
+        if (!CommonUtils.isNetworkAvailable(this.app)) {
             Toast.makeText(this, getString(R.string.network_unabled), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.toast_share_sync_failed), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package org.quadarix.gnotes;
 
+import org.quadarix.gnotes.util.SystemUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -19,7 +20,7 @@ public class SplashyActivity extends Activity {
     finishButton = (Button) findViewById(R.id.finish_activity);
 
     // Non-Chinese locales get the English button backgrounds and artwork
-    if (!GNotesApplication.getInstance().isChineseLanguage()) {
+    if (!SystemUtils.isChineseLocale()) {
       promotionButton.setBackgroundResource(R.drawable.splashy_screen_button_bg_en);
       finishButton.setBackgroundResource(R.drawable.splashy_screen_button_del_bg_en);
       ImageView splashyPng = (ImageView) findViewById(R.id.splashy_words);

@@ -14,9 +14,9 @@ final class StoragePermissionRunnable implements Runnable {
     @Override
     public void run() {
         // Asks for storage read permission unless the user is local and has no attachments.
-        if (!activity.app.getCurrentUser().isLocalMode()
-                || (Attachment2.countByUser(activity.app.getCurrentUser()
-                .getUserId(), activity.app.getAccountDomain()) > 0)) {
+        if (!activity.app.getAccount().isLocalMode()
+                || (Attachment2.countByUser(activity.app.getAccountId(),
+                activity.app.getDatabase()) > 0)) {
             PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE);
         }
     }

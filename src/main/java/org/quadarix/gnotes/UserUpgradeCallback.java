@@ -50,7 +50,7 @@ class UserUpgradeCallback implements PayCallback {
             LoginManager manager = new LoginManager();
             manager.setListener(new AuthResultListener(this));
             GNotesApplication app = GNotesApplication.getInstance();
-            manager.login(app.getAccount().getAccount(), activity);
+            manager.login(app.getAccount().getCurrentUser(), activity);
         } else {
             AppLog.error(UserUpgradeActivity.logTag, ex.getMessage(), ex);
         }

@@ -1,5 +1,6 @@
 package org.quadarix.widget;
 
+import org.quadarix.gnotes.util.ThemeHelper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -299,7 +300,7 @@ public class AttachmentLinearLayout extends LinearLayout {
               attachment.description = ListUtils.buildEntry("player_duration", durationStr);
               // The description is escaped before it goes into the SQL text.
               SQLiteDatabase db = 
-                  ((GNotesApplication) context.getApplicationContext()).getDbHelper().getWritableDatabase();
+                  ((GNotesApplication) context.getApplicationContext()).getDatabase().getWritableDatabase();
             db.execSQL(
                 "update attachment set " + AttachmentColumns.description.name()
                     + "= '" + StringUtils.escapeSql(attachment.description) + "' where "
@@ -458,7 +459,7 @@ public class AttachmentLinearLayout extends LinearLayout {
   }
 
   void showNotUploadDialog(int messageId) {
-    GNotesDialog dialog = new GNotesDialog(context, app.getDialogTheme());
+    GNotesDialog dialog = new GNotesDialog(context, ThemeHelper.getDefaultThemeRes());
     dialog.setTitle(R.string.file_not_upload_title);
     dialog.setMessage(messageId);
     dialog.setPositiveButton(android.R.string.ok, new DialogOkListener(this, dialog));
@@ -474,9 +475,9 @@ public class AttachmentLinearLayout extends LinearLayout {
     GNotesApplication application = (GNotesApplication) context.getApplicationContext();
     // Attachments without a server id are deleted, the others are marked as deleted.
     if (StringUtils.isEmpty(attachment.serverId)) {
-      Attachment.deleteById(attachment.id, application.getAccount(), application.getDbHelper());
+      Attachment.deleteById(attachment.id, application.getAccount(), application.getDatabase());
     } else {
-      Attachment.markDeletedById(attachment.id, application.getAccount(), application.getDbHelper());
+      Attachment.markDeletedById(attachment.id, application.getAccount(), application.getDatabase());
     }
     // Throws if no refresh listener has been set.
     refreshListener.onRefresh(attachment.showDetail);

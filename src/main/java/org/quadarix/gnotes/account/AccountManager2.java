@@ -1,6 +1,7 @@
 package org.quadarix.gnotes.account;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -44,7 +45,7 @@ public class AccountManager2 {
         return acc.isUnsaved();
     }
 
-    public final User getAccount() {
+    public final User getCurrentUser() {
         return acc;
     }
 
@@ -139,6 +140,14 @@ public class AccountManager2 {
     }
 
     /**
+     * Neither a notes-server account nor an email account: notes stay on this device (the default
+     * user has login type 4).
+     */
+    public final boolean isLocalMode() {
+        return !isLoggedIn() && !hasSyncAccount();
+    }
+
+    /**
      * A logged-in account with a stored domain wins; otherwise the locale picks between the two
      * built-in hosts.
      */
@@ -170,6 +179,16 @@ public class AccountManager2 {
             }
         }
         return result;
+    }
+
+    /** WeChat (com.tencent.mm) is installed on this device. */
+    public final boolean isWechatInstalled() {
+        try {
+            application.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public final boolean isGoogleMail() {

@@ -83,7 +83,7 @@ public final class NoteDetailBar implements View.OnClickListener {
         toolbar.setNavigationOnClickListener(new NoteDetailNavListener(this));
         
         // The tag item is removed on every call, including each rebuild after find mode ends.
-        if (GNotesApplication.getInstance().getAccount().isTagHidden()) {
+        if (GNotesApplication.getInstance().getAccount().hasSyncAccount()) {
             toolbar.getMenu().removeItem(R.id.tag);
         }
     }

@@ -74,7 +74,7 @@ public final class ListActionModeCallback implements ActionMode.Callback {
         }
 
         // Tag is removed per account setting each time the menu is prepared.
-        if (GNotesApplication.getInstance().getAccount().isTagDisabled()) {
+        if (GNotesApplication.getInstance().getAccount().hasSyncAccount()) {
             menu.removeItem(R.id.tag);
         }
         return true;

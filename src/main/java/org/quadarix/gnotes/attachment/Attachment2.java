@@ -101,7 +101,7 @@ public final class Attachment2 extends SyncMetadata implements Serializable {
      * is not.
      */
     public final boolean isUploadBlocked() {
-        return !isImageType() && GNotesApplication.getInstance().getAccount().isUploadSizeLimited() &&
+        return !isImageType() && GNotesApplication.getInstance().getAccount().isLoggedIn() &&
                 size > SyncFile.FILE_UPLOAD_MAX_SIZE;
     }
     

@@ -71,7 +71,7 @@ public class NetworkSyncMonitor {
 	 * Does nothing if registration has not happened yet; the receiver field is not cleared
 	 * afterwards.
 	 */
-	public final void unregisterReceiver2() {
+	public final void unregisterReceiver() {
 		if (receiver != null) {
 			GNotesApplication.getInstance().unregisterReceiver(receiver);
 		}

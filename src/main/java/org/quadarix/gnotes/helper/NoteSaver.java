@@ -199,7 +199,7 @@ public class NoteSaver {
 
 					updateDetails(originalNote, newNote);
 
-					boolean isSyncable = GNotesApplication.getInstance().getAccount().isSyncable();
+					boolean isSyncable = GNotesApplication.getInstance().getAccount().isLoggedIn();
 
 					// The modify time is only bumped for content changes.
 					boolean updateModifyTime = changedInfo.hasContentChange();

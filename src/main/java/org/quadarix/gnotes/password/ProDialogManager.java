@@ -94,7 +94,7 @@ public final class ProDialogManager {
   }
 
   public final void showSyncDialog(Activity activity) {
-    if (this.syncPending && GNotesApplication.getInstance().getAccount().isSyncAccount()
+    if (this.syncPending && GNotesApplication.getInstance().getAccount().isLoggedIn()
           && PreferenceStore.getInstance().isSyncTipsAllowed()) {
       DialogOptions options = new DialogOptionsBuilder().withMessage(R.string.pro_title_sync)
           .withPositiveButton(R.string.pro_dialog_sync_note_modification)
@@ -114,7 +114,7 @@ public final class ProDialogManager {
     this.dialogs.clear();
 
     if (this.dialogs.isEmpty()) {
-      int signInText = GNotesApplication.getInstance().getAccount().isLocalAccount()
+      int signInText = GNotesApplication.getInstance().getAccount().isLocalMode()
           ? R.string.sign_in_or_up
           : R.string.upgrade_now;
       this.dialogs.put(ProFeature.MULTI_THEME, new DialogOptionsBuilder().withMessage(R.string

@@ -31,7 +31,7 @@ final class ProFeatureListener implements PickerActionListener {
 
   @Override
   public final void onAccept() {
-    boolean localAccount = GNotesApplication.getInstance().getAccount().isLocalAccount();
+    boolean localAccount = GNotesApplication.getInstance().getAccount().isLocalMode();
     String feature = ProFeature.getKey(this.feature);
     if (localAccount) {
       Intent intent = new Intent(this.activity, LoginActivity.class);

@@ -28,7 +28,7 @@ final class ProSyncTipsListener implements PickerActionListener {
 
   @Override
   public final void onAccept() {
-    boolean localAccount = GNotesApplication.getInstance().getAccount().isLocalAccount();
+    boolean localAccount = GNotesApplication.getInstance().getAccount().isLocalMode();
     String feature = ProFeature.getKey(ProFeature.NOTE_SYNC_TIPS);
     if (localAccount) {
       Intent intent = new Intent(activity, LoginActivity.class);

@@ -23,7 +23,7 @@ public final class PayManager {
    * otherwise only the Google Play channel uses in-app billing.
    */
   public final void startPay(Activity activity, PaymentListener listener) {
-    if (GNotesApplication.getInstance().getAccount().prefersDirectPayment()) {
+    if (GNotesApplication.getInstance().getAccount().isSuibiji()) {
       payer = new PaymentPresenter(activity);
     } else {
       if (SystemUtils.isGooglePlayChannel(activity)) {

@@ -48,7 +48,7 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 			if (uri != null) {
 				long noteId = ContentUris.parseId(uri);
 				Note note = Note.getNote(noteId, app
-						.getDatabaseHelper(), app.getAccountId());
+						.getDatabase(), app.getAccountId());
 				if (note != null) {
 					String titleContent = note.content;
 					// Notification title: empty content uses the untitled text; longer content is
@@ -112,7 +112,7 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			// Alarms are lost on reboot; reschedule all pending reminders
-			reminders = Note.queryNotes(app.getDatabaseHelper(), null, null, app.getAccountId());
+			reminders = Note.queryNotes(app.getDatabase(), null, null, app.getAccountId());
 			
 			for (Note note : reminders) {
 				// Zero means no reminder; times already past are skipped rather than fired late.

@@ -75,7 +75,7 @@ public class WidgetDataProvider extends ContentProvider {
     Cursor cursor = null;
     // A widget set up under another account returns no cursor instead of showing that account's
     // notes.
-    if (userId != GNotesApplication.getInstance().getAccountManager().getCurrentUserId()) {
+    if (userId != GNotesApplication.getInstance().getAccountId()) {
       return null;
     }
 

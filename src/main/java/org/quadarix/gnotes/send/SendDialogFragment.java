@@ -55,7 +55,7 @@ public class SendDialogFragment extends DialogFragment {
 		boolean showMoments = false;
 		// Both WeChat entries appear for simplified Chinese locales even if WeChat is not
 		// installed or enabled.
-		if (SystemUtils.isSimplifiedChinese() || (GNotesApplication.getInstance().getAccount().isWechatShareEnabled() && GNotesApplication.getInstance().getAccount().isWechatInstalled())) {
+		if (SystemUtils.isSimplifiedChinese() || (GNotesApplication.getInstance().getAccount().isSuibiji() && GNotesApplication.getInstance().getAccount().isWechatInstalled())) {
 			showMoments = true;
 		}
 		if (showMoments) {

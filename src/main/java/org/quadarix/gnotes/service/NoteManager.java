@@ -57,7 +57,7 @@ public final class NoteManager {
             Note2 note = Note2.findById(userId, noteSid, database);
             if (note != null) {
                 if (note.isServerBacked()) {
-                    boolean deleteAttachments = app.getAccount().isDeleteFiles();
+                    boolean deleteAttachments = app.getAccount().isLoggedIn();
                     Attachment2.deleteByNote(noteSid, userId, deleteAttachments, database);
                     Note2.markDeleted(noteSid, userId, database);
                     ChecklistItem.markNoteDeleted(noteSid, userId, database);

@@ -44,7 +44,7 @@ final class SignInTask extends BackgroundTask {
           AppPreferences.getInstance().setPreviousUserId(helper.app.getAccountId());
         }
         // account is written in doLogin and read here, and is non-null whenever the result is 1.
-        helper.app.getAccount().setAccountParams(account);
+        helper.app.getAccount().loadAccountParams(account);
         callback.onResult(true);
         break;
       case 2:

@@ -23,7 +23,7 @@ final class SuggestionSyncClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    final String username = owner.app.getAccount().getUsername();
+    final String username = owner.app.getAccount().getEmail();
     new SignInTask(owner.loginHelper, new ThirdPartySignInCallback(owner, activity, username),
         username).execute();
 

@@ -36,7 +36,7 @@ final class SwitchToLocalTask extends BackgroundTask {
     }
     if (success) {
       // Local mode and the handled flag are set only after backup and transfer both succeeded.
-      owner.app.getAccount().switchToLocalMode();
+      owner.app.getAccount().logout();
       owner.markHandled();
       Toast.makeText(activity, R.string.switch_to_local_mode_success, Toast.LENGTH_LONG).show();
       if (owner.listener != null) {

@@ -60,7 +60,7 @@ public class SyncHelper
     public boolean syncAutomatic(int src)
     {
         boolean isResult = true;
-        User account = mAccountManager.getAccount();
+        User account = mAccountManager.getCurrentUser();
         // Accounts with a remote login always go ahead; third-party accounts go ahead only when
         // the subscription check passes.
         if (account.hasRemoteLogin()) {

@@ -59,7 +59,7 @@ final class AttachmentCopyTask extends SimpleAsyncTask {
 
                     attachment.localPath = dst.getAbsolutePath();
                     Attachment2.updateLocalPath(attachment, GNotesApplication.getInstance().
-                            getAccount().getUserId(), callback);
+                            getAccount().getAccountId(), callback);
 
                     // The source is deleted only after the copy and the path update succeed.
                     if (src.exists()) {

@@ -42,7 +42,7 @@ final class AvatarFetchTask extends BackgroundTask {
     protected final void onPreExecute() {
         // The user id is captured on the UI thread before the fetch, so a later account switch
         // cannot redirect the stored URL.
-        userId = manager.app.getAccount().getId();
+        userId = manager.app.getAccount().getAccountId();
         if (manager.callback != null) {
             AvatarCallback callback = manager.callback;
         }

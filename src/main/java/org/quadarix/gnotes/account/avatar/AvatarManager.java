@@ -84,7 +84,7 @@ public class AvatarManager {
      */
     public final void displayCachedAvatar(ImageView imageView) {
         String avatarUrl = userAvatarStore.getUserCode(
-                app.getAccount().getId());
+                app.getAccount().getAccountId());
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.displayUrl(avatarUrl, imageView);
         }

@@ -47,7 +47,7 @@ public final class UserInfoBinder implements ItemBinder {
     accountHolder.signInButton.setOnClickListener(null);
     accountHolder.bindClickListeners();
 
-    User user = GNotesApplication.getInstance().getAccount().getActiveUser();
+    User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
     // An unsaved user sees only the sign-in button; the name and badge are hidden.
     if (user.isUnsaved()) {
       accountHolder.signInButton.setVisibility(View.VISIBLE);

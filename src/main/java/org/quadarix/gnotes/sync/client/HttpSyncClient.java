@@ -78,7 +78,7 @@ public class HttpSyncClient {
 
   public HttpSyncClient() {
     GNotesApplication app = GNotesApplication.getInstance();
-    SITE_DOMAIN = app.getAccount().getSiteDomain();
+    SITE_DOMAIN = app.getAccount().getServerDomain();
     TokenManager tokenManager = new TokenManager(app.getAccount());
     httpUtil = new HttpUtility(tokenManager, SystemUtils.getDeviceInfo(app));
   }

@@ -121,7 +121,7 @@ public class ImapStoreClient {
 					.refreshAccessToken(new Token(GNotesApplication.getInstance().getAccount().getRefreshToken(), ""));
 			if (token != null) {
 
-				GNotesApplication.getInstance().getAccount().setAccessToken(token.getToken());
+				GNotesApplication.getInstance().getAccount().saveAccessToken(token.getToken());
 				imapStore = new e(account);
 
 				AppLog.error(TAG, "Refresh Token successfully");
@@ -378,7 +378,7 @@ public class ImapStoreClient {
 			tempfolder.d();
 
 			// delete remote messages in trash
-			if (GNotesApplication.getInstance().getAccount().isGmailTrashEnabled()) {
+			if (GNotesApplication.getInstance().getAccount().isOAuthLogin()) {
 
 				j trashFolder = getTrashFolder();
 				if (trashFolder != null) {
@@ -427,7 +427,7 @@ public class ImapStoreClient {
 		try {
 			if (msgList != null && msgList.size() > 0) {
 
-                boolean isGmailTrashEnable = GNotesApplication.getInstance().getAccount().isGmailTrashEnabled();
+                boolean isGmailTrashEnable = GNotesApplication.getInstance().getAccount().isOAuthLogin();
 
 				n[] msgArray = msgList
 						.toArray(new n[msgList.size()]);
@@ -546,7 +546,7 @@ public class ImapStoreClient {
 			do {
 				try {
 					rc++;
-					if (GNotesApplication.getInstance().getAccount().isGmailTrashEnabled()) {
+					if (GNotesApplication.getInstance().getAccount().isOAuthLogin()) {
 						folder.a(msgArray, "Notes", false);
 					}
 					j trashFolder = getTrashFolder();

@@ -70,7 +70,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
 
         // get sid-and-note map for notes
         Map<String, Note2> noteType = mNoteService.getNotesBySids(
-                userNotesBean.getNoteIds(), application.getUserId());
+                userNotesBean.getNoteIds(), application.getAccountId());
 
         // check remote changes
         collectRemoteChangeNoteToLocal(userNotesBean, noteMergeBean,

@@ -65,7 +65,7 @@ public class SyncEmailManager extends SyncManager {
 		try {
 			imapStoreClient.init();
 			imapStoreClient.setSyncStatusChangedListener(this.statusChangeListener);
-			loginUser = application.getAccount().getLoginUser();
+			loginUser = application.getAccount().getCurrentUser();
 			// Loads the persisted checkpoints so sids met in this sync widen the stored range
 			// rather than starting a new one.
 			resetStartAndEndCheckpoint();
@@ -99,7 +99,7 @@ public class SyncEmailManager extends SyncManager {
 				doUpdateNotes();
 				break;
 			default:
-				User currentUser = application.getAccount().getUser(userId);
+				User currentUser = application.getAccount().getAccountById(userId);
 				if (currentUser == null) {
 					return SyncChangedModel.DEFAULT;
 				}

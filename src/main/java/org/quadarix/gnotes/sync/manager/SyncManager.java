@@ -152,7 +152,7 @@ public abstract class SyncManager {
                     }
                 });
         GNotesApplication.getInstance().getAccount()
-                .setLastSyncTime(System.currentTimeMillis());
+                .setSyncTime(System.currentTimeMillis());
     }
 
     void refreshSyncingViews(){

@@ -74,7 +74,7 @@ public abstract class GMailLogin {
 	boolean saveAuthInfoToUser(AuthResult authResult) {
 		if (authResult.isValid()) {
 			GNotesApplication.getInstance().getAccount()
-					.saveAuthInfo(authResult);
+					.signInWithOAuth(authResult);
 			return true;
 		}
 		return false;

@@ -153,7 +153,7 @@ public class GMailSystemLogin extends GMailLogin {
 									GNotesApplication
 											.getInstance()
 											.getAccount()
-											.updateAccessToken(user.id,
+											.updateTokenForId(user.id,
 													accessToken);
 
 								} catch (Exception e) {

@@ -64,7 +64,7 @@ public class HeadViewManager {
 
         // Shown only with a Simplified Chinese system language or a Chinese account.
         if (!SystemUtils.isSimplifiedChinese() && !GNotesApplication.getInstance()
-                .getAccount().isChineseAccount()) {
+                .getAccount().isSuibiji()) {
             return false;
         }
 

@@ -32,7 +32,7 @@ public final class SignUserCallbackAltImpl implements SignUserCallbackAlt {
         GNotesApplication.stopSyncing();
         final AccountManager2 account = GNotesApplication.getInstance().getAccount();
         if (account.hasSyncAccount()) {
-            AppPreferences.getInstance().clearAccountToken(account.getAccount().id);
+            AppPreferences.getInstance().clearAccountToken(account.getCurrentUser().id);
         }
         final AccountParams accountParams = new AccountParams();
         accountParams.resetLoginType();

@@ -35,7 +35,7 @@ public final class SignUserCallbackImpl implements SignUserCallback {
         if (account.hasSyncAccount()) {
             // The old account's token is cleared only if a sync account exists; otherwise there is
             // no id to clear.
-            AppPreferences.getInstance().clearAccountToken(account.getAccount().id);
+            AppPreferences.getInstance().clearAccountToken(account.getCurrentUser().id);
         }
         final AccountParams accountParams = new AccountParams();
         accountParams.resetLoginType();

@@ -56,7 +56,7 @@ public class AccountIndexActivity extends CommonActivity {
 
     private List<AccountIndexItem> createListItems() {
         // Decides whether the email row is built in its signed-in or signed-out form.
-        boolean signedIn = application.hasEmailAccount();
+        boolean signedIn = application.getAccount().hasSyncAccount();
 
         List<AccountIndexItem> items = new ArrayList<AccountIndexItem>();
         AccountIndexItem item = null;

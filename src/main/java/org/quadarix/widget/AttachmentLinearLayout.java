@@ -1,5 +1,6 @@
 package org.quadarix.widget;
 
+import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -77,7 +78,7 @@ public class AttachmentLinearLayout extends LinearLayout {
     noteSettings = app.getNoteSettings();
     downloadState = GNotesApplication.getDownloadState();
 
-    int screenWidth = GNotesApplication.getScreenWidth();
+    int screenWidth = CommonUtils.getScreenWidth();
     int screenHeight = GNotesApplication.getScreenHeight();
     // Cards are sized from the shorter screen side so they fit in either orientation. Example:
     // 1080x1920 gives width 1080, padding 21, height 810.

@@ -28,7 +28,7 @@ public class GNotesScrollWidgetConfiguration extends CommonActivity {
     // When the database needs an update, the intent is handed off and the configuration screen
     // closes before any widget id is read.
     if (needsDbUpdate) {
-      app.redirect(getIntent());
+      app.setPendingIntent(getIntent());
       finish();
       return;
     }

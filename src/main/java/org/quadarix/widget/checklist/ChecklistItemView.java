@@ -48,7 +48,7 @@ public class ChecklistItemView extends FrameLayout {
 	}
 
 	private void initLayout(Context context) {
-		theme = ((GNotesApplication)context.getApplicationContext()).getThemeManager();
+		theme = ThemeManager.getInstance();
 
 		// Children and the view itself use the checklist LayoutParams so the parent can read and
 		// set their top offsets; onMeasure casts to this type.

@@ -1,5 +1,6 @@
 package org.quadarix.widget.checklist;
 
+import org.quadarix.gnotes.util.CommonUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -268,7 +269,7 @@ public class ChecklistLayout extends LinearLayout {
 				// screen width minus 8dp with the same 1.2 line spacing used by the rows.
 				StaticLayout currentLayout = new StaticLayout(this.text
 						.toString(), text.getPaint(),
-						GNotesApplication.getScreenWidth() - DisplayUtils.dpToPx(app, 8),
+						CommonUtils.getScreenWidth() - DisplayUtils.dpToPx(app, 8),
 						Layout.Alignment.ALIGN_NORMAL, 1.2f, 0f, false);
 				height += currentLayout.getHeight();
 			}

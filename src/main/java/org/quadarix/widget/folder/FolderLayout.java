@@ -57,7 +57,7 @@ public class FolderLayout extends LinearLayout implements View.OnClickListener,
         super(context, attrs);
         this.context = context;
 
-        themeSettings = ((GNotesApplication) context.getApplicationContext()).getThemeManager();
+        themeSettings = ThemeManager.getInstance();
 
         fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_out);

@@ -17,7 +17,7 @@ import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.service.UserProStore;
 import org.quadarix.gnotes.task.BackgroundTask;
 import org.quadarix.promo.ProKey;
-import org.quadarix.security.PasswordCipher;
+import org.quadarix.crypto.PasswordCipher;
 import org.quadarix.security.SaltProvider;
 
 public class ProState {

@@ -9,7 +9,7 @@ import org.quadarix.gnotes.dialog.ProgressDialogBuilder;
 import org.quadarix.gnotes.util.HttpUtility;
 import org.quadarix.gnotes.util.JsonHelper;
 import org.quadarix.gnotes.util.SystemUtils;
-import org.quadarix.gnotes.network.HttpResponse2;
+import org.quadarix.gnotes.network.GNotesHttpResponse;
 import org.quadarix.widget.GNotesDialog;
 import org.quadarix.gnotes.sync.exception.GNotesSyncException;
 import org.json.JSONException;
@@ -93,7 +93,7 @@ final class CheckUpdateTask extends SimpleAsyncTask {
         try {
             // The package name and version code let the server compare against the installed
             // build.
-            HttpResponse2 response = this.apiClient.get(String.format("https://updates.example/api/v1/app/checkLatest?appId=%s&versionCode=%s", SystemUtils.getPackageName(this.activity), SystemUtils.getVersionCode(this.about)));
+            GNotesHttpResponse response = this.apiClient.get(String.format("https://updates.example/api/v1/app/checkLatest?appId=%s&versionCode=%s", SystemUtils.getPackageName(this.activity), SystemUtils.getVersionCode(this.about)));
             // A null response counts as a network error.
             if (response == null) {
                 result = Integer.valueOf(3);

@@ -10,7 +10,7 @@ import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.ChecklistItem;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.constants.Constants.Kind;
-import org.quadarix.gnotes.diff.TextMerger;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 public abstract class NoteMerger {
 
@@ -130,10 +130,10 @@ public abstract class NoteMerger {
         if (TextUtils.equals(oldText, newText) || TextUtils.equals(oldText, baseText)) {
             resultString = newText;
         } else {
-            TextMerger textMerger = new TextMerger();
+            DiffMatchPatch textMerger = new DiffMatchPatch();
             // Applies the base-to-old patch to newText and keeps the first element of the result
             // as the text.
-            resultString = (String) textMerger.applyPatch(textMerger.makePatch(baseText, oldText), newText)[0];
+            resultString = (String) textMerger.patchApply(textMerger.patchMake(baseText, oldText), newText)[0];
         }
         return resultString;
     }

@@ -13,10 +13,10 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.account.AccountManager2;
 import org.quadarix.gnotes.util.ToastUtils;
-import org.quadarix.gnotes.util.StorageUtils;
-import org.quadarix.gnotes.log.Logger;
+import org.quadarix.gnotes.util.SystemUtils;
+import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.preference.SyncPreferences;
-import org.quadarix.gnotes.network.NetworkUtils;
+import org.quadarix.gnotes.helper.NetworkSyncMonitor;
 import org.quadarix.gnotes.sync.exception.EmailSyncException;
 import org.quadarix.gnotes.sync.manager.SyncEmailManager;
 import org.quadarix.gnotes.sync.manager.SyncGNotesWebManager;
@@ -162,7 +162,7 @@ public class SyncService
         boolean needSync = false;
         // 16 marks a sync started manually by the user
         if (src == 16) {
-            if (!StorageUtils.isExternalStorageAvailable()) {
+            if (!SystemUtils.isExternalStorageAvailable()) {
                 Toast.makeText(mApplication, R.string.insert_sd_card, Toast.LENGTH_SHORT).show();
                 return needSync;
             }
@@ -173,7 +173,7 @@ public class SyncService
                 return needSync;
             }
             else {
-                if (!NetworkUtils.isSyncAllowed()) {
+                if (!NetworkSyncMonitor.isSyncAllowed()) {
                     Toast.makeText(mApplication, mApplication.getString(R.string.network_unabled),
                             Toast.LENGTH_LONG).show();
                     return needSync;
@@ -181,17 +181,17 @@ public class SyncService
                 needSync = true;
                 // needSync is already true here, but a Wi-Fi-only preference without Wi-Fi still
                 // returns false after notifying listeners.
-                if (SyncPreferences.getInstance().isWifiOnly() && !NetworkUtils.isWifiAvailable()) {
+                if (SyncPreferences.getInstance().isWifiOnly() && !NetworkSyncMonitor.isWifiAvailable()) {
                     syncCallBackSetWifi();
                     return false;
                 }
             }
         }
-        else if (!mAccountManager.isValid() && NetworkUtils.isSyncAllowed()) {
+        else if (!mAccountManager.isValid() && NetworkSyncMonitor.isSyncAllowed()) {
             needSync = true;
             // The Wi-Fi check applies to automatic syncs only when manual-only sync is turned off.
             if (!SyncPreferences.getInstance().isSyncManually()) {
-                if (SyncPreferences.getInstance().isWifiOnly() && !NetworkUtils.isWifiAvailable()) {
+                if (SyncPreferences.getInstance().isWifiOnly() && !NetworkSyncMonitor.isWifiAvailable()) {
                     if (warningThisTime) {
                         Toast.makeText(mApplication, mApplication.getString(R.string.wifi_unabled),
                                 Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class SyncService
 
         }
         catch (EmailSyncException e) {
-            Logger.error(TAG, e.getMessage(), e);
+            AppLog.error(TAG, e.getMessage(), e);
             ToastUtils.postAuthorizeFailedToast();
         }
         return mNotesSyncManager;

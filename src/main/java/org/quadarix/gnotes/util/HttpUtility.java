@@ -41,7 +41,7 @@ import org.quadarix.gnotes.sync.TokenManager;
 import org.quadarix.gnotes.sync.entity.UploadForm;
 import org.quadarix.gnotes.sync.exception.AuthenticationErrorException;
 import org.quadarix.gnotes.sync.exception.NetworkException;
-import org.quadarix.gnotes.network.HttpResponse2;
+import org.quadarix.gnotes.network.GNotesHttpResponse;
 import org.quadarix.gnotes.network.MultipartFormRequest;
 import org.json.JSONObject;
 
@@ -188,13 +188,13 @@ public final class HttpUtility {
      * A 401 status throws AuthenticationErrorException; every other status, errors included, is
      * returned for the caller to check.
      */
-    private static HttpResponse2 buildResult(HttpResponse response,
+    private static GNotesHttpResponse buildResult(HttpResponse response,
                                              String url) {
         int statusCode = response.getStatusLine().getStatusCode();
         if (statusCode == 401) {
             throw new AuthenticationErrorException("Post " + url + "...token invalid");
         } else {
-            HttpResponse2 result = new HttpResponse2();
+            GNotesHttpResponse result = new GNotesHttpResponse();
             result.setRequestUrl(url);
             result.setStatusCode(statusCode);
             String content = TextHelper.toUtf8(readBody(response));
@@ -206,7 +206,7 @@ public final class HttpUtility {
     /**
      * When no auth header is wanted the device header is still sent.
      */
-    private HttpResponse2 postJson(String url, JSONObject entity, boolean addAuthHeader) {
+    private GNotesHttpResponse postJson(String url, JSONObject entity, boolean addAuthHeader) {
         try {
             StringEntity e = new StringEntity(entity.toString(), HTTP.UTF_8);
             e.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
@@ -240,7 +240,7 @@ public final class HttpUtility {
      * @param url of the request
      * @return Response from the server
      */
-    public final HttpResponse2 get(String url) {
+    public final GNotesHttpResponse get(String url) {
         try {
             DefaultHttpClient client = getHttpClient();
             HttpGet get = new HttpGet(url);
@@ -261,7 +261,7 @@ public final class HttpUtility {
      * Sends neither the auth nor the device header, and ignores any update_token header in the
      * response.
      */
-    public final HttpResponse2 getUnauthenticated(String url) {
+    public final GNotesHttpResponse getUnauthenticated(String url) {
         try {
             HttpGet get = new HttpGet(url);
             HttpResponse response = executeGet(getHttpClient(), get);
@@ -280,7 +280,7 @@ public final class HttpUtility {
      * @param payload of the request
      * @return Response from the server
      */
-    public final HttpResponse2 putJson(String url, JSONObject payload) {
+    public final GNotesHttpResponse putJson(String url, JSONObject payload) {
         try {
             HttpPut put = new HttpPut(url);
             put.setHeader(HTTP.CONTENT_TYPE, "application/json;charset=UTF-8");
@@ -301,18 +301,18 @@ public final class HttpUtility {
         }
     }
 
-    public final HttpResponse2 postJsonUnauthenticated(String url, JSONObject payload) {
+    public final GNotesHttpResponse postJsonUnauthenticated(String url, JSONObject payload) {
         return postJson(url, payload, false);
     }
 
-    public final HttpResponse2 postJsonAuthenticated(String url, JSONObject payload) {
+    public final GNotesHttpResponse postJsonAuthenticated(String url, JSONObject payload) {
         return postJson(url, payload, true);
     }
 
     /**
      * Sends the file as a multipart part named "file".
      */
-    public final HttpResponse2 uploadFile(String url, File file2) {
+    public final GNotesHttpResponse uploadFile(String url, File file2) {
         try {
             HttpPost post = new HttpPost(url);
             MultipartEntity reqEntity = new MultipartEntity();

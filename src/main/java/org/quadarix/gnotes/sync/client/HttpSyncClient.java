@@ -27,7 +27,7 @@ import org.quadarix.gnotes.sync.model.payment.SubscriptionSpecification;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.HttpUtility;
 import org.quadarix.gnotes.util.SystemUtils;
-import org.quadarix.gnotes.network.HttpResponse2;
+import org.quadarix.gnotes.network.GNotesHttpResponse;
 import org.quadarix.gnotes.network.SyncErrorHandler;
 import org.quadarix.gnotes.xoauth.model.GMailProfile;
 import org.json.JSONException;
@@ -160,10 +160,10 @@ public class HttpSyncClient {
     url.append(value);
 
     if (AppLog.debugEnabled) AppLog.logSyncError("#Checked, URL = " + url);
-    HttpResponse2 ret = httpUtil.get(url.toString());
+    GNotesHttpResponse ret = httpUtil.get(url.toString());
     SyncErrorHandler.getInstance().throwIfError(ret);
     if (AppLog.debugEnabled) AppLog.logSyncError("#Checked, RESULT = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), SyncCheckBean.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), SyncCheckBean.class);
   }
 
   public boolean uploadAttachment(Attachment2 attachment, UploadForm form) {
@@ -193,9 +193,9 @@ public class HttpSyncClient {
   public AttachmentUrlBean getAttachmentSPath(String sid, String eventId) {
     String url = getApiHost() + getApiVersionValue(2) + "attachment/" + sid + "/" + eventId;
     AppLog.logSyncError("#getAttachmentSPath, URL = " + url);
-    HttpResponse2 ret = httpUtil.get(url);
+    GNotesHttpResponse ret = httpUtil.get(url);
     AppLog.logSyncError("#getAttachmentSPath, ret = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), AttachmentUrlBean.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), AttachmentUrlBean.class);
   }
 
   /**
@@ -246,11 +246,11 @@ public class HttpSyncClient {
       userObj.put("username", email);
       userObj.put("password", password);
       AppLog.logSyncError("#signUpGNotes, URL = " + url);
-      HttpResponse2 ret =
+      GNotesHttpResponse ret =
           httpUtil.postJsonUnauthenticated(url.toString(), userObj);
       SyncErrorHandler.getInstance().throwIfError(ret);
       AppLog.logSyncError("#signUpGNotes, RESULT = " + ret);
-      return GSonUtils.getGSon().a(ret.getResponseContent(), SignUserResult.class);
+      return GSonUtils.getGSon().fromJson(ret.getResponseContent(), SignUserResult.class);
     } catch (JSONException e) {
       throw new NetworkException(e.getMessage());
     }
@@ -266,7 +266,7 @@ public class HttpSyncClient {
             getApiVersionValue(isNewApiVersion ? 2 : 1)).append(USERNAME_CHECK).append(
             email);
     AppLog.logSyncError("#checkUsernameGNotes.URL = " + url);
-    HttpResponse2 ret = httpUtil.get(url.toString());
+    GNotesHttpResponse ret = httpUtil.get(url.toString());
     SyncErrorHandler.getInstance().throwIfError(ret);
     AppLog.logSyncError("#checkUsernameGNotes, RESULT = " + ret);
     try {
@@ -288,11 +288,11 @@ public class HttpSyncClient {
       userObj.put("password", password);
       AppLog.logSyncError("#loginGNotes, URL = " + sb);
 
-      HttpResponse2 ret =
+      GNotesHttpResponse ret =
           httpUtil.postJsonUnauthenticated(sb.toString(), userObj);
       SyncErrorHandler.getInstance().throwIfError(ret);
       AppLog.logSyncError("#loginGNotes, RESULT = " + ret);
-      return GSonUtils.getGSon().a(ret.getResponseContent(), SignUserResult.class);
+      return GSonUtils.getGSon().fromJson(ret.getResponseContent(), SignUserResult.class);
     } catch (JSONException e) {
       throw new NetworkException(e.getMessage());
     }
@@ -314,7 +314,7 @@ public class HttpSyncClient {
       AppLog.logSyncError("#loginNoPassword, URL = " + sb + "\n JSON = "
           + userObj.toString());
 
-      HttpResponse2 ret =
+      GNotesHttpResponse ret =
           httpUtil.postJsonUnauthenticated(sb.toString(), userObj);
 
       SyncErrorHandler.getInstance().throwIfError(ret);
@@ -333,32 +333,32 @@ public class HttpSyncClient {
     String url = getBatchApiFolder();
     AppLog.logSyncError("#postFolderChanges, URL = " + url
         + ", \nJSON = " + json);
-    HttpResponse2 ret = httpUtil.postJsonAuthenticated(url, json);
+    GNotesHttpResponse ret = httpUtil.postJsonAuthenticated(url, json);
     SyncErrorHandler.getInstance().throwIfError(ret);
     String result = ret.getResponseContent();
     AppLog.logSyncError("#postFolderChanges, RESULT = " + result);
-    return GSonUtils.getGSon().a(result, PostResultModel.class);
+    return GSonUtils.getGSon().fromJson(result, PostResultModel.class);
   }
 
   public PostResultModel postTagChanges(JSONObject json) {
     String url = getBatchApiTag();
     AppLog.logSyncError("#postTagChanges, URL = " + url + ", \nJSON = "
         + json);
-    HttpResponse2 ret = httpUtil.postJsonAuthenticated(url, json);
+    GNotesHttpResponse ret = httpUtil.postJsonAuthenticated(url, json);
     SyncErrorHandler.getInstance().throwIfError(ret);
     String result = ret.getResponseContent();
     AppLog.logSyncError("#postTagChanges, RESULT = " + result);
-    return GSonUtils.getGSon().a(result, PostResultModel.class);
+    return GSonUtils.getGSon().fromJson(result, PostResultModel.class);
   }
 
   public PostResultModel postNoteChanges(JSONObject json) {
     String url = getBatchApiNote();
     AppLog.logSyncError("#postNoteChanges, URL = " + url
         + ", \nJSON = " + json);
-    HttpResponse2 ret = httpUtil.postJsonAuthenticated(url, json);
+    GNotesHttpResponse ret = httpUtil.postJsonAuthenticated(url, json);
     SyncErrorHandler.getInstance().throwIfError(ret);
     AppLog.logSyncError("#postNoteChanges, RESULT = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), PostResultModel.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), PostResultModel.class);
   }
 
   /**
@@ -369,10 +369,10 @@ public class HttpSyncClient {
     if (!TextUtils.isEmpty(extension)) {
       String url = getApiHost() + getApiVersionValue(2) + REQUEST_UPLOAD_FORM + extension ;
       AppLog.logSyncError("#requestUploadS3Form, URL = " + url);
-      HttpResponse2 ret = httpUtil.get(url);
+      GNotesHttpResponse ret = httpUtil.get(url);
       AppLog.logSyncError("#requestUploadS3Form, ret = " + ret);
       SyncErrorHandler.getInstance().throwIfError(ret);
-      form = GSonUtils.getGSon().a(ret.getResponseContent(), UploadForm.class);
+      form = GSonUtils.getGSon().fromJson(ret.getResponseContent(), UploadForm.class);
     }
     return form;
   }
@@ -389,7 +389,7 @@ public class HttpSyncClient {
       jsonUpload.put("host", host);
       jsonUpload.put("path", url);
       AppLog.logSyncError("#notifyUploadCompletion, URL = " + urlNoti + ", JSON = " + jsonUpload);
-      HttpResponse2 ret = httpUtil.putJson(urlNoti, jsonUpload);
+      GNotesHttpResponse ret = httpUtil.putJson(urlNoti, jsonUpload);
       SyncErrorHandler.getInstance().throwIfError(ret);
       AppLog.logSyncError("#notifyUploadCompletion, ret = " + ret);
       return true;
@@ -404,31 +404,31 @@ public class HttpSyncClient {
   public boolean detectInChina() {
     String urlNoti = getApiHost() + getApiVersionValue(2) + "user/sign/suggestcn";
     AppLog.logSyncError("#detectInChina, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logSyncError("#detectInChina, ret = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), Boolean.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), Boolean.class);
   }
 
   public boolean checkAvailableBrotherSite(String email) {
     String urlNoti = getApiHost() + getApiVersionValue(2) + "user/sign/available/brothersite?username=" + email;
     AppLog.logSyncError("#checkAvailableBrotherSite, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logSyncError("#checkAvailableBrotherSite, ret = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), Boolean.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), Boolean.class);
   }
 
   public SignUserResult getUserInfo() {
     String urlNoti = getApiHost() + getApiVersionValue(2) + "user/status";
     AppLog.logSyncError("#getUserInfo, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logSyncError("#getUserInfo, ret = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), SignUserResult.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), SignUserResult.class);
   }
 
   public String getAvatar() {
     String urlNoti = getApiHost() + getApiVersionValue(2) + "avatar/getUrl";
     AppLog.logSyncError("#getAvatar, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logSyncError("#getAvatar, ret = " + ret);
     return ret.getResponseContent();
   }
@@ -449,10 +449,10 @@ public class HttpSyncClient {
   public List<OrderSpecification> getOrderSpecifications() {
     String urlNoti = getApiHost() + getApiVersionValue(1) + "payment/order_spec";
     AppLog.logPaymentError("#getOrderSpecifications, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logPaymentError("#getOrderSpecifications, ret = " + ret);
     OrderSpecification[] orders =
-        GSonUtils.getGSon().a(ret.getResponseContent(), OrderSpecification[].class);
+        GSonUtils.getGSon().fromJson(ret.getResponseContent(), OrderSpecification[].class);
     return Arrays.asList(orders);
   }
 
@@ -462,11 +462,11 @@ public class HttpSyncClient {
   public List<SubscriptionSpecification> getSubscriptionSpecifications() {
     String urlNoti = getApiHost() + getApiVersionValue(2) + "subscribe/subscribe_spec";
     AppLog.logPaymentError("#getSubscriptionSpecifications, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logPaymentError("#getSubscriptionSpecifications, ret = " + ret);
     SyncErrorHandler.getInstance().throwIfError(ret);
     SubscriptionSpecification[] subscriptions =
-        GSonUtils.getGSon().a(ret.getResponseContent(), SubscriptionSpecification[].class);
+        GSonUtils.getGSon().fromJson(ret.getResponseContent(), SubscriptionSpecification[].class);
     return Arrays.asList(subscriptions);
   }
 
@@ -477,7 +477,7 @@ public class HttpSyncClient {
   public String getAliPayInfo(String spec_id, int count) {
     String urlNoti = getApiHost() + getApiVersionValue(1) + "payment/alipay_android?freq=" + spec_id + "&count=" + count;
     AppLog.logPaymentError("#getAliPayInfo, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logPaymentError("#getAliPayInfo, ret = " + ret);
     return ret.getResponseContent();
   }
@@ -485,9 +485,9 @@ public class HttpSyncClient {
   public WechatPay getWXPayInfo(String spec_id, int count) {
     String urlNoti = getApiHost() + getApiVersionValue(1) + "payment/wechat_android?freq=" + spec_id + "&count=" + count;
     AppLog.logPaymentError("#getWXPayInfo, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logPaymentError("#getWXPayInfo, ret = " + ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), WechatPay.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), WechatPay.class);
   }
 
   public SubscriptionInfo verifyGoogleSubscription(String packageName, String productId,
@@ -500,10 +500,10 @@ public class HttpSyncClient {
       json.put("productId", productId);
       json.put("token", purchaseToken);
       AppLog.logSyncError("#verifyGoogleSubscription, URL = " + urlNoti + ", JSON = " + json);
-      HttpResponse2 ret = httpUtil.postJsonAuthenticated(urlNoti, json);
+      GNotesHttpResponse ret = httpUtil.postJsonAuthenticated(urlNoti, json);
       AppLog.logSyncError("#verifyGoogleSubscription, ret = " + ret);
       SyncErrorHandler.getInstance().throwIfError(ret);
-      return GSonUtils.getGSon().a(ret.getResponseContent(), SubscriptionInfo.class);
+      return GSonUtils.getGSon().fromJson(ret.getResponseContent(), SubscriptionInfo.class);
     } catch (JSONException e) {
       throw new NetworkException(e.getMessage());
     }
@@ -515,10 +515,10 @@ public class HttpSyncClient {
   public String getAutoSignOnToken() {
     String urlNoti = getApiHost() + getApiVersionValue(1) + "user/requestSignOnToken";
     AppLog.logPaymentError("#getAutoSignOnToken, URL = " + urlNoti);
-    HttpResponse2 ret = httpUtil.get(urlNoti);
+    GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logPaymentError("#getAutoSignOnToken, ret = " + ret);
     SyncErrorHandler.getInstance().throwIfError(ret);
-    ApiResult result = GSonUtils.getGSon().a(ret.getResponseContent(), ApiResult.class);
+    ApiResult result = GSonUtils.getGSon().fromJson(ret.getResponseContent(), ApiResult.class);
     if (result != null && result.get("token") != null) {
       return result.get("token").toString();
     }
@@ -534,10 +534,10 @@ public class HttpSyncClient {
     String urlNoti = baseUrl + "?access_token=" + accessToken;
     // The access token is kept out of the log
     AppLog.logEmailSyncError("#getGMailProfile, URL = " + baseUrl);
-    HttpResponse2 ret =
+    GNotesHttpResponse ret =
         httpUtil.getUnauthenticated(urlNoti);
     AppLog.logEmailSyncError("#getGMailProfile, ret = " + ret);
     SyncErrorHandler.getInstance().throwIfError(ret);
-    return GSonUtils.getGSon().a(ret.getResponseContent(), GMailProfile.class);
+    return GSonUtils.getGSon().fromJson(ret.getResponseContent(), GMailProfile.class);
   }
 }

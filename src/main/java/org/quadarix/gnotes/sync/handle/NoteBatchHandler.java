@@ -103,7 +103,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
                 AppLog.logSyncError("#saveMergeNoteTagsToDB, "
                         + noteTagMber.toString());
             }
-            mTagService.mergeNoteTags(noteTagMber, sid2nid, userId);
+            mTagService.merge(noteTagMber, sid2nid, userId);
             changed.setNoteTagChanged(true);
         }
 
@@ -122,7 +122,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         if (!noteMergeBean.isJsonBeanEmpty()) {
             // The synced JSON saved here becomes the base version for the three-way merge on the
             // next sync.
-            mNoteSyncedJsonService.merge(noteMergeBean);
+            mNoteSyncedJsonService.mergeSyncedJson(noteMergeBean);
         }
     }
 
@@ -147,7 +147,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         // Loads the JSON last synced for each note; it is the common ancestor when local and
         // remote both changed.
         Map<String, SyncRecord> noteServerSynceds = mNoteSyncedJsonService
-                .loadSyncedJson(sids, userId);
+                .getSyncRecords(sids, userId);
 
         // load note-tags for note
         List<String> noteSids = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         }
 
         Map<String, List<NoteRecord>> oldNoteTags = mTagService
-                .getNoteTagsByNote(noteSids, userId);
+                .getNoteTagsByNotes(noteSids, userId);
 
         for (Note item : notes) {
             Note2 existingNote = noteType.get(item.getId());
@@ -322,7 +322,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         }
 
         Map<String, List<String>> noteId2NoteTages = mTagService
-                .getNoteTagSids(noteSids, userId);
+                .getTagSidsByNotes(noteSids, userId);
         for (Note2 localNote : mNotes) {
             if (localNote.needsDelete()||localNote.needsUpdate()) {
                 changedNotes.getInTrash().add(localNote.sid);
@@ -421,7 +421,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         PostResultModel result = null;
         try{
             if (changedItems != null) {
-                String payload = GSonUtils.getGSon().a(changedItems);
+                String payload = GSonUtils.getGSon().toJson(changedItems);
                 JSONObject obj = new JSONObject(payload);
                 result = syncClient.postNoteChanges(obj);
             }

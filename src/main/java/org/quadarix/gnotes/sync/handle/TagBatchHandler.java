@@ -19,7 +19,8 @@ import org.quadarix.gnotes.sync.model.TagMergeModel;
 import org.json.JSONObject;
 
 /**
- * Sync handler for tags. The server tag id is matched against local tags looked up by name.
+ * Sync handler for tags. The server tag id is matched against the sids of local tags the server
+ * already knows.
  */
 public class TagBatchHandler extends BatchHandler<TagBatchModel> {
 
@@ -41,7 +42,7 @@ public class TagBatchHandler extends BatchHandler<TagBatchModel> {
         }
         TagMergeModel merger = new TagMergeModel();
 
-        Map<String, Tag2> localTags = mTagService.getTagsByName(userId);
+        Map<String, Tag2> localTags = mTagService.getTagsByEtag(userId);
         for (Tag item : userTags) {
             Tag2 tag = localTags.get(item.getId());
             if (tag == null) {
@@ -69,7 +70,7 @@ public class TagBatchHandler extends BatchHandler<TagBatchModel> {
         if (AppLog.debugEnabled) {
             AppLog.logSyncError("#saveRemoteChangesToDB, " + merger.toString());
         }
-        mTagService.mergeTags(merger);
+        mTagService.merge(merger);
         return true;
     }
 
@@ -99,7 +100,7 @@ public class TagBatchHandler extends BatchHandler<TagBatchModel> {
         // skipped here.
         for(String sid:tag2etags.keySet()){
             if(!dbUpdateExchags.contains(sid))
-                mTagService.renameTag(tag2etags.get(sid), sid, userId);
+                mTagService.rename(tag2etags.get(sid), sid, userId);
         }
     }
 
@@ -109,7 +110,7 @@ public class TagBatchHandler extends BatchHandler<TagBatchModel> {
         PostResultModel result = null;
         try{
             if (changedItems != null) {
-                String payload = GSonUtils.getGSon().a(changedItems);
+                String payload = GSonUtils.getGSon().toJson(changedItems);
                 JSONObject obj = new JSONObject(payload);
                 result = syncClient.postTagChanges(obj);
             }
@@ -121,11 +122,11 @@ public class TagBatchHandler extends BatchHandler<TagBatchModel> {
 
     @Override
     void exchange2NewId4SyncError(String oldSid) {
-        // On a sync error for this sid, the local tag with that name is deleted.
-        mTagService.deleteTagByName(oldSid, userId);
+        // On a sync error for this sid, the local tag gets a new sid and is posted again.
+        mTagService.deleteByNoteAndTag(oldSid, userId);
     }
 
     public void clearDeletedTags() {
-        mTagService.clearDeletedTags(userId);
+        mTagService.deleteTag(userId);
     }
 }

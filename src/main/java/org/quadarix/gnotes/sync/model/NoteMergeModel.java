@@ -102,7 +102,7 @@ public class NoteMergeModel {
         if (note != null) {
             SyncRecord syncRecord = new SyncRecord();
             syncRecord.setTime(syncedTime);
-            syncRecord.setId(note.getId());
+            syncRecord.setLabel(note.getId());
             String note_json = GSonUtils.getGSon().toJson(note);
             syncRecord.setNote(note_json);
             noteSyncedJsonMergeBean.getAdded().add(syncRecord);
@@ -113,7 +113,7 @@ public class NoteMergeModel {
         if (note != null) {
             SyncRecord syncRecord = new SyncRecord();
             syncRecord.setTime(syncedTime);
-            syncRecord.setId(note.getId());
+            syncRecord.setLabel(note.getId());
             String note_json = GSonUtils.getGSon().toJson(note);
             syncRecord.setNote(note_json);
             noteSyncedJsonMergeBean.getUpdated().add(syncRecord);

@@ -72,7 +72,7 @@ public class SyncService
     
     public Future<SyncChangedModel> submit(BackgroundTask2<SyncChangedModel> task)
     {
-        return getBackgroundTaskManager().submit(task);
+        return getBackgroundTaskManager().execute(task);
     }
 
     /**

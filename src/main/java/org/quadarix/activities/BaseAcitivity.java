@@ -1,6 +1,9 @@
 package org.quadarix.activities;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.support.v7.app.AppCompatActivity;
 
 import org.quadarix.gnotes.GNotesApplication;
@@ -25,6 +28,15 @@ public class BaseAcitivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
+
+    /**
+     * For screens shown as a dialog over the one below: a see-through window across the width.
+     */
+    protected void setupWindow() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+    }
 
     @Override
     protected void onPause() {

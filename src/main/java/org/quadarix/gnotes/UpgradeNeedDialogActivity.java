@@ -13,7 +13,7 @@ public class UpgradeNeedDialogActivity extends BaseAcitivity {
   public void onCreate(Bundle savedInstanceState) {
     ThemeHelper.applyDialogTheme(this);
     super.onCreate(savedInstanceState);
-    initWindow();
+    setupWindow();
     SystemUtils.setStatusBarColor(getWindow(), Color.TRANSPARENT);
 
     GNotesDialog alertDialog = new GNotesDialog(this);

@@ -13,7 +13,7 @@ final class ChinaDetectTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onResult(Object result) {
         // A null result is cached as is, so the next check queries again; the listener gets false.
         Boolean inChina = (Boolean) result;
         this.detector.inChina = inChina;

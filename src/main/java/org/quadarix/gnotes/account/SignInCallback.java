@@ -29,7 +29,7 @@ final class SignInCallback implements SignCallback {
             this.account.setTokens(result.getToken(), "");
             this.account.setSessionKey(result.getUserId());
             this.account.activateAccount(serverDomain);
-            new UserProStore().updateProStatus(this.account.getAccountId(), result);
+            new UserProStore().saveUserPro(this.account.getAccountId(), result);
             SyncService.getInstance().createSyncManager();
             if (this.manager.listener != null) {
                 this.manager.listener.onSuccess();

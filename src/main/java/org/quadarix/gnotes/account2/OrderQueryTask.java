@@ -38,7 +38,7 @@ public final class OrderQueryTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object object) {
+    protected void onResult(Object object) {
         List specs = (List) object;
         ProductOffer offer = ProductOffer.fromSpecifications(specs);
         // An offer with no price, or a task that is done, yields no callback at all, not even

@@ -29,7 +29,7 @@ public class UserInfoTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object object) {
+    protected void onResult(Object object) {
         SignUserResult result = (SignUserResult) object;
         if (result != null) {
             // Guards against a switch of account while the request ran; a result for another user

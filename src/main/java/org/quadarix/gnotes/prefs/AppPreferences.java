@@ -133,6 +133,15 @@ public final class AppPreferences {
                 .apply();
     }
 
+    /**
+     * Forgets what this device kept for the account's sync: its checkpoints and last sync time.
+     */
+    public void clearAccountToken(final long accountId) {
+        removeAccountStartCheckpoint(accountId);
+        removeAccountEndCheckpoint(accountId);
+        removeAccountSyncTime(accountId);
+    }
+
     public void removeAccountSyncTime(final long accountId) {
         preferences.edit().remove("prefkey_account_sync_time_" + accountId)
                 .apply();

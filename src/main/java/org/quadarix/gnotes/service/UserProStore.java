@@ -19,7 +19,7 @@ public final class UserProStore {
      * Copies the sign-in result into the stored pro record: a record is inserted if none exists,
      * otherwise it is updated. Both branches set the same fields.
      */
-    public final ProAccount updateProStatus(long accountId, SignUserResult result) {
+    public final ProAccount saveUserPro(long accountId, SignUserResult result) {
         ProAccount user = this.userInfoDao.findByUser(accountId);
         if (user == null) {
             user = new ProAccount();
@@ -51,7 +51,7 @@ public final class UserProStore {
     }
 
     // Only writes when the value is present and differs from the stored one.
-    public final boolean updateAvatarUrl(long accountId, String userCode) {
+    public final boolean updateUserCode(long accountId, String userCode) {
         // Here userCode is the avatar value being stored.
         if (!TextUtils.isEmpty(userCode) && !TextUtils.equals(userCode, this.userInfoDao.getAvatar(accountId))) {
             return this.userInfoDao.updateAvatar(accountId, userCode);
@@ -59,7 +59,7 @@ public final class UserProStore {
         return false;
     }
 
-    public final String getAvatarUrl(long accountId) {
+    public final String getUserCode(long accountId) {
         return this.userInfoDao.getAvatar(accountId);
     }
 

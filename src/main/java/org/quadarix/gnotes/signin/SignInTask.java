@@ -44,7 +44,7 @@ final class SignInTask extends BackgroundTask {
           AppPreferences.getInstance().setPreviousUserId(helper.app.getAccountId());
         }
         // account is written in doLogin and read here, and is non-null whenever the result is 1.
-        helper.app.getAccount().setAccountParams(account);
+        helper.app.getAccount().loadAccountParams(account);
         callback.onResult(true);
         break;
       case 2:
@@ -80,10 +80,10 @@ final class SignInTask extends BackgroundTask {
           // Both token and site domain must be non-empty; otherwise the attempt counts as failed.
           if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(tokenDomain)) {
             account = new AccountParams();
-            account.setUsername(username);
-            account.setToken(tokenId);
-            account.setSiteDomain(tokenDomain);
-            account.markSignedIn();
+            account.setEmail(username);
+            account.setAccessToken(tokenId);
+            account.setDomain(tokenDomain);
+            account.resetLoginType();
           }
         }
         if (account == null) {

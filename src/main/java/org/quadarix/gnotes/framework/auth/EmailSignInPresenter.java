@@ -29,7 +29,7 @@ public class EmailSignInPresenter {
         String email = view.getTitle();
         String password = view.getSubtitle();
         // Checks run in order and stop at the first failure, so only one toast is shown.
-        if (!CommonUtils.isNetworkAvailable(view.getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(view.getHostActivity())) {
             showToast(R.string.login_netwrok_unable);
             pass = false;
         } else if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
@@ -45,7 +45,7 @@ public class EmailSignInPresenter {
             password = view.getSubtitle();
             // If the suggestion is shown, sign-in stops here and no task is started.
             if (SyncSuggestionManager.getInstance().showSignInSuggestion(view.getTitle(),
-                    view.getActivity())) {
+                    view.getHostActivity())) {
                 return;
             }
             signInTask = new EmailSignInTask(this, email, password);
@@ -54,7 +54,7 @@ public class EmailSignInPresenter {
     }
 
     final void showToast(int message) {
-        Toast.makeText(view.getActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(view.getHostActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     final void dismissProgressDialog() {

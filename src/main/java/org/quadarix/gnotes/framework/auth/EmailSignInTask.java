@@ -38,7 +38,7 @@ final class EmailSignInTask extends SimpleAsyncTask {
         // The dialog is created once and reused by later attempts; it cannot be dismissed by the
         // user, so it closes only through dismissProgressDialog.
         if (presenter.progressDialog == null) {
-            presenter.progressDialog = new ProgressDialogBuilder(presenter.view.getActivity())
+            presenter.progressDialog = new ProgressDialogBuilder(presenter.view.getHostActivity())
                     .setMessageResId(R.string.please_wait).getDialog();
             presenter.progressDialog.setCancelable(false);
         }
@@ -70,7 +70,7 @@ final class EmailSignInTask extends SimpleAsyncTask {
             SyncService.getInstance().createSyncManager();
 
             NoteTransferManager.getInstance().switchToNoteList(accountManager2.getAccountId());
-            ActivityUtils.finishSignIn(presenter.view.getActivity());
+            ActivityUtils.finishSignIn(presenter.view.getHostActivity());
 
             GoogleAnalyticsHelper.sendEvent("account", "email", TextHelper.getEmailDomain(email));
         } else {

@@ -29,7 +29,7 @@ final class SignInCallbackHandler implements SignCallback {
         presenter.view.onBack();
         if (presenter.progressDialog == null) {
             presenter.progressDialog = new ProgressDialogBuilder(
-                    presenter.view.getActivity()).setMessage(presenter.view.getActivity()
+                    presenter.view.getHostActivity()).setMessage(presenter.view.getHostActivity()
                             .getString(R.string.please_wait)).getDialog();
         }
         if (!presenter.progressDialog.isShowing()) {
@@ -51,19 +51,19 @@ final class SignInCallbackHandler implements SignCallback {
         if (resultCode == 5) {
             // offer to sign in again on the suibiji.com domain
             DomainRedirectDialogFragment dialog = DomainRedirectDialogFragment
-                    .newInstance(presenter.view.getActivity().getString(
+                    .newInstance(presenter.view.getHostActivity().getString(
                                     R.string.dialog_message_login_domain_in_error, account),
                             "suibiji.com");
             dialog.setListener(new SuibijiRedirectHandler(presenter));
-            dialog.show(presenter.view.getActivity().getSupportFragmentManager(),
+            dialog.show(presenter.view.getHostActivity().getSupportFragmentManager(),
                     "DomainRedirectDialog");
         } else if (resultCode == 4) {
             // offer to sign in again on the gnotes.me domain
             DomainRedirectDialogFragment dialog = DomainRedirectDialogFragment.newInstance(
-                    presenter.view.getActivity().getString(
+                    presenter.view.getHostActivity().getString(
                             R.string.dialog_message_login_domain_cn_error, account), "gnotes.me");
             dialog.setListener(new CnDomainRedirectHandler(presenter));
-            dialog.show(presenter.view.getActivity().getSupportFragmentManager(),
+            dialog.show(presenter.view.getHostActivity().getSupportFragmentManager(),
                     "DomainRedirectDialog");
         } else if (resultCode == -1) {
             // Code -1 means success: the user is saved before the migration check so the check
@@ -71,27 +71,27 @@ final class SignInCallbackHandler implements SignCallback {
             presenter.model.saveSignedUser(userResult, account, password, domain);
             // Sign-in started from the third-party suggestion marks that suggestion handled so it
             // is not offered again.
-            if (presenter.view.getActivity().getIntent().getBooleanExtra("sign_in_third_part",
+            if (presenter.view.getHostActivity().getIntent().getBooleanExtra("sign_in_third_part",
                     false)) {
                 SyncSuggestionManager.getInstance().markHandled();
             }
             presenter.accountLoader = new MigrationDialogHelper();
-            presenter.accountLoader.checkMigration(presenter.view.getActivity());
-            String pro = presenter.view.getActivity().getIntent().getStringExtra("analytic_param_pro");
+            presenter.accountLoader.checkMigration(presenter.view.getHostActivity());
+            String pro = presenter.view.getHostActivity().getIntent().getStringExtra("analytic_param_pro");
             if (!TextUtils.isEmpty(pro)) {
                 GoogleAnalyticsHelper.sendEvent("pro", "sign_in", pro);
             }
             GoogleAnalyticsHelper.sendEvent("account", "gnotes", "sign_in");
         } else if (resultCode == 2) {
-            ActivityUtils.handleDeviceLimit(presenter.view.getActivity());
+            ActivityUtils.handleDeviceLimit(presenter.view.getHostActivity());
         } else {
             // other codes index the localized error messages
-            String[] errorMessages = presenter.view.getActivity().getResources()
+            String[] errorMessages = presenter.view.getHostActivity().getResources()
                     .getStringArray(R.array.login_erro_content);
             // The code is used directly as an index, so each code not handled above must have an
             // entry in the array.
             String errorMessage = errorMessages[resultCode];
-            Toast.makeText(presenter.view.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(presenter.view.getHostActivity(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

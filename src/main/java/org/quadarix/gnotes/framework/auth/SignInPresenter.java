@@ -38,7 +38,7 @@ public final class SignInPresenter {
         boolean pass = true;
         String email = view.getTitle();
         String password = view.getSubtitle();
-        if (!CommonUtils.isNetworkAvailable(view.getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(view.getHostActivity())) {
             showToast(R.string.login_netwrok_unable);
             pass = false;
         } else if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
@@ -58,12 +58,12 @@ public final class SignInPresenter {
             this.signInTask = new SignInTask(view.getTitle(),
                     view.getSubtitle(), model.getAccountName(),
                     new SignInCallbackHandler(this));
-            this.signInTask.start();
+            this.signInTask.execute();
         }
     }
 
     private void showToast(int message) {
-        Toast.makeText(view.getActivity(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(view.getHostActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     final void dismissProgressDialog() {
@@ -78,7 +78,7 @@ public final class SignInPresenter {
      */
     public final void cancelSignIn() {
         if (this.signInTask != null) {
-            this.signInTask.stop();
+            this.signInTask.cancel();
         }
         dismissProgressDialog();
         if (this.accountLoader != null) {
@@ -88,7 +88,7 @@ public final class SignInPresenter {
 
     public final void forgotPassword() {
         AccountManager2 account = GNotesApplication.getInstance().getAccount();
-        String forgotPasswordUrl = view.getActivity()
+        String forgotPasswordUrl = view.getHostActivity()
                 .getString(account.isSuibiji() ? R.string.forget_password_link_sbj :
                         R.string.forget_password_link_gnotes);
         String email = view.getTitle();
@@ -97,7 +97,7 @@ public final class SignInPresenter {
         email = TextUtils.isEmpty(email) ? "" : email.toLowerCase().trim();
         Uri uri = Uri.parse(forgotPasswordUrl + email);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ActivityUtils.safeStartActivity(view.getActivity(), intent);
+        ActivityUtils.safeStartActivity(view.getHostActivity(), intent);
     }
 
     public final void setEmail(String email) {

@@ -27,7 +27,7 @@ final class SignUpCallbackHandler implements SignCallback {
         presenter.view.onBack();
         if (presenter.progressDialog == null) {
             presenter.progressDialog = new ProgressDialogBuilder(
-                    presenter.view.getActivity()).setMessage(presenter.view.getActivity()
+                    presenter.view.getHostActivity()).setMessage(presenter.view.getHostActivity()
                             .getString(R.string.please_wait)).getDialog();
         }
         if (!presenter.progressDialog.isShowing()) {
@@ -47,28 +47,28 @@ final class SignUpCallbackHandler implements SignCallback {
         if (resultCode == -1) {
             // The user is saved before the migration check so the check sees the new account.
             presenter.model.saveSignedUser(userResult, account, password, domain);
-            if (presenter.view.getActivity().getIntent().getBooleanExtra("sign_in_third_part",
+            if (presenter.view.getHostActivity().getIntent().getBooleanExtra("sign_in_third_part",
                     false)) {
                 SyncSuggestionManager.getInstance().markHandled();
             }
             // The helper is kept on the presenter so cancelSignUp can dispose of it.
             presenter.accountLoader = new MigrationDialogHelper();
-            presenter.accountLoader.checkMigration(presenter.view.getActivity());
-            String pro = presenter.view.getActivity().getIntent().getStringExtra("analytic_param_pro");
+            presenter.accountLoader.checkMigration(presenter.view.getHostActivity());
+            String pro = presenter.view.getHostActivity().getIntent().getStringExtra("analytic_param_pro");
             if (!TextUtils.isEmpty(pro)) {
                 GoogleAnalyticsHelper.sendEvent("pro", "sign_up", pro);
             }
             GoogleAnalyticsHelper.sendEvent("account", "gnotes", "sign_up");
         } else if (resultCode == 2) {
-            ActivityUtils.handleDeviceLimit(presenter.view.getActivity());
+            ActivityUtils.handleDeviceLimit(presenter.view.getHostActivity());
         } else {
             // other codes index the localized error messages
-            String[] errorMessages = presenter.view.getActivity().getResources()
+            String[] errorMessages = presenter.view.getHostActivity().getResources()
                     .getStringArray(R.array.register_erro_content);
             // Codes other than -1 and 2 index the registration error array directly; a code
             // outside the array's range throws.
             String errorMessage = errorMessages[resultCode];
-            Toast.makeText(presenter.view.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(presenter.view.getHostActivity(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

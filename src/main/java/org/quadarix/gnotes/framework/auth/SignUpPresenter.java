@@ -50,7 +50,7 @@ public final class SignUpPresenter {
         String email = view.getTitle();
         String password = view.getSubtitle();
         // The checks match sign-in and stop at the first failure, showing a single long toast.
-        if (!CommonUtils.isNetworkAvailable(view.getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(view.getHostActivity())) {
             showToast(R.string.login_netwrok_unable);
             pass = false;
         } else if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
@@ -74,7 +74,7 @@ public final class SignUpPresenter {
     }
 
     private void showToast(int message) {
-        Toast.makeText(view.getActivity(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(view.getHostActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     final void dismissProgressDialog() {

@@ -8,5 +8,5 @@ public interface ToolbarHost {
 
     String getSubtitle();
 
-    Activity getToolbarHostActivity();
+    Activity getHostActivity();
 }

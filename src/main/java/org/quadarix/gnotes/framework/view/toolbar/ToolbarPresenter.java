@@ -3,7 +3,7 @@ package org.quadarix.gnotes.framework.view.toolbar;
 import android.support.v7.app.AppCompatActivity;
 
 public interface ToolbarPresenter {
-    AppCompatActivity getPresenterActivity();
+    AppCompatActivity getHostActivity();
 
     String getTitle();
 

@@ -125,7 +125,7 @@ public class BackupActivity extends BaseAcitivity implements View.OnClickListene
                     restoreDialog.setCancelable(true);
                     restoreDialog.setCanceledOnTouchOutside(true);
                     restoreDialog.setTitle(R.string.backup_restore);
-                    restoreDialog.setPositiveButton(android.R.string.ok, new RestoreClickListener(this,
+                    restoreDialog.setPositiveButton(android.R.string.ok, new ImportClickListener(this,
                             overwriteExisting, restoreDialog));
                     restoreDialog.setNegativeButton(android.R.string.cancel, null);
                     restoreDialog.show();

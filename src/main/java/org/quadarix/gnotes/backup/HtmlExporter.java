@@ -271,14 +271,14 @@ public class HtmlExporter {
             allTagNames.addAll(names);
         }
 
-        Map<String, Long> tagNameToId = new HashMap<String, Long>();
-        Map<String, Long> existingTags = tagStore.getAllTags(userId);
+        Map<String, Tag2> tagNameToId = new HashMap<String, Tag2>();
+        Map<String, Tag2> existingTags = tagStore.getAllTags(userId);
         for (String tagName : allTagNames) {
             if (existingTags.containsKey(tagName)) {
                 tagNameToId.put(tagName, existingTags.get(tagName));
             } else {
-                long tagId = tagStore.createTag(tagName, userId);
-                tagNameToId.put(tagName, tagId);
+                Tag2 tag = tagStore.createTag(tagName, userId);
+                tagNameToId.put(tagName, tag);
             }
         }
 
@@ -288,7 +288,7 @@ public class HtmlExporter {
             String targetNoteId = noteIdMapping.get(sourceNoteId);
             if (!TextUtils.isEmpty(targetNoteId)) {
                 Set<String> tagNames = noteTags.get(sourceNoteId);
-                List<Long> tagIds = new ArrayList<Long>();
+                List<Tag2> tagIds = new ArrayList<Tag2>();
                 for (String tagName : tagNames) {
                     if (tagNameToId.containsKey(tagName)) {
                         tagIds.add(tagNameToId.get(tagName));
@@ -582,7 +582,7 @@ public class HtmlExporter {
     private static JSONObject buildTagsJson() {
         NoteTagStore tagStore = new NoteTagStore();
         Map<String, List<Tag2>> groupedTags =
-            tagStore.getTagsGroupedByNote(GNotesApplication.getInstance().getAccountId());
+            tagStore.getNoteTagMap(GNotesApplication.getInstance().getAccountId());
         if (groupedTags.isEmpty()) {
             return null;
         }

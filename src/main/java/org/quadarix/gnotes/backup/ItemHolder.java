@@ -8,9 +8,9 @@ final class ItemHolder {
     this.exporter = exporter;
   }
 
-  String name;
-  long timestamp;
-  boolean selected;
+  String title;
+  long createdTime;
+  boolean hasAttachment;
 
   /**
    * The marker byte is ignored; it only gives this constructor a distinct signature from the

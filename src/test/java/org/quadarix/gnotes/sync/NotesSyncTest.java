@@ -1,0 +1,220 @@
+package org.quadarix.gnotes.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quadarix.gnotes.GNotesApplication;
+import org.quadarix.gnotes.account.SignCallback;
+import org.quadarix.gnotes.account.SignInTask;
+import org.quadarix.gnotes.account.SignUpTask;
+import org.quadarix.gnotes.attachment.Attachment2;
+import org.quadarix.gnotes.attachment.ChecklistItem;
+import org.quadarix.gnotes.attachment.Folder2;
+import org.quadarix.gnotes.attachment.Note2;
+import org.quadarix.gnotes.attachment.Tag2;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.Constants.Kind;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
+import org.quadarix.gnotes.data.GNotesDatabaseHelper;
+import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
+import org.quadarix.gnotes.service.NoteManager;
+import org.quadarix.gnotes.service.NoteTagStore;
+import org.quadarix.gnotes.sync.entity.SignUserResult;
+import org.quadarix.stub.sync.NotesSyncServer;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Account and notes-server sync against the sync stand-in: what one install makes comes down on
+ * a fresh install of the same user, an edit and a deletion travel on, a wrong password is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesSyncTest {
+
+    private static NotesSyncServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NotesSyncServer.start(0);
+        server.trustInThisJvm();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private final GNotesApplication app = GNotesApplication.getInstance();
+
+    @Test
+    public void notesFolderTagChecklistAndAttachmentReachASecondInstall() throws Exception {
+        assertEquals(-1, sign(true, "ann@example.com", "secret1"));
+        long user = app.getAccountId();
+        GNotesDatabaseHelper db = app.getDatabase();
+        Folder2 folder = new Folder2();
+        folder.userId = user;
+        folder.name = "Work";
+        Folder2.insert(folder, db);
+        Tag2 tag = new NoteTagStore().createTag("urgent", user);
+        Note2 text = note(Kind.TEXT, "Buy milk", folder.rowId);
+        new NoteTagStore().addNoteTags(text.noteId, Collections.singletonList(tag));
+        File memo = new File(AppFiles.getDirByNoteIdAndType(text.noteId, FileType.VOICE), "memo.m4a");
+        Files.write(memo.toPath(), "voice".getBytes(StandardCharsets.UTF_8));
+        final Attachment2 attachment = new Attachment2();
+        attachment.noteId = text.noteId;
+        attachment.userId = user;
+        attachment.fileType = FileType.VOICE;
+        attachment.fileName = memo.getName();
+        attachment.localPath = memo.getPath();
+        attachment.size = memo.length();
+        Attachment2.insert(attachment, db);
+        Note2 trip = note(Kind.CHECKLIST, "Trip", 0);
+        ChecklistItem item = new ChecklistItem();
+        item.noteId = trip.noteId;
+        item.userId = user;
+        item.sid = "passport-item";
+        item.title = "passport";
+        ChecklistItem.insert(item, db);
+        sync();
+        waitFor(() -> Attachment2.findById(attachment.attachmentId, app.getDatabase()).serverPath != null);
+
+        freshInstall();
+        assertEquals(-1, sign(false, "ann@example.com", "secret1"));
+        sync();
+        Note2 milk = find("Buy milk");
+        assertEquals("Work", Folder2.findById(milk.folderId, app.getAccountId(), app.getDatabase()).name);
+        assertEquals("urgent", new NoteTagStore().getTagsOfNote(app.getAccountId(), milk.noteId).get(0).getName());
+        final Attachment2 down = milk.attachments.get(0);
+        waitFor(() -> new File(String.valueOf(Attachment2.findById(down.attachmentId, app.getDatabase()).localPath)).exists());
+        assertArrayEquals("voice".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(
+                new File(Attachment2.findById(down.attachmentId, app.getDatabase()).localPath).toPath()));
+        assertEquals("passport", ChecklistItem.listForNote(find("Trip").noteId, app.getAccountId(), null,
+                app.getDatabase()).get(0).title);
+
+        milk.content = "Buy oat milk";
+        Note2.saveNote(milk, milk.userId, true, false, app.getDatabase());
+        new NoteManager().deleteNoteBySid(find("Trip").noteId, app.getAccountId());
+        sync();
+
+        freshInstall();
+        assertEquals(-1, sign(false, "ann@example.com", "secret1"));
+        sync();
+        assertTrue(find("Buy oat milk") != null);
+        assertNull(find("Trip"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        server.createUser("bob@example.com", "right12");
+        assertEquals(0, sign(false, "bob@example.com", "wrong12"));
+        assertTrue(app.getAccount().isValid());
+    }
+
+    /** Signs up or in as the presenters do; a success is saved as the signed-in account. */
+    private int sign(boolean up, final String email, final String password) throws Exception {
+        final Object[] outcome = new Object[2];
+        SignCallback callback = new SignCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onResult(SignUserResult result, int code, String username, String pw, String domain) {
+                outcome[0] = code;
+                outcome[1] = result;
+            }
+        };
+        if (up) {
+            new SignUpTask(email, password, server.domain(), callback).execute();
+        } else {
+            new SignInTask(email, password, server.domain(), callback).execute();
+        }
+        waitFor(() -> outcome[0] != null);
+        int code = (Integer) outcome[0];
+        if (code == -1) {
+            new SignUserCallbackImpl().saveSignedUser((SignUserResult) outcome[1], email, password,
+                    server.domain());
+        }
+        return code;
+    }
+
+    private Note2 note(Kind kind, String content, long folderId) {
+        Note2 note = new Note2();
+        note.userId = app.getAccountId();
+        note.kind = kind;
+        note.content = content;
+        note.folderId = folderId;
+        return Note2.insert(note, app.getDatabase());
+    }
+
+    private Note2 find(String content) {
+        List<Note2> notes = Note2.queryForUser(app.getAccountId(), null, null, app.getDatabase());
+        for (Note2 note : notes) {
+            if (content.equals(note.content)) {
+                return Note2.findBySids(Collections.singleton(note.sid), app.getAccountId(),
+                        app.getDatabase()).get(note.sid);
+            }
+        }
+        return null;
+    }
+
+    /** A manual sync (the list's sync button) run to its end. */
+    private void sync() throws Exception {
+        final int[] state = {-1};
+        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
+            @Override
+            public void needSetAccount() {
+            }
+
+            @Override
+            public void needChangeWifiSetting() {
+            }
+
+            @Override
+            public void syncStateCallback(int syncState) {
+                state[0] = syncState;
+            }
+        });
+        assertTrue(SyncService.getInstance().startSync(16));
+        waitFor(() -> state[0] == 3);
+    }
+
+    /** What a new install has: no database, settings or note files; no account. */
+    private void freshInstall() throws Exception {
+        app.getDatabase().close();
+        app.deleteDatabase("gnotes");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_DIR);
+        app.getAccount().reloadAccount();
+        SyncService.getInstance().removeSyncManager();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -11,7 +11,7 @@ import org.quadarix.gnotes.sync.entity.SignUserResult;
 public final class UserProStore {
     private UserInfoDao userInfoDao = new UserInfoDao(GNotesApplication.getInstance().getDatabase());
 
-    public final boolean isPremium(long accountId) {
+    public final boolean hasUserPro(long accountId) {
         return this.userInfoDao.isPremium(accountId);
     }
 
@@ -46,7 +46,7 @@ public final class UserProStore {
         return user;
     }
 
-    public final long getExpireDate(long accountId) {
+    public final long getProEndDate(long accountId) {
         return this.userInfoDao.getProEndTime(accountId);
     }
 

@@ -19,7 +19,7 @@ final class AttachmentDownloadedRunnable
 
     @Override
     public void run() {
-        listener.activity.noteListFragment.refreshAttachment(
+        listener.activity.noteListFragment.reloadIfDownloadingAttachment(
                 response.getAttachId());
     }
 }

@@ -1,13 +1,13 @@
 package org.quadarix.gnotes;
 
-import org.quadarix.gnotes.fragment.NoteListCallback;
+import org.quadarix.gnotes.fragment.DrawFolderCallback;
 import org.quadarix.gnotes.framework.model.list.NoteListIdentifier;
 import org.quadarix.gnotes.framework.model.list.NoteListRequest;
 
 /**
  * Lets the list fragment ask the activity for its data source and change the shown list.
  */
-final class NoteListFragmentListener implements NoteListCallback {
+final class NoteListFragmentListener implements DrawFolderCallback {
 
     final NotesListActivity activity;
 
@@ -30,16 +30,16 @@ final class NoteListFragmentListener implements NoteListCallback {
     @Override
     public void openList(NoteListIdentifier identifier) {
         activity.openList(identifier);
-        activity.navigationHelper.setNoteList(activity.currentList);
+        activity.navigationHelper.bindModel(activity.currentList);
         // Reference comparison: the folders refresh only when openList left a different identifier
         // object as current.
         if (identifier != activity.currentList.getIdentifier()) {
             if (activity.drawFolderFragment != null) {
-                activity.drawFolderFragment.refreshFolders();
+                activity.drawFolderFragment.refreshList();
             }
         }
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.refreshList();
+            activity.noteListFragment.reload();
         }
     }
 }

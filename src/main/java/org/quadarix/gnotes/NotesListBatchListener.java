@@ -28,10 +28,10 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onDeleteSelectedRequested() {
+    public void onDelete() {
         if (activity.noteListFragment != null) {
             Map<String, NoteItem> items =
-                    activity.noteListFragment.getSelectedItems();
+                    activity.noteListFragment.getSelections();
             // An empty selection only shows a toast; nothing is deleted or moved.
             if (items.isEmpty()) {
                 Toast.makeText(activity,
@@ -43,10 +43,10 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onMoveSelectedRequested() {
+    public void onMoveTo() {
         if (activity.noteListFragment != null) {
             Map<String, NoteItem> items =
-                    activity.noteListFragment.getSelectedItems();
+                    activity.noteListFragment.getSelections();
             if (items.isEmpty()) {
                 Toast.makeText(activity, R.string.
                                 toast_no_item_selected,
@@ -59,7 +59,7 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onSendRequested() {
+    public void onShare() {
         if (activity.noteListFragment != null) {
             SendDialogFragment df = SendDialogFragment.newInstance();
             df.show(activity.getSupportFragmentManager(), "Send Notes");
@@ -67,9 +67,9 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onHomeModeEntered() {
+    public void onListActionModeDestroyed() {
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.onSelectionFinished();
+            activity.noteListFragment.exitSelectMode();
         }
         updateStatusBarColor();
         // Lock mode 0 lets the drawer open again once selection ends.
@@ -86,9 +86,9 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onSelectionEnded() {
+    public void onListActionModeCreated() {
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.onSelectionStarted();
+            activity.noteListFragment.hideAddButton();
         }
         SystemUtils.setStatusBarColor(activity.getWindow(),
                 ThemeHelper.getColorPrimaryDarkInverse(activity));
@@ -97,9 +97,9 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onBrowseModeEntered() {
+    public void onSortActionModeCreated() {
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.onSelectionStarted();
+            activity.noteListFragment.hideAddButton();
         }
         SystemUtils.setStatusBarColor(activity.getWindow(),
                 ThemeHelper.getColorPrimaryDarkInverse(activity));
@@ -107,16 +107,16 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public void onEditModeEntered() {
+    public void onSortActionModeDestroyed() {
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.onSelectionFinished();
+            activity.noteListFragment.exitSelectMode();
         }
         updateStatusBarColor();
         activity.drawerLayout.setDrawerLockMode(0);
     }
 
     @Override
-    public void onSortChanged(int displayMode) {
+    public void onSortOrderChanged(int displayMode) {
         // Stores the new sort mode on the current list before the drawer redraws.
         activity.currentList.setDisplayMode(displayMode);
         activity.refreshDrawer();
@@ -124,16 +124,16 @@ final class NotesListBatchListener implements ActionModeListener {
     }
 
     @Override
-    public NoteListIdentifier getNoteListIdentifier() {
+    public NoteListIdentifier getSortKey() {
         // Falls back to the default list when no list is active yet.
         return activity.currentList == null ? NoteListIdentifier.createDefault()
                 : activity.currentList.getIdentifier();
     }
     
     @Override
-    public void onTagBatchRequested() {
+    public void onTag() {
         // Unlike the other batch actions, this one does not check the list fragment for null.
-        Map<String, NoteItem> items = activity.noteListFragment.getSelectedItems();
+        Map<String, NoteItem> items = activity.noteListFragment.getSelections();
         if (items.isEmpty()) {
             Toast.makeText(activity, R.string.toast_no_item_selected, Toast.LENGTH_SHORT).show();
         } else {

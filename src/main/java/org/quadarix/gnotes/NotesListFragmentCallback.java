@@ -22,12 +22,12 @@ final class NotesListFragmentCallback implements NoteListActions {
 
     @Override
     public boolean isSelectMode() {
-        return activity.touchInterceptor.isSelectMode();
+        return activity.touchInterceptor.isActionModeActive();
     }
 
     @Override
     public void exitSelectMode() {
-        activity.touchInterceptor.exitSelectMode();
+        activity.touchInterceptor.finishActionMode();
     }
 
     @Override
@@ -39,7 +39,8 @@ final class NotesListFragmentCallback implements NoteListActions {
 
     @Override
     public void selectItem(int position) {
-        activity.touchInterceptor.selectItem(position);
+        activity.touchInterceptor.startListActionMode();
+        activity.touchInterceptor.updateSelectionCount(position);
     }
 
 }

@@ -39,7 +39,7 @@ final class NotesListMenuListener implements NoteListListener {
         GoogleAnalyticsHelper.sendEvent("sync", "manual", "error");
         if (activity.noteListFragment != null) {
             SyncHelper.getInstance().syncManual(activity,
-                    activity.noteListFragment.getSyncListener());
+                    activity.noteListFragment.getRootView());
         }
     }
 
@@ -63,7 +63,7 @@ final class NotesListMenuListener implements NoteListListener {
                 if (!handled) {
                     if (activity.noteListFragment != null) {
                         SyncHelper.getInstance().syncManual(activity,
-                                activity.noteListFragment.getSyncListener());
+                                activity.noteListFragment.getRootView());
                     }
                 }
                 break;
@@ -79,18 +79,18 @@ final class NotesListMenuListener implements NoteListListener {
                         type = 2;
                     }
                     AppPreferences.getInstance().setDisplayBy(type);
-                    activity.noteListFragment.refreshList();
+                    activity.noteListFragment.reload();
                     // The preference is saved before the list refreshes so the fragment reads the
                     // new display type.
-                    activity.navigationHelper.setDisplayType(type);
-                    activity.navigationHelper.refreshMenu();
+                    activity.navigationHelper.setViewTypeTitle(type);
+                    activity.navigationHelper.updateListViewTypeMenu();
                     GoogleAnalyticsHelper.sendEvent("home", "view",
                             (type == 2) ? "thumbnail" : "list");
                 }
                 break;
             }
             case R.id.sort_by:
-                activity.touchInterceptor.showSortDialog();
+                activity.touchInterceptor.startSortActionMode();
                 break;
             case R.id.list_view_type: {
                 if (activity.noteListFragment != null) {
@@ -100,8 +100,8 @@ final class NotesListMenuListener implements NoteListListener {
                     // state.
                     listContent = !listContent;
                     AppPreferences.getInstance().setNoteListDisplayContent(listContent);
-                    activity.noteListFragment.refreshList();
-                    activity.navigationHelper.refreshMenu();
+                    activity.noteListFragment.reload();
+                    activity.navigationHelper.updateListViewTypeMenu();
                     GoogleAnalyticsHelper.sendEvent("home", "list_view",
                             listContent ? "abstract" : "title");
                 }
@@ -156,7 +156,7 @@ final class NotesListMenuListener implements NoteListListener {
         if (!handled) {
             if (activity.noteListFragment != null) {
                 SyncHelper.getInstance().syncManual(activity,
-                        activity.noteListFragment.getSyncListener());
+                        activity.noteListFragment.getRootView());
             }
         }
     }

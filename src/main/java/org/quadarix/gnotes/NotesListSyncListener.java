@@ -17,17 +17,17 @@ final class NotesListSyncListener implements DeleteCallback {
 
     @Override
     public void onDeleteSucceeded() {
-        activity.touchInterceptor.reset();
+        activity.touchInterceptor.finishActionMode();
         activity.refreshDrawer();
         activity.showLimitOrRatingDialog();
         if (activity.noteListFragment != null) {
-            activity.noteListFragment.onItemsDeleted();
+            activity.noteListFragment.resetHelper();
         }
     }
 
     @Override
     public void onDeleteFinished() {
-        activity.touchInterceptor.reset();
+        activity.touchInterceptor.finishActionMode();
         activity.refreshDrawer();
         activity.showLimitOrRatingDialog();
         // Only the finished path triggers an automatic sync; the succeeded path instead tells the

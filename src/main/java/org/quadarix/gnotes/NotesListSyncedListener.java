@@ -27,13 +27,13 @@ final class NotesListSyncedListener
             if (model.isFolderRemoteChanged() || model.isTagRemoteChanged()
                     || model.isNoteTagChanged() || model.isNoteRemoteChanged()) {
                 if (activity.drawFolderFragment != null) {
-                    activity.drawFolderFragment.refreshFolders();
+                    activity.drawFolderFragment.refreshList();
                 }
             }
             if (model.isNoteRemoteChanged() || model.isAttachRemoteChanged()
                     || model.isNoteTagChanged()) {
                 if (activity.noteListFragment != null) {
-                    activity.noteListFragment.refreshList();
+                    activity.noteListFragment.reload();
                 }
             }
         }

@@ -16,7 +16,7 @@ final class RefreshUiRunnable implements Runnable {
     public void run() {
         listener.activity.backgroundChanged(0);
         if (listener.activity.noteListFragment != null) {
-            listener.activity.noteListFragment.refreshList();
+            listener.activity.noteListFragment.reload();
         }
     }
 }

@@ -3,7 +3,6 @@ package org.quadarix.gnotes;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import org.quadarix.background.BackgroundTaskListener;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.password.ProDialogManager;
@@ -15,6 +14,7 @@ import org.quadarix.gnotes.sync.exception.EmailSyncException;
 import org.quadarix.gnotes.sync.exception.NoDataNeedSyncException;
 import org.quadarix.gnotes.sync.exception.SyncLimitedException;
 import org.quadarix.gnotes.util.CommonUtils;
+import org.quadarix.task.BackgroundTaskListener;
 
 /**
  * Maps background sync lifecycle and failures to the activity's background state and follow-up
@@ -29,17 +29,17 @@ final class SyncErrorListener implements BackgroundTaskListener {
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onStart() {
         activity.backgroundChanged(0);
     }
 
     @Override
-    public void onSyncStopped() {
+    public void onFinish() {
         activity.backgroundChanged(3);
     }
 
     @Override
-    public void onSyncException(Throwable ex) {
+    public void onError(Throwable ex) {
         AppLog.error("SyncError", "onBackgroundException: " + ex.getMessage());
         // The error is reported to analytics only when a network is available.
         if (CommonUtils.isActiveNetworkAvailable()) {

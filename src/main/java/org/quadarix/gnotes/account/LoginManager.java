@@ -54,7 +54,7 @@ public final class LoginManager {
             default:
                 return;
             case 5:
-                ActivityUtils.startLoginActivity(activity);
+                ActivityUtils.startLogin(activity);
                 return;
         }
     }

@@ -13,17 +13,17 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.adapter.DrawFolderAdapter;
+import org.quadarix.gnotes.adapter.NoteListAdapter2;
 import org.quadarix.gnotes.adapter.item.TreeNode;
-import org.quadarix.gnotes.framework.model.list.NoteListDataSource;
 import org.quadarix.gnotes.framework.model.list.NoteListIdentifier;
+import org.quadarix.gnotes.framework.model.list.NoteListRequest;
 import org.quadarix.gnotes.framework.folder.FolderMenuPresenter;
 import org.quadarix.gnotes.framework.view.folder.NoteListCallback;
 
 public class DrawFolderFragment extends Fragment implements NoteListCallback {
     
 	private Activity activity;
-	DrawFolderAdapter adapter;
+	NoteListAdapter2 adapter;
 	
 	private DrawFolderCallback presenter;
 	FolderMenuPresenter folderPresenter;
@@ -66,7 +66,7 @@ public class DrawFolderFragment extends Fragment implements NoteListCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		adapter = new DrawFolderAdapter(activity, recyclerView);
+		adapter = new NoteListAdapter2(activity, recyclerView);
 		adapter.setHasStableIds(true);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
@@ -105,7 +105,7 @@ public class DrawFolderFragment extends Fragment implements NoteListCallback {
 	}
 
 	public void refreshList() {
-		NoteListDataSource dataSource = presenter.getDataSource();
+		NoteListRequest dataSource = presenter.getDataSource();
 		if (dataSource != null) {
 			List<TreeNode> list = folderPresenter.loadNotes(dataSource.getIdentifier());
 			adapter.setItems(list);

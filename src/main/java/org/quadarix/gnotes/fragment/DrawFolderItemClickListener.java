@@ -6,7 +6,7 @@ import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.item.TreeNode;
 
 /**
- * Routes drawer folder clicks: kind 6 items expand or collapse, all others go to the item mapper.
+ * Routes drawer folder clicks: kind 6 items expand or collapse, all others go to the folder presenter.
  */
 final class DrawFolderItemClickListener implements ItemClickListener {
   final DrawFolderFragment fragment;
@@ -21,9 +21,9 @@ final class DrawFolderItemClickListener implements ItemClickListener {
     // A position no longer backed by an item is ignored.
     if(item != null)
       if(item.getKind() == 6) {
-        fragment.adapter.toggleItem(item, position, view);
+        fragment.adapter.toggleFold(item, position, view);
       } else {
-        fragment.itemMapper.onItemClicked(item);
+        fragment.folderPresenter.onItemClick(item);
       }
   }
 }

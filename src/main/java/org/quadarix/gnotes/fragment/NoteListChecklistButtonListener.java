@@ -17,7 +17,7 @@ final class NoteListChecklistButtonListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if(fragment.resumed) {
-      fragment.listPresenter.createNote(-1000L, Constants.Kind.CHECKLIST);
+      fragment.listPresenter.openNote(-1000L, Constants.Kind.CHECKLIST);
     }
 
     fragment.addMenu.toggle(false);

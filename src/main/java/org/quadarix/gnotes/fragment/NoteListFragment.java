@@ -143,7 +143,7 @@ public class NoteListFragment extends Fragment
         // updateContent.
         collectionView.setEmptyView(emptyListView);
         collectionView.setItemClickListener(new NoteListItemClickListener(this));
-        collectionView.setItemLongClickListener(new NoteListItemLongClickListener(this));
+        collectionView.setItemLongClickListener(new NoteListLongClickListener(this));
         collectionView.setSelectableCallback(new NoteListSelectionListener(this));
 
         AppCompatButton loginButton = (AppCompatButton) emptyListView.findViewById(R.id.btn_login);
@@ -289,7 +289,7 @@ public class NoteListFragment extends Fragment
         // Chooses the empty-state content. With search enabled, the description is shown and login
         // is hidden; otherwise only the login layout is shown.
         if (provider.isSearchEnabled()) {
-            if (provider.getIdentifier().isTag()) {
+            if (provider.getIdentifier().isCategory()) {
                 emptyIcon.setImageResource(ThemeHelper.getEmptySearchIconRes(activity));
                 emptyTitle.setText(R.string.note_not_found);
                 // The tag case puts the request title into the "not found" message.

@@ -2,10 +2,14 @@ package org.quadarix.gnotes.fragment;
 
 import android.view.View;
 
+import org.quadarix.gnotes.adapter.a.NoteItem;
+
 /**
- * A long click opens the add menu and consumes the event.
+ * A long click on the add button opens the add menu and consumes the event; a long press on a note
+ * starts select mode, with the pressed note as the first selection.
  */
-final class NoteListLongClickListener implements View.OnLongClickListener {
+final class NoteListLongClickListener implements View.OnLongClickListener,
+        org.quadarix.gnotes.adapter.ValueCallback {
   final NoteListFragment fragment;
 
   NoteListLongClickListener(NoteListFragment fragment) {
@@ -16,5 +20,15 @@ final class NoteListLongClickListener implements View.OnLongClickListener {
   public final boolean onLongClick(View view) {
     fragment.addMenu.toggle(true);
     return true;
+  }
+
+  @Override
+  public final void onValue(Object value) {
+    NoteItem item = (NoteItem) value;
+    // Any current select mode is exited first, so the long-pressed item starts a fresh
+    // selection.
+    fragment.listener.exitSelectMode();
+    fragment.collectionView.getAdapter().setInSelectMode(true);
+    fragment.collectionView.getAdapter().addSelection(item.sid, item);
   }
 }

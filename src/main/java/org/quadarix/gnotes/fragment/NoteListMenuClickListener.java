@@ -3,7 +3,7 @@ package org.quadarix.gnotes.fragment;
 import android.view.View;
 
 /**
- * Forwards menu clicks to the list presenter.
+ * The empty list's login button: the list presenter starts sign-in.
  */
 final class NoteListMenuClickListener implements View.OnClickListener {
   final NoteListFragment fragment;
@@ -14,6 +14,6 @@ final class NoteListMenuClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    fragment.listPresenter.handleMenuClick();
+    fragment.listPresenter.signIn();
   }
 }

@@ -23,7 +23,7 @@ final class NoteListSwipeRefreshListener implements SwipeRefreshLayout.OnRefresh
       fragment.pending.set(true);
       fragment.handler.postDelayed(fragment.pendingRunnable, 2000L);
     } else {
-      fragment.refreshHelper.finish();
+      fragment.refreshHelper.stopRefreshing();
       fragment.pending.set(false);
     }
   }

@@ -12,7 +12,7 @@ final class NoteListSyncStopRunnable implements Runnable {
   }
 
   @Override public final void run() {
-    fragment.refreshHelper.finish();
+    fragment.refreshHelper.stopRefreshing();
     fragment.pending.set(false);
   }
 }

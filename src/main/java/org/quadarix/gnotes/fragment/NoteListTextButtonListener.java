@@ -18,7 +18,7 @@ final class NoteListTextButtonListener implements View.OnClickListener {
   public final void onClick(View view) {
     if(fragment.resumed) {
       // -1000 is passed as the first argument to createNote.
-      fragment.listPresenter.createNote(-1000L, Constants.Kind.TEXT);
+      fragment.listPresenter.openNote(-1000L, Constants.Kind.TEXT);
     }
 
     fragment.addMenu.toggle(false);

@@ -151,6 +151,14 @@ public final class PreferenceStore {
                 .apply();
     }
 
+    /** The list last shown, of the current account; all notes at first. */
+    public NoteListIdentifier getCurrentNoteListIdentifier() {
+        NoteListIdentifier identifier = NoteListIdentifier.createFor(accountId(),
+                preferences.getLong("current_book_id", 0L));
+        identifier.setSubId(preferences.getLong("current_list_sub_id", 0L));
+        return identifier;
+    }
+
     // Sync.
 
     public boolean isSyncManually() {

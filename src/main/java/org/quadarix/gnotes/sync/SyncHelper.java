@@ -90,7 +90,7 @@ public class SyncHelper
             @Override
             public void onClick(View view)
             {
-                ActivityUtils.startSignIn(activity);
+                ActivityUtils.startLogin(activity);
                 dialog.dismiss();
             }
         });

@@ -6,7 +6,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.util.ActivityUtils;
 
 /**
- * Handles badge taps; a logged-in account gets the login dialog, others get the upgrade dialog
+ * Handles badge taps; a logged-in account gets the login dialog, others get the upgrade screen
  * tagged "badge".
  */
 final class UserInfoBadgeClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class UserInfoBadgeClickListener implements View.OnClickListener {
     if (GNotesApplication.getInstance().getAccount().isLoggedIn()) {
       ActivityUtils.showLoginDialog(binder.activity);
     } else {
-      ActivityUtils.showUpgradeDialog(binder.activity, "badge");
+      ActivityUtils.startUpgrade(binder.activity, "badge");
     }
   }
 }

@@ -97,7 +97,7 @@ public final class SignInPresenter {
         email = TextUtils.isEmpty(email) ? "" : email.toLowerCase().trim();
         Uri uri = Uri.parse(forgotPasswordUrl + email);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ActivityUtils.safeStartActivity(view.getActivity(), intent);
+        ActivityUtils.startActivitySafely(view.getActivity(), intent);
     }
 
     public final void setEmail(String email) {

@@ -50,7 +50,7 @@ public final class FolderMenuPresenter {
         GoogleAnalyticsHelper.sendEvent("Tag", "list", "tags");
         break;
       case 4: // edit folders
-        Activity activity = folderView.getActivity3();
+        Activity activity = folderView.getHostActivity();
         // 1013 and 105 are request codes; the calling activity's onActivityResult must match them.
         activity.startActivityForResult(new Intent(activity, FolderActivity.class), 1013);
         GoogleAnalyticsHelper.sendEvent("home", "folder", "edit");
@@ -69,8 +69,8 @@ public final class FolderMenuPresenter {
         GoogleAnalyticsHelper.sendEvent("folder", "view", type);
         break;
       case 3: // settings
-        FlurryWrapper.logEvent(folderView.getActivity3(), "menu_setting", (Map) null);
-        activity = folderView.getActivity3();
+        FlurryWrapper.logEvent(folderView.getHostActivity(), "menu_setting", (Map) null);
+        activity = folderView.getHostActivity();
         activity.startActivityForResult(new Intent(activity, GNotesPreferences.class), 105);
         break;
       default:

@@ -39,12 +39,12 @@ public final class NoteNavigator {
   }
 
   public final void signIn() {
-    ActivityUtils.startSignIn(view.getActivity7());
+    ActivityUtils.startLogin(view.getHostActivity());
     GoogleAnalyticsHelper.sendEvent("home", "other", "sign_in");
   }
 
   public final void openNote(long noteId, Kind kind) {
-    Activity detailsActivity = view.getActivity7();
+    Activity detailsActivity = view.getHostActivity();
     new StorageChecker();
     // Nothing opens when storage is unavailable.
     if (!StorageChecker.checkStorageAvailable(detailsActivity)) {

@@ -103,7 +103,7 @@ public class HeadViewManager {
                 if (questionnaire != null && !TextUtils.isEmpty(questionnaire.getUrl())) {
                     Uri uri = Uri.parse(questionnaire.getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    ActivityUtils.startActivity(context, intent);
+                    ActivityUtils.startActivitySafely(context, intent);
                 }
 
                 GoogleAnalyticsHelper.sendEvent("home", "questionnaire", "do");

@@ -22,17 +22,17 @@ import java.util.Collections;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
-import org.quadarix.gnotes.adapter.ItemLongClickListener;
-import org.quadarix.gnotes.adapter.item.NoteListItem;
+import org.quadarix.gnotes.adapter.ValueCallback;
+import org.quadarix.gnotes.adapter.a.NoteItem;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
-import org.quadarix.gnotes.config.ListLayoutConfig;
+import org.quadarix.gnotes.config.ItemLayoutProvider;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.ChecklistItem;
-import org.quadarix.gnotes.util.SpannableUtils;
-import org.quadarix.gnotes.util.ThemeUtils;
-import org.quadarix.gnotes.util.image.ImageDisplayHelper;
+import org.quadarix.gnotes.image.ImageLoader;
+import org.quadarix.gnotes.util.TextHelper;
+import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.noteList.NoteListAdapter;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
 import org.quadarix.widget.noteList.NoteListCollectionView;
@@ -41,7 +41,7 @@ import org.quadarix.widget.noteList.NoteListCollectionView;
  * Binds a note row in the list: title, time, reminder and attachment icons, selection state, a
  * picture preview and a content preview.
  */
-public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
+public class ListNoteContentViewBinder implements ItemBinder<NoteItem> {
 
     /**
      * Upper bound on the rendered preview length, applied after the text or checklist builder is
@@ -78,13 +78,13 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // Inflated without a parent, so layout params come from RecyclerView defaults rather than
         // the parent.
-        View view = inflater.inflate(ListLayoutConfig.getItemLayout(), null);
+        View view = inflater.inflate(ItemLayoutProvider.getItemLayout(), null);
         RecyclerView.ViewHolder holder = new NoteListViewHolder(view);
         return holder;
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder _holder, final int position, final NoteListItem item, final ItemClickListener<NoteListItem> itemClickListener, final ItemLongClickListener<NoteListItem> longClickListener) {
+    public void bindView(RecyclerView.ViewHolder _holder, final int position, final NoteItem item, final ItemClickListener<NoteItem> itemClickListener, final ValueCallback<NoteItem> longClickListener) {
         final NoteListViewHolder viewHolder = (NoteListViewHolder) _holder;
         setTitle(viewHolder.titleTV, item);
         setTime(viewHolder.timeTV, item);
@@ -114,7 +114,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onItemLongClick(item);
+                    longClickListener.onValue(item);
                     return true;
                 }
                 return false;
@@ -140,22 +140,22 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
                 viewHolder.leftLayout.setVisibility(View.VISIBLE);
                 viewHolder.notSelectedIV.setVisibility(View.GONE);
                 viewHolder.selectedIV.setVisibility(View.VISIBLE);
-                viewHolder.itemView.setBackgroundColor(ThemeUtils.getSelectedItemBackgroundColor(viewHolder.itemView.getContext()));
+                viewHolder.itemView.setBackgroundColor(ThemeHelper.getItemSelectedColor(viewHolder.itemView.getContext()));
             } else {
                 viewHolder.leftLayout.setVisibility(View.VISIBLE);
                 viewHolder.notSelectedIV.setVisibility(View.VISIBLE);
                 viewHolder.selectedIV.setVisibility(View.GONE);
-                viewHolder.itemView.setBackgroundResource(ThemeUtils.getItemBackgroundRes(viewHolder.itemView.getContext()));
+                viewHolder.itemView.setBackgroundResource(ThemeHelper.getItemSelectableBackground(viewHolder.itemView.getContext()));
             }
         } else {
             viewHolder.leftLayout.setVisibility(View.GONE);
             viewHolder.notSelectedIV.setVisibility(View.GONE);
             viewHolder.selectedIV.setVisibility(View.GONE);
-            viewHolder.itemView.setBackgroundResource(ThemeUtils.getItemBackgroundRes(viewHolder.itemView.getContext()));
+            viewHolder.itemView.setBackgroundResource(ThemeHelper.getItemSelectableBackground(viewHolder.itemView.getContext()));
         }
     }
 
-    private void setAttachIconVisible(NoteListViewHolder viewHolder, NoteListItem note) {
+    private void setAttachIconVisible(NoteListViewHolder viewHolder, NoteItem note) {
         boolean hasRecoding = false;
         boolean hasVideo = false;
         boolean hasAttach = false;
@@ -190,11 +190,11 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
         reminderIV.setVisibility(reminderTime < System.currentTimeMillis() ? View.GONE : View.VISIBLE);
     }
 
-    private void setTime(TextView timeTV, NoteListItem item) {
+    private void setTime(TextView timeTV, NoteItem item) {
         timeTV.setText(item.getDisplayDate());
     }
 
-    private void setTitle(TextView titleTV, NoteListItem item) {
+    private void setTitle(TextView titleTV, NoteItem item) {
         SpannableStringBuilder titleForRender = item.getDisplayTitle();
         if (TextUtils.isEmpty(titleForRender)) {
             titleTV.setText(R.string.untitled_note);
@@ -203,7 +203,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
         }
     }
 
-    private void setContent(NoteListViewHolder viewHolder, NoteListItem item) {
+    private void setContent(NoteListViewHolder viewHolder, NoteItem item) {
         // This is the rendered title, which may be the untitled placeholder rather than the note's
         // own title.
         CharSequence title = viewHolder.titleTV.getText();
@@ -240,7 +240,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
                     // If the body was only the title, the title is shown again as the preview.
                     builder = new SpannableStringBuilder(title);
                 } else {
-                    builder = SpannableUtils.toNameSpannable(content);
+                    builder = TextHelper.toNameSpannable(content);
                 }
             } else {
                 int max = 3;
@@ -268,7 +268,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
                         if (i != 0) {
                             tmp.append(" • ");
                         }
-                        tmp.append(SpannableUtils.toNameSpannable(items.get(i).title));
+                        tmp.append(TextHelper.toNameSpannable(items.get(i).title));
                         // Each line is ellipsized to the available width, so a long item takes one
                         // line.
                         CharSequence ellipsize = TextUtils.ellipsize(tmp, paint, calculateContentViewWith(viewHolder), TextUtils.TruncateAt.END);
@@ -284,7 +284,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
                         // Compared by reference to defaultIndex; the bounds check keeps setSpan
                         // from going out of range.
                         if (index != defaultIndex && index[0] <= length && index[1] <= length) {
-                            builder.setSpan(new ForegroundColorSpan(ThemeUtils.getCheckedTextColor(mCollectionView.getContext())), index[0], index[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ThemeHelper.getTextColorPrimaryTint(mCollectionView.getContext())), index[0], index[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 } else {
@@ -324,12 +324,12 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
             width -= SELECTION_LAYOUT_MIN_WIDTH;
         }
         if (viewHolder.pictureLayout.getVisibility() == View.VISIBLE) {
-            width -= ListLayoutConfig.getPictureWidth();
+            width -= ItemLayoutProvider.getPictureWidth();
         }
         return width;
     }
 
-    private void loadPicture(final NoteListViewHolder holder, final NoteListItem item) {
+    private void loadPicture(final NoteListViewHolder holder, final NoteItem item) {
         if (!needShowPicture(item)) {
             holder.pictureLayout.setVisibility(View.GONE);
             return;
@@ -356,7 +356,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
             } else {
                 holder.pictureIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            ImageDisplayHelper.displayFile(attachment2.localPath, holder.pictureIV, new ImageLoadingListener() {
+            ImageLoader.displayFile(attachment2.localPath, holder.pictureIV, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                 }
@@ -385,7 +385,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteListItem> {
     }
 
 
-    private boolean needShowPicture(NoteListItem item) {
+    private boolean needShowPicture(NoteItem item) {
         boolean flag;
         // Only the first attachment decides whether a preview is shown.
         if (item.attachments.isEmpty()) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
-import org.quadarix.gnotes.adapter.ItemLongClickListener;
-import org.quadarix.gnotes.adapter.item.NoteListItem;
+import org.quadarix.gnotes.adapter.ValueCallback;
+import org.quadarix.gnotes.adapter.a.NoteItem;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
 import org.quadarix.widget.noteList.headView.HeadViewBase;
@@ -16,7 +16,7 @@ import org.quadarix.widget.noteList.headView.HeadViewBase;
 /**
  * Header row: hosts the adapter's head view inside a placeholder container.
  */
-public class ListNoteHeaderViewBinder implements ItemBinder<NoteListItem> {
+public class ListNoteHeaderViewBinder implements ItemBinder<NoteItem> {
 
     private NoteListBaseAdapter mAdapter;
 
@@ -41,7 +41,7 @@ public class ListNoteHeaderViewBinder implements ItemBinder<NoteListItem> {
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder holder, int position, NoteListItem item, ItemClickListener<NoteListItem> itemClickListener, ItemLongClickListener<NoteListItem> longClickListener) {
+    public void bindView(RecyclerView.ViewHolder holder, int position, NoteItem item, ItemClickListener<NoteItem> itemClickListener, ValueCallback<NoteItem> longClickListener) {
 
     }
 

@@ -23,7 +23,7 @@ import org.quadarix.gnotes.adapter.ValueCallback;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.image.ImageLoader;
-import org.quadarix.gnotes.layout.ItemLayoutProvider;
+import org.quadarix.gnotes.config.ItemLayoutProvider;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.noteList.NoteListAdapter;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
@@ -106,18 +106,18 @@ public class ListNoteTitleViewBinder implements ItemBinder<NoteItem> {
                 holder.leftLayout.setVisibility(View.VISIBLE);
                 holder.notSelectedIV.setVisibility(View.GONE);
                 holder.selectedIV.setVisibility(View.VISIBLE);
-                holder.itemView.setBackgroundColor(ThemeHelper.getSelectedBackgroundColor(holder.itemView.getContext()));
+                holder.itemView.setBackgroundColor(ThemeHelper.getItemSelectedColor(holder.itemView.getContext()));
             } else {
                 holder.leftLayout.setVisibility(View.VISIBLE);
                 holder.notSelectedIV.setVisibility(View.VISIBLE);
                 holder.selectedIV.setVisibility(View.GONE);
-                holder.itemView.setBackgroundResource(ThemeHelper.getItemBackgroundResource(holder.itemView.getContext()));
+                holder.itemView.setBackgroundResource(ThemeHelper.getItemSelectableBackground(holder.itemView.getContext()));
             }
         } else {
             holder.leftLayout.setVisibility(View.GONE);
             holder.notSelectedIV.setVisibility(View.GONE);
             holder.selectedIV.setVisibility(View.GONE);
-            holder.itemView.setBackgroundResource(ThemeHelper.getItemBackgroundResource(holder.itemView.getContext()));
+            holder.itemView.setBackgroundResource(ThemeHelper.getItemSelectableBackground(holder.itemView.getContext()));
         }
     }
 

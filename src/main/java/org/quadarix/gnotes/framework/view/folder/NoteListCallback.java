@@ -10,5 +10,5 @@ public interface NoteListCallback {
 
     void onIdentifierRemoved(NoteListIdentifier identifier);
 
-    Activity getCallbackActivity();
+    Activity getHostActivity();
 }

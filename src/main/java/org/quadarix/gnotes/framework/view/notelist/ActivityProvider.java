@@ -4,5 +4,5 @@ import android.app.Activity;
 
 public interface ActivityProvider {
 
-    Activity getNoteListActivity();
+    Activity getHostActivity();
 }

@@ -6,7 +6,7 @@ import org.quadarix.gnotes.framework.model.list.NoteListRequest;
 /**
  * Host-side hooks for opening or selecting a note list and supplying its data request.
  */
-public interface NoteListCallback {
+public interface DrawFolderCallback {
     void openList(NoteListIdentifier listId);
 
     void selectList(NoteListIdentifier listId);

@@ -294,7 +294,7 @@ public class NotesListActivity extends CommonActivity implements MoveToFolderLis
             loginManager = new LoginManager();
             loginManager.setListener(new AccountCallbackListener(this));
         }
-        loginManager.login(app.getAccount().getAccount(), this);
+        loginManager.login(app.getAccount().getCurrentUser(), this);
     }
 
     void showAccountDialog() {

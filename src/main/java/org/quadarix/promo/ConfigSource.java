@@ -91,6 +91,12 @@ public final class ConfigSource {
         return holder == null ? null : holder.getState(tag);
     }
 
+    /** The address of the recommended-apps page ("promotion_url"); null without one. */
+    public String getPromotionUrl() {
+        JSONObject json = config;
+        return json == null ? null : json.optString("promotion_url", null);
+    }
+
     /** Null when the config has no questionnaire. */
     public QuestionnaireConfig getQuestionnaireConfig() {
         return questionnaireConfig;

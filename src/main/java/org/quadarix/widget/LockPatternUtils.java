@@ -2,11 +2,14 @@ package org.quadarix.widget;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import java.io.File;
 
+import org.quadarix.gnotes.prefs.AppPreferences;
+
 /**
- * The app lock's pattern state. The pattern is kept in the file "gesture.key" next to the app's
+ * The app lock's pattern and passcode state. The pattern is kept in the file "gesture.key" next to the app's
  * files directory (the path the backups copy), and whether the pattern lock is on is the default
  * preference "lock_pattern_enabled".
  */
@@ -22,6 +25,11 @@ public class LockPatternUtils {
     public boolean isLockPatternEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("lock_pattern_enabled", false) && savedPatternExists();
+    }
+
+    /** On when a passcode has been saved. */
+    public boolean isLockPasscodeEnabled() {
+        return !TextUtils.isEmpty(AppPreferences.getInstance().getLockPasscode());
     }
 
     private boolean savedPatternExists() {

@@ -79,7 +79,7 @@ public final class NoteListBar implements View.OnClickListener {
     
     public void bindModel(NoteListRequest folder) {
         String title = folder.getTitle();
-        ViewUtils.setText(titleView, title);
+        ViewUtils.setText3(titleView, title);
         
         boolean expand = folder.isExpanded();
         

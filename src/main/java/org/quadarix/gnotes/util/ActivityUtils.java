@@ -6,33 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
-import org.quadarix.gnotes.NotesListActivity;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.UserUpgradeActivity;
 import org.quadarix.gnotes.activity.LoginActivity;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.dialog.RecommendLoginDialog;
 import org.quadarix.gnotes.dialog.RecommendLoginListener;
 
 /**
- * Starts the app's screens: the notes list, the login screen, the Pro upgrade screen, and any
- * intent that may have no activity to handle it.
+ * Starts the login screen, and intents that may have no activity to handle them.
  */
 public final class ActivityUtils {
 
     private static final String TAG = ActivityUtils.class.getSimpleName();
 
     private ActivityUtils() {
-    }
-
-    /**
-     * Back to the notes list, closing the screens above it and the caller.
-     */
-    public static void openMainActivity(Activity activity) {
-        Intent intent = new Intent(activity, NotesListActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent);
-        activity.finish();
     }
 
     public static void startLogin(Activity activity) {
@@ -50,15 +37,6 @@ public final class ActivityUtils {
                         startLogin(activity);
                     }
                 });
-    }
-
-    /**
-     * Opens the Pro upgrade screen; from names what led there, for analytics.
-     */
-    public static void startUpgrade(Activity activity, String from) {
-        Intent intent = new Intent(activity, UserUpgradeActivity.class);
-        intent.putExtra("analytic_param_pro", from);
-        activity.startActivity(intent);
     }
 
     /**

@@ -6,7 +6,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.util.ActivityUtils;
 
 /**
- * Handles badge taps; a logged-in account gets the login dialog, others get the upgrade screen
+ * Handles badge taps; a logged-in account gets the login dialog, others get the upgrade dialog
  * tagged "badge".
  */
 final class UserInfoBadgeClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class UserInfoBadgeClickListener implements View.OnClickListener {
     if (GNotesApplication.getInstance().getAccount().isLoggedIn()) {
       ActivityUtils.showLoginDialog(binder.activity);
     } else {
-      ActivityUtils.startUpgrade(binder.activity, "badge");
+      ActivityUtils.showUpgradeDialog(binder.activity, "badge");
     }
   }
 }

@@ -97,9 +97,9 @@ public final class UserInfoBinder implements ItemBinder {
     // The three click listeners are fixed here once per holder; each reaches the activity through
     // this binder.
     viewHolder = new AccountHolder(view);
-    viewHolder.setAccountClickListener(new UserInfoAccountClickListener(this));
-    viewHolder.setLoginClickListener(new UserInfoLoginClickListener(this));
-    viewHolder.setBadgeClickListener(new UserInfoBadgeClickListener(this));
+    viewHolder.setContentClickListener(new UserInfoAccountClickListener(this));
+    viewHolder.setSignInClickListener(new UserInfoLoginClickListener(this));
+    viewHolder.setProClickListener(new UserInfoBadgeClickListener(this));
     return viewHolder;
   }
 }

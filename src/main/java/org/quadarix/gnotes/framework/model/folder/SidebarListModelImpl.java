@@ -47,7 +47,7 @@ public final class SidebarListModelImpl implements SidebarListModel {
         identifier = resolveIdentifier(folders, allTags, identifier);
 
         // Node kinds: 0 header, 2 gap, 3 settings, 4 folder manager, 5 top, 6 tags group
-        if (SystemUtils.shouldShowTopItem()) {
+        if (SystemUtils.isLollipopOrLater()) {
             items.add(new TreeNode(5));
         }
         items.add(new TreeNode(0));
@@ -95,7 +95,7 @@ public final class SidebarListModelImpl implements SidebarListModel {
                     GNotesApplication.getInstance().getString(R.string.tags));
             items.add(labelsItem);
 
-            Map<Long, Integer> tagSyncStates = tagDao.getTagSyncStates(GNotesApplication.getInstance()
+            Map<Long, Integer> tagSyncStates = tagDao.getTagNoteCounts(GNotesApplication.getInstance()
                     .getAccountId());
             for (Tag2 tag : allTags) {
                 int count = 0;

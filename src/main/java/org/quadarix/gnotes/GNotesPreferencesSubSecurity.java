@@ -7,10 +7,10 @@ import android.preference.Preference;
 import android.view.KeyEvent;
 
 import org.quadarix.activities.CommonPreferenceActivity;
-import org.quadarix.gnotes.attachment.LockRecord;
-import org.quadarix.gnotes.attachment.NoteLockStore;
+import org.quadarix.gnotes.attachment.Folder2;
+import org.quadarix.gnotes.attachment.UserSetting;
 import org.quadarix.gnotes.dialog.fingerprint.FingerprintHelper;
-import org.quadarix.gnotes.lock.LockManager;
+import org.quadarix.gnotes.lock.AppLock;
 import org.quadarix.gnotes.util.SystemUtils;
 import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.widget.GNotesDialog;
@@ -33,26 +33,26 @@ public class GNotesPreferencesSubSecurity extends CommonPreferenceActivity {
 
     /**
      * Turning the lock off unlocks every note of the account, clears cached lock state and both
-     * lock options, and writes a LockRecord with state 1 before hiding the dependent rows.
+     * lock options, and writes lock type 1 before hiding the dependent rows.
      */
-    static void disableLock(GNotesPreferencesSubSecurity security) {
-        NoteLockStore.unlockAll(GNotesApplication.getInstance().getAccountId(),
+    static void updateLockSummary(GNotesPreferencesSubSecurity security) {
+        Folder2.lockAll(GNotesApplication.getInstance().getAccountId(),
                 GNotesApplication.getInstance().getDatabase());
-        LockManager.getInstance().clear();
+        AppLock.clearNoteStates();
         AppPreferences.getInstance().setLockApplication(false);
         AppPreferences.getInstance().setFingerPrintEnable(false);
-        LockRecord record = new LockRecord();
-        record.state = 1;
-        LockRecord.insert(record, GNotesApplication.getInstance().getDatabase());
+        UserSetting record = new UserSetting();
+        record.lockType = 1;
+        UserSetting.updateLockType(record, GNotesApplication.getInstance().getDatabase());
         security.setLockEnabled(false);
     }
 
-    static void refreshLockEnabled(GNotesPreferencesSubSecurity security) {
+    static void resetLockPreference(GNotesPreferencesSubSecurity security) {
         security.lockEnabledPref.setChecked(security.lockPatternUtils.isLockPasscodeEnabled()
                 || security.lockPatternUtils.isLockPatternEnabled());
     }
 
-    static void showNeedAccountDialog(GNotesPreferencesSubSecurity security) {
+    static void showLockSetup(GNotesPreferencesSubSecurity security) {
         GNotesDialog dialog = new GNotesDialog(security);
         dialog.setTitle(R.string.set_lock);
         dialog.setMessage(R.string.need_account_dialog_content);
@@ -61,7 +61,7 @@ public class GNotesPreferencesSubSecurity extends CommonPreferenceActivity {
         dialog.show();
     }
 
-    static void enableLock(GNotesPreferencesSubSecurity security) {
+    static void onLockEnabled(GNotesPreferencesSubSecurity security) {
         security.setLockEnabled(true);
     }
 
@@ -69,7 +69,7 @@ public class GNotesPreferencesSubSecurity extends CommonPreferenceActivity {
      * Fingerprint can be used only when the device keyguard is secure and at least one fingerprint
      * is enrolled. Otherwise a dialog explains this and false is returned.
      */
-    static boolean checkFingerprintAvailable(GNotesPreferencesSubSecurity security) {
+    static boolean confirmFingerprintEnable(GNotesPreferencesSubSecurity security) {
         boolean available;
         if (security.keyguardManager.isKeyguardSecure()
                 && security.fingerprintManager.hasEnrolledFingerprints()) {

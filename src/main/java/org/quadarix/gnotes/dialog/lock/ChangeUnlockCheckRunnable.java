@@ -2,7 +2,7 @@ package org.quadarix.gnotes.dialog.lock;
 
 import android.text.TextUtils;
 
-import org.quadarix.gnotes.util.PasscodeHasher;
+import org.quadarix.gnotes.util.StringUtils;
 import org.quadarix.gnotes.prefs.AppPreferences;
 
 /**
@@ -21,7 +21,7 @@ final class ChangeUnlockCheckRunnable implements Runnable {
   @Override
   public final void run() {
     synchronized (this) {
-      if (TextUtils.equals(PasscodeHasher.hash(password), AppPreferences.getInstance()
+      if (TextUtils.equals(StringUtils.encode(password), AppPreferences.getInstance()
           .getLockPasscode())) {
         presenter.setState(PasscodeState.change_input);
       } else {

@@ -91,7 +91,12 @@ public final class LockPatternDialog extends DialogFragment {
   void startLockout(long deadline) {
     showStage(PatternStage.LockedOut);
     long elapsedRealtime = SystemClock.elapsedRealtime();
-    lockoutTimer = new LockoutCountDownTimer(this, deadline - elapsedRealtime).start();
+    lockoutTimer = new PatternLockoutTimer(this, deadline - elapsedRealtime).start();
+  }
+
+  // the lockout is over: wrong attempts count from zero again
+  void onLockoutEnd() {
+    failedAttempts = 0;
   }
 
   /**

@@ -9,7 +9,7 @@ import android.app.Activity;
 public interface PasscodeHost {
   void setState(PasscodeState state);
 
-  String authenticate();
+  String getPasscode();
 
-  Activity hasEnrolledFingerprints();
+  Activity getHostActivity();
 }

@@ -23,7 +23,7 @@ public final class PasscodePresenter {
 
   public PasscodePresenter(PasscodeHost host) {
     this.host = host;
-    this.lockUtils = new LockPatternUtils(host.hasEnrolledFingerprints());
+    this.lockUtils = new LockPatternUtils(host.getHostActivity());
   }
 
   /**
@@ -61,7 +61,7 @@ public final class PasscodePresenter {
     switch (state) {
       case unlock_input:
       case unlock_failed: {
-        String password = host.authenticate();
+        String password = host.getPasscode();
         if (!TextUtils.isEmpty(password)) {
           if (password.length() == 4) {
             // The 50 ms delay lets the last digit show before the check runs.
@@ -72,8 +72,8 @@ public final class PasscodePresenter {
       break;
       case set_input:
       case set_not_match: {
-        firstEntry = host.authenticate();
-        // Unlike the unlock branches this does not check for empty, so host.authenticate must not
+        firstEntry = host.getPasscode();
+        // Unlike the unlock branches this does not check for empty, so host.getPasscode must not
         // return null here.
         if (firstEntry.length() == 4) {
           handler.postDelayed(new SetConfirmRunnable(this), 50);
@@ -81,7 +81,7 @@ public final class PasscodePresenter {
       }
       break;
       case set_confirm: {
-        String password = host.authenticate();
+        String password = host.getPasscode();
         // A cleared firstEntry, as after a mismatch, stops the confirm step from saving anything.
         if (!TextUtils.isEmpty(firstEntry) && !TextUtils.isEmpty(password)) {
           if (password.length() == 4) {
@@ -100,7 +100,7 @@ public final class PasscodePresenter {
       break;
       case change_unlock:
       case change_unlock_failed: {
-        String password = host.authenticate();
+        String password = host.getPasscode();
         if (!TextUtils.isEmpty(password)) {
           if (password.length() == 4) {
             handler.postDelayed(new ChangeUnlockCheckRunnable(this, password), 50);
@@ -110,14 +110,14 @@ public final class PasscodePresenter {
       break;
       case change_input:
       case change_not_match: {
-        firstEntry = host.authenticate();
+        firstEntry = host.getPasscode();
         if (firstEntry.length() == 4) {
           handler.postDelayed(new ConfirmChangeRunnable(this), 50);
         }
       }
       break;
       case change_confirm: {
-        String password = host.authenticate();
+        String password = host.getPasscode();
         if (!TextUtils.isEmpty(firstEntry) && !TextUtils.isEmpty(password)) {
           if (password.length() == 4) {
             if (TextUtils.equals(firstEntry, password)) {

@@ -1,7 +1,7 @@
 package org.quadarix.gnotes.dialog.lock;
 
 /**
- * Posted so the keyboard opens after the view is ready.
+ * Posted so the fingerprint prompt opens once the pattern dialog shows.
  */
 final class ShowKeyboardTask implements Runnable {
   private final LockPatternDialog dialog;
@@ -12,6 +12,6 @@ final class ShowKeyboardTask implements Runnable {
 
   @Override
   public void run() {
-    dialog.inputHelper.show();
+    dialog.fingerprintHelper.authenticate();
   }
 }

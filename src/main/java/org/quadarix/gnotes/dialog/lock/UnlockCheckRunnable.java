@@ -2,7 +2,7 @@ package org.quadarix.gnotes.dialog.lock;
 
 import android.text.TextUtils;
 
-import org.quadarix.gnotes.util.PasscodeHasher;
+import org.quadarix.gnotes.util.StringUtils;
 import org.quadarix.gnotes.prefs.AppPreferences;
 
 /**
@@ -22,7 +22,7 @@ final class UnlockCheckRunnable implements Runnable {
     synchronized (this) {
       // TextUtils.equals treats two nulls as equal, so a null hash and null stored value would
       // count as a match.
-      if (TextUtils.equals(PasscodeHasher.hash(password), AppPreferences.getInstance()
+      if (TextUtils.equals(StringUtils.encode(password), AppPreferences.getInstance()
           .getLockPasscode())) {
         presenter.setState(PasscodeState.unlock_success);
       } else {

@@ -19,9 +19,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.utils.EncodeUtils;
-import org.quadarix.gnotes.utils.StringUtils;
-import org.quadarix.widget.LockManager;
+import org.quadarix.gnotes.util.StringUtils;
+import org.quadarix.widget.LockPatternUtils;
 
 /**
  * Screen for setting a four-digit passcode. The code is entered once and then again to confirm,
@@ -40,7 +39,7 @@ public class ChooseLockPassCode extends SherlockActivity {
 
   Animation slideAnimation;
 
-  LockManager lockSettings;
+  LockPatternUtils lockSettings;
 
   boolean isFirstEntry = true;
 
@@ -58,10 +57,10 @@ public class ChooseLockPassCode extends SherlockActivity {
 
     slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
 
-    lockSettings = new LockManager(this);
+    lockSettings = new LockPatternUtils(this);
     // If a passcode already exists, the current one must be confirmed first. The outcome arrives
     // in onActivityResult under request code 49152.
-    if (lockSettings.isPasscodeSet()) {
+    if (lockSettings.isLockPasscodeEnabled()) {
       startActivityForResult(
           new Intent(this, org.quadarix.gnotes.lock.ConfirmLockPassCode.class),
           49152);
@@ -160,8 +159,8 @@ public class ChooseLockPassCode extends SherlockActivity {
           // The encoded passcode is written synchronously with commit() under "lock_passcode"
           // before the lock is enabled and the screen closes.
           PreferenceManager.getDefaultSharedPreferences(this).edit()
-              .putString("lock_passcode", EncodeUtils.encode(firstPasscode)).commit();
-          lockSettings.setPasscodeEnabled(true);
+              .putString("lock_passcode", StringUtils.encode(firstPasscode)).commit();
+          lockSettings.setLockPasscodeEnabled(true);
           setResult(RESULT_OK);
           finish();
         } else {

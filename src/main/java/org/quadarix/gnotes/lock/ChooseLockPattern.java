@@ -20,7 +20,8 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.widget.LockPatternView.DisplayMode;
 import org.quadarix.widget.LinearLayoutWithDefaultTouchRecepient;
-import org.quadarix.widget.LockManager;
+import org.quadarix.gnotes.prefs.AppPreferences;
+import org.quadarix.widget.LockPatternUtils;
 import org.quadarix.widget.LockPatternView;
 import org.quadarix.widget.LockPatternView.OnPatternListener;
 import org.quadarix.widget.LockPatternView.Cell;
@@ -41,7 +42,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
   protected TextView footerView;
   TextView leftFooterButton;
   TextView rightFooterButton;
-  protected LockManager lockSettings;
+  protected LockPatternUtils lockSettings;
 
   protected List<Cell> chosenPattern = null;
 
@@ -69,7 +70,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     ((GNotesApplication) getApplicationContext()).getComponent().inject(this);
     super.onCreate(savedInstanceState);
 
-    lockSettings = new LockManager(this);
+    lockSettings = new LockPatternUtils(this);
 
     actionBar = getSupportActionBar();
     actionBar.setDisplayShowHomeEnabled(false);
@@ -103,7 +104,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     // first under request code 55.
     if (savedInstanceState == null) {
       updateStage(LockStage.Introduction);
-      if (lockSettings.isPatternSet()) {
+      if (lockSettings.savedPatternExists()) {
         startActivityForResult(
             new Intent(this, org.quadarix.gnotes.lock.ConfirmLockPattern.class),
             55);
@@ -113,7 +114,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
       // saved.
       final String patternString = savedInstanceState.getString("chosenPattern");
       if (patternString != null) {
-        chosenPattern = LockManager.stringToPattern(patternString);
+        chosenPattern = LockPatternUtils.stringToPattern(patternString);
       }
 
       // The stage is stored by ordinal, so reordering the LockStage constants breaks restoring
@@ -155,14 +156,14 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
         }
         // Read before the pattern is saved and enabled, so it reflects the state before this
         // change.
-        final boolean lockWasDisabled = !lockSettings.isLockEnabled();
-        lockSettings.savePattern(chosenPattern);
-        lockSettings.setPatternEnabled(true);
+        final boolean lockWasDisabled = !AppLock.getInstance().isLockEnabled();
+        lockSettings.saveLockPattern(chosenPattern);
+        lockSettings.setLockPatternEnabled(true);
         // Only when no lock was active before are the stored passcode cleared and passcode lock
         // disabled. An already enabled lock keeps its passcode settings.
         if (lockWasDisabled) {
-          lockSettings.clearPasscode();
-          lockSettings.disablePasscodeLock();
+          AppPreferences.getInstance().clearLockPasscode();
+          lockSettings.setLockPasscodeEnabled(false);
         }
 
         setResult(RESULT_FIRST_USER);
@@ -222,7 +223,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     if (chosenPattern != null) {
       outState.putString(
           "chosenPattern",
-          LockManager.patternToString(chosenPattern));
+          LockPatternUtils.patternToString(chosenPattern));
     }
   }
 

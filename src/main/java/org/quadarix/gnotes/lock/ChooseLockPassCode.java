@@ -19,8 +19,9 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.util.StringUtils;
-import org.quadarix.widget.LockPatternUtils;
+import org.quadarix.gnotes.utils.EncodeUtils;
+import org.quadarix.gnotes.utils.StringUtils;
+import org.quadarix.widget.LockManager;
 
 /**
  * Screen for setting a four-digit passcode. The code is entered once and then again to confirm,
@@ -39,7 +40,7 @@ public class ChooseLockPassCode extends SherlockActivity {
 
   Animation slideAnimation;
 
-  LockPatternUtils lockSettings;
+  LockManager lockSettings;
 
   boolean isFirstEntry = true;
 
@@ -57,10 +58,10 @@ public class ChooseLockPassCode extends SherlockActivity {
 
     slideAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
 
-    lockSettings = new LockPatternUtils(this);
+    lockSettings = new LockManager(this);
     // If a passcode already exists, the current one must be confirmed first. The outcome arrives
     // in onActivityResult under request code 49152.
-    if (lockSettings.isLockPasscodeEnabled()) {
+    if (lockSettings.isPasscodeSet()) {
       startActivityForResult(
           new Intent(this, org.quadarix.gnotes.lock.ConfirmLockPassCode.class),
           49152);
@@ -159,8 +160,8 @@ public class ChooseLockPassCode extends SherlockActivity {
           // The encoded passcode is written synchronously with commit() under "lock_passcode"
           // before the lock is enabled and the screen closes.
           PreferenceManager.getDefaultSharedPreferences(this).edit()
-              .putString("lock_passcode", StringUtils.encode(firstPasscode)).commit();
-          lockSettings.setLockPasscodeEnabled(true);
+              .putString("lock_passcode", EncodeUtils.encode(firstPasscode)).commit();
+          lockSettings.setPasscodeEnabled(true);
           setResult(RESULT_OK);
           finish();
         } else {

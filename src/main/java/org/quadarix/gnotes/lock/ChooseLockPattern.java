@@ -20,8 +20,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.widget.LockPatternView.DisplayMode;
 import org.quadarix.widget.LinearLayoutWithDefaultTouchRecepient;
-import org.quadarix.gnotes.prefs.AppPreferences;
-import org.quadarix.widget.LockPatternUtils;
+import org.quadarix.widget.LockManager;
 import org.quadarix.widget.LockPatternView;
 import org.quadarix.widget.LockPatternView.OnPatternListener;
 import org.quadarix.widget.LockPatternView.Cell;
@@ -42,7 +41,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
   protected TextView footerView;
   TextView leftFooterButton;
   TextView rightFooterButton;
-  protected LockPatternUtils lockSettings;
+  protected LockManager lockSettings;
 
   protected List<Cell> chosenPattern = null;
 
@@ -70,7 +69,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     ((GNotesApplication) getApplicationContext()).getComponent().inject(this);
     super.onCreate(savedInstanceState);
 
-    lockSettings = new LockPatternUtils(this);
+    lockSettings = new LockManager(this);
 
     actionBar = getSupportActionBar();
     actionBar.setDisplayShowHomeEnabled(false);
@@ -104,7 +103,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     // first under request code 55.
     if (savedInstanceState == null) {
       updateStage(LockStage.Introduction);
-      if (lockSettings.savedPatternExists()) {
+      if (lockSettings.isPatternSet()) {
         startActivityForResult(
             new Intent(this, org.quadarix.gnotes.lock.ConfirmLockPattern.class),
             55);
@@ -114,7 +113,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
       // saved.
       final String patternString = savedInstanceState.getString("chosenPattern");
       if (patternString != null) {
-        chosenPattern = LockPatternUtils.stringToPattern(patternString);
+        chosenPattern = LockManager.stringToPattern(patternString);
       }
 
       // The stage is stored by ordinal, so reordering the LockStage constants breaks restoring
@@ -156,14 +155,14 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
         }
         // Read before the pattern is saved and enabled, so it reflects the state before this
         // change.
-        final boolean lockWasDisabled = !AppLock.getInstance().isLockEnabled();
-        lockSettings.saveLockPattern(chosenPattern);
-        lockSettings.setLockPatternEnabled(true);
+        final boolean lockWasDisabled = !lockSettings.isLockEnabled();
+        lockSettings.savePattern(chosenPattern);
+        lockSettings.setPatternEnabled(true);
         // Only when no lock was active before are the stored passcode cleared and passcode lock
         // disabled. An already enabled lock keeps its passcode settings.
         if (lockWasDisabled) {
-          AppPreferences.getInstance().clearLockPasscode();
-          lockSettings.setLockPasscodeEnabled(false);
+          lockSettings.clearPasscode();
+          lockSettings.disablePasscodeLock();
         }
 
         setResult(RESULT_FIRST_USER);
@@ -223,7 +222,7 @@ public class ChooseLockPattern extends SherlockActivity implements View.OnClickL
     if (chosenPattern != null) {
       outState.putString(
           "chosenPattern",
-          LockPatternUtils.patternToString(chosenPattern));
+          LockManager.patternToString(chosenPattern));
     }
   }
 

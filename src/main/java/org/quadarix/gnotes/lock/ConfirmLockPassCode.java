@@ -20,7 +20,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.util.StringUtils;
 
 /**
  * Asks for the stored four-digit passcode. On a match it unlocks through the application lock
@@ -152,9 +151,8 @@ public class ConfirmLockPassCode extends SherlockActivity {
   }
 
   void verifyPasscode(String passcode) {
-    // The passcode is stored encoded. A missing "lock_passcode" key yields "", which never
-    // equals an encoded entry.
-    if (StringUtils.encode(passcode).equals(PreferenceManager.getDefaultSharedPreferences(this).getString("lock_passcode", ""))) {
+    // A missing "lock_passcode" key yields "", which never equals a four-character entry.
+    if (passcode.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("lock_passcode", ""))) {
       ((GNotesApplication) getApplication()).getLockState().unlock(unlockFolderId);
       // The keyboard is hidden before finishing, after the lock state has been unlocked.
       InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -17,7 +17,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.widget.LockPatternView.DisplayMode;
 import org.quadarix.widget.LinearLayoutWithDefaultTouchRecepient;
-import org.quadarix.widget.LockPatternUtils;
+import org.quadarix.widget.LockManager;
 import org.quadarix.widget.LockPatternView;
 import org.quadarix.widget.LockPatternView.OnPatternListener;
 
@@ -29,7 +29,7 @@ import org.quadarix.widget.LockPatternView.OnPatternListener;
 public class ConfirmLockPattern extends SherlockActivity {
     TextView headerText;
     LockPatternView lockPatternView;
-    LockPatternUtils lockHelper; // constructed in onCreate
+    LockManager lockHelper; // constructed in onCreate
     int numWrongAttempts;
     private CountDownTimer lockoutTimer;
     TextView footerText;
@@ -51,7 +51,7 @@ public class ConfirmLockPattern extends SherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ((GNotesApplication) this.getApplicationContext()).getActivityHelper().prepareActivity(this);
         super.onCreate(savedInstanceState);
-        lockHelper = new LockPatternUtils(this);
+        lockHelper = new LockManager(this);
         setContentView(R.layout.confirm_lock_pattern);
         application = (GNotesApplication) this.getApplication();
         headerText = (TextView) findViewById(R.id.headerText);
@@ -112,7 +112,7 @@ public class ConfirmLockPattern extends SherlockActivity {
 
             // With no saved pattern there is nothing to confirm, so the screen closes with OK at
             // once. This check runs only on first creation, not after recreation.
-            if (!lockHelper.savedPatternExists()) {
+            if (!LockManager.savedPatternExists()) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -189,7 +189,7 @@ public class ConfirmLockPattern extends SherlockActivity {
     /**
      * Updates the header, footer and pattern view for the given state.
      */
-    void updateForState(LockState state) {
+    private void updateForState(LockState state) {
         // Header and footer texts from the intent extras override the default strings. A null
         // extra means the default is used.
         switch (state) {
@@ -235,14 +235,14 @@ public class ConfirmLockPattern extends SherlockActivity {
     }
 
     // Clears the drawn pattern two seconds from now.
-    void postClearPatternRunnable() {
+    private void postClearPatternRunnable() {
         // Removing the pending task first restarts the 2-second delay instead of queuing a second
         // clear.
         lockPatternView.removeCallbacks(clearPatternTask);
         lockPatternView.postDelayed(clearPatternTask, 2000L);
     }
 
-    void startLockout(long endElapsedRealtime) {
+    private void startLockout(long endElapsedRealtime) {
         updateForState(LockState.LockedOut);
 
         // The deadline is on the elapsedRealtime clock, so wall-clock changes do not shorten it.

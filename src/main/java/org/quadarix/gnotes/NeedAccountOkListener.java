@@ -1,9 +1,8 @@
 package org.quadarix.gnotes;
 
-import android.content.Intent;
 import android.view.View;
 
-import org.quadarix.gnotes.activity.LoginActivity;
+import org.quadarix.gnotes.util.ActivityUtils;
 import org.quadarix.widget.GNotesDialog;
 
 /**
@@ -23,6 +22,6 @@ final class NeedAccountOkListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         GNotesPreferencesSubSecurity.resetLockPreference(security);
-        security.startActivity(new Intent(security, LoginActivity.class));
+        ActivityUtils.startLogin(security);
     }
 }

@@ -13,17 +13,21 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.utils.AppUtils;
-import org.quadarix.gnotes.utils.DisplayUtils;
+import org.quadarix.gnotes.util.ScreenMetrics;
+import org.quadarix.gnotes.util.SystemUtils;
 
 public class LocatorTextView extends EditText {
 
   private final String TAG = LocatorTextView.class.getSimpleName();
-  private OnImageClickListener clickListener;
-  private SelectionListener moveListener;
+  private OnContactsItemClickListener clickListener;
+  SelectionListener selectionListener;
   private Context context;
   private Paint paint;
   private Rect bounds;
+
+  public LocatorTextView(Context context) {
+    this(context, null);
+  }
 
   public LocatorTextView(Context context, AttributeSet attrs) {
     super(context, attrs, android.R.attr.editTextStyle);
@@ -33,6 +37,18 @@ public class LocatorTextView extends EditText {
   public LocatorTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     init(context);
+  }
+
+  public interface OnContactsItemClickListener {
+    void onContactsItemClick(String name, Rect rect);
+  }
+
+  public interface SelectionListener {
+    void onTextSelected();
+  }
+
+  public final void setOnContactsItemClickListener(OnContactsItemClickListener listener) {
+    clickListener = listener;
   }
 
   private void init(Context context) {
@@ -82,7 +98,7 @@ public class LocatorTextView extends EditText {
         }
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
-          if (moveListener != null) {
+          if (selectionListener != null) {
             int index;
             // A touch outside any line maps to the end of the text.
             if (line < 0) {
@@ -112,12 +128,13 @@ public class LocatorTextView extends EditText {
               Drawable d = imageSpan.getDrawable();
               // Bounds are either the whole screen or a zero-width strip from the touch point down
               // by the image height.
-              if (AppUtils.useFullScreenImageBounds()) {
-                r.set(0, 0, DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context));
+              if (SystemUtils.isLargeScreen(context)) {
+                r.set(0, 0, ScreenMetrics.getWidth(context), ScreenMetrics.getHeight(context));
               } else {
                 r.set(rx, ry, rx, ry + d.getIntrinsicHeight());
               }
               String content = spannable.subSequence(start, end).toString();
+              clickListener.onContactsItemClick(content, r);
               // Returning false here consumes nothing, and EditText does not see this ACTION_DOWN.
               return false;
             }

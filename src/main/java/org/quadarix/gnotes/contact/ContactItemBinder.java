@@ -24,7 +24,7 @@ final class ContactItemBinder implements OptionBinder {
   }
 
   @Override
-  public void bindItem(int position, Object item, View view) {
+  public void bindView(int position, Object item, View view) {
     String value = (String) item;
 
     TextView text = (TextView) view.findViewById(R.id.contact_address);

@@ -31,7 +31,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
             ? new Intent(Intent.ACTION_SENDTO,
                 Uri.parse("mailto:" + content))
             : new Intent(Intent.ACTION_DIAL,
-                Uri.parse("" + content));
+                Uri.parse("tel:" + content));
     activity.startActivity(intent);
     dlg.dismiss();
   }

@@ -48,10 +48,10 @@ public final class SpannableFormatter {
     return instance;
   }
 
-  private static String separatorPattern = "";
+  private static String separatorPattern = "@\"([^\"]+)\"\\s";
 
-  private static String[] patterns = { "", separatorPattern,
-      "" };
+  private static String[] patterns = { "@\"([^\"]+)\"<([^>]*)>", separatorPattern,
+      "@\"([^\"]+)\"$" };
 
   // placeholder text shown in the editor -> full contact label
   private HashMap<String, String> spans = new HashMap<String, String>();
@@ -86,7 +86,7 @@ public final class SpannableFormatter {
         if (TextUtils.isEmpty(values.trim())) {
           dlg.setMessage(R.string.contact_not_exist);
         } else {
-          String[] items = values.split("");
+          String[] items = values.split(",");
           if (items.length > 0) {
             List<String> list = new ArrayList<String>();
             for (String str : items) {
@@ -121,7 +121,7 @@ public final class SpannableFormatter {
       return editable;
     }
 
-    String span = "" + spans.size() + "";
+    String span = "\uFFFC" + spans.size() + "\uFFFC";
     spans.put(span, contactInfo.toLabel());
 
     Bitmap bitmap =
@@ -139,14 +139,14 @@ public final class SpannableFormatter {
 
   public Editable applyContactSpans(Context context, Editable editable,
       TextPaint textPaint) {
-    Pattern p = Pattern.compile("");
+    Pattern p = Pattern.compile("\uFFFC\\d+\uFFFC");
     String raw = editable.toString();
     Matcher m = p.matcher(raw);
     while (m.find()) {
       String text = raw.substring(m.start(), m.end());
       if (spans.containsKey(text)) {
         String label = spans.get(text);
-        Matcher labelMatcher = Pattern.compile("").matcher(label);
+        Matcher labelMatcher = Pattern.compile("@\"([^\"]+)\"").matcher(label);
         if (labelMatcher.find()) {
           String name = labelMatcher.group(1);
 
@@ -205,8 +205,8 @@ public final class SpannableFormatter {
             end = m.end() - 1;
           }
           String label =
-              new StringBuilder("").append(name).append("")
-                  .append(TextUtils.isEmpty(values) ? "" : "" + values + "")
+              new StringBuilder("@\"").append(name).append("\"")
+                  .append(TextUtils.isEmpty(values) ? "" : "<" + values + ">")
                   .toString();
           if (TextUtils.isEmpty(name)) {
             continue;
@@ -222,7 +222,7 @@ public final class SpannableFormatter {
             continue;
           }
 
-          String span = "" + spans.size() + "";
+          String span = "\uFFFC" + spans.size() + "\uFFFC";
           spans.put(span, label);
 
           sb.replace(start, end, span);
@@ -242,7 +242,7 @@ public final class SpannableFormatter {
     String id = "";
     Cursor cursor = null;
     try {
-      String[] PROJECTION = new String[] { "" };
+      String[] PROJECTION = new String[] { "_id" };
 
       cursor =
           GNotesApplication
@@ -250,12 +250,12 @@ public final class SpannableFormatter {
               .getContentResolver()
               .query(ContactsContract.Contacts.CONTENT_URI,
                   PROJECTION,
-                  "display_name = '" + TextHelper.escapeSqlQuotes(contactName) + "",
+                  "display_name = '" + TextHelper.escapeSqlQuotes(contactName) + "'",
                   null, null);
 
       if (cursor != null && cursor.getCount() > 0) {
         cursor.moveToFirst();
-        id = cursor.getString(cursor.getColumnIndex(""));
+        id = cursor.getString(cursor.getColumnIndex("_id"));
       } else {
         id = lookupPhoneName(values);
       }
@@ -275,20 +275,20 @@ public final class SpannableFormatter {
 
     Cursor cursor = null;
     try {
-      String[] values = phoneName.split("");
+      String[] values = phoneName.split(",");
       if (values.length > 0) {
         StringBuffer conditions = new StringBuffer();
         for (String value : values) {
           if (!TextHelper.isValidEmail(value)) {
             if (conditions.length() != 0) {
-              conditions.append("");
+              conditions.append(" OR ");
             }
-            conditions.append("data1 = '" + TextHelper.escapeSqlQuotes(value) + "");
+            conditions.append("data1 = '" + TextHelper.escapeSqlQuotes(value) + "'");
           }
         }
         if (conditions.length() > 0) {
           String[] PROJECTION = new String[] {
-              "", "data1" };
+              "contact_id", "data1" };
           cursor =
               GNotesApplication
                   .getInstance()
@@ -302,7 +302,7 @@ public final class SpannableFormatter {
         }
         if (cursor != null && cursor.getCount() > 0) {
           cursor.moveToFirst();
-          id = cursor.getString(cursor.getColumnIndex(""));
+          id = cursor.getString(cursor.getColumnIndex("contact_id"));
         } else {
           id = lookupEmailName(values);
         }
@@ -322,13 +322,13 @@ public final class SpannableFormatter {
     for (String value : emails) {
       if (TextHelper.isValidEmail(value)) {
         if (conditions.length() != 0) {
-          conditions.append("");
+          conditions.append(" OR ");
         }
-        conditions.append("data1 = '" + TextHelper.escapeSqlQuotes(value) + "");
+        conditions.append("data1 = '" + TextHelper.escapeSqlQuotes(value) + "'");
       }
     }
     if (conditions.length() > 0) {
-      String[] PROJECTION = new String[] { "", "data1" };
+      String[] PROJECTION = new String[] { "contact_id", "data1" };
       try {
         cursor =
             GNotesApplication
@@ -340,7 +340,7 @@ public final class SpannableFormatter {
                     null, null);
         if (cursor != null && cursor.getCount() > 0) {
           cursor.moveToFirst();
-          id = cursor.getString(cursor.getColumnIndex(""));
+          id = cursor.getString(cursor.getColumnIndex("contact_id"));
         }
       } finally {
         if (cursor != null) {

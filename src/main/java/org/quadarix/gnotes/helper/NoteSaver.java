@@ -17,6 +17,7 @@ import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.framework.model.detail.ActionResult;
 import org.quadarix.gnotes.framework.model.detail.NoteEditStatus;
+import org.quadarix.gnotes.merge.NoteMerger;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
 import org.quadarix.gnotes.util.EmailAddressUtils;
@@ -152,7 +153,7 @@ public class NoteSaver {
 		if (changedInfo.isNoteCreated()) {
 			// A new note that is empty and has no reminder is deleted instead of saved.
 			if (NoteUtils.isEmptyNote(newNote) && newNote.reminderTime == 0) {
-				noteStore.deleteNotesInFolder(newNote.noteId, newNote.userId);
+				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
 				result.markUpdated();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
@@ -171,7 +172,7 @@ public class NoteSaver {
 					updateDetails(originalNote, newNote);
 				}
 				if (!newNote.extras.isEmpty()) {
-					attachmentStore.saveTags(newNote.noteId, newNote.extras);
+					attachmentStore.addNoteTags(newNote.noteId, newNote.extras);
 				}
 				if (newNote.isReminderUpcoming()) {
 					GNotesApplication.getInstance().sendReminderTimeChangedBroadcast();
@@ -184,7 +185,7 @@ public class NoteSaver {
 
 			// Existing empty notes are deleted only when the caller allows it.
 			if (emptyNoteDeleted && NoteUtils.isEmptyNote(newNote)) {
-				noteStore.deleteNotesInFolder(newNote.noteId, newNote.userId);
+				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
 				result.markUpdated();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
@@ -193,9 +194,9 @@ public class NoteSaver {
 			if (changedInfo.hasAnyChange()) {
 				// The stored row is read again so edits made elsewhere can be merged in before
 				// writing.
-				Note2 dbNote = noteStore.getNoteById(newNote.noteId, newNote.userId);
+				Note2 dbNote = noteStore.getNoteBySid(newNote.noteId, newNote.userId);
 				if (dbNote != null) {
-					NoteUtils.mergeNote(originalNote, dbNote, newNote);
+					NoteMerger.merge(originalNote, dbNote, newNote);
 
 					updateDetails(originalNote, newNote);
 
@@ -218,7 +219,7 @@ public class NoteSaver {
 						updateDetails(originalNote, newNote);
 					}
 					if (!newNote.extras.isEmpty()) {
-						attachmentStore.saveTags(newNote.noteId, newNote.extras);
+						attachmentStore.addNoteTags(newNote.noteId, newNote.extras);
 					}
 					if (newNote.isReminderUpcoming()) {
 						GNotesApplication.getInstance().sendReminderTimeChangedBroadcast();
@@ -326,7 +327,7 @@ public class NoteSaver {
 		} else if (originalAttachments.size() != newExtras.size()) {
 			attachmentChanged = true;
 		} else {
-			Set<String> attachmentIds = new HashSet<String>();
+			Set<Long> attachmentIds = new HashSet<Long>();
 			for (Tag2 attachment : originalAttachments) {
 				attachmentIds.add(attachment.getId());
 			}
@@ -389,7 +390,7 @@ public class NoteSaver {
 		noteStore.saveNote(note);
 		if (!note.extras.isEmpty()) {
 			NoteTagStore tagStore = new NoteTagStore();
-			tagStore.saveTags(note.noteId, note.extras);
+			tagStore.addNoteTags(note.noteId, note.extras);
 		}
 		return true;
 	}

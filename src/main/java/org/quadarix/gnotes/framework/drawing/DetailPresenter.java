@@ -21,9 +21,8 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.attachment.Attachment2;
-import org.quadarix.gnotes.attachment.ChecklistItem;
 import org.quadarix.gnotes.attachment.Folder2;
-import org.quadarix.gnotes.attachment.NoteInfo2;
+import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.constants.Constants.Kind;
@@ -34,7 +33,7 @@ import org.quadarix.gnotes.dialog.MoveToFolderDialog;
 import org.quadarix.gnotes.framework.model.detail.ActionResult;
 import org.quadarix.gnotes.framework.model.detail.DetailModel;
 import org.quadarix.gnotes.framework.model.detail.NoteDetailPresenter;
-import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
+import org.quadarix.gnotes.framework.model.detail.item.ChecklistItem;
 import org.quadarix.gnotes.framework.view.detail.DetailScreenView;
 import org.quadarix.gnotes.helper.DeleteHelper;
 import org.quadarix.gnotes.password.ProDialogManager;
@@ -47,7 +46,7 @@ import org.quadarix.gnotes.sync.SyncHelper;
 import org.quadarix.gnotes.sync.prompt.RecommendSyncPrompter;
 import org.quadarix.gnotes.util.AttachmentUtils;
 import org.quadarix.gnotes.util.DateTimeUtils;
-import org.quadarix.gnotes.util.FileNameUtils;
+import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.widget.GNotesDialog;
 
 /**
@@ -107,7 +106,7 @@ public class DetailPresenter {
             && "vnd.android.cursor.item/org.quadarix.gnotes.note".equals(intent.getType())) {
           fromReminder = true;
 
-          NoteInfo2 reviseNote = model.createNoteInfo();
+          Note2 reviseNote = model.createNoteInfo();
           // The cast narrows the long to int, so only the low 32 bits reach clearNotification.
           ReminderHelper.clearNotification((int) reviseNote.reminderId);
         }
@@ -182,10 +181,10 @@ public class DetailPresenter {
       }
       GNotesApplication.getInstance().sendNotesUpdatedBroadcast();
 
-      User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
+      User user = GNotesApplication.getInstance().getAccount().getAccount();
       RecommendSyncPrompter.getInstance().setUserChanged(user.id);
       // Sync is marked pending only for users who are neither in local mode nor pro.
-      if (!user.isLocalMode() && !ProState.getInstance().isPro()) {
+      if (user.hasRemoteLogin() && !ProState.getInstance().isPro()) {
         ProDialogManager.getInstance().setSyncPending(true);
       }
     }
@@ -244,7 +243,7 @@ public class DetailPresenter {
    */
   public final void onDoneClicked() {
     if (model.isEditable()) {
-      NoteInfo2 reviseNote = model.createNoteInfo();
+      Note2 reviseNote = model.createNoteInfo();
       reviseNote.status = 2;
       view.finish();
     }
@@ -270,11 +269,11 @@ public class DetailPresenter {
     TextView modified = (TextView) v.findViewById(R.id.modified);
     TextView created = (TextView) v.findViewById(R.id.created);
     wordNumber.setText("" + model.getEditMode());
-    NoteInfo2 note = model.createNoteInfo();
+    Note2 note = model.createNoteInfo();
     // A zero timestamp shows the current time instead of the epoch.
     modified.setText(DateTimeUtils
-                         .formatDateTimeMillis(note.modifyTime == 0 ? System.currentTimeMillis()
-                                               : note.modifyTime));
+                         .formatDateTimeMillis(note.modifiedTime == 0 ? System.currentTimeMillis()
+                                               : note.modifiedTime));
     created.setText(DateTimeUtils
                         .formatDateTimeMillis(note.createdTime == 0 ? System.currentTimeMillis()
                                               : note.createdTime));
@@ -347,7 +346,7 @@ public class DetailPresenter {
     }
     else {
       File dir = AppFiles.getDirByNoteIdAndType(model.createNoteInfo().noteId, FileType.PHOTO);
-      File photo = new File(dir, FileNameUtils.buildFileName(FileType.PHOTO, ".jpg"));
+      File photo = new File(dir, CommonUtils.buildFileName(FileType.PHOTO, ".jpg"));
       File tmp = AppFiles.getTmpPhotoFile();
       // The camera file is moved, not copied. If renameTo fails (for example across file systems),
       // nothing is attached and the method returns false.
@@ -364,18 +363,18 @@ public class DetailPresenter {
    * checked items, e.g. 5 items with 2 checked gives 2.
    */
   public final int moveChecklistItem(int from, int to, boolean checked) {
-    NoteInfo2 reviseNote = model.createNoteInfo();
+    Note2 reviseNote = model.createNoteInfo();
     int itemsComplete = 0;
     if (from >= 0) {
-      List<ChecklistItem> result = reviseNote.checklist;
-      ChecklistItem item = result.remove(from);
+      List<org.quadarix.gnotes.attachment.ChecklistItem> result = reviseNote.checklist;
+      org.quadarix.gnotes.attachment.ChecklistItem item = result.remove(from);
       result.add(to, item);
 
-      item.modifyTime = System.currentTimeMillis();
+      item.modifiedTime = System.currentTimeMillis();
       item.checked = checked;
       NoteDetailBuilder.renumberDetails(result);
     }
-    for (ChecklistItem listItem : reviseNote.checklist) {
+    for (org.quadarix.gnotes.attachment.ChecklistItem listItem : reviseNote.checklist) {
       if (listItem.checked) {
         itemsComplete++;
       }
@@ -384,7 +383,7 @@ public class DetailPresenter {
   }
 
   public final void saveItemOrder() {
-    NoteInfo2 reviseNote = model.createNoteInfo();
+    Note2 reviseNote = model.createNoteInfo();
     NoteDetailBuilder.renumberDetails(reviseNote.checklist);
   }
 
@@ -393,11 +392,11 @@ public class DetailPresenter {
    * the list, since only from >= 0 and to < size are checked here.
    */
   public final boolean swapItems(int from, int to) {
-    NoteInfo2 reviseNote = model.createNoteInfo();
+    Note2 reviseNote = model.createNoteInfo();
     boolean reordered = false;
-    List<ChecklistItem> result = reviseNote.checklist;
+    List<org.quadarix.gnotes.attachment.ChecklistItem> result = reviseNote.checklist;
     if (from >= 0 && to < result.size()) {
-      ChecklistItem item = result.get(from);
+      org.quadarix.gnotes.attachment.ChecklistItem item = result.get(from);
       result.remove(item);
       result.add(to, item);
       reordered = true;
@@ -415,7 +414,7 @@ public class DetailPresenter {
   }
 
   public final void showMoveToFolder() {
-    MoveToFolderDialog.show2(view.getHostActivity(), model.getNoteList().getCurrentFolderId());
+    MoveToFolderDialog.show2(view.getHostActivity(), model.getNoteList().getFolderId());
   }
 
   public final String getFolderName() {
@@ -437,7 +436,7 @@ public class DetailPresenter {
     model.updateField(position, s);
   }
 
-  public final List<DetailItem> getItems(int editMode, String noteContent, boolean noDoing) {
+  public final List<ChecklistItem> getItems(int editMode, String noteContent, boolean noDoing) {
     return model.queryDetailItems(editMode, noteContent, noDoing);
   }
 

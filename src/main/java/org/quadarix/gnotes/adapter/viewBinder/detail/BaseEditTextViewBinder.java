@@ -12,7 +12,7 @@ import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.helper.SearchBar;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.AutoLinkEditText;
-import org.quadarix.widget.LocaterTextView;
+import org.quadarix.widget.LocatorTextView;
 import org.quadarix.widget.OnEditHistoryChangedListener;
 import org.quadarix.widget.WatcherEditText;
 
@@ -23,7 +23,7 @@ public abstract class BaseEditTextViewBinder implements EditTextOperations {
     private final static String logTag = BaseEditTextViewBinder.class.getSimpleName();
     AutoLinkEditText.AutoLinkEditListener autoLinkListener;
     OnEditHistoryChangedListener editHistoryListener;
-    LocaterTextView.OnContactsItemClickListener contactsItemClickListener;
+    LocatorTextView.OnContactsItemClickListener contactsItemClickListener;
     String highlightText;
     /**
      * Despite its name, this caches the highlight color; 0 means it has not been loaded yet.
@@ -48,7 +48,7 @@ public abstract class BaseEditTextViewBinder implements EditTextOperations {
     }
 
     @Override
-    public final void setContactsItemClickListener(LocaterTextView.OnContactsItemClickListener listener) {
+    public final void setContactsItemClickListener(LocatorTextView.OnContactsItemClickListener listener) {
         this.contactsItemClickListener = listener;
     }
 

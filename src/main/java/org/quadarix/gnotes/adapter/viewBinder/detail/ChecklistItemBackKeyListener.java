@@ -26,22 +26,22 @@ final class ChecklistItemBackKeyListener implements WatcherEditText.OnBackKeyLis
       return false;
     }
 
-    int position = viewHolder.getItemPosition();
+    int position = viewHolder.getBoundPosition();
     // Adapter position 0 is never deleted this way.
     if (position == 0) {
       return false;
     }
 
-    if (DetailChecklistViewBinder.isSingleItem(binder, position)) {
+    if (binder.isOnlyChecklistItem(position)) {
       // If only has one item, just clear the original context
       viewHolder.editText.setText("");
       // Clearing a lone item still returns false, so the key press goes on.
       return false;
-    } else if (binder.moveListener.canEditItem(DetailChecklistViewBinder.toChecklistIndex(position))) {
+    } else if (binder.moveListener.canEditItem(DetailChecklistViewBinder.toMoveIndex(position))) {
       //delete this item and move cursor to the previous item's text
-      ChecklistItem preItem = DetailChecklistViewBinder.getChecklistItemAt(binder, position - 1);
+      ChecklistItem preItem = binder.getChecklistAt(position - 1);
       if (preItem == null) {
-        ChecklistItem nextItem = DetailChecklistViewBinder.getChecklistItemAt(binder, position + 1);
+        ChecklistItem nextItem = binder.getChecklistAt(position + 1);
         if (nextItem != null) {
           //place the cursor to the first of next item
           binder.setFocusState(nextItem.rowId, 0, 0, false);
@@ -50,7 +50,7 @@ final class ChecklistItemBackKeyListener implements WatcherEditText.OnBackKeyLis
         //place the cursor to the end of pre item
         binder.setFocusState(preItem.rowId, preItem.title.length(),
             preItem.title.length(), false);
-        DetailChecklistViewBinder.scrollToItemText(binder, preItem.title,
+        binder.scrollByTextHeight(preItem.title,
             viewHolder.itemView.getTop());
       }
       // Removal happens after the focus target and scroll are set, because positions shift

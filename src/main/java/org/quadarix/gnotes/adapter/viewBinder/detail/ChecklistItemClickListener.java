@@ -24,6 +24,6 @@ final class ChecklistItemClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    DetailChecklistViewBinder.onCheckClick(binder, viewHolder, item);
+    binder.toggleCheckState(viewHolder, item);
   }
 }

@@ -20,17 +20,17 @@ final class ChecklistItemDeleteClickListener implements View.OnClickListener {
    */
   @Override
   public void onClick(View view) {
-    int position = viewHolder.getItemPosition();
-    if (DetailChecklistViewBinder.isSingleItem(binder, position)) {
+    int position = viewHolder.getBoundPosition();
+    if (binder.isOnlyChecklistItem(position)) {
       // If only has one item, just clear the original context
       viewHolder.editText.setText("");
-    } else if (binder.moveListener.canEditItem(DetailChecklistViewBinder.toChecklistIndex(position))) {
+    } else if (binder.moveListener.canEditItem(DetailChecklistViewBinder.toMoveIndex(position))) {
       //delete this item and move cursor to the previous item's text
-      ChecklistItem preItem = DetailChecklistViewBinder.getChecklistItemAt(binder, position - 1);
+      ChecklistItem preItem = binder.getChecklistAt(position - 1);
       // With no previous checklist item, focus moves to the start of the next one. If there is
       // none, no focus is set.
       if (preItem == null) {
-        ChecklistItem nextItem = DetailChecklistViewBinder.getChecklistItemAt(binder, position + 1);
+        ChecklistItem nextItem = binder.getChecklistAt(position + 1);
         if (nextItem != null) {
           //place the cursor to the first of next item
           binder.setFocusState(nextItem.rowId, 0, 0, false);
@@ -39,7 +39,7 @@ final class ChecklistItemDeleteClickListener implements View.OnClickListener {
         //place the cursor to the end of pre item
         binder.setFocusState(preItem.rowId, preItem.title.length(),
             preItem.title.length(), false);
-        DetailChecklistViewBinder.scrollToItemText(binder, preItem.title,
+        binder.scrollByTextHeight(preItem.title,
             viewHolder.itemView.getTop());
       }
       // Focus target and scroll are set before removal, since the position shifts once the row is

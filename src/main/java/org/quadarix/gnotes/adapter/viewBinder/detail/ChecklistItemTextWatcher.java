@@ -43,7 +43,7 @@ public final class ChecklistItemTextWatcher implements TextWatcher {
       }
     }
 
-    int position = viewHolder.getItemPosition();
+    int position = viewHolder.getBoundPosition();
     ChecklistItem item = viewHolder.getItem();
     String text = s.toString();
 
@@ -55,7 +55,7 @@ public final class ChecklistItemTextWatcher implements TextWatcher {
       if (position == 0 && nextChecklistItem != null
           && TextUtils.isEmpty(nextChecklistItem.title)) {
         String insertItem = text.substring(0, text.indexOf("\n"));
-        int nextItemPosition = DetailChecklistViewBinder.toChecklistIndex(position);
+        int nextItemPosition = DetailChecklistViewBinder.toMoveIndex(position);
         binder.moveListener.updateItemText(nextItemPosition, insertItem);
 
         binder.setFocusState(nextChecklistItem.rowId, 0, 0, true);
@@ -63,7 +63,7 @@ public final class ChecklistItemTextWatcher implements TextWatcher {
       } else {
         int lineIndex = text.indexOf("\n");
         String insertItem = text.substring(0, lineIndex);
-        int nextItemPosition = DetailChecklistViewBinder.toChecklistIndex(position);
+        int nextItemPosition = DetailChecklistViewBinder.toMoveIndex(position);
         binder.moveListener.updateItemText(nextItemPosition, insertItem);
 
         String newItem = text.substring(lineIndex + 1);
@@ -76,10 +76,10 @@ public final class ChecklistItemTextWatcher implements TextWatcher {
       }
     } else {
       item.title = text;
-      binder.moveListener.updateItemText(DetailChecklistViewBinder.toChecklistIndex(position), text);
+      binder.moveListener.updateItemText(DetailChecklistViewBinder.toMoveIndex(position), text);
     }
 
-    editText.checkPosition();
+    editText.onSelectionCleared();
   }
 
   @Override

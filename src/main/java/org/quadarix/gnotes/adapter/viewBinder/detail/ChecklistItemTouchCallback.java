@@ -31,7 +31,7 @@ final class ChecklistItemTouchCallback extends ItemTouchHelper.Callback {
     // Only unchecked items may be drop targets. The size counts all items minus checked ones.
     int size = binder.detailView.getChecklistCount()
         - binder.detailView.getCheckedCount();
-    int targetPos = DetailChecklistViewBinder.toChecklistIndex(target.getAdapterPosition());
+    int targetPos = DetailChecklistViewBinder.toMoveIndex(target.getAdapterPosition());
     // Checklist index 0 is never a valid target. With 5 items and 2 checked, indices 1..3 accept a
     // drop.
     return targetPos > 0 && targetPos <= size;
@@ -65,8 +65,8 @@ final class ChecklistItemTouchCallback extends ItemTouchHelper.Callback {
     int to = target.getAdapterPosition();
     // The adapter is told of the move only when the operations allow it and the list move
     // succeeds.
-    if (binder.moveListener.canMoveItem(DetailChecklistViewBinder.toChecklistIndex(from),
-        DetailChecklistViewBinder.toChecklistIndex(to))
+    if (binder.moveListener.canMoveItem(DetailChecklistViewBinder.toMoveIndex(from),
+        DetailChecklistViewBinder.toMoveIndex(to))
         && ListMoveUtils.moveItem(binder.detailView.getItems(), binder.detailView.getItem(from),
         to)) {
       binder.detailView.notifyItemMoved(from, to);

@@ -37,7 +37,7 @@ final class ChecklistMoveTask implements Runnable {
         int toIndex = checked
             ? binder.detailView.getChecklistCount() - 1 + 1
             : binder.detailView.getFirstCheckedIndex();
-        ListMoveUtils.move(binder.detailView.getItems(), item, toIndex);
+        ListMoveUtils.moveItem(binder.detailView.getItems(), item, toIndex);
         binder.detailView.refresh(true);
 
         binder.moveListener

@@ -18,12 +18,11 @@ import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
 import org.quadarix.gnotes.adapter.holder.item.NoteEditHolder;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
-import org.quadarix.gnotes.attachment.Checklist;
 import org.quadarix.gnotes.framework.model.detail.item.ChecklistItem;
 import org.quadarix.gnotes.framework.model.detail.item.ItemType;
-import org.quadarix.gnotes.framework.model.detail.item.ListViewHolder;
+import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
 import org.quadarix.gnotes.framework.view.detail.NoteDetailAdapter;
-import org.quadarix.gnotes.framework.view.detail.TextMeasureUtils;
+import org.quadarix.gnotes.framework.view.detail.DetailLayoutMeasure;
 import org.quadarix.gnotes.layout.ItemLayoutProvider;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
@@ -209,7 +208,7 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
         ChecklistItem item = (ChecklistItem) data;
         NoteEditHolder baseHolder = (NoteEditHolder) viewHolder;
         baseHolder.bind(position, item);
-        Checklist checklistItem = item.getChecklist();
+        org.quadarix.gnotes.attachment.ChecklistItem checklistItem = item.getChecklist();
         final WatcherEditText editText = baseHolder.editText;
         // Listeners are cleared before the text is set, so setting the text cannot fire watchers
         // that belong to the old binding.
@@ -276,8 +275,8 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
     @Override
     public final long getItemId(int position) {
 
-        ListViewHolder holder = detailView.getItem(position);
-        Checklist checklist = (Checklist) holder.getData();
+        DetailItem holder = detailView.getItem(position);
+        org.quadarix.gnotes.attachment.ChecklistItem checklist = (org.quadarix.gnotes.attachment.ChecklistItem) holder.getData();
         // An empty slot yields id 0, so such rows share one stable id.
         return checklist == null ? 0L : checklist.rowId;
     }
@@ -306,20 +305,20 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
      * of text in a 200px view scrolls by -300.
      */
     void scrollByTextHeight(String text, int visibleHeight) {
-        int textHeight = TextMeasureUtils.getTextHeight(detailView.getCollectionView().getWidth(), text);
+        int textHeight = DetailLayoutMeasure.measureText(detailView.getCollectionView().getWidth(), text);
         if (textHeight > visibleHeight) {
             detailView.getCollectionView().smoothScrollBy(0, -textHeight);
         }
     }
 
     void toggleCheckState(NoteEditHolder holder, ChecklistItem item) {
-        Checklist checklist = item.getChecklist();
+        org.quadarix.gnotes.attachment.ChecklistItem checklist = item.getChecklist();
         // The tag must match this item's rowId, which skips stale clicks on a holder that has
         // since been rebound.
         if (holder.leftLayout.getTag() != null && ((Long) holder.leftLayout.getTag()).longValue() == checklist.rowId) {
             boolean checked = !checklist.checked;
             if (holder.editText.hasFocus()) {
-                detailView.clearFocus();
+                detailView.requestEditorFocus();
             } else {
                 // Remember the focused item so its selection survives the move.
                 focusState.reset();
@@ -346,10 +345,10 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
         return position == 1 && detailView.getChecklistCount() == 1;
     }
 
-    Checklist getChecklistAt(int position) {
-        ListViewHolder entry = detailView.getItem(position);
+    org.quadarix.gnotes.attachment.ChecklistItem getChecklistAt(int position) {
+        DetailItem entry = detailView.getItem(position);
         return entry != null && entry.getType() == ItemType.CHECKLIST
-            ? (Checklist) entry.getData() : null;
+            ? (org.quadarix.gnotes.attachment.ChecklistItem) entry.getData() : null;
     }
 
     /**

@@ -2,7 +2,7 @@ package org.quadarix.gnotes.adapter.viewBinder.detail;
 
 import org.quadarix.gnotes.attachment.ContactInfo;
 import org.quadarix.widget.AutoLinkEditText;
-import org.quadarix.widget.LocaterTextView;
+import org.quadarix.widget.LocatorTextView;
 import org.quadarix.widget.OnEditHistoryChangedListener;
 
 public interface EditTextOperations {
@@ -19,7 +19,7 @@ public interface EditTextOperations {
 
     void setAutoLinkListener(AutoLinkEditText.AutoLinkEditListener listener);
 
-    void setContactsItemClickListener(LocaterTextView.OnContactsItemClickListener listener);
+    void setContactsItemClickListener(LocatorTextView.OnContactsItemClickListener listener);
 
     void setHighlightText(String highlightText);
 

@@ -97,12 +97,12 @@ public final class ImageViewBinder implements ItemBinder {
         }
 
         IconTextView errorIcon = h.errorIcon;
-        String key = attachment.jobKey;
+        String key = attachment.sid;
 
         // The error icon shows outside edit mode for failed transfers and for waiting uploads without a running job
         boolean isError = false;
         int state = attachment.upDownState;
-        int status = attachment.transferStatus;
+        int status = attachment.status;
         // In edit mode the icon is always hidden.
         if (!listener.isEditMode() && status == 2) {
             if (state == 3) {

@@ -2,15 +2,15 @@ package org.quadarix.gnotes.adapter.viewBinder.detail;
 
 import android.view.View;
 
-import org.quadarix.gnotes.attachment.Attachment;
+import org.quadarix.gnotes.attachment.Attachment2;
 
 final class ItemActionClickListener implements View.OnClickListener {
 
     final ImageViewBinder owner;
 
-    final Attachment object;
+    final Attachment2 object;
 
-    ItemActionClickListener(ImageViewBinder owner, Attachment object) {
+    ItemActionClickListener(ImageViewBinder owner, Attachment2 object) {
         this.owner = owner;
 
         this.object = object;
@@ -21,7 +21,7 @@ final class ItemActionClickListener implements View.OnClickListener {
 
         if (owner.callback != null) {
             // Does nothing when the owner has no callback.
-            owner.callback.onItemAction(object);
+            owner.callback.updateItem(object);
         }
     }
 }

@@ -2,15 +2,15 @@ package org.quadarix.gnotes.adapter.viewBinder.detail;
 
 import android.view.View;
 
-import org.quadarix.gnotes.attachment.Attachment;
+import org.quadarix.gnotes.attachment.Attachment2;
 
 final class ItemCheckClickListener implements View.OnClickListener {
 
     final ImageViewBinder owner;
 
-    final Attachment item;
+    final Attachment2 item;
 
-    ItemCheckClickListener(ImageViewBinder owner, Attachment item) {
+    ItemCheckClickListener(ImageViewBinder owner, Attachment2 item) {
         this.owner = owner;
         this.item = item;
     }
@@ -19,6 +19,6 @@ final class ItemCheckClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // owner.callback is not null-checked here, unlike in ItemActionClickListener.
-        owner.callback.onItemCheck(item);
+        owner.callback.insertItem(item);
     }
 }

@@ -46,7 +46,7 @@ public class DetailNoteList implements Parcelable {
         this.revision = -1;
         this.noteId = noteInfo.userId;
         this.folderId = noteInfo.rowId;
-        this.content = noteInfo.content;
+        this.content = noteInfo.sid;
         this.title = noteInfo.name;
     }
 
@@ -117,7 +117,7 @@ public class DetailNoteList implements Parcelable {
     public final void copyFrom(final Folder2 noteInfo) {
         this.noteId = noteInfo.userId;
         this.folderId = noteInfo.rowId;
-        this.content = noteInfo.content;
+        this.content = noteInfo.sid;
         this.title = noteInfo.name;
     }
 }

@@ -22,7 +22,7 @@ import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.constants.Constants.Kind;
-import org.quadarix.gnotes.editor.IntentNoteParser;
+import org.quadarix.gnotes.contact.ShareIntentHandler;
 import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.framework.model.detail.item.AttachFileItem;
 import org.quadarix.gnotes.framework.model.detail.item.AttachImageItem;
@@ -138,7 +138,7 @@ public class NoteDetailPresenter implements DetailModel {
 				this.noteList.setTitle(folder.name);
 				this.noteList.setNoteId(folder.userId);
 				this.noteList.setFolderId(folder.rowId);
-				this.noteList.setContent(folder.syncId);
+				this.noteList.setContent(folder.sid);
 
 				this.currentNote = note;
 				this.originalNote = this.currentNote.copy();
@@ -224,7 +224,7 @@ public class NoteDetailPresenter implements DetailModel {
 		this.noteList = buildNoteList(activity.getIntent());
 
 		// create a new note
-		this.currentNote = new IntentNoteParser(activity).parseNote(activity.getIntent(), noteList.getFolderId());
+		this.currentNote = new ShareIntentHandler(activity).buildFromIntent(activity.getIntent(), noteList.getFolderId());
 		this.originalNote = this.currentNote.copy();
 		// The baseline is given empty content, so text passed in by the intent counts as a change
 		// and gets saved.
@@ -280,7 +280,7 @@ public class NoteDetailPresenter implements DetailModel {
 
 	@Override
 	public void save() {
-		boolean success = detailHelper.updateDetails(currentNote, noteList.getFolderId());
+		boolean success = detailHelper.saveNewNote(currentNote, noteList.getFolderId());
 		if (success) {
 			originalNote = currentNote.copy();
 		}
@@ -294,7 +294,7 @@ public class NoteDetailPresenter implements DetailModel {
 
 	@Override
 	public void reload() {
-		List<Attachment2> attachList = attachmentDao.listAttachments(currentNote.noteId,
+		List<Attachment2> attachList = attachmentDao.findAttachmentsByPath(currentNote.noteId,
 				app.getAccountId());
 		currentNote.attachments = attachList;
 		// hasAttach is only ever set true here, never cleared when the list comes back empty.
@@ -308,7 +308,7 @@ public class NoteDetailPresenter implements DetailModel {
 		ShareData sendHelper = new ShareData();
 		sendHelper.setNote(currentNote);
 
-		List<Attachment2> attachList = attachmentDao.listAttachmentsByType(currentNote.noteId,
+		List<Attachment2> attachList = attachmentDao.findAttachmentsOfNote(currentNote.noteId,
 				app.getAccountId());
 		sendHelper.setAttachments(attachList);
 		return sendHelper;
@@ -428,7 +428,7 @@ public class NoteDetailPresenter implements DetailModel {
 			Note2 note = this.currentNote;
 			note.kind = Kind.CHECKLIST;
 
-			List<ChecklistItem> result = new ArrayList<ChecklistItem>();
+			ArrayList<ChecklistItem> result = new ArrayList<ChecklistItem>();
 			String str = note.content;
 			if (!TextUtils.isEmpty(str)) {
 				String[] items = str.split("\n");
@@ -475,7 +475,7 @@ public class NoteDetailPresenter implements DetailModel {
 				: currentNote.content;
 
 		CharSequence raw = SpannableFormatter.getInstance().restoreText(content);
-		return TextHelper.countWords(raw);
+		return TextHelper.countWords(raw.toString());
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class NoteDetailPresenter implements DetailModel {
 	public void saveNoteInfo(Folder2 folder) {
 		this.noteList.copyFrom(folder);
 		this.currentNote.folderId = folder.rowId;
-		this.currentNote.folderSid = folder.syncId;
+		this.currentNote.folderSid = folder.sid;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class AttachmentJobCallback implements JobListener {
     @Override
     public void onResult(String jobId, UpDownResponse response) {
         // Results for other jobs are ignored because the job key does not match.
-        if (TextUtils.equals(attachment.jobKey, jobId)) {
+        if (TextUtils.equals(attachment.sid, jobId)) {
             if (response != null) {
                 owner.collectionView.callback.onSaveRequested();
             }

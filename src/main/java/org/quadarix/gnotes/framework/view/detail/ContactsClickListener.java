@@ -2,7 +2,7 @@ package org.quadarix.gnotes.framework.view.detail;
 
 import android.graphics.Rect;
 
-import org.quadarix.widget.LocaterTextView.OnContactsItemClickListener;
+import org.quadarix.widget.LocatorTextView.OnContactsItemClickListener;
 
 /**
  * Passes a tap on a contact in the text to the editor callback.

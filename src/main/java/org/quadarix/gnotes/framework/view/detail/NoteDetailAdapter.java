@@ -30,7 +30,6 @@ import org.quadarix.gnotes.adapter.holder.item.NoteEditHolder;
 import org.quadarix.gnotes.ads.AdsBase;
 import org.quadarix.gnotes.ads.AdsManager;
 import org.quadarix.gnotes.ads.AdsRegistry;
-import org.quadarix.gnotes.data.Checklist;
 import org.quadarix.gnotes.attachment.ContactInfo;
 import org.quadarix.gnotes.framework.model.detail.DetailModel;
 import org.quadarix.gnotes.framework.model.detail.item.AdsItem;
@@ -44,7 +43,7 @@ import org.quadarix.gnotes.helper.SearchAction;
 import org.quadarix.gnotes.helper.ToolbarAction;
 import org.quadarix.gnotes.util.ViewUtils;
 import org.quadarix.widget.AutoLinkEditText.AutoLinkEditListener;
-import org.quadarix.widget.LocaterTextView.OnContactsItemClickListener;
+import org.quadarix.widget.LocatorTextView.OnContactsItemClickListener;
 import org.quadarix.widget.OnEditHistoryChangedListener;
 
 /**
@@ -180,8 +179,8 @@ public final class NoteDetailAdapter extends RecyclerView.Adapter {
         for (DetailItem item : itemList) {
             switch (item.getType()) {
                 case CHECKLIST:
-                    Checklist checklistItem =
-                            (Checklist) item.getData();
+                    org.quadarix.gnotes.attachment.ChecklistItem checklistItem =
+                            (org.quadarix.gnotes.attachment.ChecklistItem) item.getData();
                     // New checklist rows are left out of both counts, so they never raise the
                     // checked or total figures.
                     if (!checklistItem.isNew()) {
@@ -265,9 +264,9 @@ public final class NoteDetailAdapter extends RecyclerView.Adapter {
         // Focus goes to the checklist for checklist notes, otherwise to the body text.
         if (model.hasUnsavedChanges()) {
             if (headerEnabled) {
-                checklistBinder.requestFocus();
+                checklistBinder.requestFocusReset();
             } else {
-                contentBinder.requestFocus();
+                contentBinder.requestFocusReset();
             }
         }
         items = itemList;
@@ -471,7 +470,7 @@ public final class NoteDetailAdapter extends RecyclerView.Adapter {
         for (DetailItem item : items) {
             if (item.getType() == ItemType.CHECKLIST) {
                 count++;
-                Checklist checklistItem = (Checklist)
+                org.quadarix.gnotes.attachment.ChecklistItem checklistItem = (org.quadarix.gnotes.attachment.ChecklistItem)
                         item.getData();
                 if (checklistItem.checked) {
                     return index;
@@ -483,13 +482,13 @@ public final class NoteDetailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The row at pos must be a checklist row, because its data is cast to Checklist to adjust the
+     * The row at pos must be a checklist row, because its data is cast to org.quadarix.gnotes.attachment.ChecklistItem to adjust the
      * counts.
      */
     public void removeItem(int pos) {
         DetailItem item = items.get(pos);
         items.remove(pos);
-        Checklist data = (Checklist) item.getData();
+        org.quadarix.gnotes.attachment.ChecklistItem data = (org.quadarix.gnotes.attachment.ChecklistItem) item.getData();
         if (data.checked) {
             checkedCount--;
         }

@@ -44,7 +44,7 @@ public class NoteEditorCollectionView extends RecyclerView {
     }
 
     @Override
-    public Adapter getAdapter() {
+    public NoteDetailAdapter getAdapter() {
         return adapter;
     }
 
@@ -63,8 +63,8 @@ public class NoteEditorCollectionView extends RecyclerView {
         // Stable ids let the list keep row views matched to items across reloads.
         adapter.setHasStableIds(true);
         adapter.setItemClickListener(new DetailItemClickListener(this));
-        adapter.setChecklistListener(new DetailEventListener(this));
-        adapter.setItemActionListener(new AttachmentActionListener(this));
+        adapter.setItemActionListener(new DetailEventListener(this));
+        adapter.setAttachmentData(new AttachmentActionListener(this));
         adapter.setContactsClickListener(new ContactsClickListener(this));
         adapter.setAutoLinkListener(new AutoLinkListener(this));
         adapter.setEditHistoryListener(new EditHistoryListener(this));

@@ -33,7 +33,7 @@ final class NoteEditorLayoutManager extends LinearLayoutManager {
                 View.MeasureSpec.getSize(widthSpec),
                 View.MeasureSpec.getSize(heightSpec),
                 new ArrayList(this.collectionView.adapter.getItems()));
-        this.collectionView.adapter.setMeasure(measure);
+        this.collectionView.adapter.setViewState(measure);
         super.onMeasure(recycler, state, widthSpec, heightSpec);
     }
 

@@ -14,32 +14,32 @@ final class AttachmentViewBinderListener implements ChecklistItemOperations {
 
     @Override
     public final void selectItem(int attID, int position, boolean selected) {
-        int index = activity.noteEditor.selectItem(attID, position, selected);
-        activity.noteCollectionView.getAdapter().refreshItem(index);
+        int index = activity.noteEditor.moveChecklistItem(attID, position, selected);
+        activity.noteCollectionView.getAdapter().setCheckedCount(index);
     }
 
     @Override
     public final List<ChecklistItem> loadItems(int attId, String text, boolean trimmed) {
-        return activity.noteEditor.loadItems(attId, text, trimmed);
+        return activity.noteEditor.getItems(attId, text, trimmed);
     }
 
     @Override
     public final boolean canEditItem(int position) {
-        return activity.noteEditor.canEditItem(position);
+        return activity.noteEditor.isItemChecked(position);
     }
 
     @Override
     public final void updateItemText(int position, String text) {
-        activity.noteEditor.updateItemText(position, text);
+        activity.noteEditor.setItemText(position, text);
     }
 
     @Override
     public final void clearItems() {
-        activity.noteEditor.clearItems();
+        activity.noteEditor.saveItemOrder();
     }
 
     @Override
     public final boolean canMoveItem(int attId, int position) {
-        return activity.noteEditor.canMoveItem(attId, position);
+        return activity.noteEditor.swapItems(attId, position);
     }
 }

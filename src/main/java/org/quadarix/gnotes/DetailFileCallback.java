@@ -17,12 +17,12 @@ final class DetailFileCallback implements AttachCallback {
 
     @Override
     public void onBeforeAttach() {
-        GNotesDetailActivity.access$5300(this.activity);
+        GNotesDetailActivity.disableSaveOnPause(this.activity);
     }
 
     @Override
     public boolean onFileAttached(File file) {
-        this.activity.noteEditor.addAttachment(file);
+        this.activity.noteEditor.attachFile(file);
         this.activity.refreshLayout();
         // Always reports the file as accepted.
         return true;
@@ -30,7 +30,7 @@ final class DetailFileCallback implements AttachCallback {
 
     @Override
     public void onFilesSelected(ArrayList<String> files) {
-        this.activity.noteEditor.addAttachments(files);
+        this.activity.noteEditor.attachFiles(files);
         this.activity.refreshLayout();
     }
 }

@@ -37,7 +37,7 @@ final class DetailMenuCallback implements NoteDetailListener {
     @Override
     public void onRecordClick() {
         // The return value of dismiss is ignored here, unlike in onNavigationClick.
-        this.activity.recordHelper.dismiss();
+        this.activity.recordHelper.stopIfRunning();
     }
 
     @Override
@@ -49,42 +49,42 @@ final class DetailMenuCallback implements NoteDetailListener {
                 ret = false;
                 break;
             case R.id.delete:
-                this.activity.noteEditor.deleteNote();
+                this.activity.noteEditor.onDoneClicked();
                 GoogleAnalyticsHelper.sendEvent("note", "menu", "delete");
                 break;
             case R.id.reminder:
-                this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
+                this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
                 // The reminder opens only if the pro check allows it, and not while the app sits
                 // on the SD card; the analytics event is sent either way.
                 if (ProDialogManager.getInstance().requireFeature(this.activity, ProFeature.REMINDER)) {
                     if (CommonUtils.isMovedToSdCard((Context) this.activity)) {
                         new MoveBackDialog(this.activity).show();
                     } else {
-                        this.activity.noteEditor.showReminder();
+                        this.activity.noteEditor.pickDateTime();
                     }
                 }
 
                 GoogleAnalyticsHelper.sendEvent("note", "reminder", "tap_menu");
                 break;
             case R.id.detail:
-                this.activity.noteEditor.showDetail();
+                this.activity.noteEditor.showInfoDialog();
                 GoogleAnalyticsHelper.sendEvent("note", "menu", "detail");
                 break;
             case R.id.tag:
-                this.activity.noteEditor.showTags();
+                this.activity.noteEditor.attachNoteId();
                 GoogleAnalyticsHelper.sendEvent("Tag", "detail", "menu");
                 break;
             case R.id.checklist:
-                GNotesDetailActivity.access$5500(this.activity);
+                GNotesDetailActivity.toggleNoteKind(this.activity);
                 break;
             case R.id.send:
                 SendDialogFragment fragment = SendDialogFragment.newInstance();
                 fragment.show(this.activity.getSupportFragmentManager(), "Send Notes");
                 break;
             case R.id.find:
-                this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
+                this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
                 // The find bar is told whether the note is read-only.
-                this.activity.contentHelper.showFindBar(this.activity.noteEditor.isReadOnly());
+                this.activity.contentHelper.resetToBrowse(this.activity.noteEditor.isDirty());
                 GoogleAnalyticsHelper.sendEvent("note", "menu", "find");
         }
 
@@ -95,30 +95,30 @@ final class DetailMenuCallback implements NoteDetailListener {
     public void onAttachTypeSelected(AttachType type) {
         switch (type) {
             case ATTACH:
-                this.activity.attachHelper.showAttachOptions();
+                this.activity.attachHelper.showAttachDialog();
                 break;
             case PHOTO:
-                this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
+                this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
                 this.activity.openGallery();
                 GoogleAnalyticsHelper.sendEvent("note", "attachment", "photo");
                 break;
             case GRAFFITI:
-                this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
+                this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
                 // -1000L is passed as the drawing id for a new paint attachment, the same as for
                 // handwriting below.
-                this.activity.noteEditor.openDrawing(-1000L, Constants.FileType.PAINT);
+                this.activity.noteEditor.openPaint(-1000L, Constants.FileType.PAINT);
                 GoogleAnalyticsHelper.sendEvent("note", "attachment", "graffiti");
                 break;
             case RECORDER:
                 // Recording starts, and is logged, only once the audio permission check passes.
-                if (PermissionHelper.checkPermission(this.activity, Permission.RECORD_AUDIO)) {
+                if (PermissionHelper.checkPermissions(this.activity, Permission.RECORD_AUDIO)) {
                     this.activity.startRecording();
                     GoogleAnalyticsHelper.sendEvent("note", "attachment", "record");
                 }
                 break;
             case HANDWRITE:
-                this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
-                this.activity.noteEditor.openDrawing(-1000L, Constants.FileType.HAND_WRITE);
+                this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
+                this.activity.noteEditor.openPaint(-1000L, Constants.FileType.HAND_WRITE);
                 GoogleAnalyticsHelper.sendEvent("note", "attachment", "handwrite");
                 break;
             default:
@@ -135,12 +135,12 @@ final class DetailMenuCallback implements NoteDetailListener {
             new StorageChecker();
             // The storage check runs before any layer below gets a chance to close the screen.
             StorageChecker.checkStorageForSave(this.activity);
-            if (!this.activity.recordHelper.dismiss())
-                if (!this.activity.noteCollectionView.getCurrentEditor().consumeBackPress()) {
+            if (!this.activity.recordHelper.stopIfRunning())
+                if (!this.activity.noteCollectionView.getEditorAdapter().clearEditMode()) {
                     this.activity.finish();
                     // The slide-out animation is used only when the note was opened from the list
                     // on a small screen.
-                    if (this.activity.noteEditor.isOpenedFromList() && !SystemUtils.isLargeScreen(this.activity)) {
+                    if (this.activity.noteEditor.isFromList() && !SystemUtils.isLargeScreen(this.activity)) {
                         this.activity.overridePendingTransition(0, R.anim.slide_out_right);
                     }
                 }
@@ -152,7 +152,7 @@ final class DetailMenuCallback implements NoteDetailListener {
     public void onEditExit() {
         // 0 is View.VISIBLE and 8 is View.GONE, so the toolbar shadow is hidden while editing.
         this.activity.toolbarShadow.setVisibility(0);
-        this.activity.toolbarController.refresh();
+        this.activity.toolbarController.hide();
     }
 
     @Override
@@ -163,11 +163,11 @@ final class DetailMenuCallback implements NoteDetailListener {
     @Override
     public boolean isEditable() {
         // Editable is reported as true exactly while the recorder is showing.
-        return this.activity.recordHelper.isShowing();
+        return this.activity.recordHelper.isRecordingActive();
     }
 
     @Override
     public void onTitleClick() {
-        this.activity.noteEditor.editTitle();
+        this.activity.noteEditor.showMoveToFolder();
     }
 }

@@ -16,22 +16,22 @@ final class DetailSearchCallback implements SearchListener {
 
     @Override
     public void onSearch(String text) {
-        this.activity.noteCollectionView.getCurrentEditor().handleSearchAction(SearchAction.ADD, text);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchActionEvent(SearchAction.ADD, text);
     }
 
     @Override
     public void onClose() {
         // Clearing passes no text and ends the search highlighting.
-        this.activity.noteCollectionView.getCurrentEditor().handleSearchAction(SearchAction.CLEAR, null);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchActionEvent(SearchAction.CLEAR, null);
     }
 
     @Override
     public void onNext(String text) {
-        this.activity.noteCollectionView.getCurrentEditor().handleSearchAction(SearchAction.NEXT, text);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchActionEvent(SearchAction.NEXT, text);
     }
 
     @Override
     public void onPrevious(String text) {
-        this.activity.noteCollectionView.getCurrentEditor().handleSearchAction(SearchAction.PREVIOUS, text);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchActionEvent(SearchAction.PREVIOUS, text);
     }
 }

@@ -14,6 +14,6 @@ final class DetailSettingCallback implements KeyboardVisibilityListener {
 
     @Override
     public void onKeyboardVisibilityChanged(boolean isOpen) {
-        GNotesDetailActivity.access$3700(this.activity, isOpen);
+        GNotesDetailActivity.applyHeaderMode(this.activity, isOpen);
     }
 }

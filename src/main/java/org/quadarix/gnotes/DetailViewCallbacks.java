@@ -27,7 +27,7 @@ final class DetailViewCallbacks implements DetailEditorCallback {
     public void onAttachmentView(Attachment2 attachment, View v) {
         // Showing the attachment is delegated to the activity through its synthetic accessor,
         // passing the tapped view along.
-        GNotesDetailActivity.access$6000(this.activity, attachment, v);
+        GNotesDetailActivity.openAttachment(this.activity, attachment, v);
     }
 
     @Override
@@ -36,7 +36,7 @@ final class DetailViewCallbacks implements DetailEditorCallback {
         // the outcome returns to the activity under request code 1019.
         Intent intent = new Intent(activity, FileBrowserActivity.class);
         intent.putExtra("file_action_type", 17);
-        intent.putExtra("file_save_as_srcpath", attachment.filePath);
+        intent.putExtra("file_save_as_srcpath", attachment.localPath);
         activity.startActivityForResult(intent, 1019);
     }
     
@@ -65,7 +65,7 @@ final class DetailViewCallbacks implements DetailEditorCallback {
     @Override
     public void onEditorCleared() {
         this.activity.stopVoicePlayer();
-        this.activity.editorController.getEditView().onCleared();
+        this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
     }
 
     @Override
@@ -73,7 +73,7 @@ final class DetailViewCallbacks implements DetailEditorCallback {
         // Without contacts-read permission the selection is dropped, not queued; the user has to
         // pick again after granting it.
         if (!PermissionHelper.checkPermissions(this.activity, Permission.READ_CONTACTS)) return;
-        GNotesDetailActivity.access$3400(this.activity, phoneNumber, r);
+        GNotesDetailActivity.openSpan(this.activity, phoneNumber, r);
     }
 
     @Override
@@ -105,12 +105,12 @@ final class DetailViewCallbacks implements DetailEditorCallback {
 
     @Override
     public void onHistoryChanged(int canUndo, int canRedo) {
-        this.activity.undoRedoController.updateState(canUndo, canRedo);
+        this.activity.toolbarController.updateNavigation(canUndo, canUndo + canRedo + 1);
     }
 
     @Override
     public void onContactsInsert(String contacts) {
-        this.activity.notePresenter.insertContacts(contacts);
+        this.activity.noteEditor.setTitle(contacts);
     }
 
     @Override
@@ -122,6 +122,6 @@ final class DetailViewCallbacks implements DetailEditorCallback {
 
     @Override
     public long getNoteId() {
-        return this.activity.notePresenter.getNoteId();
+        return this.activity.noteEditor.getNoteId();
     }
 }

@@ -26,16 +26,16 @@ import org.quadarix.gnotes.adapter.viewBinder.detail.ChecklistItemOperations;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.attachment.Attachment2;
-import org.quadarix.gnotes.attachment.AttachmentStore;
 import org.quadarix.gnotes.attachment.ContactInfo;
 import org.quadarix.gnotes.attachment.Folder2;
+import org.quadarix.gnotes.attachment.HandWriteImage;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.dialog.MoveToFolderListener;
 import org.quadarix.gnotes.fileops.FileMaintenance;
 import org.quadarix.gnotes.framework.model.detail.DetailModel;
-import org.quadarix.gnotes.framework.presenter.detail.NoteEditor;
-import org.quadarix.gnotes.framework.presenter.detail.RecordHelper;
+import org.quadarix.gnotes.framework.drawing.DetailPresenter;
+import org.quadarix.gnotes.framework.drawing.RecordingPresenter;
 import org.quadarix.gnotes.framework.view.detail.DetailEditorCallback;
 import org.quadarix.gnotes.framework.view.detail.DetailFieldView;
 import org.quadarix.gnotes.framework.view.detail.DetailScreenView;
@@ -56,13 +56,13 @@ import org.quadarix.gnotes.lock.AppLock;
 import org.quadarix.gnotes.media.VoicePlayer;
 import org.quadarix.gnotes.opener.FileOpener;
 import org.quadarix.gnotes.opener.MimeTypes;
-import org.quadarix.gnotes.permission.PermissionType;
-import org.quadarix.gnotes.permission.PermissionUtils;
+import org.quadarix.gnotes.permission.Permission;
+import org.quadarix.gnotes.permission.PermissionHelper;
 import org.quadarix.gnotes.reminder.ReminderHelper;
 import org.quadarix.gnotes.send.ShareType;
 import org.quadarix.gnotes.send.ShareTypeListener;
 import org.quadarix.gnotes.contact.SpannableFormatter;
-import org.quadarix.gnotes.util.AttachmentDownloader;
+import org.quadarix.gnotes.util.AttachmentUtils;
 import org.quadarix.gnotes.util.ImageUtils;
 import org.quadarix.gnotes.util.SystemUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
@@ -99,7 +99,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
     private boolean finishing = false;
 
     private ListContainerLayout headerContainer;
-    NoteEditor noteEditor;
+    DetailPresenter noteEditor;
     AttachDialogHelper attachHelper;
     View autoLinkButton;
     View toolbarShadow;
@@ -109,7 +109,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
     ToolbarController toolbarController;
     NoteDetailBar contentHelper;
 
-    RecordHelper recordHelper;
+    RecordingPresenter recordHelper;
     NoteEditorCollectionView noteCollectionView;
 
     private View detailMainLayout;
@@ -129,7 +129,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
     }
 
     static void refreshNoteEditor(GNotesDetailActivity activity) {
-        activity.noteEditor.refreshEditor();
+        activity.noteEditor.refreshView();
     }
 
     // Skips saving on the next pause.
@@ -143,9 +143,9 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
      * layout. The analytics label records the direction of the switch.
      */
     static void toggleNoteKind(GNotesDetailActivity activity) {
-        activity.noteCollectionView.getEditorAdapter().stopEditing();
+        activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
         String label;
-        if (activity.noteEditor.isChecklist()) {
+        if (activity.noteEditor.isDirty()) {
             activity.switchNoteKind(Constants.Kind.TEXT);
             label = "to_text";
         } else {
@@ -163,8 +163,8 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_detail_layout);
 
-        noteEditor = new NoteEditor(this);
-        recordHelper = new RecordHelper(this);
+        noteEditor = new DetailPresenter(this);
+        recordHelper = new RecordingPresenter(this);
 
         attachHelper = new AttachDialogHelper(this, fileActionListener);
 
@@ -191,7 +191,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             noteCollectionView = (NoteEditorCollectionView) findViewById(R.id.collection_view);
             if (noteCollectionView != null) {
                 noteCollectionView.init(this, editorListener);
-                noteCollectionView.getEditorAdapter().setCollectionListener(collectionListener);
+                noteCollectionView.getEditorAdapter().setChecklistListener(collectionListener);
             }
 
             RelativeLayout.LayoutParams layoutParams;
@@ -215,14 +215,14 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             detailMainLayout.setLayoutParams(layoutParams);
 
             contentHelper = new NoteDetailBar(this, menuListener);
-            contentHelper.setSearchListener(toolbarListener);
+            contentHelper.setDetailModel(toolbarListener);
 
             // If the editor state cannot be restored, the screen closes. Otherwise the launch
             // intent may ask for the keyboard on the next resume.
-            boolean res = noteEditor.restoreState(savedInstanceState);
+            boolean res = noteEditor.initNote(savedInstanceState);
             if (res) {
                 skipNextResume = handleLaunchIntent(savedInstanceState);
-                noteEditor.loadNote();
+                noteEditor.showNote();
             } else {
                 finishing = true;
                 finish();
@@ -245,13 +245,13 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             case CHECKLIST:
                 toolbarController.setButtonEnabled(ToolbarButton.PARAGRAPH, false);
                 noteEditor.setKind(kind);
-                noteEditor.refreshEditor();
+                noteEditor.refreshView();
                 break;
             case TEXT:
-                noteEditor.prepareTextMode();
+                noteEditor.discardPendingChanges();
                 toolbarController.setButtonEnabled(ToolbarButton.PARAGRAPH, true);
                 noteEditor.setKind(kind);
-                noteEditor.refreshEditor();
+                noteEditor.refreshView();
                 break;
         }
     }
@@ -317,7 +317,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             toolbarController.hide();
             autoLinkButton.setVisibility(View.GONE);
         }
-        noteCollectionView.getEditorAdapter().setHeaderVisible(openKeyboard);
+        noteCollectionView.getEditorAdapter().requestFocusIfNeeded(openKeyboard);
     }
 
     @Override
@@ -327,11 +327,11 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             // Re-armed on every resume, so a save that was skipped covers one pause only.
             shouldSaveOnPause = true;
 
-            recordHelper.resume();
+            recordHelper.resumeRecording();
             if (voicePlayer!=null){
                 voicePlayer.resume();
             }
-            noteEditor.refreshEditor();
+            noteEditor.refreshView();
             SoftKeyboardWatcher.attach(this, syncListener);
             setHeaderMode(false);
         }
@@ -342,9 +342,9 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
         super.onPause();
         if (!finishing) {
             contentHelper.handleBackPress();
-            recordHelper.pause();
+            recordHelper.pauseRecording();
             // The second argument is false while a recording is still running.
-            noteEditor.saveOnPause(shouldSaveOnPause, !recordHelper.isRecording());
+            noteEditor.saveAndSync(shouldSaveOnPause, !recordHelper.isRecordingActive());
             if (voicePlayer!=null){
                 voicePlayer.pause();
             }
@@ -355,15 +355,15 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
     @Override
     public void onBackPressed() {
         // Back is ignored while recording is busy or an item is being edited.
-        if (recordHelper.isBusy()) {
+        if (recordHelper.stopIfRunning()) {
             return;
         }
-        if (noteCollectionView.getEditorAdapter().isEditing()) {
+        if (noteCollectionView.getEditorAdapter().clearEditMode()) {
             return;
         }
 
         super.onBackPressed();
-        if (noteEditor.isEditable() && !SystemUtils.isLargeScreen(this)) {
+        if (noteEditor.isFromList() && !SystemUtils.isLargeScreen(this)) {
             overridePendingTransition(0, R.anim.slide_out_right);
         }
     }
@@ -371,9 +371,9 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
     @Override
     protected void onDestroy() {
         if (!finishing) {
-            recordHelper.release();
+            recordHelper.releaseRecording();
 
-            noteEditor.release();
+            noteEditor.closeHelper();
 
             SpannableFormatter.getInstance().clear();
         }
@@ -403,11 +403,11 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             switch (requestCode) {
                 case 1004: {
                     // Any result code counts here; the editor decides whether a photo is waiting.
-                    if (noteEditor.hasPendingCameraResult()) {
+                    if (noteEditor.savePhotoFromCamera()) {
                         Toast toast = Toast.makeText(this, R.string.add_attach_camera_success,
                                 Toast.LENGTH_SHORT);
                         toast.show();
-                        noteEditor.refreshAttachments();
+                        noteEditor.refreshNote();
                     }
                 }
                 break;
@@ -427,7 +427,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                     if (data != null) {
                         ContactInfo contactInfo = ContactInfo.fromUri(this, data.getData());
                         if (contactInfo != null) {
-                            noteCollectionView.getEditorAdapter().performAction(ToolbarAction.ADD_CONTACT,
+                            noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.ADD_CONTACT,
                                     contactInfo);
                         } else {
                             Toast toast = Toast.makeText(this, R.string.contact_not_exist,
@@ -463,7 +463,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                             text = matches.get(0);
                         }
                     }
-                    noteCollectionView.getEditorAdapter().performAction(ToolbarAction.ADD_VOICE_MSG, text);
+                    noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.ADD_VOICE_MSG, text);
                 }
                 break;
                 // Results from the image viewer, the tag editor and one other screen all reload
@@ -472,8 +472,8 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                 case 1014:
                 case 1020: {
                     if (resultCode == RESULT_OK) {
-                        noteEditor.onAttachmentAdded();
-                        noteEditor.refreshAttachments();
+                        noteEditor.persistNote();
+                        noteEditor.refreshNote();
                     }
                 }
                 break;
@@ -509,7 +509,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
         // dismissed or an item is being edited; otherwise the superclass decides.
         if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() == 0)) {
             if (!contentHelper.dismissPopup()) {
-                if (!noteCollectionView.getEditorAdapter().isEditing()) {
+                if (!noteCollectionView.getEditorAdapter().clearEditMode()) {
                     if (!super.onKeyDown(keyCode, event)) {
                         res = false;
                     }
@@ -536,17 +536,17 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
      * does not run alongside it.
      */
     final void startRecording() {
-        if (recordHelper.isRecording()) {
+        if (recordHelper.isRecordingActive()) {
             Toast.makeText(this, R.string.recording, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        noteEditor.prepareRecording();
+        noteEditor.prepareEdit();
 
         stopVoicePlayer();
 
-        String recordPath = noteEditor.getRecordPath();
-        recordHelper.start(recordPath);
+        long recordPath = noteEditor.getNoteId();
+        recordHelper.startRecording(recordPath);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
         // Skipped during a database update because noteEditor may not be ready. With unsaved
         // changes, the note lock states and the lock time are cleared.
         if (!needsDbUpdate) {
-            if (noteEditor.hasUnsavedChanges()) {
+            if (noteEditor.hasReminderFlag()) {
                 AppLock.getInstance().clearNoteStates();
                 AppPreferences.getInstance().setLockedAt(0L);
             }
@@ -584,13 +584,13 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
 
     @Override
     public final void refreshLayout() {
-        noteEditor.refreshAttachments();
+        noteEditor.refreshNote();
     }
 
     @Override
     public final void setDetailData(DetailModel detailModel) {
-        contentHelper.updateChecklistItem(detailModel.getNoteList().getKind());
-        contentHelper.setDetailModel(detailModel.createNoteInfo().detailModel);
+        contentHelper.updateChecklistItem(detailModel.createNoteInfo().kind);
+        contentHelper.setTitleText(detailModel.getNoteList().getTitle());
         noteCollectionView.setData(detailModel);
     }
 
@@ -601,9 +601,9 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
             if (ReminderHelper.hasReminder(note.reminderTime)) {
                 headerContainer.openHeader();
             }
-            String pendingText = noteEditor.getPendingText();
+            String pendingText = noteEditor.getFolderName();
             if (!TextUtils.isEmpty(pendingText)) {
-                noteCollectionView.getEditorAdapter().performAction(SearchAction.ADD, pendingText);
+                noteCollectionView.getEditorAdapter().dispatchActionEvent(SearchAction.ADD, pendingText);
             }
         }
     }
@@ -623,7 +623,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
         contentHelper.setTitleText(folder.name);
     }
 
-    private DetailEditorCallback editorListener = new NoteEditorCallback(this);
+    private DetailEditorCallback editorListener = new DetailViewCallbacks(this);
     private ChecklistItemOperations collectionListener = new AttachmentViewBinderListener(this);
     private NoteDetailListener menuListener = new DetailMenuCallback(this);
     private KeyboardVisibilityListener syncListener = new DetailSettingCallback(this);
@@ -655,22 +655,22 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
      */
     static void openAttachment(GNotesDetailActivity activity, Attachment2 attachment, View view) {
         boolean openAsImage = true;
-        if (AttachmentDownloader.isPending(attachment.downloadStatus)) {
-            AttachmentDownloader.download(activity, attachment, new AttachmentDownloadCallback(activity, attachment));
-        } else if (!SystemUtils.isSdCardAvailable()) {
+        if (AttachmentUtils.isTransferStatus(attachment.upDownState)) {
+            AttachmentUtils.downloadAttachment(activity, attachment, new AttachmentJobListener(activity, attachment));
+        } else if (!SystemUtils.isExternalStorageAvailable()) {
             Toast.makeText(activity, R.string.insert_sd_card, Toast.LENGTH_SHORT).show();
         } else {
             new StorageChecker();
-            if (StorageChecker.check(activity)) {
-                if (!PermissionUtils.hasPermission(activity, PermissionType.READ_EXTERNAL_STORAGE)) {
-                    AppLog.report("Issue Detect", "No Permission, attachment = " + attachment);
+            if (StorageChecker.checkStorageAvailable(activity)) {
+                if (!PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
+                    AppLog.error("Issue Detect", "No Permission, attachment = " + attachment);
                 } else {
-                    switch (attachment.type) {
+                    switch (attachment.fileType) {
                         case VOICE: {
-                            String path = attachment.path;
+                            String path = attachment.localPath;
                             // A voice attachment cannot play during recording. One shared player
                             // is reused, and any clip it is playing stops first.
-                            if (activity.recordHelper.isRecording()) {
+                            if (activity.recordHelper.isRecordingActive()) {
                                 Toast.makeText(activity, R.string.stop_record_first, Toast.LENGTH_SHORT).show();
                                 break;
                             }
@@ -691,26 +691,26 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                             break;
                         }
                         case PAINT:
-                            activity.noteEditor.editAttachment(attachment.id, Constants.FileType.PAINT);
+                            activity.noteEditor.openPaint(attachment.attachmentId, Constants.FileType.PAINT);
                             break;
                         case PHOTO:
                         case HAND_WRITE:
                             // A photo or handwriting image with a stored stroke file opens in the
                             // handwriting editor. Every other case falls back to the image viewer.
-                            if (AttachmentStore.get(attachment.id, GNotesApplication.getInstance().getCurrentAccount()) != null) {
-                                String path = attachment.path;
+                            if (HandWriteImage.findByAttachId(attachment.attachmentId, GNotesApplication.getInstance().getDatabase()) != null) {
+                                String path = attachment.localPath;
                                 if (!TextUtils.isEmpty(path)) {
                                     // Handwriting keeps its strokes in a matching file under handwrite/route
                                     String routePath = path.replace("/handwrite/", "/handwrite/route/")
                                             .replace(".png", ".handWrite");
                                     if (new File(routePath).exists()) {
-                                        activity.noteEditor.editAttachment(attachment.id, Constants.FileType.HAND_WRITE);
+                                        activity.noteEditor.openPaint(attachment.attachmentId, Constants.FileType.HAND_WRITE);
                                         openAsImage = false;
                                     }
                                 }
                             }
                             if (openAsImage) {
-                                long fileId = attachment.id;
+                                long fileId = attachment.attachmentId;
                                 activity.shouldSaveOnPause = false;
                                 Intent intent = new Intent(activity, ExpandImageActivity.class);
                                 intent.putExtra("file_id", fileId);
@@ -726,14 +726,14 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                                 Intent intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(attachment.path)), "video/*");
+                                intent.setDataAndType(Uri.fromFile(new File(attachment.localPath)), "video/*");
                                 activity.startActivity(intent);
                             } catch (Exception e) {
                                 Toast.makeText(activity, R.string.no_videoplayer, Toast.LENGTH_LONG).show();
                             }
                             break;
                         case OTHER: {
-                            File file = new File(attachment.path);
+                            File file = new File(attachment.localPath);
                             try {
                                 Intent intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -749,7 +749,7 @@ public class GNotesDetailActivity extends CommonActivity implements MoveToFolder
                                     activity.startActivity(intent);
                                 }
                             } catch (Exception e) {
-                                AppLog.logException(TAG, e.toString(), e);
+                                AppLog.error(TAG, e.toString(), e);
                                 FileOpener.openWith(activity, file, attachment);
                             }
                             break;

@@ -15,7 +15,7 @@ final class PhotoAddedCallback implements FileCallback2 {
 
     @Override
     public final void accept(File file) {
-        if (activity.noteEditor.addPhoto(file)) {
+        if (activity.noteEditor.attachFile(file)) {
             Toast.makeText(activity, R.string.add_attach_photo_success, Toast.LENGTH_SHORT).show();
             activity.refreshLayout();
         }

@@ -9,6 +9,6 @@ final class RefreshAttachmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.activity.noteEditor.refreshAttachments();
+        listener.activity.noteEditor.refreshNote();
     }
 }

@@ -14,10 +14,10 @@ final class ReminderCheckCallback implements NotifyDoneListener {
     @Override
     public final void notifyDone() {
         boolean needOpenPro = activity.noteEditor.getReminderTime() != 0L;
-        activity.noteCollectionView.getAdapter().refresh();
+        activity.noteCollectionView.getAdapter().refresh(false);
         if (needOpenPro ||
                 ProDialogManager.getInstance().requireFeature(activity, ProFeature.REMINDER)) {
-            activity.noteEditor.openReminder();
+            activity.noteEditor.pickDateTime();
         }
     }
 }

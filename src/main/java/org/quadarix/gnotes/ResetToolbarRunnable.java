@@ -9,6 +9,6 @@ final class ResetToolbarRunnable implements Runnable {
 
     @Override
     public final void run() {
-        holder.activity.resetToolbar();
+        holder.activity.refreshLayout();
     }
 }

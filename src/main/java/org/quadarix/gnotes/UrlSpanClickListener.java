@@ -19,7 +19,7 @@ final class UrlSpanClickListener implements View.OnClickListener {
     public final void onClick(View widget) {
         try {
             span.onClick(widget);
-            holder.activity.noteCollectionView.getAdapter().refresh();
+            holder.activity.noteCollectionView.getAdapter().refresh(false);
         } catch (ActivityNotFoundException e) {
             AppLog.error(GNotesDetailActivity.TAG, e.getMessage(), e);
         }

@@ -14,7 +14,7 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.dialog.WaitDialogHelper;
-import org.quadarix.gnotes.sync.MessageCompose;
+import org.quadarix.gnotes.opener.MimeTypes;
 
 /**
  * Lazy singleton with no locking, so getInstance is meant for the main thread only.
@@ -51,7 +51,7 @@ public final class ShareHelper {
 					// ACTION_SEND.
 					if (attachs.size() == 1) {
 						File file = new File(attachs.get(0).localPath);
-						intent.setType(MessageCompose.getMimeTypeByExtension(file.getName()));
+						intent.setType(MimeTypes.fromFileName(file.getName()));
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					} else {
 						ArrayList<Uri> filesToSend = new ArrayList<Uri>();

@@ -15,7 +15,7 @@ final class ShareTypeBinder implements OptionBinder {
 	}
 
 	@Override
-	public void bind(int position, Object item, View view) {
+	public void bindView(int position, Object item, View view) {
 		IconTextView icon = (IconTextView) view.findViewById(R.id.icon);
 		// Position indexes the static arrays, which must hold at least as many entries as options.
 		icon.setText(SendDialogFragment.iconIds[position]);

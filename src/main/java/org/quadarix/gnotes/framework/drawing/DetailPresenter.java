@@ -181,10 +181,10 @@ public class DetailPresenter {
       }
       GNotesApplication.getInstance().sendNotesUpdatedBroadcast();
 
-      User user = GNotesApplication.getInstance().getAccount().getAccount();
+      User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
       RecommendSyncPrompter.getInstance().setUserChanged(user.id);
       // Sync is marked pending only for users who are neither in local mode nor pro.
-      if (user.hasRemoteLogin() && !ProState.getInstance().isPro()) {
+      if (!user.isLocalMode() && !ProState.getInstance().isPro()) {
         ProDialogManager.getInstance().setSyncPending(true);
       }
     }

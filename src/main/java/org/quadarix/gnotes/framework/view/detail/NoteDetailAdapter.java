@@ -378,6 +378,7 @@ public final class NoteDetailAdapter extends RecyclerView.Adapter {
 
         switch (action) {
             case ADD_TIME:
+            case ADD_VOICE_MSG:
                 item.insertText((String) value);
                 break;
             case ADD_PARAGRAPH:

@@ -13,29 +13,29 @@ import org.quadarix.gnotes.permission.PermissionHelper;
  * Forwards toolbar actions to whichever editor the note collection view currently shows, so each
  * call acts on the visible note rather than a fixed one.
  */
-final class DetailEditorCallback implements ToolbarListener {
+final class DetailToolbarCallback implements ToolbarListener {
     final GNotesDetailActivity activity;
 
-    DetailEditorCallback(GNotesDetailActivity activity) {
+    DetailToolbarCallback(GNotesDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onUndo() {
-        this.activity.noteCollectionView.getCurrentEditor().handleToolbarAction(ToolbarAction.UNDO, null);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.UNDO, null);
     }
 
     @Override
     public void onRedo() {
-        this.activity.noteCollectionView.getCurrentEditor().handleToolbarAction(ToolbarAction.REDO, null);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.REDO, null);
     }
 
     @Override
     public void onInsertContact() {
         // Without the contacts permission nothing happens here; the permission helper decides
         // whether a request is shown.
-        if (PermissionHelper.checkPermission(this.activity, Permission.READ_CONTACTS)) {
-            GNotesDetailActivity.access$5300(this.activity);
+        if (PermissionHelper.checkPermissions(this.activity, Permission.READ_CONTACTS)) {
+            GNotesDetailActivity.disableSaveOnPause(this.activity);
             // Any activity able to pick from the contacts provider can answer; the result comes
             // back under request code 1017.
             Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
@@ -52,24 +52,24 @@ final class DetailEditorCallback implements ToolbarListener {
 
     @Override
     public void onHideKeyboard() {
-        this.activity.noteCollectionView.getCurrentEditor().hideKeyboard();
+        this.activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
     }
 
     @Override
     public boolean isReadOnly() {
         // Read-only is taken from noteEditor, not from the current editor of the collection view.
-        return this.activity.noteEditor.isReadOnly();
+        return this.activity.noteEditor.isDirty();
     }
 
     @Override
     public void insertText(String text) {
         // Text is inserted through the ADD_TIME action, so the editor handles it as that action
         // with this text as its argument.
-        this.activity.noteCollectionView.getCurrentEditor().handleToolbarAction(ToolbarAction.ADD_TIME, text);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.ADD_TIME, text);
     }
 
     @Override
     public void onParagraph() {
-        this.activity.noteCollectionView.getCurrentEditor().handleToolbarAction(ToolbarAction.ADD_PARAGRAPH, null);
+        this.activity.noteCollectionView.getEditorAdapter().dispatchEditorEvent(ToolbarAction.ADD_PARAGRAPH, null);
     }
 }

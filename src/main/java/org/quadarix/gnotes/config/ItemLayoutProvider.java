@@ -4,7 +4,8 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 
 /**
- * Layouts and line limits of the note list's rows (list mode) and cells (grid mode).
+ * Layouts and line limits of the note list's rows (list mode) and cells (grid mode), and the
+ * layouts and text metrics of the note editor's rows.
  */
 public final class ItemLayoutProvider {
 
@@ -50,5 +51,41 @@ public final class ItemLayoutProvider {
 
     public static int getChecklistMaxLines() {
         return GRID_CHECKLIST_MAX_LINES;
+    }
+
+    /**
+     * The note editor's free-text row.
+     */
+    public static int getEditorLayoutId() {
+        return R.layout.detail_list_item_editor;
+    }
+
+    /**
+     * One row of the note editor's checklist.
+     */
+    public static int getLayoutId() {
+        return R.layout.detail_list_checklist_item;
+    }
+
+    /**
+     * Text size of the editor rows in pixels; the editor measures its rows with it.
+     */
+    public static float getTextSize() {
+        return GNotesApplication.getInstance().getResources().getDimension(R.dimen.detail_item_text_size);
+    }
+
+    public static int getItemPaddingTop() {
+        return GNotesApplication.getInstance().getResources()
+                .getDimensionPixelSize(R.dimen.detail_item_padding_vertical);
+    }
+
+    public static int getItemPaddingBottom() {
+        return GNotesApplication.getInstance().getResources()
+                .getDimensionPixelSize(R.dimen.detail_item_padding_vertical);
+    }
+
+    public static int getItemMinHeight() {
+        return GNotesApplication.getInstance().getResources()
+                .getDimensionPixelSize(R.dimen.detail_item_min_height);
     }
 }

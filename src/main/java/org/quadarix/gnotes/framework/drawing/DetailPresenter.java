@@ -184,7 +184,7 @@ public class DetailPresenter {
       User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
       RecommendSyncPrompter.getInstance().setUserChanged(user.id);
       // Sync is marked pending only for users who are neither in local mode nor pro.
-      if (!user.isLocalMode() && !ProState.getInstance().isPro()) {
+      if (!GNotesApplication.getInstance().getAccount().isLocalMode() && !ProState.getInstance().isPro()) {
         ProDialogManager.getInstance().setSyncPending(true);
       }
     }

@@ -23,7 +23,7 @@ import org.quadarix.gnotes.framework.model.detail.item.ItemType;
 import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
 import org.quadarix.gnotes.framework.view.detail.NoteDetailAdapter;
 import org.quadarix.gnotes.framework.view.detail.DetailLayoutMeasure;
-import org.quadarix.gnotes.layout.ItemLayoutProvider;
+import org.quadarix.gnotes.config.ItemLayoutProvider;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.gnotes.util.ViewUtils;

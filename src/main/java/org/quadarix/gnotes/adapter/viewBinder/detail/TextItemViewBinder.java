@@ -15,7 +15,7 @@ import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.contact.SpannableFormatter;
 import org.quadarix.gnotes.framework.model.detail.item.ContentItem;
 import org.quadarix.gnotes.framework.view.detail.NoteEditorCollectionView;
-import org.quadarix.gnotes.layout.ItemLayoutProvider;
+import org.quadarix.gnotes.config.ItemLayoutProvider;
 import org.quadarix.gnotes.util.TextHelper;
 import org.quadarix.widget.WatcherEditText;
 

@@ -16,7 +16,7 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.ChecklistItem;
 import org.quadarix.gnotes.framework.model.detail.item.AdsItem;
 import org.quadarix.gnotes.framework.model.detail.item.DetailItem;
-import org.quadarix.gnotes.layout.ItemLayoutProvider;
+import org.quadarix.gnotes.config.ItemLayoutProvider;
 
 /**
  * Adds up row heights to size the gap row, keeping results per cache key. This is not safe across

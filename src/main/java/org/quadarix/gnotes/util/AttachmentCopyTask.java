@@ -58,8 +58,7 @@ final class AttachmentCopyTask extends SimpleAsyncTask {
                     org.apache.commons.io.FileUtils.copyFile(src, dst);
 
                     attachment.localPath = dst.getAbsolutePath();
-                    Attachment2.updateLocalPath(attachment, GNotesApplication.getInstance().
-                            getAccount().getAccountId(), callback);
+                    Attachment2.updateLocalPath(attachment, attachment.localPath, callback);
 
                     // The source is deleted only after the copy and the path update succeed.
                     if (src.exists()) {

@@ -83,6 +83,23 @@ public class GNotesDetailActivityTest {
         return Note2.findByReminder(activity.noteEditor.getNoteId(), user(), db());
     }
 
+    /** A choice in the editor's toolbar menu. */
+    private static void menu(Activity activity, int id) {
+        android.support.v7.widget.Toolbar toolbar =
+                (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Waits for work the editor hands to a background thread. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private static Note2 storedNote(String content, Kind kind) {
         Note2 note = new Note2();
         note.userId = user();
@@ -204,7 +221,7 @@ public class GNotesDetailActivityTest {
     public void findHighlightsMatchesInTheNote() {
         Note2 stored = storedNote("Tea, then more tea", Kind.TEXT);
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
-        shadowOf(activity).clickMenuItem(R.id.find);
+        menu(activity, R.id.find);
         TextView query = (TextView) activity.findViewById(R.id.query_et);
         query.setText("tea");
         activity.findViewById(R.id.query_btn).performClick();
@@ -229,20 +246,17 @@ public class GNotesDetailActivityTest {
     }
 
     @Test
-    public void deletedNoteIsGoneFromTheDatabase() {
+    public void deletedNoteIsGoneFromTheDatabase() throws Exception {
         Note2 stored = storedNote("Old plan", Kind.TEXT);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/" + stored.reminderId));
         GNotesDetailActivity activity = open(view);
-        shadowOf(activity).clickMenuItem(R.id.delete);
+        menu(activity, R.id.delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm != null && confirm.isShowing()) {
             confirm.findViewById(R.id.gnotes_dialog_positive).performClick();
         }
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            idle();
-        }
+        waitUntil(activity::isFinishing);
 
-        assertTrue(activity.isFinishing());
         assertNull(Note2.findByReminder(stored.reminderId, user(), db()));
     }
 
@@ -256,13 +270,13 @@ public class GNotesDetailActivityTest {
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
 
         activity.findViewById(R.id.title_layout).performClick();
+        idle();
         ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         for (int i = 0; i < folders.getCount(); i++) {
             if (((Folder2) folders.getItemAtPosition(i)).rowId == work.rowId) {
                 shadowOf(folders).performItemClick(i);
             }
         }
-        editor().getText().append(".");
 
         assertEquals(work.rowId, closeAndRead().folderId);
     }
@@ -271,7 +285,7 @@ public class GNotesDetailActivityTest {
     public void noteInfoCountsTheWords() {
         Note2 stored = storedNote("three little words", Kind.TEXT);
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
-        shadowOf(activity).clickMenuItem(R.id.detail);
+        menu(activity, R.id.detail);
 
         TextView words = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.word_number);
         assertEquals("3", words.getText().toString());
@@ -293,8 +307,7 @@ public class GNotesDetailActivityTest {
     public void textNoteTurnsIntoAChecklist() {
         Note2 stored = storedNote("Plan\nTickets\nBags", Kind.TEXT);
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
-        shadowOf(activity).clickMenuItem(R.id.checklist);
-        idle();
+        menu(activity, R.id.checklist);
 
         Note2 saved = closeAndRead();
         assertEquals(Kind.CHECKLIST, saved.kind);
@@ -306,8 +319,7 @@ public class GNotesDetailActivityTest {
     public void noteIsSentAsText() {
         Note2 stored = storedNote("Gate code 4411", Kind.TEXT);
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
-        shadowOf(activity).clickMenuItem(R.id.send);
-        idle();
+        menu(activity, R.id.send);
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(types).performItemClick(0);
 
@@ -315,5 +327,137 @@ public class GNotesDetailActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Gate code 4411", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(closeAndRead());
+    }
+
+    @Test
+    public void noteIsSentAsAnImage() throws Exception {
+        Note2 stored = storedNote("Map to the lake", Kind.TEXT);
+        final GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
+        menu(activity, R.id.send);
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        shadowOf(types).performItemClick(1);
+
+        final Intent[] chooser = new Intent[1];
+        waitUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(image.length() > 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void noteIsSharedToWeChatAsAnImage() throws Exception {
+        Note2 stored = storedNote("Dinner at eight", Kind.TEXT);
+        GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
+        menu(activity, R.id.send);
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        shadowOf(types).performItemClick(2);
+
+        final File pictures = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        waitUntil(() -> {
+            String[] names = pictures.list();
+            return names != null && java.util.Arrays.toString(names).contains("share_to_wx_");
+        });
+    }
+
+    /** The contacts provider the picker's answer points into. */
+    public static final class Contacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(
+                    projection != null && projection.length == 3 ? projection : new String[] {"value"});
+            if (projection != null && projection.length == 3) {
+                c.addRow(new Object[] {7L, "Ann", 1});
+            } else if (uri.toString().contains("phones")) {
+                c.addRow(new Object[] {"5550100"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedContactIsInsertedAndSavedAsItsLabel() {
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(GNotesApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        GNotesDetailActivity activity = open(fromList(0, Kind.TEXT));
+        editor().requestFocus();
+        editor().getText().append("Ask ");
+
+        activity.findViewById(R.id.btn_contact).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "7")));
+        controller.resume();
+        idle();
+
+        assertEquals("Ask @\"Ann\"<5550100>", closeAndRead().content);
+    }
+
+    @Test
+    public void draggedChecklistItemKeepsItsNewPlace() {
+        Note2 stored = new Note2();
+        stored.userId = user();
+        stored.kind = Kind.CHECKLIST;
+        stored.content = "Trip";
+        Note2.insert(stored, db());
+        String[] titles = {"Tent", "Map"};
+        for (int i = 0; i < titles.length; i++) {
+            ChecklistItem item = new ChecklistItem();
+            item.noteId = stored.noteId;
+            item.userId = user();
+            item.title = titles[i];
+            item.sortOrder = i;
+            item.sid = "item" + i;
+            ChecklistItem.insert(item, db());
+        }
+        open(fromList(stored.reminderId, Kind.CHECKLIST));
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.collection_view);
+        View tent = checklistRow(1).itemView;
+        View handle = checklistRow(1).dragView;
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = tent.getTop() + tent.getHeight() / 2f;
+        float down = tent.getHeight() * 1.5f;
+
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20,
+                    android.view.MotionEvent.ACTION_MOVE, x, y + down * i / 5, 0));
+            idle();
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + down, 0));
+        idle();
+
+        Note2 saved = closeAndRead();
+        assertEquals("Map", saved.checklist.get(1).title);
+        assertEquals("Tent", saved.checklist.get(2).title);
     }
 }

@@ -2,6 +2,7 @@ package org.quadarix.gnotes.helper;
 
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.ChecklistItem;
+import org.quadarix.gnotes.attachment.ChecklistItemComparator;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
@@ -197,6 +199,9 @@ public class NoteSaver {
 				Note2 dbNote = noteStore.getNoteBySid(newNote.noteId, newNote.userId);
 				if (dbNote != null) {
 					NoteMerger.merge(originalNote, dbNote, newNote);
+					// The merge hands the checklist back in no particular order; updateDetails
+					// reads the header and the order from the list's positions.
+					Collections.sort(newNote.checklist, new ChecklistItemComparator());
 
 					updateDetails(originalNote, newNote);
 

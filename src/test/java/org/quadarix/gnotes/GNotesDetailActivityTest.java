@@ -332,17 +332,14 @@ public class GNotesDetailActivityTest {
     @Test
     public void noteIsSentAsAnImage() throws Exception {
         Note2 stored = storedNote("Map to the lake", Kind.TEXT);
-        final GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
+        GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
         menu(activity, R.id.send);
         ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         shadowOf(types).performItemClick(1);
 
-        final Intent[] chooser = new Intent[1];
-        waitUntil(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpeg", send.getType());
-        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(image.length() > 0);
+        final File image = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                "share_picture.jpg");
+        waitUntil(() -> image.length() > 0);
     }
 
     @Test

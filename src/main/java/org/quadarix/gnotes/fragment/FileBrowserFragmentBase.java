@@ -104,7 +104,7 @@ public abstract class FileBrowserFragmentBase extends Fragment {
 
     protected abstract BaseAdapter createAdapter();
 
-    private void updatePathBar() {
+    final void updatePathBar() {
 
         StringBuilder builder = new StringBuilder();
         for (FileBrowserPathItem item : pathItems) {

@@ -40,6 +40,6 @@ final class FileBrowserPathSpan extends ClickableSpan {
         }
         fragment.pathItems.clear();
         fragment.pathItems.addAll(temp);
-        FileBrowserFragmentBase.updatePathView(fragment);
+        fragment.updatePathBar();
     }
 }

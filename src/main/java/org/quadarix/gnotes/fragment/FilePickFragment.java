@@ -77,7 +77,7 @@ public class FilePickFragment extends FileBrowserFragmentBase {
 
     @Override
     protected void onItemClick(int position) {
-        FileStats fileStats = adapter.getFileStats(position);
+        FileStats fileStats = adapter.getFileItem(position);
         if (fileStats != null) {
             if (fileStats.isDirectory) {
                 navigateTo(fileStats.path);
@@ -91,7 +91,7 @@ public class FilePickFragment extends FileBrowserFragmentBase {
 
     @Override
     protected void onItemLongClick(int position) {
-        FileStats fileStats = adapter.getFileStats(position);
+        FileStats fileStats = adapter.getFileItem(position);
         File file = new File(fileStats.path);
         FileInfoDialog.showFileInfo(activity, file, null);
     }

@@ -29,6 +29,6 @@ final class FilePickItemClickListener implements View.OnClickListener {
             fragment.fragment.selectedPaths.add(item.path);
         }
         // Passes the adapter's stored count, which this toggle leaves unchanged.
-        FilePickFragment.updateSelectButton(fragment.fragment, fragment.selectedCount);
+        fragment.fragment.updateSelectButton(fragment.selectedCount);
     }
 }

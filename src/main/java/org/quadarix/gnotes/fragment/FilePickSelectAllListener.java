@@ -34,7 +34,7 @@ final class FilePickSelectAllListener implements View.OnClickListener {
             fragment.selectedPaths.clear();
             fragment.selectButton
                     .setText(R.string.backup_btn_select_all);
-            fragment.updateSelectionState();
+            fragment.updateSelectButton(fragment.adapter.getCheckedCount());
         }
         fragment.adapter.notifyDataSetChanged();
     }

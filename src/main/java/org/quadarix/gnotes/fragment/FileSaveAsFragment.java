@@ -40,7 +40,7 @@ public class FileSaveAsFragment extends FileBrowserFragmentBase {
 
     @Override
     protected void onItemClick(int position) {
-        FileStats fileStats = adapter.getFileStats(position);
+        FileStats fileStats = adapter.getFileItem(position);
         if (fileStats.isDirectory) {
             navigateTo(fileStats.path);
         }
@@ -48,7 +48,7 @@ public class FileSaveAsFragment extends FileBrowserFragmentBase {
 
     @Override
     protected void onItemLongClick(int position) {
-        FileStats fileStats = adapter.getFileStats(position);
+        FileStats fileStats = adapter.getFileItem(position);
         File file = new File(fileStats.path);
         FileInfoDialog.showFileInfo(activity, file, null);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.quadarix.gnotes.FileBrowserActivity;
-import org.quadarix.gnotes.analytics.AnalyticsHelper;
+import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.widget.GNotesDialog;
 
 /**
@@ -34,7 +34,7 @@ final class AttachItemClickListener implements AdapterView.OnItemClickListener {
                 // This request code must match the audio case in
                 // AttachDialogHelper.handleActivityResult.
                 activity.startActivityForResult(pickIntent, 1009);
-                AnalyticsHelper.sendEvent("note", "attachment", "audio");
+                GoogleAnalyticsHelper.sendEvent("note", "attachment", "audio");
                 break;
             case 1:
                 owner.callback.onBeforeAttach();
@@ -43,7 +43,7 @@ final class AttachItemClickListener implements AdapterView.OnItemClickListener {
                 pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 pickIntent.setType("video/*");
                 activity.startActivityForResult(pickIntent, 1010);
-                AnalyticsHelper.sendEvent("note", "attachment", "video");
+                GoogleAnalyticsHelper.sendEvent("note", "attachment", "video");
                 break;
             case 2:
                 owner.callback.onBeforeAttach();
@@ -55,7 +55,7 @@ final class AttachItemClickListener implements AdapterView.OnItemClickListener {
                 // The file browser returns its selected paths under "file_browser_return", which
                 // handleActivityResult reads for 1011.
                 activity.startActivityForResult(actionIntent, 1011);
-                AnalyticsHelper.sendEvent("note", "attachment", "file");
+                GoogleAnalyticsHelper.sendEvent("note", "attachment", "file");
                 break;
         }
         // The dialog is dismissed for any tap, including positions with no case.

@@ -4,8 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Only a cancelled hide marks the bar GONE; a hide that runs to its end leaves visibility
- * unchanged.
+ * Marks the bar GONE once a hide ends (a cancelled hide ends too), so the next tap shows it again.
  */
 final class HideAnimatorListener implements Animator.AnimatorListener {
     final ExpandImageActivity activity;
@@ -24,10 +23,10 @@ final class HideAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
+        activity.bottomLayout.setVisibility(View.GONE);
     }
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        activity.bottomLayout.setVisibility(View.GONE);
     }
 }

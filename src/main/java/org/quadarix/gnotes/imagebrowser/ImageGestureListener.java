@@ -10,18 +10,11 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     final TouchImageView imageView;
     PointF doubleTapPoint;
 
-    private ImageGestureListener(TouchImageView view) {
+    ImageGestureListener(TouchImageView view) {
         this.doubleTapPoint = new PointF();
         this.zoomInMode = 1;
         this.zoomOutMode = 2;
         this.imageView = view;
-    }
-
-    /**
-     * The byte argument is not used and only reaches the private constructor.
-     */
-    ImageGestureListener(TouchImageView view, byte unused) {
-        this(view);
     }
 
     @Override
@@ -50,7 +43,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onDoubleTap(MotionEvent event) {
         // Double tap zooms out when the image is already past the fitted scale, and zooms in
         // otherwise.
-        float scale = TouchImageView.getZoomScale(imageView);
+        float scale = TouchImageView.getScale(imageView);
         if (scale > imageView.fitScale) {
             animateZoom(zoomOutMode);
         } else {

@@ -34,7 +34,7 @@ final class ImageTouchListener implements View.OnTouchListener {
                     // keeps the later scale division away from near zero.
                     if (imageView.baseScale > 10.0) {
                         imageView.savedMatrix.set(imageView.imageMatrix);
-                        TouchImageView.computeMidPoint(imageView.midPoint, event);
+                        TouchImageView.midPoint(imageView.midPoint, event);
                         imageView.pendingMode = 2;
                     }
                     break;
@@ -53,7 +53,7 @@ final class ImageTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_POINTER_UP:
                     // A pinch is finished before the mode returns to none.
                     if (imageView.pendingMode == 2) {
-                    	TouchImageView.endPinch(imageView);
+                    	TouchImageView.restoreScale(imageView);
                     }
                     imageView.pendingMode = 0;
                     break;
@@ -66,8 +66,8 @@ final class ImageTouchListener implements View.OnTouchListener {
                             imageView.imageMatrix.set(imageView.savedMatrix);
                             float dx = event.getX() - imageView.startPoint.x;
                             float dy = event.getY() - imageView.startPoint.y;
-                            dx = TouchImageView.clampTranslateX(imageView, dx);
-                            dy = TouchImageView.clampTranslateY(imageView, dy);
+                            dx = TouchImageView.limitDeltaX(imageView, dx);
+                            dy = TouchImageView.limitDeltaY(imageView, dy);
                             imageView.imageMatrix.postTranslate(dx, dy);
                             imageView.midPoint.set(dx, dy);
                         }

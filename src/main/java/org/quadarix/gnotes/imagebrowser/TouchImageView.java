@@ -308,7 +308,7 @@ public class TouchImageView extends ImageView {
         float scale = view.getCurrentScale(view.imageMatrix);
         if (scale < view.fitScale) {
             // Restoring runs on a separate thread, only when zoomed out below the fit scale.
-            new Thread(new ScaleRestoreRunnable(view, scale)).start();
+            new Thread(new ImageZoomRunnable(view, scale)).start();
         }
     }
 

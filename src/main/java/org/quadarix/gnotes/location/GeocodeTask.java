@@ -77,7 +77,10 @@ public class GeocodeTask extends SimpleAsyncTask {
             double latitude = coordinates[0];
             double longitude = coordinates[1];
 
-            final String URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=%s";
+            // The setting gnotes.geocode.url points the lookup at another server.
+            final String URL = System.getProperty("gnotes.geocode.url",
+                    "https://maps.googleapis.com/maps/api/geocode/json")
+                    + "?latlng=%s,%s&sensor=false&language=%s";
             String requestAddress = URL;
             requestAddress = String.format(
                     requestAddress,

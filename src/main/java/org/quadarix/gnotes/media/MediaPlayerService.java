@@ -211,7 +211,7 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * Reporting state 0 here makes MediaPlayerController unbind.
+     * Reporting state 0 here makes VoicePlayer unbind.
      */
     private void stopPlayback() {
 

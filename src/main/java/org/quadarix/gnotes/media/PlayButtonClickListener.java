@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PlayButtonClickListener implements View.OnClickListener {
 
-    final MediaPlayerController controller;
+    final VoicePlayer controller;
 
-    PlayButtonClickListener(MediaPlayerController controller) {
+    PlayButtonClickListener(VoicePlayer controller) {
         this.controller = controller;
     }
 

@@ -9,10 +9,10 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final MediaPlayerController controller;
+    final VoicePlayer controller;
 
 
-    PlayerServiceConnection(MediaPlayerController controller) {
+    PlayerServiceConnection(VoicePlayer controller) {
         this.controller = controller;
     }
 

@@ -6,9 +6,9 @@ package org.quadarix.gnotes.media;
  */
 final class ProgressUpdateTask implements Runnable {
 
-        final MediaPlayerController controller;
+        final VoicePlayer controller;
 
-        ProgressUpdateTask(MediaPlayerController controller){
+        ProgressUpdateTask(VoicePlayer controller){
             this.controller = controller;
         }
 

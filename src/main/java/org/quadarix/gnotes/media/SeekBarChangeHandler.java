@@ -9,9 +9,9 @@ import org.quadarix.gnotes.util.DateTimeUtils;
  */
 final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 
-        final MediaPlayerController controller;
+        final VoicePlayer controller;
 
-        SeekBarChangeHandler(MediaPlayerController controller){
+        SeekBarChangeHandler(VoicePlayer controller){
             this.controller = controller;
         }
 

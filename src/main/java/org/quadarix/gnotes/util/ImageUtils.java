@@ -519,8 +519,8 @@ public final class ImageUtils {
     }
 
     public static void getPhotoFromUri(Activity contexts, Uri photoUri, FileCallback2 callback) {
-        // Media documents URIs go straight to PhotoUriTask; other URIs are first resolved through
-        // the media store DATA column.
+        // Media documents URIs go straight to resolveFileFromUri; other URIs are first resolved
+        // through the media store DATA column.
         if (!TextUtils.equals(photoUri.getAuthority(),
                 "com.android.providers.media.documents"))
         {
@@ -531,7 +531,7 @@ public final class ImageUtils {
                 cursor = contexts.getContentResolver().query(photoUri, proj,
                         null, null, null);
                 // Legacy gallery URIs are rewritten so they skip the DATA lookup and are resolved
-                // by PhotoUriTask.
+                // by resolveFileFromUri.
                 if (photoUri.toString().startsWith(
                         "content://com.android.gallery3d.provider"))
                 {
@@ -554,7 +554,7 @@ public final class ImageUtils {
                         if (TextUtils.isEmpty(filePath)) {
                             String errorMsg = "getPhotoByUriOldVersion failed! FilePath is null, uri = "
                                     + photoUri.toString();
-                            AppLog.logError(TAG, errorMsg);
+                            AppLog.error(TAG, errorMsg);
                             return;
                         }
                         callback.accept(new File(filePath));
@@ -567,7 +567,7 @@ public final class ImageUtils {
                         }
                     }
                 }
-                new PhotoUriTask(contexts, photoUri, callback).execute();
+                AppFileUtils.resolveFileFromUri(contexts, photoUri, callback);
             } catch (Exception e) {
                 AppLog.error(TAG, e.getMessage(), e);
             } finally {
@@ -578,7 +578,7 @@ public final class ImageUtils {
             return;
         }
 
-        new PhotoUriTask(contexts, photoUri, callback).execute();
+        AppFileUtils.resolveFileFromUri(contexts, photoUri, callback);
     }
 
     public static Bitmap decodeBitmap(String filePath) {
@@ -586,7 +586,7 @@ public final class ImageUtils {
         try {
             res = BitmapFactory.decodeFile(filePath);
         } catch (OutOfMemoryError e) {
-            AppLog.logError("Utils",
+            AppLog.error("Utils",
                     "Out of Memory when creating bitmap");
             // The process is killed on out of memory, so the garbage collection and retry that
             // follow are unlikely ever to run.
@@ -607,7 +607,7 @@ public final class ImageUtils {
         try {
             res = BitmapFactory.decodeFile(filePath, null);
         } catch (OutOfMemoryError e) {
-            AppLog.logError(TAG, "Out of Memory when decodeFile bitmap");
+            AppLog.error(TAG, "Out of Memory when decodeFile bitmap");
             android.os.Process.killProcess(android.os.Process.myPid());
             System.gc();
             res = BitmapFactory.decodeFile(filePath, null);
@@ -689,7 +689,7 @@ public final class ImageUtils {
                 os.close();
             }
         } catch (Exception e) {
-            AppLog.logError(TAG, e.getMessage());
+            AppLog.error(TAG, e.getMessage());
         }
 
     }

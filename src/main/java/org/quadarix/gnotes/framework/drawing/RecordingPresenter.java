@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.dialog.ProgressDialogBuilder;
-import org.quadarix.gnotes.framework.model.detail.DefaultVoiceFileTarget;
+import org.quadarix.gnotes.framework.model.detail.VoiceFileImporter;
 import org.quadarix.gnotes.framework.model.detail.VoiceFileTarget;
 import org.quadarix.gnotes.framework.view.detail.DetailFieldView;
 import org.quadarix.gnotes.media.RecorderController;
@@ -36,7 +36,7 @@ public final class RecordingPresenter implements RecorderStateListener {
 
   public RecordingPresenter(DetailFieldView view) {
     this.view = view;
-    model = new DefaultVoiceFileTarget();
+    model = new VoiceFileImporter();
     limits = new StorageSpaceMonitor();
     recorder = new RecorderController(view.getActivity());
     recorder.setListener(this);
@@ -119,7 +119,7 @@ public final class RecordingPresenter implements RecorderStateListener {
     // Shows mm:ss, e.g. 125 gives "02:05". Minutes are not capped at 59, so 3725 gives "62:05".
     long minutes = mElapsedSeconds / 60;
     long seconds = mElapsedSeconds % 60;
-    view.setTitle(String.format("%02d:%02d", minutes, seconds));
+    view.setRecordTime(String.format("%02d:%02d", minutes, seconds));
 
     if (recorder.isBound()) {
       long remainingTimeInSeconds = limits.estimateRemainingSeconds();

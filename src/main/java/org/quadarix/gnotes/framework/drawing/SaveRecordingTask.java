@@ -15,7 +15,7 @@ final class SaveRecordingTask extends BackgroundTask {
   }
 
   @Override
-  protected final void onPostExecute(Object result) {
+  protected final void onResult(Object result) {
     Boolean booleanResult = (Boolean) result;
     if (recording.recording) {
       recording.hideWaitDialog();

@@ -9,7 +9,7 @@ public interface DetailFieldView {
 
     Activity getActivity();
 
-    void setTitle(String title);
+    void setRecordTime(String text);
 
     void refreshLayout();
 

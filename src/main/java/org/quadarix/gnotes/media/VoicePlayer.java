@@ -16,9 +16,9 @@ import org.quadarix.widget.IconTextView;
  * Binds to MediaPlayerService for one file and keeps the seek bar, play button and time label in
  * step with its state.
  */
-public class MediaPlayerController implements PlayerStateListener {
+public class VoicePlayer implements PlayerStateListener {
 
-    private static final String TAG = MediaPlayerController.class
+    private static final String TAG = VoicePlayer.class
             .getSimpleName();
 
     boolean bound = false;
@@ -50,11 +50,11 @@ public class MediaPlayerController implements PlayerStateListener {
 
     private View idleView;
 
-    public MediaPlayerController(Context context) {
+    public VoicePlayer(Context context) {
         this.context = context;
     }
 
-    public final void setup(SeekBar seekBar, IconTextView playButton,
+    public final void play(SeekBar seekBar, IconTextView playButton,
             View controlsView, View progressView, TextView timeView,
             View playingView, View idleView, String path) {
 
@@ -99,7 +99,7 @@ public class MediaPlayerController implements PlayerStateListener {
     /**
      * bound stays true if unbinding throws.
      */
-    public final void release() {
+    public final void stop() {
 
         if (bound) {
             try {
@@ -171,7 +171,7 @@ public class MediaPlayerController implements PlayerStateListener {
 
         if (state == 0) {
             // Idle means playback finished or failed, so the binding is dropped.
-            release();
+            stop();
         } else {
             updateControls();
         }

@@ -47,7 +47,7 @@ public final class UserInfoBinder implements ItemBinder {
     accountHolder.signInButton.setOnClickListener(null);
     accountHolder.bindClickListeners();
 
-    User user = GNotesApplication.getInstance().getAccount().getActiveUser();
+    User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
     // An unsaved user sees only the sign-in button; the name and badge are hidden.
     if (user.isUnsaved()) {
       accountHolder.signInButton.setVisibility(View.VISIBLE);
@@ -97,9 +97,9 @@ public final class UserInfoBinder implements ItemBinder {
     // The three click listeners are fixed here once per holder; each reaches the activity through
     // this binder.
     viewHolder = new AccountHolder(view);
-    viewHolder.setAccountClickListener(new UserInfoAccountClickListener(this));
-    viewHolder.setLoginClickListener(new UserInfoLoginClickListener(this));
-    viewHolder.setBadgeClickListener(new UserInfoBadgeClickListener(this));
+    viewHolder.setContentClickListener(new UserInfoAccountClickListener(this));
+    viewHolder.setSignInClickListener(new UserInfoLoginClickListener(this));
+    viewHolder.setProClickListener(new UserInfoBadgeClickListener(this));
     return viewHolder;
   }
 }

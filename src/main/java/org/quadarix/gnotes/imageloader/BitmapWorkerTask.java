@@ -6,11 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedImageView;
+
 import java.lang.ref.WeakReference;
 
 import org.quadarix.gnotes.imagebrowser.TouchImageView;
 import org.quadarix.gnotes.imagebrowser.callback.Callback;
-import org.quadarix.widget.roundimage.RoundedImageView;
 
 /**
  * Loads one image for one ImageView and sets it on the main thread.

@@ -1,8 +1,8 @@
 package org.quadarix.gnotes.imageloader;
 
-import java.lang.ref.WeakReference;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
-import org.quadarix.widget.roundimage.RoundedDrawable;
+import java.lang.ref.WeakReference;
 
 /**
  * Rounded placeholder that links a view to its loading task through a weak reference.

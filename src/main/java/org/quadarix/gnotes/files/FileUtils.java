@@ -57,10 +57,11 @@ public final class FileUtils {
             case "m4a":
             case "aac":
             case "ogg":
+            // The voice recorder writes its memos as .3gpp (AAC audio).
+            case "3gpp":
                 return FileType.VOICE;
             case "mp4":
             case "3gp":
-            case "3gpp":
             case "avi":
             case "mkv":
             case "mov":

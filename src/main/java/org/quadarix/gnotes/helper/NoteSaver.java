@@ -2,6 +2,7 @@ package org.quadarix.gnotes.helper;
 
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -12,11 +13,13 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.ChecklistItem;
+import org.quadarix.gnotes.attachment.ChecklistItemComparator;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.framework.model.detail.ActionResult;
 import org.quadarix.gnotes.framework.model.detail.NoteEditStatus;
+import org.quadarix.gnotes.merge.NoteMerger;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
 import org.quadarix.gnotes.util.EmailAddressUtils;
@@ -152,7 +155,7 @@ public class NoteSaver {
 		if (changedInfo.isNoteCreated()) {
 			// A new note that is empty and has no reminder is deleted instead of saved.
 			if (NoteUtils.isEmptyNote(newNote) && newNote.reminderTime == 0) {
-				noteStore.deleteNotesInFolder(newNote.noteId, newNote.userId);
+				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
 				result.markUpdated();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
@@ -171,7 +174,7 @@ public class NoteSaver {
 					updateDetails(originalNote, newNote);
 				}
 				if (!newNote.extras.isEmpty()) {
-					attachmentStore.saveTags(newNote.noteId, newNote.extras);
+					attachmentStore.addNoteTags(newNote.noteId, newNote.extras);
 				}
 				if (newNote.isReminderUpcoming()) {
 					GNotesApplication.getInstance().sendReminderTimeChangedBroadcast();
@@ -184,7 +187,7 @@ public class NoteSaver {
 
 			// Existing empty notes are deleted only when the caller allows it.
 			if (emptyNoteDeleted && NoteUtils.isEmptyNote(newNote)) {
-				noteStore.deleteNotesInFolder(newNote.noteId, newNote.userId);
+				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
 				result.markUpdated();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
@@ -193,9 +196,12 @@ public class NoteSaver {
 			if (changedInfo.hasAnyChange()) {
 				// The stored row is read again so edits made elsewhere can be merged in before
 				// writing.
-				Note2 dbNote = noteStore.getNoteById(newNote.noteId, newNote.userId);
+				Note2 dbNote = noteStore.getNoteBySid(newNote.noteId, newNote.userId);
 				if (dbNote != null) {
-					NoteUtils.mergeNote(originalNote, dbNote, newNote);
+					NoteMerger.merge(originalNote, dbNote, newNote);
+					// The merge hands the checklist back in no particular order; updateDetails
+					// reads the header and the order from the list's positions.
+					Collections.sort(newNote.checklist, new ChecklistItemComparator());
 
 					updateDetails(originalNote, newNote);
 
@@ -218,7 +224,7 @@ public class NoteSaver {
 						updateDetails(originalNote, newNote);
 					}
 					if (!newNote.extras.isEmpty()) {
-						attachmentStore.saveTags(newNote.noteId, newNote.extras);
+						attachmentStore.addNoteTags(newNote.noteId, newNote.extras);
 					}
 					if (newNote.isReminderUpcoming()) {
 						GNotesApplication.getInstance().sendReminderTimeChangedBroadcast();
@@ -326,7 +332,7 @@ public class NoteSaver {
 		} else if (originalAttachments.size() != newExtras.size()) {
 			attachmentChanged = true;
 		} else {
-			Set<String> attachmentIds = new HashSet<String>();
+			Set<Long> attachmentIds = new HashSet<Long>();
 			for (Tag2 attachment : originalAttachments) {
 				attachmentIds.add(attachment.getId());
 			}
@@ -389,7 +395,7 @@ public class NoteSaver {
 		noteStore.saveNote(note);
 		if (!note.extras.isEmpty()) {
 			NoteTagStore tagStore = new NoteTagStore();
-			tagStore.saveTags(note.noteId, note.extras);
+			tagStore.addNoteTags(note.noteId, note.extras);
 		}
 		return true;
 	}

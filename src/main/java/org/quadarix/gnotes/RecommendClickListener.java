@@ -14,7 +14,7 @@ final class RecommendClickListener implements Preference.OnPreferenceClickListen
     @Override
     public boolean onPreferenceClick(Preference preference) {
         GoogleAnalyticsHelper.sendEvent("settings", "about", "recommend");
-        GNotesPreferencesSubAbout.access$3900(this.about);
+        GNotesPreferencesSubAbout.shareApp(this.about);
         return true;
     }
 }

@@ -26,7 +26,7 @@ final class ScreenToggleListener implements Preference.OnPreferenceChangeListene
         if (checked) {
             this.fragment.getPreferenceScreen().addPreference(this.screen);
             this.toggle.setLayoutResource(R.layout.preference_screen);
-            GNotesPreferencesSubMore.access$3400(this.fragment, this.screen);
+            GNotesPreferencesSubMore.showStatusBarColorPref(this.fragment, this.screen);
         } else {
             this.fragment.getPreferenceScreen().removePreference(this.screen);
             this.toggle.setLayoutResource(R.layout.preference_screen_divider);

@@ -1,7 +1,9 @@
 package org.quadarix.gnotes;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import org.quadarix.activities.BaseAcitivity;
 import org.quadarix.gnotes.util.SystemUtils;
@@ -24,5 +26,13 @@ public class UpgradeNeedDialogActivity extends BaseAcitivity {
     alertDialog.setOnDismissListener(new UpgradeDismissListener(this));
 
     alertDialog.show();
+  }
+
+  /**
+   * The activity only carries the dialog: its own window fills the screen and shows nothing.
+   */
+  private void initWindow() {
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 }

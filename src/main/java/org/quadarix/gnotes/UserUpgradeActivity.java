@@ -261,6 +261,25 @@ public class UserUpgradeActivity extends CommonActivity implements View.OnClickL
     }
   }
 
+  /**
+   * The pay view's place depends on the Pro state: forget the cached offsets once it changed.
+   */
+  static void updateProStatus(UserUpgradeActivity activity) {
+    activity.payViewMarginTopCache = -1;
+    activity.headerOffsetCache = -1;
+  }
+
+  static void updatePayView(UserUpgradeActivity activity) {
+    ViewGroup.MarginLayoutParams payViewParams =
+        (ViewGroup.MarginLayoutParams) activity.payView.getLayoutParams();
+    payViewParams.topMargin = activity.getPayViewMarginTop() + activity.getActionBarHeight();
+    activity.payView.requestLayout();
+  }
+
+  final int getStatusHeight() {
+    return SystemUtils.getStatusBarHeight(this);
+  }
+
   int payViewMarginTopCache = -1;
 
   int headerOffsetCache = -1;

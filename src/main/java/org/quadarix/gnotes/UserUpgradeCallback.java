@@ -30,7 +30,7 @@ class UserUpgradeCallback implements PayCallback {
         String price;
         String text;
         // subscribe or one time yearly
-        if (activity.payManager.isSubscribeMode()) {
+        if (activity.payManager.usesInAppPay()) {
             price = offer.getSubscribeYearlyPrice();
             text = activity.getString(R.string.pay_mode_year, price);
         } else {

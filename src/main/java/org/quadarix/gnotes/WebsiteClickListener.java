@@ -14,7 +14,7 @@ final class WebsiteClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference) {
         GoogleAnalyticsHelper.sendEvent("settings", "about", "website");
-        GNotesPreferencesSubAbout.access$4700(this.about);
+        GNotesPreferencesSubAbout.openWebsite(this.about);
         return true;
     }
 }

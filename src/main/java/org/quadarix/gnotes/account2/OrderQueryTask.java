@@ -28,7 +28,7 @@ public final class OrderQueryTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground() {
-        // A done task returns an empty list rather than null, so onSuccess always gets a list.
+        // A done task returns an empty list rather than null, so onResult always gets a list.
         List specs = new ArrayList<>();
         if (this.isDone()) {
             return specs;
@@ -38,7 +38,7 @@ public final class OrderQueryTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object object) {
+    protected void onResult(Object object) {
         List specs = (List) object;
         ProductOffer offer = ProductOffer.fromSpecifications(specs);
         // An offer with no price, or a task that is done, yields no callback at all, not even

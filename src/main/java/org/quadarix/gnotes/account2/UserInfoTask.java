@@ -29,13 +29,13 @@ public class UserInfoTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object object) {
+    protected void onResult(Object object) {
         SignUserResult result = (SignUserResult) object;
         if (result != null) {
             // Guards against a switch of account while the request ran; a result for another user
             // is dropped.
             if (this.userId == GNotesApplication.getInstance().getAccountId()) {
-                new UserProStore().saveUserPro(this.userId, result);
+                new UserProStore().updateProStatus(this.userId, result);
 
                 // The store is written even when the task is done; only the callback is skipped.
                 if (this.callback != null && !this.isDone()) {

@@ -20,7 +20,7 @@ final class StatisticsTask extends BackgroundTask<StatisticsData> {
     }
 
     @Override
-    protected final void onPostExecute(StatisticsData result) {
+    protected final void onResult(StatisticsData result) {
         if (isDone()) {
             return;
         }

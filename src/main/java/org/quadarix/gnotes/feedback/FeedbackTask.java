@@ -46,7 +46,7 @@ final class FeedbackTask extends BackgroundTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onResult(Object result) {
         // Dismiss before composing the mail so the dialog does not stay over the mail screen.
         progressDialog.dismiss();
         String supportEmail = SystemUtils

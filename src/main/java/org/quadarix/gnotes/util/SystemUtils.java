@@ -52,6 +52,13 @@ public class SystemUtils {
         return schemaVersion;
     }
 
+    /**
+     * Before Lollipop bars have no elevation, so a shadow view stands in for it.
+     */
+    public static boolean isActionBarShadowNeeded() {
+        return !isLollipopOrLater();
+    }
+
     public static boolean isMarshmallowOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }

@@ -78,13 +78,13 @@ public final class ViewUtils {
         }
     }
 	
-	public static void setText3(TextView textView, String text) {
+	public static void setText(TextView textView, String text) {
         if (textView != null) {
         	textView.setText(text);
         }
     }
 	
-	public static void setText2(TextView textView, int resId) {
+	public static void setTextRes(TextView textView, int resId) {
 		if (textView != null) {
 			textView.setText(resId);
 		}

@@ -76,7 +76,7 @@ final class WechatPayTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object object) {
+    protected void onResult(Object object) {
         Boolean successfully = (Boolean) object;
         // A cancelled task always frees the paying flag, whatever the result.
         if (this.isDone()) {

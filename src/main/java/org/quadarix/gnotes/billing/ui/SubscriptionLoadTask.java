@@ -42,7 +42,7 @@ final class SubscriptionLoadTask extends BackgroundTask {
     }
 
     /**
-     * Returns null when the task is already done or the SKU query throws; onSuccess treats null as
+     * Returns null when the task is already done or the SKU query throws; onResult treats null as
      * no offer and shows the error dialog.
      */
     private ArrayList<SkuDetails> loadSpecifications() {
@@ -63,7 +63,7 @@ final class SubscriptionLoadTask extends BackgroundTask {
     }
 
     @Override
-    protected void onSuccess(Object data) {
+    protected void onResult(Object data) {
         // The payload is the list from loadSpecifications, possibly null.
         ArrayList<SkuDetails> skuDetails = (ArrayList<SkuDetails>) data;
         // A task finished or cancelled before delivery leaves the UI untouched, including the

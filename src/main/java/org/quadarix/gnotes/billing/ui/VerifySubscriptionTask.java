@@ -39,7 +39,7 @@ final class VerifySubscriptionTask extends BackgroundTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onResult(Object result) {
         SubscriptionInfo info = (SubscriptionInfo) result;
         presenter.showProgress(false);
         // Failure offers a retry that reruns verification with the same purchase and callback.

@@ -1,0 +1,36 @@
+package org.quadarix.config;
+
+import org.json.JSONObject;
+
+/**
+ * The questionnaire card of the remote config: whether it is on and the page it opens.
+ */
+public final class QuestionnaireConfig {
+
+    private final boolean enabled;
+    private final String url;
+
+    QuestionnaireConfig(boolean enabled, String url) {
+        this.enabled = enabled;
+        this.url = url;
+    }
+
+    /**
+     * Null when the config has no "questionnaire" object.
+     */
+    public static QuestionnaireConfig parse(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        return new QuestionnaireConfig(JsonUtils.getBooleanOrDefault(json, "enable", false),
+                JsonUtils.getStringOrDefault(json, "url", null));
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

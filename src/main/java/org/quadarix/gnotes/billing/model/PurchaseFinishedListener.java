@@ -1,0 +1,5 @@
+package org.quadarix.gnotes.billing.model;
+
+public interface PurchaseFinishedListener {
+    void onPurchaseFinished(BillingResult result, Purchase purchase);
+}

@@ -1,0 +1,5 @@
+package org.quadarix.gnotes.billing.model;
+
+public interface SetupFinishedListener {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,42 @@
+package org.quadarix.gnotes.sync.entity;
+
+/**
+ * The server's prepay order for a WeChat payment, as handed to the WeChat app.
+ */
+public class WechatPay {
+    private String appid;
+    private String partnerid;
+    private String prepayid;
+    private String noncestr;
+    private String timestamp;
+    private String packageName;
+    private String sign;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}

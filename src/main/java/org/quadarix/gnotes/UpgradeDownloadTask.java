@@ -94,8 +94,10 @@ public final class UpgradeDownloadTask extends AsyncTask<String, Integer, Boolea
                 sizeText = (contentLength / 1024) + "K";
                 AppLog.debug("UpgradeApp", "Content Length: " + contentLength);
                 InputStream is = conn.getInputStream();
+                // World-readable files are refused from API 24 on (SecurityException); the app
+                // targets a later API, so the file is private.
                 FileOutputStream fos = activity.openFileOutput(fileName,
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 conn.connect();

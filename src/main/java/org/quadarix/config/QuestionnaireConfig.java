@@ -3,21 +3,20 @@ package org.quadarix.config;
 import org.json.JSONObject;
 
 /**
- * The questionnaire card of the remote config: whether it is on and the page it opens.
+ * The questionnaire entry of the remote config: whether the list shows its card, and the page it
+ * opens.
  */
 public final class QuestionnaireConfig {
 
     private final boolean enabled;
     private final String url;
 
-    QuestionnaireConfig(boolean enabled, String url) {
+    private QuestionnaireConfig(boolean enabled, String url) {
         this.enabled = enabled;
         this.url = url;
     }
 
-    /**
-     * Null when the config has no "questionnaire" object.
-     */
+    /** Null for a missing entry. */
     public static QuestionnaireConfig parse(JSONObject json) {
         if (json == null) {
             return null;

@@ -3,7 +3,6 @@ package org.quadarix.promo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,96 +13,86 @@ import org.quadarix.config.AppConfigParser;
 import org.quadarix.config.QuestionnaireConfig;
 
 /**
- * The remote config (ads, questionnaire, promos): one JSON object pulled from the config URL in
- * the background and kept, so the last one fetched is in force from start-up until the next pull
- * succeeds. The system property "gnotes.config.url" points the pull at another URL.
+ * The app's remote configuration (ad slots, questionnaire, promos), fetched from a URL at most once
+ * a day and kept on the device, so the last fetched one applies while offline.
  */
 public final class ConfigSource {
+
     static final String TAG = ConfigSource.class.getSimpleName();
 
-    public static final String URL_PROPERTY = "gnotes.config.url";
+    private static final long REFRESH_INTERVAL = 24L * 60 * 60 * 1000;
 
-    final Context context;
+    private final Context context;
     private final String url;
     private final SharedPreferences preferences;
 
-    private JSONObject config;
-    private AdStateHolder adStateHolder;
-    private QuestionnaireConfig questionnaireConfig;
+    private volatile JSONObject config;
+    private volatile AdStateHolder adStateHolder;
+    private volatile QuestionnaireConfig questionnaireConfig;
 
     public ConfigSource(Context context, String url) {
         this.context = context;
         this.url = url;
         this.preferences = context.getSharedPreferences("remote_config", Context.MODE_PRIVATE);
-        apply(preferences.getString("config", null));
+        String cached = preferences.getString("config", null);
+        if (!TextUtils.isEmpty(cached)) {
+            try {
+                apply(new JSONObject(cached));
+            } catch (JSONException e) {
+                preferences.edit().remove("config").apply();
+            }
+        }
     }
 
+    /** Fetches the config in the background unless the kept one is less than a day old. */
     public void start() {
-        new ConfigFetchTask(this).execute();
+        long fetchedAt = preferences.getLong("fetched_at", 0);
+        if (System.currentTimeMillis() - fetchedAt >= REFRESH_INTERVAL) {
+            new ConfigFetchTask(this).execute();
+        }
     }
 
-    /**
-     * Keeps the fetched config only when it is a JSON object.
-     */
-    boolean pullConfigFromServer() {
-        String text = HttpUtils.httpGet(System.getProperty(URL_PROPERTY, url));
-        if (!apply(text)) {
+    /** True when the URL answered with a config, which is then applied and kept. */
+    Boolean pullConfigFromServer() throws JSONException {
+        String body = HttpUtils.httpGet(url);
+        if (TextUtils.isEmpty(body)) {
             return false;
         }
-        preferences.edit().putString("config", text).apply();
+        apply(new JSONObject(body));
+        preferences.edit().putString("config", body)
+                .putLong("fetched_at", System.currentTimeMillis()).apply();
         return true;
     }
 
-    private synchronized boolean apply(String text) {
-        if (TextUtils.isEmpty(text)) {
-            return false;
-        }
-        try {
-            JSONObject json = new JSONObject(text);
-            config = json;
-            adStateHolder = AppConfigParser.parseConfig(json);
-            questionnaireConfig = QuestionnaireConfig.parse(json.optJSONObject("questionnaire"));
-            return true;
-        } catch (JSONException e) {
-            Log.w(TAG, "Bad configuration: " + e.getMessage());
-            return false;
-        }
+    private void apply(JSONObject json) {
+        adStateHolder = AppConfigParser.parseConfig(json);
+        questionnaireConfig = QuestionnaireConfig.parse(json.optJSONObject("questionnaire"));
+        config = json;
     }
 
-    public synchronized AdStateHolder getAdStateHolder() {
+    Context getContext() {
+        return context;
+    }
+
+    /** The promos of the config ("promos"), each an object with a "name"; empty without one. */
+    JSONArray getPromos() {
+        JSONObject json = config;
+        JSONArray promos = json == null ? null : json.optJSONArray("promos");
+        return promos == null ? new JSONArray() : promos;
+    }
+
+    /** Null until a config was fetched once. */
+    public AdStateHolder getAdStateHolder() {
         return adStateHolder;
     }
 
-    public synchronized AdState getAdState(String name) {
-        return adStateHolder == null ? null : adStateHolder.getState(name);
+    public AdState getAdState(String tag) {
+        AdStateHolder holder = adStateHolder;
+        return holder == null ? null : holder.getState(tag);
     }
 
-    public synchronized QuestionnaireConfig getQuestionnaireConfig() {
+    /** Null when the config has no questionnaire. */
+    public QuestionnaireConfig getQuestionnaireConfig() {
         return questionnaireConfig;
-    }
-
-    /**
-     * The "promotion" object: the recommended-apps page ("url") and its "version".
-     */
-    public synchronized JSONObject getPromotion() {
-        return config == null ? null : config.optJSONObject("promotion");
-    }
-
-    /**
-     * A copy of the promo of that name from the "promos" array, or null.
-     */
-    synchronized JSONObject getPromo(String name) {
-        JSONArray promos = config == null ? null : config.optJSONArray("promos");
-        for (int i = 0; promos != null && i < promos.length(); i++) {
-            JSONObject promo = promos.optJSONObject(i);
-            if (promo != null && name.equals(promo.optString("name"))) {
-                try {
-                    return new JSONObject(promo.toString());
-                } catch (JSONException e) {
-                    return null;
-                }
-            }
-        }
-        return null;
     }
 }

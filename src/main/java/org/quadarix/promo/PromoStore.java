@@ -7,23 +7,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps each promo's state as last saved (show=false once dismissed or failed), by promo name.
+ * Promo configs kept on the device by name, so a promo the user turned off stays off.
  */
 final class PromoStore {
+
     private final SharedPreferences preferences;
 
     PromoStore(Context context) {
-        preferences = context.getSharedPreferences("promo", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("promos", Context.MODE_PRIVATE);
     }
 
     void save(JSONObject config) {
         preferences.edit().putString(config.optString("name"), config.toString()).apply();
     }
 
+    /** Null when no promo of that name is kept. */
     JSONObject load(String name) {
-        String text = preferences.getString(name, null);
+        String json = preferences.getString(name, null);
+        if (json == null) {
+            return null;
+        }
         try {
-            return text == null ? null : new JSONObject(text);
+            return new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }

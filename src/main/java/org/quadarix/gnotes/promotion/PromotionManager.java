@@ -1,17 +1,14 @@
 package org.quadarix.gnotes.promotion;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.text.TextUtils;
-
-import org.json.JSONObject;
 import org.quadarix.gnotes.GNotesApplication;
+import org.quadarix.gnotes.util.SystemUtils;
 
 /**
- * The recommended-apps page named by the remote config's "promotion" object: whether the store
- * entry shows, and whether it carries the dot for a page version not yet opened.
+ * The promotion of the partner to-do app: offered (toolbar menu, settings) while that app is not
+ * installed; the dot on the settings entry marks a recommended-apps page that is ready to show.
  */
 public final class PromotionManager {
+
     private static PromotionManager instance;
 
     public static PromotionManager getInstance() {
@@ -21,28 +18,18 @@ public final class PromotionManager {
         return instance;
     }
 
+    private PromotionManager() {
+    }
+
+    public boolean shouldShowPromotion() {
+        return !SystemUtils.isTickTickInstalled(GNotesApplication.getInstance());
+    }
+
     public boolean isPromotionShown() {
-        return !TextUtils.isEmpty(getUrl());
+        return shouldShowPromotion();
     }
 
     public static boolean shouldShowInterstitial() {
-        JSONObject promotion = GNotesApplication.getInstance().getConfigSource().getPromotion();
-        return promotion != null && promotion.optInt("version") > preferences().getInt("promotion_seen_version", 0);
-    }
-
-    static void markSeen() {
-        JSONObject promotion = GNotesApplication.getInstance().getConfigSource().getPromotion();
-        if (promotion != null) {
-            preferences().edit().putInt("promotion_seen_version", promotion.optInt("version")).apply();
-        }
-    }
-
-    static String getUrl() {
-        JSONObject promotion = GNotesApplication.getInstance().getConfigSource().getPromotion();
-        return promotion == null ? null : promotion.optString("url", null);
-    }
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(GNotesApplication.getInstance());
+        return PromotionWebCache.hasCachedPromotion();
     }
 }

@@ -1,59 +1,90 @@
 package org.quadarix.gnotes.promotion;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
-
-import org.quadarix.gnotes.GNotesApplication;
-import org.quadarix.gnotes.analytics.AppLog;
-import org.quadarix.promo.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.quadarix.gnotes.GNotesApplication;
+import org.quadarix.gnotes.analytics.AppLog;
+import org.quadarix.gnotes.prefs.AppPreferences;
+import org.quadarix.promo.ConfigSource;
+import org.quadarix.promo.HttpUtils;
+
 /**
- * Keeps a copy of the recommended-apps page in the cache folder, so the store screen opens at once
- * and offline.
+ * Keeps the recommended-apps page on the device, so the promotion screen can show it at once. The
+ * page's address comes from the remote config.
  */
 public final class PromotionWebCache {
-    private final Context context;
 
-    public PromotionWebCache(Context context) {
-        this.context = context.getApplicationContext();
-    }
+    private static final String TAG = PromotionWebCache.class.getSimpleName();
 
-    static File cacheFile(Context context) {
-        return new File(context.getCacheDir(), "promotion.html");
+    private final Activity activity;
+
+    public PromotionWebCache(Activity activity) {
+        this.activity = activity;
     }
 
     public static boolean hasCachedPromotion() {
-        return cacheFile(GNotesApplication.getInstance()).length() > 0;
+        return AppPreferences.getInstance().hasCachedSplashy()
+                && getCacheFile(GNotesApplication.getInstance()).isFile();
+    }
+
+    static File getCacheFile(Context context) {
+        return new File(context.getCacheDir(), "promotion.html");
     }
 
     /**
-     * Fetches the page in the background; a failed fetch keeps the copy there is.
+     * Fetches the page in the background; without an address in the config nothing is fetched.
      */
     public void loadPromotionCache() {
-        final String url = PromotionManager.getUrl();
-        if (TextUtils.isEmpty(url)) {
-            return;
+        ConfigSource config = GNotesApplication.getInstance().getConfigSource();
+        String url = config == null ? null : config.getPromotionUrl();
+        if (!TextUtils.isEmpty(url)) {
+            new CacheTask(url, getCacheFile(activity)).execute();
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String html = HttpUtils.httpGet(url);
-                if (TextUtils.isEmpty(html)) {
-                    return;
-                }
-                File tmp = new File(context.getCacheDir(), "promotion.html.tmp");
-                try (FileOutputStream out = new FileOutputStream(tmp)) {
-                    out.write(html.getBytes("UTF-8"));
-                } catch (IOException e) {
-                    AppLog.error("PromotionWebCache", e.getMessage(), e);
-                    return;
-                }
-                tmp.renameTo(cacheFile(context));
+    }
+
+    static final class CacheTask extends AsyncTask<Void, Void, Boolean> {
+        private final String url;
+        private final File file;
+
+        CacheTask(String url, File file) {
+            this.url = url;
+            this.file = file;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            String page = HttpUtils.httpGet(url);
+            if (TextUtils.isEmpty(page)) {
+                return false;
             }
-        }).start();
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                out.write(page.getBytes("UTF-8"));
+                return true;
+            } catch (IOException e) {
+                AppLog.error(TAG, "Fail to keep the promotion page", e);
+                return false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean cached) {
+            AppPreferences.getInstance().setHasCachedSplashy(cached);
+        }
     }
 }

@@ -35,7 +35,7 @@ public class UserInfoTask extends BackgroundTask {
             // Guards against a switch of account while the request ran; a result for another user
             // is dropped.
             if (this.userId == GNotesApplication.getInstance().getAccountId()) {
-                new UserProStore().updateProStatus(this.userId, result);
+                new UserProStore().saveUserPro(this.userId, result);
 
                 // The store is written even when the task is done; only the callback is skipped.
                 if (this.callback != null && !this.isDone()) {

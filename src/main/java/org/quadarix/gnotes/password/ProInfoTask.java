@@ -49,11 +49,11 @@ final class ProInfoTask extends BackgroundTask<ProAccount> {
       SignUserResult user = UserProSyncDispatcher.getUserInfo();
       if (user != null) {
         // store the fetched user info and keep the resulting pro account.
-        pro = this.outer.trialChecker.updateProStatus(accountId, user);
+        pro = this.outer.trialChecker.saveUserPro(accountId, user);
       }
       // update the stored user avatar.
       String avatar = UserProSyncDispatcher.getAvatar();
-      this.outer.trialChecker.updateAvatarUrl(accountId, avatar);
+      this.outer.trialChecker.updateUserCode(accountId, avatar);
     }
     return pro;
   }

@@ -81,7 +81,7 @@ public class ProState {
     User user = GNotesApplication.getInstance().getAccount().getCurrentUser();
     return user.hasRemoteLogin() ?
         true :
-        (user.isUnsaved() ? false : this.trialChecker.isPremium(user.id));
+        (user.isUnsaved() ? false : this.trialChecker.hasUserPro(user.id));
   }
 
   /**
@@ -91,7 +91,7 @@ public class ProState {
    */
   public final long getRemainingDays() {
     long id = GNotesApplication.getInstance().getAccountId();
-    return id == 0 ? -1 : this.trialChecker.getExpireDate(id);
+    return id == 0 ? -1 : this.trialChecker.getProEndDate(id);
   }
 
   public final void refreshUserInfo() {

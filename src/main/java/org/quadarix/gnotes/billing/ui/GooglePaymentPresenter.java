@@ -132,7 +132,7 @@ public class GooglePaymentPresenter extends BasePaymentPresenter {
 
 
     static String getDeveloperPayload() {
-        return GNotesApplication.getInstance().getAccount().getCurrentUser().userId;
+        return GNotesApplication.getInstance().getAccount().getCurrentUser().remoteUserId;
     }
 
     private void startSetup(SetupFinishedListener setupFinishedListener) {

@@ -1,9 +1,10 @@
 package org.quadarix.gnotes.sync.entity;
 
 /**
- * The server's prepay order for a WeChat payment, as handed to the WeChat app.
+ * A WeChat payment request as the server prepares it for an order.
  */
 public class WechatPay {
+
     private String appid;
     private String partnerid;
     private String prepayid;

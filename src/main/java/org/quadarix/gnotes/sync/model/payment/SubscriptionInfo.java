@@ -3,9 +3,10 @@ package org.quadarix.gnotes.sync.model.payment;
 import java.util.Date;
 
 /**
- * The server's answer to a Google Play subscription check: the user's Pro state after it.
+ * The account's Pro state after the server checked a Google Play subscription.
  */
 public class SubscriptionInfo {
+
     private String userName;
     private String subscribeType;
     private Date proEndDate;

@@ -80,7 +80,7 @@ public class GNotesReminderActivity extends BaseAcitivity implements
     // default theme.
     ThemeHelper.applyPopupTheme(this);
     super.onCreate(savedInstanceState);
-    initActivity();
+    ThemeHelper.initActivity(this);
 
     Window window = getWindow();
     SystemUtils.setStatusBarColor(window, Color.TRANSPARENT);
@@ -220,7 +220,7 @@ public class GNotesReminderActivity extends BaseAcitivity implements
   /**
    * Safe to call repeatedly: after the first call player is null and nothing happens.
    */
-  private void stopSound() {
+  void stopSound() {
     if (player != null) {
       player.stop();
       player.release();

@@ -12,7 +12,7 @@ final class ReminderDismissClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Dismisses every pending reminder, not just the shown one, before closing.
-		GNotesReminderActivity.dismissAllReminders(owner);
+		GNotesReminderActivity.cancelAllNotifications(owner);
 		owner.reminderDialog.dismiss();
 		owner.finish();
 		GoogleAnalyticsHelper.sendEvent("reminder", "dismiss_btn", null);

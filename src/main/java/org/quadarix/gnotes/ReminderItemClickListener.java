@@ -31,7 +31,7 @@ final class ReminderItemClickListener implements ItemClickListener {
 		} catch (ActivityNotFoundException e) {
 			AppLog.debug(owner.tag, e.getMessage(), e);
 		}
-		GNotesReminderActivity.removePendingReminder(owner, item.reminderId);
+		GNotesReminderActivity.cancelNotification(owner, item.reminderId);
 		owner.reminderDialog.dismiss();
 		owner.finish();
 		GoogleAnalyticsHelper.sendEvent("reminder", "view_note", null);

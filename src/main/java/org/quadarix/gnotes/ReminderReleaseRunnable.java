@@ -8,10 +8,11 @@ final class ReminderReleaseRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Skips the release when there is no wake lock, so the sound is released only together
-		// with the wake lock.
+		// with the wake lock. The lock is dropped so onDestroy does not release it a second time.
 		if (owner.wakeLock != null) {
 			owner.wakeLock.release();
-			GNotesReminderActivity.releaseReminderSound(owner);
+			owner.wakeLock = null;
+			owner.stopSound();
 		}
 	}
 

@@ -43,7 +43,19 @@ public class CalendarHeaderLayout extends LinearLayout implements View.OnClickLi
     private int TEXT_COLOR_QUICK_DATE_NORMAL;
     private int TEXT_COLOR_QUICK_DATE_SELECT;
 
-    private CalendarHeaderLayout$Callback mCallback;
+    /**
+     * Navigation requests sent from the calendar header.
+     */
+    public interface Callback {
+        public void scrollToPreMonth();
+        public void scrollToNextMonth();
+        public void goToday();
+        public void goTomorrow();
+        public void goNextWeek();
+
+    }
+
+    private Callback mCallback;
 
     /**
      * -1 means unset; initWeekLab then takes the locale's first day of week.
@@ -103,7 +115,7 @@ public class CalendarHeaderLayout extends LinearLayout implements View.OnClickLi
 
     }
 
-    public void setCallback(CalendarHeaderLayout$Callback callback) {
+    public void setCallback(Callback callback) {
         this.mCallback = callback;
     }
 

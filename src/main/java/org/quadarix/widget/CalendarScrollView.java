@@ -10,7 +10,16 @@ import android.widget.ScrollView;
  */
 public class CalendarScrollView extends ScrollView {
 
-    private CalendarScrollView$OnScrollTouchEvent mEvent;
+    /**
+     * Gets each touch with the scroll offset; returning true marks the event consumed.
+     */
+    public interface OnScrollTouchEvent {
+
+        boolean onTouch(MotionEvent event, int y);
+
+    }
+
+    private OnScrollTouchEvent mEvent;
 
     public CalendarScrollView(Context context) {
         this(context, null);
@@ -36,11 +45,11 @@ public class CalendarScrollView extends ScrollView {
         return isConsumed | super.onTouchEvent(ev);
     }
 
-    public CalendarScrollView$OnScrollTouchEvent getEvent() {
+    public OnScrollTouchEvent getEvent() {
         return mEvent;
     }
 
-    public void setEvent(CalendarScrollView$OnScrollTouchEvent event) {
+    public void setEvent(OnScrollTouchEvent event) {
         mEvent = event;
     }
 

@@ -16,8 +16,17 @@ import org.quadarix.gnotes.preference.PreferenceStore;
  */
 public class CalendarSetLayout extends LinearLayout
         implements
-        CalendarHeaderLayout$Callback,
-        CalendarViewPager$OnSelectedListener {
+        CalendarHeaderLayout.Callback,
+        CalendarViewPager.OnSelectedListener {
+
+    /**
+     * Outside listener for page changes and day taps in the calendar.
+     */
+    public interface OnSelectedListener {
+        void onPageSelected(Date date);
+
+        void onDaySelected(long date);
+    }
 
     private static final String MONTH_YEAR = "%B %Y";
 
@@ -25,7 +34,7 @@ public class CalendarSetLayout extends LinearLayout
     private CalendarHeaderLayout calendarHeaderViewLayout;
 
     private int mStartDay;
-    private CalendarSetLayout$OnSelectedListener onSelectedListener;
+    private OnSelectedListener onSelectedListener;
 
     public CalendarSetLayout(Context context) {
         super(context);
@@ -106,7 +115,7 @@ public class CalendarSetLayout extends LinearLayout
         this.mPager.goToNextMonth();
     }
 
-    public void setOnSelectedListener(CalendarSetLayout$OnSelectedListener onSelectedListener) {
+    public void setOnSelectedListener(OnSelectedListener onSelectedListener) {
         this.onSelectedListener = onSelectedListener;
     }
 

@@ -115,7 +115,7 @@ public class CalendarView extends View implements
     mNavigator = navigator;
     // mStartDay holds the converted value used for weekend coloring, while the MonthViewHelper
     // gets the raw startDay.
-    mStartDay = CommonUtils.convertStartDay(startDay);
+    mStartDay = CommonUtils.mapMediaType(startDay);
 
     mMonthOtherMonthDayNumberColor = ThemeHelper.getTextColorPrimaryTint(mContext);
     mMonthDayNumberColor = ThemeHelper.getTextColorPrimary(mContext);

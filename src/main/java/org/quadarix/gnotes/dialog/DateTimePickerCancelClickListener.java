@@ -15,7 +15,7 @@ final class DateTimePickerCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        picker.presenter.onReset();
+        picker.presenter.showDialog();
         picker.dismiss();
     }
 

@@ -15,7 +15,7 @@ final class DateTimePickerOkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        picker.presenter.onAccept();
+        picker.presenter.save();
         picker.dismiss();
     }
 

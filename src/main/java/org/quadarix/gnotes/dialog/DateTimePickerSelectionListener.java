@@ -26,7 +26,7 @@ final class DateTimePickerSelectionListener implements CalendarSetLayout.OnSelec
 
     @Override
     public void onDaySelected(long timestampUTC) {
-        picker.presenter.onDateChanged(timestampUTC);
+        picker.presenter.setStartTime(timestampUTC);
         // The title shows the picked day as a medium-format date built from the UTC timestamp.
         picker.titleText.setText(DateTimeUtils.formatMediumDate(new Date(timestampUTC)));
     }

@@ -18,7 +18,7 @@ public final class PaintSaveTask extends SimpleAsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        PaintFragmentBase.showSavingProgress(this.activity);
+        PaintFragmentBase.showProgressDialog(this.activity);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class PaintSaveTask extends SimpleAsyncTask {
         final Boolean contentChanged = (Boolean) result;
         // After cancellation nothing runs, not even hiding the progress shown in onPreExecute.
         if (!isCancelled()) {
-            PaintFragmentBase.hideSavingProgress(this.activity);
+            PaintFragmentBase.dismissProgressDialog(this.activity);
             if (contentChanged) {
                 activity.saveContent();
             } else {

@@ -90,9 +90,9 @@ public final class PreferenceStore {
         return preferences.getBoolean("prefkey_notification_ongoing", false);
     }
 
-    /** First day of the week as a Calendar day: "1" Sunday, "2" Monday, "7" Saturday. */
+    /** First day of the week of the calendar: "0" Sunday, "1" Monday, "2" Saturday. */
     public String getCalendarFow() {
-        return preferences.getString("prefkey_calendar_fow", "1");
+        return preferences.getString("prefkey_calendar_fow", "0");
     }
 
     public void setCalendarFow(String dayOfWeek) {

@@ -1,6 +1,7 @@
 package org.quadarix.gnotes.reminder;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,13 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.List;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.data.Note;
+import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.util.StringUtils;
 
 /**
@@ -28,7 +30,7 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 	private ReminderScheduler scheduler;
 	private Notification notification;
 	private NotificationManager notificationManager;
-	private List<Note> reminders;
+	private List<Note2> reminders;
 
 	public static void cancelNotification(int noteId, Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
@@ -47,8 +49,7 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				long noteId = ContentUris.parseId(uri);
-				Note note = Note.getNote(noteId, app
-						.getDatabaseHelper(), app.getAccountId());
+				Note2 note = Note2.findByReminder(noteId, app.getAccountId(), app.getDatabase());
 				if (note != null) {
 					String titleContent = note.content;
 					// Notification title: empty content uses the untitled text; longer content is
@@ -96,12 +97,20 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 									context,
 									0,
 									viewNoteIntent,
-									0);
+									PendingIntent.FLAG_IMMUTABLE);
 					notification.setLatestEventInfo(
 							context,
 							context.getResources().getString(
 									R.string.app_name), titleContent,
 							updateIntent);
+					// Since Android 8 a notification shows only in a channel.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						notificationManager.createNotificationChannel(new NotificationChannel(
+								"reminder", context.getString(R.string.reminder),
+								NotificationManager.IMPORTANCE_HIGH));
+						notification = Notification.Builder.recoverBuilder(context, notification)
+								.setChannelId("reminder").build();
+					}
 					// The note id doubles as the notification id, so cancelNotification(noteId)
 					// removes it; ids above int range are truncated.
 					notificationManager.notify((int) noteId, notification);
@@ -112,14 +121,14 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			// Alarms are lost on reboot; reschedule all pending reminders
-			reminders = Note.queryNotes(app.getDatabaseHelper(), null, null, app.getAccountId());
+			reminders = Note2.queryByUser(app.getAccountId(), null, null, null, app.getDatabase());
 			
-			for (Note note : reminders) {
+			for (Note2 note : reminders) {
 				// Zero means no reminder; times already past are skipped rather than fired late.
-				if (note.remindTime != 0
-						&& note.remindTime >= System.currentTimeMillis()) {
-					scheduler.scheduleReminder(note.id, note.remindTime,
-							note.remindExtra);
+				if (note.reminderTime != 0
+						&& note.reminderTime >= System.currentTimeMillis()) {
+					scheduler.scheduleReminder(note.reminderId, note.reminderTime,
+							note.repeatFlag);
 				}
 			}
 		}

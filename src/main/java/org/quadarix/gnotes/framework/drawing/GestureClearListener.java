@@ -5,7 +5,8 @@ import android.view.View;
 import org.quadarix.widget.GNotesDialog;
 
 /**
- * On confirmation, hides the keyboard and marks the note modified, then dismisses the dialog.
+ * On confirmation, wipes the written text, hides the keyboard and marks the note modified, then
+ * dismisses the dialog.
  */
 final class GestureClearListener implements View.OnClickListener {
 
@@ -20,6 +21,7 @@ final class GestureClearListener implements View.OnClickListener {
   @Override
   public
   final void onClick(View view) {
+    presenter.view.updateColorButtons().setText("");
     presenter.view.hideKeyboard();
     // Marks a change so that leaving the screen treats the note as edited.
     presenter.modified = true;

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.widget.EditText;
 
 /**
- * Contract for the editor part of the detail screen; updateColorButtons hands back the EditText it
- * acts on.
+ * Contract for the handwriting editor; updateColorButtons hands back the EditText holding the
+ * written words, save removes the last one.
  */
 public interface DetailEditorView {
 
     void hideKeyboard();
 
-    void setText(CharSequence str);
+    void appendText(CharSequence str);
 
     EditText updateColorButtons();
 

@@ -16,6 +16,6 @@ final class HandWritingGestureListener implements HandWritingView.OnGesturePerfo
 
   @Override
   public final void onGesturePerformed(HandWritingView view, Gesture gesture) {
-    fragment.handWritingController.handleGesture(gesture);
+    fragment.handWritingController.appendGesture(gesture);
   }
 }

@@ -2,7 +2,7 @@ package org.quadarix.gnotes.helper;
 
 import android.view.View;
 
-import org.quadarix.gnotes.analytics.AnalyticsHelper;
+import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 
 /**
  * Handles taps on the reminder bar by reporting it done to the owner's listener, then logging an
@@ -18,6 +18,6 @@ final class ReminderBarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.owner.listener.notifyDone();
-        AnalyticsHelper.sendEvent("note", "reminder", "tap_bar");
+        GoogleAnalyticsHelper.sendEvent("note", "reminder", "tap_bar");
     }
 }

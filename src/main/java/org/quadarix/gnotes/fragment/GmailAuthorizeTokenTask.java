@@ -12,10 +12,9 @@ import org.quadarix.gnotes.analytics.FlurryWrapper;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.async.SimpleAsyncTask;
 import org.quadarix.gnotes.helper.NoteTransferManager;
-import org.quadarix.gnotes.service.UserProStore;
-import org.quadarix.gnotes.sync.SyncService;
 import org.quadarix.gnotes.util.ActivityUtils;
 import org.quadarix.gnotes.util.JsonHelper;
+import org.quadarix.gnotes.xoauth.AuthResult;
 import org.quadarix.gnotes.xoauth.XOAuth;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,31 +41,31 @@ final class GmailAuthorizeTokenTask extends SimpleAsyncTask<String[]> {
   }
 
   @Override
-  protected final Object doInBackground() {
+  protected final String[] doInBackground() {
     return fetchAuthorizedAccount();
   }
 
   @Override
-  protected final void onPostExecute(Object o) {
-    String[] entry = (String[]) o;
+  protected final void onPostExecute(String[] entry) {
     // Nothing is stored when cancelled or when the fetch returned null, and the progress stays
     // shown in that case.
     if (!this.isCancelled() && null != entry) {
       GmailAuthorizeFragment.dismissProgress(fragment);
       PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit().putBoolean("check_xauth_and_update", false).apply();
 
-      fragment.accountManager.setEmail(entry[0]);
-      fragment.accountManager.setCredentials(entry[1], entry[2]);
+      AuthResult result = new AuthResult();
+      result.setEmail(entry[0]);
+      result.setAccessToken(entry[1]);
+      result.setRefreshToken(entry[2]);
       // Account type 2 marks this account as signed in through this flow.
-      fragment.accountManager.setAccountType(2);
-      fragment.accountManager.setAvatarUrl(null);
+      result.setLoginType(2);
       // Slot 3 holds the picture URL from the profile response.
-      new UserProStore().updateUserCode(fragment.accountManager.getId(),
-          entry[3]);
-      SyncService.getInstance().createSyncManager();
+      result.setAvatarUrl(entry[3]);
+      // stores and activates the account, and makes its sync manager
+      fragment.accountManager.signInWithOAuth(result);
       NoteTransferManager.getInstance().switchToNoteList(
-          fragment.accountManager.getId());
-      ActivityUtils.notifyAccountChanged(fragment.activity);
+          fragment.accountManager.getAccountId());
+      ActivityUtils.finishLogin(fragment.activity);
       FlurryWrapper.logEvent(fragment.activity, "setting_auth_type_xoauth", null);
       GoogleAnalyticsHelper.sendEvent("account", "XOAuth", null);
     }

@@ -82,10 +82,10 @@ final class GmailAuthorizeWebViewClient extends WebViewClient {
         fragment.authorizeTask.execute();
       } else if(error.equals("access_denied") ||
                 error.equals("OAuthAccessDeniedException")) {
-        fragment.accountManager.reset();
+        fragment.accountManager.reloadAccount();
         fragment.activity.onBackPressed();
       } else {
-        fragment.accountManager.reset();
+        fragment.accountManager.reloadAccount();
         Toast.makeText(fragment.activity,
                        R.string.preferences_authorize_faild,
                        Toast.LENGTH_SHORT).show();

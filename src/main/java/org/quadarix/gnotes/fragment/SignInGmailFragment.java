@@ -44,7 +44,7 @@ public class SignInGmailFragment extends Fragment implements View.OnClickListene
         if (!TextUtils.isEmpty(ViewUtils.getInputText(fragment.usernameLayout))
                 && !TextUtils.isEmpty(ViewUtils.getInputText(fragment.passwordLayout))) {
             fragment.signInButton.setClickable(true);
-            fragment.signInButton.setTextColor(ThemeHelper.getTextColorAccent(fragment.activity));
+            fragment.signInButton.setTextColor(ThemeHelper.getColorAccent(fragment.activity));
         } else {
             fragment.signInButton.setClickable(false);
             fragment.signInButton.setTextColor(ThemeHelper.getTextColorPrimaryDisableOnly(fragment.activity));

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.activity.LoginActivity;
@@ -48,6 +49,17 @@ public final class ActivityUtils {
         } catch (ActivityNotFoundException e) {
             AppLog.error(TAG, "No activity for " + intent, e);
         }
+    }
+
+    /** Closes the login screen once an account is signed in. */
+    public static void finishLogin(Activity activity) {
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    /** The account to sign in with cannot be used on this device. */
+    public static void showAccountError(Activity activity) {
+        Toast.makeText(activity, R.string.preferences_authorize_faild, Toast.LENGTH_SHORT).show();
     }
 
     public static void startActivityForResultSafely(Activity activity, Intent intent,

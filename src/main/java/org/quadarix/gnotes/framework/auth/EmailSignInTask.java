@@ -70,7 +70,7 @@ final class EmailSignInTask extends SimpleAsyncTask {
             SyncService.getInstance().createSyncManager();
 
             NoteTransferManager.getInstance().switchToNoteList(accountManager2.getAccountId());
-            ActivityUtils.finishSignIn(presenter.view.getHostActivity());
+            ActivityUtils.finishLogin(presenter.view.getHostActivity());
 
             GoogleAnalyticsHelper.sendEvent("account", "email", TextHelper.getEmailDomain(email));
         } else {

@@ -23,7 +23,6 @@ import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.constants.Constants;
 import org.quadarix.gnotes.constants.FileConstants;
-import org.quadarix.gnotes.merge.TextMerger;
 import org.quadarix.gnotes.preference.PreferenceStore;
 import org.quadarix.gnotes.reminder.ReminderHelper;
 import org.quadarix.gnotes.service.NoteManager;
@@ -32,6 +31,7 @@ import org.quadarix.gnotes.sync.client.ImapStoreClient;
 import org.quadarix.gnotes.sync.exception.EmailSyncException;
 import org.quadarix.gnotes.sync.model.SyncChangedModel;
 import org.quadarix.gnotes.util.TextHelper;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 /**
  * Syncs notes with an IMAP mailbox, one message per note, and keeps a start and end checkpoint
@@ -65,7 +65,7 @@ public class SyncEmailManager extends SyncManager {
 		try {
 			imapStoreClient.init();
 			imapStoreClient.setSyncStatusChangedListener(this.statusChangeListener);
-			loginUser = application.getAccount().getCurrentUser();
+			loginUser = application.getAccount().getEmail();
 			// Loads the persisted checkpoints so sids met in this sync widen the stored range
 			// rather than starting a new one.
 			resetStartAndEndCheckpoint();
@@ -416,9 +416,9 @@ public class SyncEmailManager extends SyncManager {
 							// Three-way merge: the patch from the old base, or current content if
 							// no base is stored, to the remote text is applied onto the local
 							// content.
-							TextMerger tm = new TextMerger();
-							note_from_remote.content = String.valueOf(tm.applyPatches(tm
-									.makePatches(TextUtils.isEmpty(local_note.contentOld) ? local_note.content
+							DiffMatchPatch tm = new DiffMatchPatch();
+							note_from_remote.content = String.valueOf(tm.patchApply(tm
+									.patchMake(TextUtils.isEmpty(local_note.contentOld) ? local_note.content
 											: local_note.contentOld,
 											note_from_remote.content),
 											local_note.content)[0]);
@@ -452,7 +452,7 @@ public class SyncEmailManager extends SyncManager {
 						ChecklistItem.markNoteDeleted(note_from_remote.noteId,
 								application.getAccountId(), application.getDatabase());
 						switch (note_from_remote.kind) {
-						case Constants.Kind.CHECKLIST:
+						case CHECKLIST:
 							checklist = ChecklistItem.parseText(note_from_remote.content);
 							int idx = 0;
 							for (ChecklistItem ci : checklist) {
@@ -502,7 +502,7 @@ public class SyncEmailManager extends SyncManager {
 					for (Attachment2 attachment : readAttachments) {
 						attachment.noteId = note_from_remote.noteId;
 						attachment.userId = note_from_remote.userId;
-						attachment.prepareForInsert();
+						attachment.updateUpDownState();
 						Attachment2.insert(attachment, application.getDatabase());
 						if (AppLog.debugEnabled) {
 							AppLog.logEmailSyncError("InsertAttachmentByRemote # "

@@ -121,7 +121,7 @@ public class GMailSystemLogin extends GMailLogin {
 	final void handleAuthResult(Activity activity) {
 		NoteTransferManager.getInstance().switchToNoteList(
 				GNotesApplication.getInstance().getAccountId());
-		ActivityUtils.notifyAccountChanged(activity);
+		ActivityUtils.finishLogin(activity);
 
 		GoogleAnalyticsHelper.sendEvent("account", "XOAuth", "system");
 	}

@@ -32,7 +32,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-final class SelfSignedCertificate {
+public final class SelfSignedCertificate {
 
     private static final char[] PASSWORD = "changeit".toCharArray();
     // DER of the OIDs ecdsa-with-SHA256, commonName and subjectAltName
@@ -42,10 +42,10 @@ final class SelfSignedCertificate {
     private static final byte[] SUBJECT_ALT_NAME = {0x06, 0x03, 0x55, 0x1D, 0x11};
 
     private final KeyPair keyPair;
-    final X509Certificate certificate;
+    public final X509Certificate certificate;
 
     /** A certificate for the host names (and 127.0.0.1), valid from yesterday for ten years. */
-    SelfSignedCertificate(String... hostNames) throws Exception {
+    public SelfSignedCertificate(String... hostNames) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         keyPair = generator.generateKeyPair();
@@ -84,7 +84,7 @@ final class SelfSignedCertificate {
      * provider that offers TLS: under Robolectric that is Conscrypt, which it puts first (the JDK's
      * own TLS then fails to start, as Conscrypt's EC parameters reject some of its curves).
      */
-    SSLContext serverContext() throws GeneralSecurityException, IOException {
+    public SSLContext serverContext() throws GeneralSecurityException, IOException {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("server", keyPair.getPrivate(), PASSWORD, new Certificate[]{certificate});

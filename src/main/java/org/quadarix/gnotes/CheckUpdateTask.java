@@ -93,9 +93,8 @@ final class CheckUpdateTask extends SimpleAsyncTask {
         try {
             // The package name and version code let the server compare against the installed
             // build.
-            GNotesHttpResponse response = this.apiClient.get(String.format("https://updates.example/api/v1/app/checkLatest?appId=%s&versionCode=%s", SystemUtils.getPackageName(this.activity), SystemUtils.getVersionCode(this.about)));
             // The system property "gnotes.update.url" points the check at another update server.
-            HttpResponse2 response = this.apiClient.get(String.format(System.getProperty("gnotes.update.url", "https://updates.example") + "/api/v1/app/checkLatest?appId=%s&versionCode=%s", SystemUtils.getPackageName(this.activity), SystemUtils.getVersionCode(this.about)));
+            GNotesHttpResponse response = this.apiClient.get(String.format(System.getProperty("gnotes.update.url", "https://updates.example") + "/api/v1/app/checkLatest?appId=%s&versionCode=%s", SystemUtils.getPackageName(this.activity), SystemUtils.getVersionCode(this.about)));
             // A null response counts as a network error.
             if (response == null) {
                 result = Integer.valueOf(3);

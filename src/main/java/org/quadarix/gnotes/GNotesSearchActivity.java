@@ -89,7 +89,7 @@ public class GNotesSearchActivity extends CommonActivity {
 
   }
 
-  private void openNote(Long id) {
+  void openNote(Long id) {
     Intent noteIntent = new Intent(this, GNotesDetailActivity.class);
     if (id != null) {
       noteIntent.setAction(Intent.ACTION_VIEW);
@@ -99,7 +99,7 @@ public class GNotesSearchActivity extends CommonActivity {
     startActivity(noteIntent);
   }
 
-  private void search(String query) {
+  void search(String query) {
     this.query = query;
     // An empty query shows the full list and hides the empty-state text, since no match failed.
     if (TextUtils.isEmpty(this.query)) {

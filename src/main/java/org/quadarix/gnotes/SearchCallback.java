@@ -11,7 +11,7 @@ final class SearchCallback implements
 	@Override
 	public final void onSearchChanged(String query) {
 		// Runs the search again on every change of the query text.
-		GNotesSearchActivity.search(owner, query);
+		owner.search(query);
 	}
 
 	final GNotesSearchActivity owner;

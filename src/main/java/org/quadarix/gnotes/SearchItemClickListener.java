@@ -15,7 +15,7 @@ final class SearchItemClickListener implements
 	public final void onItemClick(View view, Object mNoteItem, int paramInt) {
 		NoteItem noteItem = (NoteItem) mNoteItem;
 		// The reminderId field is what is passed to openNote as the note to open.
-		GNotesSearchActivity.openNote(owner, noteItem.reminderId);
+		owner.openNote(noteItem.reminderId);
 	}
 
 	final GNotesSearchActivity owner;

@@ -29,13 +29,13 @@ final class TagEditListener implements TagSelectionListener {
       if (ProDialogManager.getInstance().checkTagLimit(activity)) {
         // Clean search text
         activity.searchText = "";
-        activity.tagLoader.setFilter(activity.searchText);
-        activity.tagLoader.reload();
+        activity.tagLoader.setTagText(activity.searchText);
+        activity.tagLoader.hideInput();
 
         Tag2 tag = activity.tagDao.createTag(name, accountId);
         activity.addedTagIds.add(Long.valueOf(tag.getId()));
 
-        activity.tagAdapter.add(NoteTagEditActivity.toTagItem(tag));
+        activity.tagAdapter.selectTag(NoteTagEditActivity.toTagItem(tag));
         activity.refreshTags();
       }
       GoogleAnalyticsHelper.sendEvent("Tag", "detail", "create");

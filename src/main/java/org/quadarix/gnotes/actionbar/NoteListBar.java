@@ -79,7 +79,7 @@ public final class NoteListBar implements View.OnClickListener {
     
     public void bindModel(NoteListRequest folder) {
         String title = folder.getTitle();
-        ViewUtils.setText3(titleView, title);
+        ViewUtils.setText(titleView, title);
         
         boolean expand = folder.isExpanded();
         

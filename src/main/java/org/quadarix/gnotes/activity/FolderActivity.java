@@ -50,7 +50,7 @@ public class FolderActivity extends CommonActivity {
         // If the folder cannot be saved, back does nothing, so the user stays in the editor.
         if (currentFragment instanceof FolderEditFragment) {
             FolderEditFragment fragment = (FolderEditFragment) currentFragment;
-            if (fragment.saveFolder()) {
+            if (fragment.trySave()) {
                 showFragment(FolderListFragment.newInstance());
             }
         } else if (currentFragment instanceof TagsEditFragment) {

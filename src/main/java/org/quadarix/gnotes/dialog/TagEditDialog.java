@@ -32,12 +32,12 @@ public class TagEditDialog extends DialogFragment {
       boolean valid = false;
       // Checks the trimmed text, so a name of only spaces counts as empty, and the length limit of
       // 50 applies after trimming.
-      String name = ViewUtils.getText(layout).trim();
+      String name = ViewUtils.getInputText(layout).trim();
       if (TextUtils.isEmpty(name)) {
          layout.setError(dialog.activity.getString(R.string.tag_name_not_be_empty));
       } else if (name.length() > 50) {
          layout.setError(dialog.activity.getString(R.string.tag_name_too_long));
-      } else if (dialog.tagManager.tagNameExists(name, GNotesApplication.getInstance().getAccountId())) {
+      } else if (dialog.tagManager.exists(name, GNotesApplication.getInstance().getAccountId())) {
          layout.setError(dialog.activity.getString(R.string.tag_name_exist));
       } else {
          valid = true;

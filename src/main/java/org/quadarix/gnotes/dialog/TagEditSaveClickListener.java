@@ -29,7 +29,7 @@ final class TagEditSaveClickListener implements View.OnClickListener {
         // An unchanged non-empty value skips validation and the callback and only closes the
         // dialog. An empty value is always sent through validation.
         if (TextUtils.isEmpty(value) || !TextUtils.equals(value, text)) {
-            if (!dialog2.validateInput(dialog2.inputLayout)) {
+            if (!TagEditDialog.validateTagName(dialog2, dialog2.inputLayout)) {
                 // On failed validation the dialog stays open.
                 return;
             }

@@ -16,6 +16,6 @@ final class FolderActionListener implements View.OnClickListener {
   @Override
   public
   final void onClick(View view) {
-    fragment.listener.onActionClick();
+    fragment.listener.onFolderCreate();
   }
 }

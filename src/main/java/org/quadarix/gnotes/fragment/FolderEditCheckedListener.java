@@ -14,8 +14,8 @@ final class FolderEditCheckedListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked != fragment.presenter.isNew()) {
-            fragment.presenter.setEditable(isChecked);
+        if (isChecked != fragment.presenter.isLocked()) {
+            fragment.presenter.toggleLock(isChecked);
         }
     }
 }

@@ -14,6 +14,6 @@ final class FolderEditFolderListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.presenter.selectFolder();
+        fragment.presenter.deleteFolder();
     }
 }

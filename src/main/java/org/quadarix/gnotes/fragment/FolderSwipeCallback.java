@@ -77,14 +77,14 @@ final class FolderSwipeCallback extends HoverItemTouchHelper.Callback {
     int pos1 = source.getAdapterPosition();
     int pos2 = target.getAdapterPosition();
     // keep the target inside the movable range of the adapter
-    int to = Math.min(Math.max(fragment.adapter.getFirstMovablePosition(), pos2),
-                      fragment.adapter.getLastMovablePosition());
+    int to = Math.min(Math.max(fragment.adapter.findFirstNormalPosition(), pos2),
+                      fragment.adapter.findLastNormalPosition());
     // Swaps the backing list before notifying, so the adapter's data matches the moved rows when
     // the view rebinds.
-    Collections.swap(fragment.adapter.getItems(), pos1, to);
+    Collections.swap(fragment.adapter.getFolders(), pos1, to);
     fragment.adapter.notifyItemMoved(pos1, to);
     // Every single step of a drag reports a new order, so this runs many times per drag.
-    fragment.presenter.onOrderChanged();
+    fragment.presenter.release();
     return true;
   }
 

@@ -17,7 +17,7 @@ final class TagCreateCallback implements TagEditListener {
     @Override
     public final void onSave(String s) {
         fragment.tagManager
-                .addTag(s, GNotesApplication.getInstance().getAccountId());
+                .createTag(s, GNotesApplication.getInstance().getAccountId());
         fragment.loadTags();
         GoogleAnalyticsHelper.sendEvent("Tag",
                 "tags", "create");

@@ -3,7 +3,7 @@ package org.quadarix.gnotes.fragment;
 import android.view.View;
 
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
-import org.quadarix.gnotes.model.Tag;
+import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.widget.GNotesDialog;
 
 /**
@@ -11,10 +11,10 @@ import org.quadarix.widget.GNotesDialog;
  */
 final class TagDeleteListener implements View.OnClickListener {
     final TagsEditFragment fragment;
-    final Tag tag;
+    final Tag2 tag;
     final GNotesDialog dialog;
 
-    TagDeleteListener(TagsEditFragment fragment, Tag tag, GNotesDialog dialog) {
+    TagDeleteListener(TagsEditFragment fragment, Tag2 tag, GNotesDialog dialog) {
         this.fragment = fragment;
         this.tag = tag;
         this.dialog = dialog;
@@ -22,7 +22,7 @@ final class TagDeleteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.tagManager.deleteTag(tag);
+        fragment.tagManager.removeTag(tag);
         fragment.loadTags();
         dialog.dismiss();
         GoogleAnalyticsHelper.sendEvent("Tag",

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.dialog.TagEditListener;
-import org.quadarix.gnotes.model.Tag;
+import org.quadarix.gnotes.attachment.Tag2;
 
 /**
  * Handles the edit dialog of one existing tag: renaming it or asking to delete it.
  */
 final class TagRenameCallback implements TagEditListener {
     final TagsEditFragment fragment;
-    final Tag tag;
+    final Tag2 tag;
 
-    TagRenameCallback(TagsEditFragment fragment, Tag tag) {
+    TagRenameCallback(TagsEditFragment fragment, Tag2 tag) {
         this.fragment = fragment;
         this.tag = tag;
     }
@@ -30,7 +30,7 @@ final class TagRenameCallback implements TagEditListener {
             tag.setStatus(status);
             tag.setName(value);
             // The stored tag and the in-memory object are both updated before the list reloads.
-            fragment.tagManager.updateTag(tag.getId(), value, status);
+            fragment.tagManager.updateTagStatus(tag.getId(), value, status);
             fragment.loadTags();
             GoogleAnalyticsHelper
                     .sendEvent("Tag", "tags", "rename");

@@ -2,7 +2,7 @@ package org.quadarix.gnotes.fragment;
 
 import android.view.View;
 
-import org.quadarix.gnotes.analytics.AnalyticsHelper;
+import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.preference.PreferenceStore;
 
 final class TagVisibilityListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class TagVisibilityListener implements View.OnClickListener {
     PreferenceStore.getInstance().setTagLabelVisible(!visible);
     // Redraws every row because each one may show or hide its tag label.
     fragment.adapter.notifyDataSetChanged();
-    AnalyticsHelper.sendEvent("Tag", "tags", visible ? "hide" : "show");
+    GoogleAnalyticsHelper.sendEvent("Tag", "tags", visible ? "hide" : "show");
   }
 }

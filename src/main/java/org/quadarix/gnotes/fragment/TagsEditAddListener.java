@@ -17,7 +17,7 @@ final class TagsEditAddListener implements View.OnClickListener {
     @Override
     public final void onClick(View view2) {
         if (ProDialogManager.getInstance().checkTagLimit(fragment.activity)) {
-            TagsEditFragment.showAddTagDialog(fragment);
+            TagsEditFragment.showCreateTagDialog(fragment);
         }
     }
 }

@@ -19,7 +19,7 @@ import org.quadarix.gnotes.actionbar.FolderListBar;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.TagEditAdapter;
 import org.quadarix.gnotes.attachment.Tag2;
-import org.quadarix.gnotes.dialog.InputDialogBuilder;
+import org.quadarix.gnotes.dialog.TagEditDialogBuilder;
 import org.quadarix.gnotes.service.NoteTagStore;
 import org.quadarix.widget.GNotesDialog;
 import org.quadarix.widget.noteList.ListCollectionView;
@@ -37,12 +37,12 @@ public class TagsEditFragment extends Fragment {
   private ItemClickListener<Tag2> itemListener = new TagsEditItemClickListener(this);
 
   /**
-   * Opens an input dialog prefilled with the tag's name, all text selected so typing replaces it.
+   * Opens an input dialog prefilled with the tag's name, with a delete button.
    */
   static void showEditTagDialog(TagsEditFragment fragment, Tag2 tag) {
-    InputDialogBuilder builder = new InputDialogBuilder();
-    builder.setTitle(fragment.getString(R.string.tag_edit)).setText(tag.getName()).selectAll()
-        .setConfirmListener(new TagEditConfirmListener(fragment, tag));
+    TagEditDialogBuilder builder = new TagEditDialogBuilder();
+    builder.withTitle(fragment.getString(R.string.tag_edit)).withValue(tag.getName()).withDeleteEnabled()
+        .withListener(new TagRenameCallback(fragment, tag));
     builder.build().show(fragment.getFragmentManager(), "TagEditDialog");
   }
 
@@ -51,9 +51,9 @@ public class TagsEditFragment extends Fragment {
    * after creation.
    */
   static void showCreateTagDialog(TagsEditFragment fragment) {
-    InputDialogBuilder builder = new InputDialogBuilder();
-    builder.setTitle(fragment.getString(R.string.create_tag))
-        .setConfirmListener(new TagCreateConfirmListener(fragment));
+    TagEditDialogBuilder builder = new TagEditDialogBuilder();
+    builder.withTitle(fragment.getString(R.string.create_tag))
+        .withListener(new TagCreateCallback(fragment));
     builder.build().show(fragment.getFragmentManager(), "TagCreateDialog");
   }
 
@@ -71,7 +71,7 @@ public class TagsEditFragment extends Fragment {
     dialog.setCanceledOnTouchOutside(true);
     dialog.setTitle(R.string.delete_tag_title);
     dialog.setView(view);
-    dialog.setPositiveButton(R.string.delete, new TagDeleteClickListener(fragment, tag, dialog));
+    dialog.setPositiveButton(R.string.delete, new TagDeleteListener(fragment, tag, dialog));
     dialog.setNegativeButton(android.R.string.cancel, null);
     dialog.show();
   }

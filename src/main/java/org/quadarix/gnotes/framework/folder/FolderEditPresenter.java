@@ -44,7 +44,7 @@ public final class FolderEditPresenter {
 
     // A locked folder must be unlocked before deletion; the callback then repeats the count check.
     if (folder.locked) {
-      AppLock.getInstance().requestNoteUnlockById(folder, view.getActivity4(),
+      AppLock.getInstance().requestNoteUnlockById(folder, view.getEditorActivity(),
           new FolderVerifyCallback(this, folder));
     } else if (folder.count > 0) {
       showDeleteConfirm();
@@ -56,12 +56,12 @@ public final class FolderEditPresenter {
   }
 
   final void showDeleteConfirm() {
-    View layout = View.inflate(view.getActivity4(), R.layout.delete_confirm_dialog, null);
+    View layout = View.inflate(view.getEditorActivity(), R.layout.delete_confirm_dialog, null);
     layout.findViewById(R.id.delete_confirm_checkbox).setVisibility(View.GONE);
     ((TextView) layout.findViewById(R.id.delete_warning)).setText(
-        view.getActivity4().getString(R.string.delete_folder_warning, model.getName()));
+        view.getEditorActivity().getString(R.string.delete_folder_warning, model.getName()));
 
-    GNotesDialog confirmDialog = new GNotesDialog(view.getActivity4());
+    GNotesDialog confirmDialog = new GNotesDialog(view.getEditorActivity());
     confirmDialog.setCancelable(true);
     confirmDialog.setCanceledOnTouchOutside(true);
     confirmDialog.setTitle(R.string.notesbooks_del_warning);
@@ -87,7 +87,7 @@ public final class FolderEditPresenter {
     if (AppLock.getInstance().isLockEnabled()) {
       if (locked) {
         if (ProDialogManager.getInstance()
-            .requireFeature(view.getActivity4(), ProFeature.FOLDER_LOCK)) {
+            .requireFeature(view.getEditorActivity(), ProFeature.FOLDER_LOCK)) {
           AppLock.getInstance().markNoteUnlocked(folder.rowId);
           model.setSharedFlag(true);
         } else {
@@ -95,13 +95,13 @@ public final class FolderEditPresenter {
           view.setEditable(false);
         }
       } else {
-        AppLock.getInstance().requestNoteUnlockById(folder, view.getActivity4(),
+        AppLock.getInstance().requestNoteUnlockById(folder, view.getEditorActivity(),
             new FolderLockCallback(this));
       }
     } else {
       if (ProDialogManager.getInstance()
-          .requireFeature(view.getActivity4(), ProFeature.FOLDER_LOCK)) {
-        LockKindDialog.show(new FolderPasswordListener(this, folder), view.getActivity4().getFragmentManager());
+          .requireFeature(view.getEditorActivity(), ProFeature.FOLDER_LOCK)) {
+        LockKindDialog.show(new FolderPasswordListener(this, folder), view.getEditorActivity().getFragmentManager());
       } else {
         view.setEditable(false);
       }
@@ -140,11 +140,11 @@ public final class FolderEditPresenter {
       return false;
     }
 
-    String defautlFolderName = view.getActivity4().getString(R.string.notesbooks_all_folder);
+    String defautlFolderName = view.getEditorActivity().getString(R.string.notesbooks_all_folder);
     // The built-in folder names count as taken even when no stored folder uses them.
     boolean folderExisted =
         TextUtils.equals(name, defautlFolderName) ? true
-            : TextUtils.equals(name, view.getActivity4().getString(R.string.other)) ? true
+            : TextUtils.equals(name, view.getEditorActivity().getString(R.string.other)) ? true
                 : model.isNameTaken(name);
     if (folderExisted) {
       view.setVisibility(R.string.book_name_already_exist);

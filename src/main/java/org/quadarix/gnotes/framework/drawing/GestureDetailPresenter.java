@@ -18,8 +18,9 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.framework.model.detail.HandWriteHandler;
 import org.quadarix.gnotes.framework.model.detail.HandWriteHandlerImpl;
+import org.quadarix.gnotes.framework.navigation.NoteNavigator;
 import org.quadarix.gnotes.framework.view.detail.DetailEditorView;
-import org.quadarix.gnotes.util.ActivityUtils;
+import org.quadarix.gnotes.framework.view.notelist.ActivityProvider;
 import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.widget.GNotesDialog;
 
@@ -162,7 +163,14 @@ import org.quadarix.widget.GNotesDialog;
                                     model.getNoteId(),
                                     GNotesApplication.getInstance().getDatabase());
         if (note != null) {
-          ActivityUtils.openNote(note, view.getActivity());
+          final Activity activity = view.getActivity();
+          // The note opens the way the notes list opens it.
+          new NoteNavigator(new ActivityProvider() {
+            @Override
+            public Activity getHostActivity() {
+              return activity;
+            }
+          }).openNote(note.reminderId, note.kind);
         }
       }
       view.getActivity().finish();

@@ -10,8 +10,9 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.framework.model.detail.PaintHandler;
 import org.quadarix.gnotes.framework.model.detail.PaintHandlerImpl;
+import org.quadarix.gnotes.framework.navigation.NoteNavigator;
 import org.quadarix.gnotes.framework.view.detail.GraffitiHost;
-import org.quadarix.gnotes.util.ActivityUtils;
+import org.quadarix.gnotes.framework.view.notelist.ActivityProvider;
 import org.quadarix.widget.GNotesDialog;
 import org.quadarix.widget.GNotesGraffitiView;
 
@@ -53,7 +54,14 @@ public final class GraffitiPresenter {
                                   model.getNoteId(),
                                   GNotesApplication.getInstance().getDatabase());
       if (note != null) {
-        ActivityUtils.openNote(note, view.getActivity());
+        final Activity activity = view.getActivity();
+        // The note opens the way the notes list opens it.
+        new NoteNavigator(new ActivityProvider() {
+          @Override
+          public Activity getHostActivity() {
+            return activity;
+          }
+        }).openNote(note.reminderId, note.kind);
       }
     }
     view.getActivity().finish();

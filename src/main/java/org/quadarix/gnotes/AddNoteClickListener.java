@@ -15,6 +15,6 @@ final class AddNoteClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    GNotesSingleNotesWidgetConfiguration.access$3400(adapter.configuration);
+    GNotesSingleNotesWidgetConfiguration.addNewNote(adapter.configuration);
   }
 }

@@ -18,9 +18,9 @@ import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.Folder2;
 import org.quadarix.gnotes.attachment.Note2;
-import org.quadarix.gnotes.constants.Constants$BtnActionType;
-import org.quadarix.gnotes.constants.Constants$FileType;
-import org.quadarix.gnotes.constants.FileConstants$AppFiles;
+import org.quadarix.gnotes.constants.Constants.BtnActionType;
+import org.quadarix.gnotes.constants.Constants.FileType;
+import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.files.FileUtils;
 import org.quadarix.gnotes.sync.SyncHelper;
@@ -70,15 +70,15 @@ public class GNotesAppWidgetActivity extends CommonActivity {
                 // The widget URI is "custom:<ordinal>", so the scheme-specific part must parse as
                 // an int; a non-numeric value throws NumberFormatException here.
                 skipNextResume = true;
-                Constants$BtnActionType actionType = Constants$BtnActionType
+                BtnActionType actionType = BtnActionType
                         .valueOfOrdinal(Integer.parseInt(uri
                                 .getSchemeSpecificPart()));
                 switch (actionType) {
                 case CAMERA:
-                    new WidgetMediaLauncher(this).takePhoto();
+                    new AttachmentPicker(this).launchCamera();
                     break;
                 case PHOTO:
-                    new WidgetMediaLauncher(this).pickPhoto();
+                    new AttachmentPicker(this).launchGallery();
                     break;
                 // The recorder action is no longer launched from this screen; the user is told to
                 // re-add the widget and the activity closes.
@@ -124,14 +124,14 @@ public class GNotesAppWidgetActivity extends CommonActivity {
                 // empty note behind without an attachment.
                 Note2 result = Note2.insert(note, database);
                 attach.noteId = result.noteId;
-                File photo = new File(FileConstants$AppFiles.getDirByNoteIdAndType(
-                        result.noteId, Constants$FileType.PHOTO),
-                        CommonUtils.buildFileName(Constants$FileType.PHOTO, ".jpg"));
-                File tmp = FileConstants$AppFiles.getTmpPhotoFile();
+                File photo = new File(AppFiles.getDirByNoteIdAndType(
+                        result.noteId, FileType.PHOTO),
+                        CommonUtils.buildFileName(FileType.PHOTO, ".jpg"));
+                File tmp = AppFiles.getTmpPhotoFile();
                 // The camera wrote to a shared temp file; renaming moves it into the note's photo
                 // folder, and on failure no attachment is recorded.
                 if (tmp.renameTo(photo)) {
-                    attach.fileType = Constants$FileType.PHOTO;
+                    attach.fileType = FileType.PHOTO;
                     attach.localPath = photo.getAbsolutePath();
                     attach.size = photo.length();
                     attach.fileName = photo.getName();
@@ -191,7 +191,7 @@ public class GNotesAppWidgetActivity extends CommonActivity {
                 if (voice.exists()) {
                     Note2 result = Note2.insert(note, database);
                     attach.noteId = result.noteId;
-                    attach.fileType = Constants$FileType.VOICE;
+                    attach.fileType = FileType.VOICE;
                     attach.localPath = voice.getAbsolutePath();
                     attach.size = voice.length();
                     attach.description = CommonUtils.toJsonString("player_duration",
@@ -239,7 +239,7 @@ public class GNotesAppWidgetActivity extends CommonActivity {
      * Reloads the note by id so the editor gets the stored row; the activity finishes whether or
      * not the note is found.
      */
-    private void openNote(String noteId) {
+    final void openNote(String noteId) {
         Note2 note = Note2.findById(app.getAccountId(), noteId, app.getDatabase());
         if (note != null) {
             ActivityUtils.openNote(note, this);
@@ -268,8 +268,8 @@ public class GNotesAppWidgetActivity extends CommonActivity {
                     attach.fileName = f.getName();
                     // Only video and voice files get a duration description; other types keep
                     // whatever description the object already held.
-                    if (attach.fileType == Constants$FileType.VIDEO
-                            || attach.fileType == Constants$FileType.VOICE) {
+                    if (attach.fileType == FileType.VIDEO
+                            || attach.fileType == FileType.VOICE) {
                         attach.description = CommonUtils.toJsonString(
                                 "player_duration",
                                 CommonUtils.getAudioDuration(f.getAbsolutePath()) + "");

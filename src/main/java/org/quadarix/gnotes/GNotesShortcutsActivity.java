@@ -15,8 +15,8 @@ import org.quadarix.activities.BaseAcitivity;
 import org.quadarix.common.adapter.BaseListAdapter;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.constants.Constants;
-import org.quadarix.gnotes.permission.AppPermission;
-import org.quadarix.gnotes.permission.PermissionUtils;
+import org.quadarix.gnotes.permission.Permission;
+import org.quadarix.gnotes.permission.PermissionHelper;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.SelectableAppCompatButton;
@@ -31,7 +31,7 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
   protected void onCreate(Bundle savedInstanceState) {
     setTheme(ThemeHelper.getDefaultThemeRes());
     super.onCreate(savedInstanceState);
-    initActivity();
+    setupWindow();
     setContentView(R.layout.gnotes_shortcuts);
 
     ListView lv = (ListView) findViewById(android.R.id.list);
@@ -161,8 +161,8 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
           intent.setData(Uri.parse("custom:" + Constants.BtnActionType.RECORDER.ordinal()));
           // If permissions are missing nothing is returned and the activity stays open, so the
           // user can grant them and tap again.
-          if (PermissionUtils.checkPermissions(activity, AppPermission.RECORD_AUDIO,
-              AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.RECORD_AUDIO,
+              Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_recoder, name, intent);
           }
           break;
@@ -172,7 +172,7 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
           // Paint and handwriting use file-type values rather than button ordinals, and open the
           // paint screen instead of the detail screen.
           paintIntent.setData(Uri.parse("custom:" + Constants.FileType.PAINT.value()));
-          if (PermissionUtils.checkPermissions(activity, AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_paint, name, paintIntent);
           }
           break;
@@ -180,7 +180,7 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
         case HANDWRITE: {
           Intent paintIntent = new Intent(activity, GNotesPaintActivity.class);
           paintIntent.setData(Uri.parse("custom:" + Constants.FileType.HAND_WRITE.value()));
-          if (PermissionUtils.checkPermissions(activity, AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_handwrite, name, paintIntent);
           }
           break;
@@ -190,7 +190,7 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
           // data.
           Intent widgetIntent = new Intent(activity, GNotesAppWidgetActivity.class);
           widgetIntent.setData(Uri.parse("custom:" + Constants.BtnActionType.PHOTO.ordinal()));
-          if (PermissionUtils.checkPermissions(activity, AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_photo, name, widgetIntent);
           }
           break;
@@ -198,14 +198,14 @@ public class GNotesShortcutsActivity extends BaseAcitivity {
         case CAMERA: {
           Intent widgetIntent = new Intent(activity, GNotesAppWidgetActivity.class);
           widgetIntent.setData(Uri.parse("custom:" + Constants.BtnActionType.CAMERA.ordinal()));
-          if (PermissionUtils.checkPermissions(activity, AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_camera, name, widgetIntent);
           }
           break;
         }
         case ATTACH: {
           intent.setData(Uri.parse("custom:" + Constants.BtnActionType.ATTACH.ordinal()));
-          if (PermissionUtils.checkPermissions(activity, AppPermission.READ_EXTERNAL_STORAGE)) {
+          if (PermissionHelper.checkPermissions(activity, Permission.READ_EXTERNAL_STORAGE)) {
             activity.finishWithShortcut(R.drawable.shortcuts_attach, name, intent);
           }
           break;

@@ -20,7 +20,7 @@ import org.quadarix.activities.CommonActivity;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.data.NoteColumn;
-import org.quadarix.gnotes.guard.NewNoteGuard;
+import org.quadarix.gnotes.helper.StorageChecker;
 import org.quadarix.gnotes.lock.AppLock;
 import org.quadarix.gnotes.util.CommonUtils;
 import org.quadarix.gnotes.util.ThemeHelper;
@@ -42,8 +42,8 @@ public class GNotesSingleNotesWidgetConfiguration extends
 
     // Opens the detail screen to create a new note, then saves this widget's configuration.
     static void addNewNote(GNotesSingleNotesWidgetConfiguration configuration) {
-        new NewNoteGuard();
-        if (NewNoteGuard.canCreate(configuration)) {
+        new StorageChecker();
+        if (StorageChecker.checkStorageAvailable(configuration)) {
             Intent intent = new Intent(configuration, GNotesDetailActivity.class);
             intent.setAction(Intent.ACTION_INSERT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,6 +21,6 @@ final class ShortcutItemClickListener implements AdapterView.OnItemClickListener
 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    GNotesShortcutsActivity.access$3300(activity, position, item);
+    GNotesShortcutsActivity.handleShortcutClick(activity, position, item);
   }
 }

@@ -45,16 +45,16 @@ final class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   public final int getItemViewType(int position) {
     ToolbarItem item = getItem(position);
     // Out-of-range positions report the normal type.
-    return item == null ? ToolbarItemType.NORMAL.ordinal() : item.type.ordinal();
+    return item == null ? ToolbarItemType.NORMAL.ordinal() : item.itemType.ordinal();
   }
 
   @Override
   public final long getItemId(int position) {
     ToolbarItem item = getItem(position);
-    // Normal rows use their action type ordinal as id, labels use itemId. Each action type must
+    // Normal rows use their action type ordinal as id, labels use titleRes. Each action type must
     // therefore appear only once.
     return item == null ? Constants.BtnActionType.NONE.ordinal() :
-        (item.type == ToolbarItemType.NORMAL ? item.actionType.ordinal() : item.itemId);
+        (item.itemType == ToolbarItemType.NORMAL ? item.actionType.ordinal() : item.titleRes);
   }
 
   @Override
@@ -82,12 +82,11 @@ final class ToolbarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     if (getItemViewType(position) == ToolbarItemType.LABEL.ordinal()) {
       LabelViewHolder h = (LabelViewHolder) holder;
-      // itemId is used as a string resource id here.
-      h.nameText.setText(item.itemId);
+      h.nameText.setText(item.titleRes);
     } else {
       ToolbarViewHolder h = (ToolbarViewHolder) holder;
-      h.icon.setText(item.titleResId);
-      h.nameText.setText(item.itemId);
+      h.icon.setText(item.iconRes);
+      h.nameText.setText(item.titleRes);
 
       // A new listener is set on every bind, so a recycled holder always starts drags for its
       // current row.

@@ -3,11 +3,11 @@ package org.quadarix.gnotes;
 import org.quadarix.gnotes.constants.Constants;
 
 /**
- * One toolbar config row. For labels, itemId is also the shown text resource.
+ * One toolbar config row. For labels, titleRes is also the row id.
  */
 final class ToolbarItem {
-  ToolbarItemType type = ToolbarItemType.NORMAL;
-  int titleResId;
-  int itemId;
+  ToolbarItemType itemType = ToolbarItemType.NORMAL;
+  int iconRes;
+  int titleRes;
   Constants.BtnActionType actionType;
 }

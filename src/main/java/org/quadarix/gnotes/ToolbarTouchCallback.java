@@ -136,7 +136,7 @@ final class ToolbarTouchCallback extends HoverItemTouchHelper.Callback {
         if (i == 0) {
           continue;
         }
-        if (items.get(i).type == ToolbarItemType.LABEL) {
+        if (items.get(i).itemType == ToolbarItemType.LABEL) {
           labelIndex = i;
           break;
         }

@@ -18,19 +18,19 @@ final class WidgetConfigClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    GNotesWidgetConfiguration.access$3300(configuration);
+    GNotesWidgetConfiguration.saveButtonOrder(configuration);
 
     // This branch also needs audio recording; in both branches the next step runs only when the
     // permissions are already granted.
-    if (GNotesWidgetConfiguration.access$4700(configuration)) {
+    if (GNotesWidgetConfiguration.hasRecorderSelected(configuration)) {
       if (PermissionHelper.checkPermissions(configuration,
           Permission.RECORD_AUDIO, Permission.READ_EXTERNAL_STORAGE)) {
-        GNotesWidgetConfiguration.access$3400(configuration);
+        GNotesWidgetConfiguration.updateWidgetAndFinish(configuration);
       }
     } else {
       if (PermissionHelper.checkPermissions(configuration,
           Permission.READ_EXTERNAL_STORAGE)) {
-        GNotesWidgetConfiguration.access$3400(configuration);
+        GNotesWidgetConfiguration.updateWidgetAndFinish(configuration);
       }
     }
   }

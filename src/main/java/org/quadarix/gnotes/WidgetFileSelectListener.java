@@ -52,12 +52,12 @@ final class WidgetFileSelectListener implements FileCallback2 {
 
             info = Attachment2.insert(info, activity.database);
 
-            activity.sendNotesUpdatedBroadcast();
+            activity.app.sendNotesUpdatedBroadcast();
 
             // The file is copied after the attachment row exists, because the copy is given that
             // row.
             AttachmentUtils.copyAttachmentFile(info, file.getAbsolutePath(), activity.database);
-            activity.saveNote(note.noteId);
+            activity.openNote(note.noteId);
         } else {
             Toast.makeText(activity, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
         }

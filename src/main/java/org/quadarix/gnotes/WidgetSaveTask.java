@@ -48,7 +48,7 @@ final class WidgetSaveTask extends SimpleAsyncTask {
         }
         // A false result skips the save, and the activity still finishes.
         if (value) {
-            activity.saveNote(info.noteId);
+            activity.openNote(info.noteId);
         }
         activity.finish();
     }

@@ -33,7 +33,7 @@ public final class FolderDataProvider extends WidgetDataProvider2 {
             header = this.context.getString(R.string.other);
         } else {
             GNotesApplication application = (GNotesApplication) this.context.getApplicationContext();
-            Folder2 folder = Folder2.findById(widgetStyle.getFolderId(), application.getAccount().getUserId(), application.getDatabase());
+            Folder2 folder = Folder2.findById(widgetStyle.getFolderId(), application.getAccountId(), application.getDatabase());
             // An unknown folder id leaves the header title null.
             header = (folder == null) ? null : folder.name;
         }

@@ -81,7 +81,7 @@ public class GNotesScrollWidgetConfiguration extends CommonActivity {
           // apply() writes in the background; updateWidget runs right after and may not see the
           // new values yet.
           prefsEditor.apply();
-          WidgetManager.getInstance().updateWidget(app, appWidgetId);
+          WidgetManager.getInstance().getOrCreateWidget(app, appWidgetId);
           Intent resultValue = new Intent();
           resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
           // RESULT_OK together with the widget id is what lets the widget actually be placed.

@@ -38,6 +38,8 @@ public final class ScrollWidgetIntents extends ScrollWidgetRemoteViewsFactory<Fo
   @Override
   protected final PendingIntent buildAddNoteIntent(long unusedNoteIds, long unfiledItemCount) {
     Intent addNoteIntent = new Intent();
+    // Addressed to the receiver: a manifest receiver gets no implicit broadcast (Android 8 on).
+    addNoteIntent.setClass(context, WidgetInsertReceive.class);
     addNoteIntent.setAction("org.quadarix.gnotes.action.WIDGET_INSERT");
     addNoteIntent.setType("vnd.android.cursor.item/org.quadarix.gnotes.note");
     // Request code 0 together with FLAG_UPDATE_CURRENT means each call replaces the extras of the

@@ -103,7 +103,7 @@ public abstract class ScrollWidgetRemoteViewsFactory<T extends WidgetDataProvide
 
 		GNotesApplication application = (GNotesApplication) context
 				.getApplicationContext();
-		long userId = application.getAccount().getUserId();
+		long userId = application.getAccountId();
 
 		// This local reloads the config and shadows the field; the checks below read the reloaded
 		// copy.

@@ -2,14 +2,18 @@ package org.quadarix.gnotes.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import org.quadarix.gnotes.GNotesDetailActivity;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.activity.LoginActivity;
 import org.quadarix.gnotes.analytics.AppLog;
+import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.dialog.RecommendLoginDialog;
 import org.quadarix.gnotes.dialog.RecommendLoginListener;
 
@@ -69,5 +73,13 @@ public final class ActivityUtils {
         } catch (ActivityNotFoundException e) {
             AppLog.error(TAG, "No activity for " + intent, e);
         }
+    }
+
+    /** Opens a stored note in the editor, addressed by its row id as the note list does. */
+    public static void openNote(Note2 note, Activity activity) {
+        Intent intent = new Intent(activity, GNotesDetailActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(ContentUris.withAppendedId(Uri.EMPTY, note.reminderId));
+        startActivitySafely(activity, intent);
     }
 }

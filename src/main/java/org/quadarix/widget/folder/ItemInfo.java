@@ -1,0 +1,7 @@
+package org.quadarix.widget.folder;
+
+/**
+ * Base of the items a folder cell holds.
+ */
+public class ItemInfo {
+}

@@ -20,7 +20,8 @@ final class CheckUpdateClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        boolean isProUser = ProState.getInstance().isPro();
+        // The account's Pro (as the server reports it), not the key app's.
+        boolean isProUser = ProState.getInstance().isSubscriptionExpired();
         if (!isProUser) {
             String fullUrl = this.about.getString(R.string.upgrade_url_gnotes);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fullUrl));

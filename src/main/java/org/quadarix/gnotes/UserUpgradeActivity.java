@@ -187,6 +187,13 @@ public class UserUpgradeActivity extends CommonActivity implements View.OnClickL
     return analyticParam;
   }
 
+  /**
+   * After signing in again on an expired token: query once more, not retrying a second time.
+   */
+  static void reloadAccount(UserUpgradeActivity activity) {
+    activity.queryProducts(false);
+  }
+
   private void queryProducts(boolean initial) {
     payManager.setCallback(new UserUpgradeCallback(this, initial));
   }

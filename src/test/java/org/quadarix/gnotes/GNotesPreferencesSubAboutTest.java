@@ -1,0 +1,108 @@
+package org.quadarix.gnotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.quadarix.gnotes.util.SystemUtils;
+import org.quadarix.stub.sync.NotesSyncServer;
+import org.quadarix.stub.update.UpdateServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings → About → check for updates, against the update server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GNotesPreferencesSubAboutTest {
+
+    private static NotesSyncServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private UpdateServer updates;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NotesSyncServer.start(0);
+        server.trustInThisJvm();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startUpdates() throws Exception {
+        ServerAccount.forgetProState();
+        updates = UpdateServer.start(0, folder.getRoot());
+        System.setProperty("gnotes.update.url", updates.url());
+    }
+
+    @After
+    public void stopUpdates() {
+        System.clearProperty("gnotes.update.url");
+        updates.stop();
+    }
+
+    /** Taps "check for updates" and waits for the answer's dialog (the progress dialog has no message). */
+    private Dialog check(GNotesPreferencesSubAbout about) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        GNotesPreferencesSubMoreTest.click(about, "prefkey_check_update");
+        ServerAccount.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && !message(ShadowDialog.getLatestDialog()).isEmpty());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.gnotes_dialog_message)).getText().toString();
+    }
+
+    private void hold(String packageName, long versionCode, String versionName) throws Exception {
+        Files.write(new File(folder.getRoot(), packageName + ".properties").toPath(),
+                ("versionCode=" + versionCode + "\nversionName=" + versionName + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void proUsersLearnOfTheNewerBuildTheServerHoldsAndDownloadIt() throws Exception {
+        ServerAccount.signUp(server, "update@example.com");
+        GNotesPreferencesSubAbout about = Robolectric.setupActivity(GNotesPreferencesSubAbout.class);
+        GNotesPreferencesSubMoreTest.click(about, "prefkey_check_update");
+        assertEquals(about.getString(R.string.upgrade_url_gnotes),
+                shadowOf(about).getNextStartedActivity().getDataString());
+
+        ServerAccount.makePro(server, "update@example.com");
+        long current = Long.parseLong(SystemUtils.getVersionCode(about));
+        hold(about.getPackageName(), current, "current");
+        assertEquals(about.getString(R.string.check_update_already_new), message(check(about)));
+
+        hold(about.getPackageName(), current + 1, "9.9");
+        byte[] apk = "the newer build".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(folder.getRoot(), about.getPackageName() + ".apk").toPath(), apk);
+        Dialog answer = check(about);
+        assertEquals(about.getString(R.string.check_update_needupdate_msg,
+                SystemUtils.getVersionName(about), "9.9"), message(answer));
+
+        answer.findViewById(R.id.gnotes_dialog_positive).performClick();
+        Intent upgrade = shadowOf(about).getNextStartedActivity();
+        final UpgradeActivity download = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        ServerAccount.waitFor(download::isFinishing);
+        assertArrayEquals(apk, Files.readAllBytes(download.getFileStreamPath("upgrade.apk").toPath()));
+    }
+}

@@ -1,0 +1,98 @@
+package org.quadarix.gnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.security.Provider;
+import java.security.Security;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.quadarix.gnotes.account.SignCallback;
+import org.quadarix.gnotes.account.SignUpTask;
+import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
+import org.quadarix.gnotes.password.ProState;
+import org.quadarix.gnotes.sync.entity.SignUserResult;
+import org.quadarix.stub.sync.NotesSyncServer;
+
+/**
+ * A notes-server account on the sync stand-in for the settings and Pro tests: signed up as the
+ * sign-up screen does, and made Pro only by the test's own call to the stand-in.
+ */
+public final class ServerAccount {
+
+    private ServerAccount() {
+    }
+
+    // JDK TLS (the sync client here and the stand-in) sets up its named groups once per JVM. With
+    // Robolectric's Conscrypt first among the providers that set-up fails (Conscrypt takes no
+    // binary-field curves), so it is done once with Conscrypt out of the list.
+    static {
+        Provider[] providers = Security.getProviders();
+        for (Provider provider : providers) {
+            if (provider.getName().toLowerCase(Locale.ROOT).contains("conscrypt")) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            Class.forName("sun.security.ssl.NamedGroup", true, null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (Security.getProvider(providers[i].getName()) == null) {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
+        }
+    }
+
+    /** ProState keeps the store of the application it first met; each test has a new one. */
+    public static void forgetProState() throws Exception {
+        java.lang.reflect.Field instance = ProState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static void signUp(NotesSyncServer server, final String email) throws Exception {
+        final Object[] outcome = new Object[2];
+        new SignUpTask(email, "secret1", server.domain(), new SignCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onResult(SignUserResult result, int code, String username, String pw, String domain) {
+                outcome[1] = result;
+                outcome[0] = code;
+            }
+        }).execute();
+        waitFor(() -> outcome[0] != null);
+        assertEquals(-1, outcome[0]);
+        new SignUserCallbackImpl().saveSignedUser((SignUserResult) outcome[1], email, "secret1", server.domain());
+    }
+
+    /** The stand-in makes the user Pro for a year; the app learns it by refreshing from the server. */
+    public static void makePro(NotesSyncServer server, String email) throws Exception {
+        server.setPro(email, new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
+        ProState.getInstance().refreshUserInfo();
+        waitFor(() -> ProState.getInstance().isSubscriptionExpired());
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -28,14 +28,16 @@ public final class BillingClient {
     public boolean setupDone;
 
     private final String packageName;
-    private final String publicKey;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PurchaseFinishedListener purchaseListener;
     private boolean disposed;
 
+    /**
+     * Purchases are not checked against the app's public key here: the notes server verifies each
+     * one (VerifySubscriptionTask) before it counts.
+     */
     public BillingClient(Context context, String publicKey) {
         this.packageName = context.getPackageName();
-        this.publicKey = publicKey;
     }
 
     public void startSetup(SetupFinishedListener listener) {

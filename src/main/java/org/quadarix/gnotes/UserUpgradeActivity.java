@@ -187,6 +187,13 @@ public class UserUpgradeActivity extends CommonActivity implements View.OnClickL
     return analyticParam;
   }
 
+  /**
+   * After signing in again on an expired token: query once more, not retrying a second time.
+   */
+  static void reloadAccount(UserUpgradeActivity activity) {
+    activity.queryProducts(false);
+  }
+
   private void queryProducts(boolean initial) {
     payManager.setCallback(new UserUpgradeCallback(this, initial));
   }
@@ -259,6 +266,25 @@ public class UserUpgradeActivity extends CommonActivity implements View.OnClickL
         payView.setVisibility(View.INVISIBLE);
       }
     }
+  }
+
+  /**
+   * The pay view's place depends on the Pro state: forget the cached offsets once it changed.
+   */
+  static void updateProStatus(UserUpgradeActivity activity) {
+    activity.payViewMarginTopCache = -1;
+    activity.headerOffsetCache = -1;
+  }
+
+  static void updatePayView(UserUpgradeActivity activity) {
+    ViewGroup.MarginLayoutParams payViewParams =
+        (ViewGroup.MarginLayoutParams) activity.payView.getLayoutParams();
+    payViewParams.topMargin = activity.getPayViewMarginTop() + activity.getActionBarHeight();
+    activity.payView.requestLayout();
+  }
+
+  final int getStatusHeight() {
+    return SystemUtils.getStatusBarHeight(this);
   }
 
   int payViewMarginTopCache = -1;

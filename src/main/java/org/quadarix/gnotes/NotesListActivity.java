@@ -31,6 +31,12 @@ import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.preference.PreferenceStore;
 import org.quadarix.gnotes.service.FolderManager;
 import org.quadarix.gnotes.service.NoteTagStore;
+import org.quadarix.gnotes.send.ShareData;
+import org.quadarix.gnotes.send.ShareHelper;
+import org.quadarix.gnotes.send.ShareType;
+import org.quadarix.gnotes.send.ShareTypeListener;
+import org.quadarix.gnotes.service.AttachmentManager;
+import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.sync.SyncHelper;
 import org.quadarix.gnotes.sync.SyncService;
 import org.quadarix.gnotes.sync.manager.SyncManager;
@@ -44,7 +50,7 @@ import org.quadarix.widget.draw.GNotesDrawerLayout;
  * a tag) with the folder drawer beside it, the list toolbar, the selection and sort action modes,
  * and the sync state.
  */
-public class NotesListActivity extends CommonActivity implements MoveToFolderListener {
+public class NotesListActivity extends CommonActivity implements MoveToFolderListener, ShareTypeListener {
 
     NoteListFragment noteListFragment;
     DrawFolderFragment drawFolderFragment;
@@ -279,6 +285,20 @@ public class NotesListActivity extends CommonActivity implements MoveToFolderLis
         touchInterceptor.finishActionMode();
         refreshDrawer();
         SyncHelper.getInstance().syncAutomatic(4);
+    }
+
+    /**
+     * The send dialog's choice for the selected note (send is offered for exactly one).
+     */
+    @Override
+    public void onShareTypeSelected(ShareType type) {
+        for (String sid : noteListFragment.getSelections().keySet()) {
+            ShareData data = new ShareData();
+            data.setNote(new NoteManager().getNoteBySid(sid, app.getAccountId()));
+            data.setAttachments(new AttachmentManager().findAttachmentsOfNote(sid, app.getAccountId()));
+            ShareHelper.getInstance().share(this, type, data);
+        }
+        touchInterceptor.finishActionMode();
     }
 
     void showLimitOrRatingDialog() {

@@ -76,14 +76,14 @@ public class GNotesSearchActivity extends CommonActivity {
     }
 
     // On recreation the saved text is restored into the search bar instead of running an empty
-    // search.
+    // search; a system search keeps its results.
     if (savedInstanceState != null) {
       String last_search_str = savedInstanceState.getString("last_search_string");
       if (!TextUtils.isEmpty(last_search_str)) {
         searchHelper.setText(last_search_str);
       }
     }
-    else {
+    else if (!Intent.ACTION_SEARCH.equals(action)) {
       search("");
     }
 
@@ -101,7 +101,7 @@ public class GNotesSearchActivity extends CommonActivity {
 
   void search(String query) {
     this.query = query;
-    // An empty query shows the full list and hides the empty-state text, since no match failed.
+    // An empty query clears the results and hides the empty-state text, since no match failed.
     if (TextUtils.isEmpty(this.query)) {
       resultsView.notifyDataChanged(null, 4, true,
           true);

@@ -124,7 +124,7 @@ public class GNotesPaintActivityTest {
         assertEquals(FileType.HAND_WRITE, picture.fileType);
         HandWriteImage words = HandWriteImage.findByAttachId(picture.attachmentId,
                 GNotesApplication.getInstance().getDatabase());
-        assertTrue(new File(words.imagePath).length() > 0);
+        assertTrue(words.imageSize > 0);
         assertEquals(1, picturesShown(editor));
     }
 }

@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.ProType;
 import org.quadarix.gnotes.dao.UserInfoDao;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
+import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.preference.PreferenceStore;
 import org.quadarix.gnotes.reminder.ReminderHelper;
 import org.robolectric.Robolectric;
@@ -69,8 +72,14 @@ public class RemindersTest {
         return Note2.insert(note, db());
     }
 
-    /** A signed-in user of its own, with Pro stored for it as sign-in stores it. */
-    private static void signInWithPro() {
+    /**
+     * A signed-in user of its own, with Pro stored for it as sign-in stores it. ProState keeps the
+     * store of the first application it met, and each test has a new application.
+     */
+    private static void signInWithPro() throws Exception {
+        Field instance = ProState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         User user = User.createDefault();
         user.userName = "ann@example.com";
         user.loginType = 3;
@@ -103,10 +112,13 @@ public class RemindersTest {
     }
 
     @Test
-    public void reminderSetInTheEditorRingsAndIsCleared() throws Exception {
+    public void reminderSetOnANewNoteRingsAndIsCleared() throws Exception {
         signInWithPro();
-        Note2 note = storedNote("Dentist at nine", 0);
-        GNotesDetailActivity editor = openInEditor(note);
+        GNotesDetailActivity editor = Robolectric.buildActivity(GNotesDetailActivity.class,
+                new Intent(Intent.ACTION_INSERT)).setup().get();
+        idle();
+        ((EditText) editor.findViewById(R.id.note_editor_composite)).getText()
+                .append("Dentist at nine");
 
         pickReminder(editor, R.id.gnotes_dialog_positive);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -120,8 +132,9 @@ public class RemindersTest {
         idle();
         NotificationManager notifications = (NotificationManager) editor
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification rung = shadowOf(notifications).getNotification((int) note.reminderId);
-        assertEquals("Dentist at nine", rung.tickerText.toString());
+        List<Notification> rung = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, rung.size());
+        assertEquals("Dentist at nine", rung.get(0).tickerText.toString());
     }
 
     @Test

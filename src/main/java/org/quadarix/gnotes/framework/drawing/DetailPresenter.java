@@ -456,6 +456,9 @@ public class DetailPresenter {
                                        : "edit"));
       ReminderHelper reminderHelper = new ReminderHelper(view.getHostActivity());
       if (ReminderHelper.canSetReminder(when)) {
+        // A new note is stored first, so that its alarm is set under its own reminder id.
+        model.setFolderId(when);
+        prepareEdit();
         reminderHelper.setReminder(model.createNoteInfo().reminderId, when, 0);
         Toast.makeText(view.getHostActivity(), R.string.remind_set_success, Toast.LENGTH_SHORT)
             .show();

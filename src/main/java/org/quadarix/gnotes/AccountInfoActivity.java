@@ -146,7 +146,7 @@ public class AccountInfoActivity extends CommonActivity implements
 			ActivityUtils.openGnotesSite(this);
 			break;
 		case R.id.layout_upgrade:
-			ActivityUtils.openUpgrade(this, "setting");
+			ActivityUtils.startUpgrade(this, "setting");
 			break;
 		case R.id.sign_out_btn:
 

@@ -30,7 +30,7 @@ final class SignOutClickListener implements View.OnClickListener {
 		}
 		((new LockPatternUtils(activity))).clearLock();
 		// The user id is read before resetAccount, because it is saved as the previous user.
-		long userId = activity.accountManager.getUserId();
+		long userId = activity.accountManager.getAccountId();
 		AppPreferences.getInstance().setPreviousUserId(userId);
 		ActivityUtils.resetAccount(activity);
 		GNotesApplication.getInstance().sendNotesUpdatedBroadcast();

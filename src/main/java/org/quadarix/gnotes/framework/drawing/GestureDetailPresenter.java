@@ -18,9 +18,8 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.framework.model.detail.HandWriteHandler;
 import org.quadarix.gnotes.framework.model.detail.HandWriteHandlerImpl;
-import org.quadarix.gnotes.framework.navigation.NoteNavigator;
 import org.quadarix.gnotes.framework.view.detail.DetailEditorView;
-import org.quadarix.gnotes.framework.view.notelist.ActivityProvider;
+import org.quadarix.gnotes.util.ActivityUtils;
 import org.quadarix.gnotes.util.DisplayUtils;
 import org.quadarix.widget.GNotesDialog;
 
@@ -163,14 +162,7 @@ import org.quadarix.widget.GNotesDialog;
                                     model.getNoteId(),
                                     GNotesApplication.getInstance().getDatabase());
         if (note != null) {
-          final Activity activity = view.getActivity();
-          // The note opens the way the notes list opens it.
-          new NoteNavigator(new ActivityProvider() {
-            @Override
-            public Activity getHostActivity() {
-              return activity;
-            }
-          }).openNote(note.reminderId, note.kind);
+          ActivityUtils.openNote(note, view.getActivity());
         }
       }
       view.getActivity().finish();

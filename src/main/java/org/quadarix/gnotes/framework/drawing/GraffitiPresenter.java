@@ -10,9 +10,8 @@ import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.framework.model.detail.PaintHandler;
 import org.quadarix.gnotes.framework.model.detail.PaintHandlerImpl;
-import org.quadarix.gnotes.framework.navigation.NoteNavigator;
 import org.quadarix.gnotes.framework.view.detail.GraffitiHost;
-import org.quadarix.gnotes.framework.view.notelist.ActivityProvider;
+import org.quadarix.gnotes.util.ActivityUtils;
 import org.quadarix.widget.GNotesDialog;
 import org.quadarix.widget.GNotesGraffitiView;
 
@@ -54,14 +53,7 @@ public final class GraffitiPresenter {
                                   model.getNoteId(),
                                   GNotesApplication.getInstance().getDatabase());
       if (note != null) {
-        final Activity activity = view.getActivity();
-        // The note opens the way the notes list opens it.
-        new NoteNavigator(new ActivityProvider() {
-          @Override
-          public Activity getHostActivity() {
-            return activity;
-          }
-        }).openNote(note.reminderId, note.kind);
+        ActivityUtils.openNote(note, view.getActivity());
       }
     }
     view.getActivity().finish();

@@ -249,11 +249,15 @@ public class ListJobsTest {
         backup.getParentFile().mkdirs();
         new FileOutputStream(backup).close();
 
-        StartApp.launch();
-        assertEquals(app().getString(R.string.dbbackup_restore_found), message(ShadowDialog.getLatestDialog()));
-        ShadowDialog.reset();
-        StartApp.launch();
-        assertNull(ShadowDialog.getLatestDialog());
+        try {
+            StartApp.launch();
+            assertEquals(app().getString(R.string.dbbackup_restore_found), message(ShadowDialog.getLatestDialog()));
+            ShadowDialog.reset();
+            StartApp.launch();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            backup.delete();
+        }
     }
 
     private static GNotesApplication app() {

@@ -25,7 +25,7 @@ public final class NoteSummary {
         // null.
         if (note.isChecklist()) {
             if (!note.checklist.isEmpty()) {
-                this.title = note.checklist.get(0).text.trim();
+                this.title = note.checklist.get(0).title.trim();
             }
         } else {
             String content = Note2.firstLine(note.content).trim();

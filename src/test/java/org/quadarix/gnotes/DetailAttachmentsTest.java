@@ -43,6 +43,7 @@ import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.files.FileStats;
 import org.quadarix.gnotes.framework.navigation.NoteNavigator;
+import org.quadarix.gnotes.util.AttachmentUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Attachments, voice memos and sharing out, each started from the note editor the way its
@@ -69,6 +71,9 @@ public class DetailAttachmentsTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         // The recorder and the player are bound services: let binding create them.
         System.setProperty("robolectric.bindRealServices", "true");
+        // AttachmentUtils keeps the application it first saw; each test has a new one.
+        ReflectionHelpers.setStaticField(AttachmentUtils.class, "application",
+                GNotesApplication.getInstance());
     }
 
     @After
@@ -137,16 +142,17 @@ public class DetailAttachmentsTest {
         throw new AssertionError("no " + type + " in the attach menu");
     }
 
+    /** The editor's row for the attachment of that name (null: any attachment). */
     private AttachHolder attachmentRow(String fileName) {
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.collection_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder instanceof AttachHolder
-                    && fileName.equals(((AttachHolder) holder).fileName.getText().toString())) {
+            if (holder instanceof AttachHolder && (fileName == null
+                    || fileName.equals(((AttachHolder) holder).fileName.getText().toString()))) {
                 return (AttachHolder) holder;
             }
         }
-        throw new AssertionError("no row for " + fileName);
+        return null;
     }
 
     private static File fileIn(File dir, String name, byte[] bytes) throws Exception {
@@ -269,13 +275,14 @@ public class DetailAttachmentsTest {
                 .setData(Uri.parse("custom:" + BtnActionType.RECORDER.ordinal())));
         waitFor(() -> activity.recordHelper.isRecordingActive());
 
-        // What the microphone wrote.
+        // What the microphone wrote: four seconds of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         File[] takes = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "tmp")
                 .listFiles();
         assertEquals(1, takes.length);
         fileIn(takes[0].getParentFile(), takes[0].getName(), new byte[4096]);
         activity.onBackPressed();   // stops the recording and keeps it
-        waitFor(() -> !attachmentsOf(activity).isEmpty());
+        waitFor(() -> attachmentRow(null) != null);
 
         List<Attachment2> saved = closeAndReadAttachments();
         assertEquals(1, saved.size());
@@ -288,18 +295,19 @@ public class DetailAttachmentsTest {
         File memo = fileIn(new File(storage(), "Music"), "memo.m4a", new byte[2048]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        openFromList(noteWith(memo).reminderId);
+        GNotesDetailActivity activity = openFromList(noteWith(memo).reminderId);
+        String pause = activity.getString(R.string.ic_svg_play_pause);
 
         AttachHolder row = attachmentRow("memo.m4a");
         row.itemView.performClick();
-        idle();
-        assertEquals(controller.get().getString(R.string.ic_svg_play_pause),
-                row.playButton.getText().toString());
+        // Step the main looper only until the player is bound and playing.
+        for (int i = 0; i < 20 && !pause.contentEquals(row.playButton.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(pause, row.playButton.getText().toString());
 
         row.playButton.performClick();
-        idle();
-        assertEquals(controller.get().getString(R.string.ic_svg_play),
-                row.playButton.getText().toString());
+        assertEquals(activity.getString(R.string.ic_svg_play), row.playButton.getText().toString());
         assertEquals(1, closeAndReadAttachments().size());
     }
 
@@ -307,7 +315,7 @@ public class DetailAttachmentsTest {
     public void attachmentOpensInAnotherApp() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         File plan = fileIn(new File(storage(), "Documents"), "plan.pdf", "%PDF".getBytes("UTF-8"));
-        File notes = fileIn(new File(storage(), "Documents"), "notes.xyz", new byte[16]);
+        File notes = fileIn(new File(storage(), "Documents"), "notes.q9z", new byte[16]);
         GNotesDetailActivity activity = openFromList(noteWith(plan, notes).reminderId);
 
         attachmentRow("plan.pdf").itemView.performClick();
@@ -317,7 +325,7 @@ public class DetailAttachmentsTest {
         assertEquals(plan.getAbsolutePath(), view.getData().getPath());
 
         // An unknown type: the user picks the app.
-        attachmentRow("notes.xyz").itemView.performClick();
+        attachmentRow("notes.q9z").itemView.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -396,13 +404,15 @@ public class DetailAttachmentsTest {
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(Contacts.class).create(info);
         GNotesDetailActivity activity = openFromList(0);
-        activity.noteCollectionView.getEditorAdapter().requestEditorFocus();
+        activity.findViewById(R.id.note_editor_composite).requestFocus();
 
         activity.findViewById(R.id.detail_toolbar_layout).findViewById(R.id.btn_contact).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
+        controller.pause().stop();   // the contacts app is in front
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
                 .setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        controller.restart().resume();
         controller.pause();
         idle();
 

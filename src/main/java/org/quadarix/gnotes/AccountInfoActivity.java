@@ -24,7 +24,7 @@ import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.gnotes.util.ViewUtils;
 import org.quadarix.gnotes.image.ImageLoader;
 import org.quadarix.widget.GNotesDialog;
-import org.quadarix.widget.roundimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Shows account email, last sync time, Pro status and avatar, and handles avatar change, upgrade

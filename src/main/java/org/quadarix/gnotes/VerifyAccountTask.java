@@ -44,7 +44,7 @@ final class VerifyAccountTask extends SimpleAsyncTask {
 
         try {
             ImapStoreClient client = new ImapStoreClient();
-            client.verifyAccount(context, activity.accountInfo.email, activity.passwordEdit.getText()
+            client.verifyAccount(context, activity.accountInfo.userName, activity.passwordEdit.getText()
                     .toString());
             response = true;
         } catch (o e) {
@@ -58,7 +58,8 @@ final class VerifyAccountTask extends SimpleAsyncTask {
         Boolean verified = (Boolean) result;
         if (callback != null && !isCancelled()) {
             callback.onFinish();
-            callback.onResult(new SignUserResult(), verified ? Activity.RESULT_OK : 3, "", "", "");
+            callback.onResult(new SignUserResult(), verified ? Activity.RESULT_OK : 3, "",
+                    activity.passwordEdit.getText().toString(), "");
         }
     }
 }

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.security.Provider;
-import java.security.Security;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.quadarix.gnotes.account.SignCallback;
@@ -26,29 +23,6 @@ import org.quadarix.stub.sync.NotesSyncServer;
 public final class ServerAccount {
 
     private ServerAccount() {
-    }
-
-    // JDK TLS (the sync client here and the stand-in) sets up its named groups once per JVM. With
-    // Robolectric's Conscrypt first among the providers that set-up fails (Conscrypt takes no
-    // binary-field curves), so it is done once with Conscrypt out of the list.
-    static {
-        Provider[] providers = Security.getProviders();
-        for (Provider provider : providers) {
-            if (provider.getName().toLowerCase(Locale.ROOT).contains("conscrypt")) {
-                Security.removeProvider(provider.getName());
-            }
-        }
-        try {
-            Class.forName("sun.security.ssl.NamedGroup", true, null);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            for (int i = 0; i < providers.length; i++) {
-                if (Security.getProvider(providers[i].getName()) == null) {
-                    Security.insertProviderAt(providers[i], i + 1);
-                }
-            }
-        }
     }
 
     /** ProState keeps the store of the application it first met; each test has a new one. */

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,18 @@ import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
+import org.quadarix.gnotes.data.NoteColumn;
 import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
+import org.quadarix.gnotes.helper.NoteTransferManager;
+import org.quadarix.gnotes.password.ProState;
+import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
 import org.quadarix.gnotes.sync.entity.SignUserResult;
+import org.quadarix.gnotes.sync.manager.AttachmentFileSyncManager;
 import org.quadarix.stub.sync.NotesSyncServer;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Account and notes-server sync against the sync stand-in: what one install makes comes down on
@@ -61,6 +68,16 @@ public class NotesSyncTest {
     }
 
     private final GNotesApplication app = GNotesApplication.getInstance();
+
+    /** Singletons keep the application of the test before; each test is a new install. */
+    @Before
+    public void forgetSingletons() {
+        ReflectionHelpers.setStaticField(SyncService.class, "staticService", null);
+        for (Class<?> type : new Class<?>[]{AppPreferences.class,
+                NoteTransferManager.class, AttachmentFileSyncManager.class, ProState.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+    }
 
     @Test
     public void notesFolderTagChecklistAndAttachmentReachASecondInstall() throws Exception {
@@ -168,14 +185,13 @@ public class NotesSyncTest {
     }
 
     private Note2 find(String content) {
-        List<Note2> notes = Note2.queryForUser(app.getAccountId(), null, null, app.getDatabase());
-        for (Note2 note : notes) {
-            if (content.equals(note.content)) {
-                return Note2.findBySids(Collections.singleton(note.sid), app.getAccountId(),
-                        app.getDatabase()).get(note.sid);
-            }
+        List<Note2> notes = Note2.queryForUser(app.getAccountId(), NoteColumn.content.name() + " = ?",
+                new String[]{content}, app.getDatabase());
+        if (notes.isEmpty()) {
+            return null;
         }
-        return null;
+        String sid = notes.get(0).sid;
+        return Note2.findBySids(Collections.singleton(sid), app.getAccountId(), app.getDatabase()).get(sid);
     }
 
     /** A manual sync (the list's sync button) run to its end. */

@@ -19,13 +19,12 @@ import org.quadarix.gnotes.util.SystemUtils;
 public class DbFileBackup {
 
   private static final String TAG = DbFileBackup.class.getSimpleName();
-  private final String dbPath =
-      "/data/data/org.quadarix.gnotes/databases/gnotes";
-  private final String sharedPrefsPath =
-      "/data/data/" +
-          "org.quadarix.gnotes/shared_prefs/org.quadarix.gnotes_preferences.xml";
-  private final String gesturePath =
-      "/data/data/org.quadarix.gnotes/filesgesture.key";
+  private final GNotesApplication app = GNotesApplication.getInstance();
+  private final String dbPath = app.getDatabasePath("gnotes").getPath();
+  private final String sharedPrefsPath = app.getApplicationInfo().dataDir
+      + "/shared_prefs/" + app.getPackageName() + "_preferences.xml";
+  // the lock pattern file as LockPatternUtils keeps it
+  private final String gesturePath = app.getFilesDir().getAbsolutePath() + "gesture.key";
 
   /**
    * Index-aligned with the fs arrays in backup() and restore(): database, preferences, gesture.

@@ -4,23 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import static org.quadarix.gnotes.FreshInstall.waitFor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quadarix.gnotes.FreshInstall;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.account.SignCallback;
 import org.quadarix.gnotes.account.SignInTask;
@@ -36,16 +33,11 @@ import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.data.NoteColumn;
 import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
-import org.quadarix.gnotes.helper.NoteTransferManager;
-import org.quadarix.gnotes.password.ProState;
-import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
 import org.quadarix.gnotes.sync.entity.SignUserResult;
-import org.quadarix.gnotes.sync.manager.AttachmentFileSyncManager;
 import org.quadarix.stub.sync.NotesSyncServer;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Account and notes-server sync against the sync stand-in: what one install makes comes down on
@@ -69,14 +61,9 @@ public class NotesSyncTest {
 
     private final GNotesApplication app = GNotesApplication.getInstance();
 
-    /** Singletons keep the application of the test before; each test is a new install. */
     @Before
-    public void forgetSingletons() {
-        ReflectionHelpers.setStaticField(SyncService.class, "staticService", null);
-        for (Class<?> type : new Class<?>[]{AppPreferences.class,
-                NoteTransferManager.class, AttachmentFileSyncManager.class, ProState.class}) {
-            ReflectionHelpers.setStaticField(type, "instance", null);
-        }
+    public void begin() {
+        FreshInstall.begin();
     }
 
     @Test
@@ -111,7 +98,7 @@ public class NotesSyncTest {
         sync();
         waitFor(() -> Attachment2.findById(attachment.attachmentId, app.getDatabase()).serverPath != null);
 
-        freshInstall();
+        FreshInstall.wipe();
         assertEquals(-1, sign(false, "ann@example.com", "secret1"));
         sync();
         Note2 milk = find("Buy milk");
@@ -129,7 +116,7 @@ public class NotesSyncTest {
         new NoteManager().deleteNoteBySid(find("Trip").noteId, app.getAccountId());
         sync();
 
-        freshInstall();
+        FreshInstall.wipe();
         assertEquals(-1, sign(false, "ann@example.com", "secret1"));
         sync();
         assertTrue(find("Buy oat milk") != null);
@@ -213,24 +200,5 @@ public class NotesSyncTest {
         });
         assertTrue(SyncService.getInstance().startSync(16));
         waitFor(() -> state[0] == 3);
-    }
-
-    /** What a new install has: no database, settings or note files; no account. */
-    private void freshInstall() throws Exception {
-        app.getDatabase().close();
-        app.deleteDatabase("gnotes");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-        org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_DIR);
-        app.getAccount().reloadAccount();
-        SyncService.getInstance().removeSyncManager();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

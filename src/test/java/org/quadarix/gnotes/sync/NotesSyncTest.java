@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quadarix.gnotes.FreshInstall;
 import org.quadarix.gnotes.GNotesApplication;
-import org.quadarix.gnotes.account.SignCallback;
-import org.quadarix.gnotes.account.SignInTask;
-import org.quadarix.gnotes.account.SignUpTask;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.ChecklistItem;
 import org.quadarix.gnotes.attachment.Folder2;
@@ -32,10 +29,8 @@ import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.data.NoteColumn;
-import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
-import org.quadarix.gnotes.sync.entity.SignUserResult;
 import org.quadarix.stub.sync.NotesSyncServer;
 import org.robolectric.RobolectricTestRunner;
 
@@ -68,7 +63,7 @@ public class NotesSyncTest {
 
     @Test
     public void notesFolderTagChecklistAndAttachmentReachASecondInstall() throws Exception {
-        assertEquals(-1, sign(true, "ann@example.com", "secret1"));
+        assertEquals(-1, FreshInstall.sign(server, true, "ann@example.com", "secret1"));
         long user = app.getAccountId();
         GNotesDatabaseHelper db = app.getDatabase();
         Folder2 folder = new Folder2();
@@ -99,7 +94,7 @@ public class NotesSyncTest {
         waitFor(() -> Attachment2.findById(attachment.attachmentId, app.getDatabase()).serverPath != null);
 
         FreshInstall.wipe();
-        assertEquals(-1, sign(false, "ann@example.com", "secret1"));
+        assertEquals(-1, FreshInstall.sign(server, false, "ann@example.com", "secret1"));
         sync();
         Note2 milk = find("Buy milk");
         assertEquals("Work", Folder2.findById(milk.folderId, app.getAccountId(), app.getDatabase()).name);
@@ -117,7 +112,7 @@ public class NotesSyncTest {
         sync();
 
         FreshInstall.wipe();
-        assertEquals(-1, sign(false, "ann@example.com", "secret1"));
+        assertEquals(-1, FreshInstall.sign(server, false, "ann@example.com", "secret1"));
         sync();
         assertTrue(find("Buy oat milk") != null);
         assertNull(find("Trip"));
@@ -126,40 +121,8 @@ public class NotesSyncTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         server.createUser("bob@example.com", "right12");
-        assertEquals(0, sign(false, "bob@example.com", "wrong12"));
+        assertEquals(0, FreshInstall.sign(server, false, "bob@example.com", "wrong12"));
         assertTrue(app.getAccount().isValid());
-    }
-
-    /** Signs up or in as the presenters do; a success is saved as the signed-in account. */
-    private int sign(boolean up, final String email, final String password) throws Exception {
-        final Object[] outcome = new Object[2];
-        SignCallback callback = new SignCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFinish() {
-            }
-
-            @Override
-            public void onResult(SignUserResult result, int code, String username, String pw, String domain) {
-                outcome[0] = code;
-                outcome[1] = result;
-            }
-        };
-        if (up) {
-            new SignUpTask(email, password, server.domain(), callback).execute();
-        } else {
-            new SignInTask(email, password, server.domain(), callback).execute();
-        }
-        waitFor(() -> outcome[0] != null);
-        int code = (Integer) outcome[0];
-        if (code == -1) {
-            new SignUserCallbackImpl().saveSignedUser((SignUserResult) outcome[1], email, password,
-                    server.domain());
-        }
-        return code;
     }
 
     private Note2 note(Kind kind, String content, long folderId) {

@@ -1,0 +1,133 @@
+package org.quadarix.gnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.quadarix.gnotes.FreshInstall.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quadarix.gnotes.service.UserProStore;
+import org.quadarix.gnotes.sync.SyncHelper;
+import org.quadarix.gnotes.sync.SyncService;
+import org.quadarix.stub.sync.NotesSyncServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account info (account, Pro row, avatar, sign-out) and asking again for a refused password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private static NotesSyncServer server;
+    private final GNotesApplication app = GNotesApplication.getInstance();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NotesSyncServer.start(0);
+        server.trustInThisJvm();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void begin() {
+        FreshInstall.begin();
+    }
+
+    @Test
+    public void accountInfoShowsTheAccountAndSignOutReturnsToLocalMode() throws Exception {
+        assertEquals(-1, FreshInstall.sign(server, true, "info@example.com", "secret1"));
+        AccountInfoActivity screen = Robolectric.setupActivity(AccountInfoActivity.class);
+        assertEquals("info@example.com", text(screen, R.id.email_summary));
+        assertEquals(screen.getString(R.string.account_info_never_synced), text(screen, R.id.summary_sync_time));
+        assertEquals(screen.getString(R.string.upgrade_pro), text(screen, R.id.title_upgrade));
+
+        screen.findViewById(R.id.sign_out_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_positive).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(app.getAccount().isLocalMode());
+    }
+
+    @Test
+    public void aCroppedAvatarIsUploadedAndItsAddressKept() throws Exception {
+        assertEquals(-1, FreshInstall.sign(server, true, "face@example.com", "secret1"));
+        AccountInfoActivity screen = Robolectric.setupActivity(AccountInfoActivity.class);
+        File cropped = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Cropped_avatar.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.onActivityResult(10002, Activity.RESULT_OK, new Intent());
+        UserProStore store = new UserProStore();
+        waitFor(() -> String.valueOf(store.getUserCode(app.getAccountId())).startsWith("https://file."));
+        assertNotNull(server.file(new URL(store.getUserCode(app.getAccountId())).getPath()));
+    }
+
+    @Test
+    public void aRefusedPasswordIsAskedForAgainAndSyncGoesOn() throws Exception {
+        assertEquals(-1, FreshInstall.sign(server, true, "auth@example.com", "secret1"));
+        // the password changed elsewhere: the stored token and password are refused
+        app.getAccount().setPassword("old-one");
+        app.getAccount().saveAccessToken("expired");
+        NotesListActivity list = Robolectric.setupActivity(NotesListActivity.class);
+        SyncHelper.getInstance().syncManual(list, null);
+        Intent[] asked = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(list).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent()
+                    .getClassName().equals(RetrieveAuthDialogActivity.class.getName())) {
+                asked[0] = started;
+            }
+            return asked[0] != null;
+        });
+
+        RetrieveAuthDialogActivity dialog = Robolectric.buildActivity(RetrieveAuthDialogActivity.class, asked[0]).setup().get();
+        dialog.passwordEdit.setText("wrong12");
+        dialog.dialog.findViewById(R.id.gnotes_dialog_positive).performClick();
+        waitFor(() -> dialog.getString(R.string.verify_failed).equals(ShadowToast.getTextOfLatestToast()));
+        dialog.passwordEdit.setText("secret1");
+        dialog.dialog.findViewById(R.id.gnotes_dialog_positive).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals("secret1", app.getAccount().getPassword());
+
+        final int[] state = {-1};
+        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
+            @Override
+            public void needSetAccount() {
+            }
+
+            @Override
+            public void needChangeWifiSetting() {
+            }
+
+            @Override
+            public void syncStateCallback(int syncState) {
+                state[0] = syncState;
+            }
+        });
+        assertTrue(SyncHelper.getInstance().syncManual(list, null));
+        waitFor(() -> state[0] == 3);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -43,6 +43,7 @@ public class BackupTest {
     public void clean() throws Exception {
         FreshInstall.begin();
         org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_BACKUP_DIR);
+        org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_AUTO_BACKUP_DIR);
     }
 
     @Test
@@ -105,7 +106,8 @@ public class BackupTest {
         note("Buy milk", 0);
         try {
             BackupRestoreHelper.getInstance().startCheckTask();
-            waitFor(() -> FileMaintenance.getStrawBackupFile() != null);
+            // the database, then the settings are copied; there is no lock pattern to copy
+            waitFor(() -> FileMaintenance.getStrawBackupFile() != null && AppFiles.GNOTES_STRAW_SP.exists());
 
             FreshInstall.wipe();
             Robolectric.setupActivity(NotesListActivity.class);

@@ -1,7 +1,6 @@
 package org.quadarix.gnotes.imagebrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -41,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The full-screen photo viewer as the editor opens it (extra file_id): the place a photo was taken
- * comes from its EXIF GPS through the geocoding stand-in, the photo turns, and a delete reaches
- * the database.
+ * comes from its EXIF GPS through the geocoding stand-in, the photo zooms and turns, and a delete
+ * reaches the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandImageActivityTest {
@@ -94,6 +95,18 @@ public class ExpandImageActivityTest {
         return file;
     }
 
+    private static void doubleTap(TouchImageView view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_UP};
+        long[] times = {t, t + 50, t + 150, t + 200};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(times[i & 2], times[i], actions[i], x, y, 0));
+        }
+    }
+
     private static Attachment2 attach(Note2 note, File file) {
         Attachment2 a = new Attachment2();
         a.noteId = note.noteId;
@@ -106,7 +119,7 @@ public class ExpandImageActivityTest {
     }
 
     @Test
-    public void photoShowsItsPlaceTurnsAndIsDeleted() throws Exception {
+    public void photoShowsItsPlaceZoomsTurnsAndIsDeleted() throws Exception {
         Note2 note = new Note2();
         note.userId = user();
         note.kind = Kind.TEXT;
@@ -129,15 +142,16 @@ public class ExpandImageActivityTest {
 
         TouchImageView image = (TouchImageView) activity.findViewById(R.id.touchImageView);
         waitFor(() -> image.getDrawable() != null);
-        float[] before = new float[9];
-        image.getImageMatrix().getValues(before);
+        float fitted = TouchImageView.getScale(image);
+        doubleTap(image);
+        waitFor(() -> Math.abs(TouchImageView.getScale(image) - 2 * fitted) < 0.001f);
+
         activity.findViewById(R.id.rotate_btn).performClick();
-        float[] after = new float[9];
-        image.getImageMatrix().getValues(after);
-        // A quarter turn moves the scale out of the diagonal.
-        assertNotEquals(0f, before[Matrix.MSCALE_X], 0.0001f);
-        assertEquals(0f, after[Matrix.MSCALE_X], 0.0001f);
-        assertNotEquals(0f, after[Matrix.MSKEW_X], 0.0001f);
+        float[] turned = new float[9];
+        image.getImageMatrix().getValues(turned);
+        // A quarter turn, fitted again: the scale moves out of the diagonal.
+        assertEquals(0f, turned[Matrix.MSCALE_X], 0.0001f);
+        assertEquals(fitted, Math.abs(turned[Matrix.MSKEW_X]), 0.0001f);
 
         activity.findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +162,8 @@ public class ExpandImageActivityTest {
         List<Attachment2> left = Attachment2.listPhotosByNote(note.noteId, user(), db());
         assertEquals(1, left.size());
         assertEquals(other.attachmentId, left.get(0).attachmentId);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.MimeTypeMap;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
@@ -313,7 +312,6 @@ public class DetailAttachmentsTest {
 
     @Test
     public void attachmentOpensInAnotherApp() throws Exception {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         File plan = fileIn(new File(storage(), "Documents"), "plan.pdf", "%PDF".getBytes("UTF-8"));
         File notes = fileIn(new File(storage(), "Documents"), "notes.q9z", new byte[16]);
         GNotesDetailActivity activity = openFromList(noteWith(plan, notes).reminderId);

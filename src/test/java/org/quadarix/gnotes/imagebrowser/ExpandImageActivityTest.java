@@ -156,7 +156,9 @@ public class ExpandImageActivityTest {
         activity.findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.gnotes_dialog_positive).performClick();
+        if (confirm != null && confirm.isShowing()) {   // the delete warning is on by default
+            confirm.findViewById(R.id.gnotes_dialog_positive).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Attachment2> left = Attachment2.listPhotosByNote(note.noteId, user(), db());

@@ -4,22 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import static org.quadarix.gnotes.FreshInstall.waitFor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quadarix.gnotes.FreshInstall;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.account.SignCallback;
 import org.quadarix.gnotes.account.SignInTask;
@@ -33,6 +31,7 @@ import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
+import org.quadarix.gnotes.data.NoteColumn;
 import org.quadarix.gnotes.framework.model.signin.SignUserCallbackImpl;
 import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.service.NoteTagStore;
@@ -61,6 +60,11 @@ public class NotesSyncTest {
     }
 
     private final GNotesApplication app = GNotesApplication.getInstance();
+
+    @Before
+    public void begin() {
+        FreshInstall.begin();
+    }
 
     @Test
     public void notesFolderTagChecklistAndAttachmentReachASecondInstall() throws Exception {
@@ -94,7 +98,7 @@ public class NotesSyncTest {
         sync();
         waitFor(() -> Attachment2.findById(attachment.attachmentId, app.getDatabase()).serverPath != null);
 
-        freshInstall();
+        FreshInstall.wipe();
         assertEquals(-1, sign(false, "ann@example.com", "secret1"));
         sync();
         Note2 milk = find("Buy milk");
@@ -112,7 +116,7 @@ public class NotesSyncTest {
         new NoteManager().deleteNoteBySid(find("Trip").noteId, app.getAccountId());
         sync();
 
-        freshInstall();
+        FreshInstall.wipe();
         assertEquals(-1, sign(false, "ann@example.com", "secret1"));
         sync();
         assertTrue(find("Buy oat milk") != null);
@@ -168,14 +172,13 @@ public class NotesSyncTest {
     }
 
     private Note2 find(String content) {
-        List<Note2> notes = Note2.queryForUser(app.getAccountId(), null, null, app.getDatabase());
-        for (Note2 note : notes) {
-            if (content.equals(note.content)) {
-                return Note2.findBySids(Collections.singleton(note.sid), app.getAccountId(),
-                        app.getDatabase()).get(note.sid);
-            }
+        List<Note2> notes = Note2.queryForUser(app.getAccountId(), NoteColumn.content.name() + " = ?",
+                new String[]{content}, app.getDatabase());
+        if (notes.isEmpty()) {
+            return null;
         }
-        return null;
+        String sid = notes.get(0).sid;
+        return Note2.findBySids(Collections.singleton(sid), app.getAccountId(), app.getDatabase()).get(sid);
     }
 
     /** A manual sync (the list's sync button) run to its end. */
@@ -197,24 +200,5 @@ public class NotesSyncTest {
         });
         assertTrue(SyncService.getInstance().startSync(16));
         waitFor(() -> state[0] == 3);
-    }
-
-    /** What a new install has: no database, settings or note files; no account. */
-    private void freshInstall() throws Exception {
-        app.getDatabase().close();
-        app.deleteDatabase("gnotes");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-        org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_DIR);
-        app.getAccount().reloadAccount();
-        SyncService.getInstance().removeSyncManager();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -33,11 +33,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.quadarix.activities.CommonActivity;
-import org.quadarix.gnotes.log.Logger;
-import org.quadarix.gnotes.log.Tracker;
-import org.quadarix.gnotes.util.DateUtils2;
-import org.quadarix.gnotes.util.ListUtils;
-import org.quadarix.widget.CalendarCallback;
+import org.quadarix.gnotes.analytics.AppLog;
+import org.quadarix.gnotes.analytics.FlurryWrapper;
+import org.quadarix.gnotes.preference.PreferenceStore;
+import org.quadarix.gnotes.theme.ThemeManager;
+import org.quadarix.gnotes.util.CommonUtils;
+import org.quadarix.gnotes.util.DateTimeUtils;
 import org.quadarix.widget.CalendarMonthView;
 import org.quadarix.widget.CalendarScrollView;
 import org.quadarix.widget.CalendarViewListener;
@@ -45,7 +46,7 @@ import org.quadarix.widget.GNotesDialog;
 
 public class CalendarActivity extends CommonActivity implements
         TimePickerDialog.OnTimeSetListener, View.OnClickListener,
-        Animation.AnimationListener, CalendarCallback {
+        Animation.AnimationListener, CalendarViewListener {
 
     private final static int[] dayViewIds = {R.id.day0, R.id.day1, R.id.day2,
             R.id.day3, R.id.day4, R.id.day5, R.id.day6};
@@ -179,11 +180,11 @@ public class CalendarActivity extends CommonActivity implements
 
         // Setting "0" maps to Sunday (1), "1" to Monday (2) and "2" to Saturday (7). Any other
         // value uses the locale's first day of the week.
-        if ("0".equals(app.getFirstDayOfWeekSetting())) {
+        if ("0".equals(PreferenceStore.getInstance().getCalendarFow())) {
             firstDayOfWeek = 1;
-        } else if ("1".equals(app.getFirstDayOfWeekSetting())) {
+        } else if ("1".equals(PreferenceStore.getInstance().getCalendarFow())) {
             firstDayOfWeek = 2;
-        } else if ("2".equals(app.getFirstDayOfWeekSetting())) {
+        } else if ("2".equals(PreferenceStore.getInstance().getCalendarFow())) {
             firstDayOfWeek = 7;
         } else {
             firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
@@ -334,9 +335,9 @@ public class CalendarActivity extends CommonActivity implements
         EasyTracker.getInstance().activityStart(this);
 
         try {
-            Tracker.startSession(this);
+            FlurryWrapper.startFlurry(this);
         } catch (Exception e) {
-            Logger.e("CalendarActivity",
+            AppLog.error("CalendarActivity",
                     e.toString(), e);
         }
     }
@@ -399,18 +400,18 @@ public class CalendarActivity extends CommonActivity implements
         // Column i shows day (i + 1 + first - 2) % 7 + 1. With Monday first (2), column 0 shows
         // day 2 (Monday) and column 6 shows day 1 (Sunday).
         int firstDayOfWeek2 = firstDayOfWeek - 1;
-        int firstDayOfWeek3 = ListUtils.getDayOffset(firstDayOfWeek);
-        int selectedDayColor = getResources().getColor(themeManager.getSelectedDayColor());
-        int holidayColor = getResources().getColor(themeManager.getHolidayColor());
+        int firstDayOfWeek3 = CommonUtils.mapMediaType(firstDayOfWeek);
+        int selectedDayColor = getResources().getColor(ThemeManager.getInstance().getSelectedDayColor());
+        int holidayColor = getResources().getColor(ThemeManager.getInstance().getHolidayColor());
         for (int dayIndex = 0; dayIndex < 7; ++dayIndex) {
             int day = weekDayValues[dayIndex];
             String inter = DateUtils.getDayOfWeekString((day + firstDayOfWeek2 - 1) % 7 + 1,
                     DateUtils.LENGTH_MEDIUM);
             TextView view = (TextView) findViewById(dayViewIds[dayIndex]);
             view.setText(inter);
-            if (ListUtils.isSelectedDay(dayIndex, firstDayOfWeek3)) {
+            if (DateTimeUtils.isWeekendPair(dayIndex, firstDayOfWeek3)) {
                 view.setTextColor(selectedDayColor);
-            } else if (ListUtils.isHoliday(dayIndex,
+            } else if (DateTimeUtils.isSymmetricWeekPair(dayIndex,
                     firstDayOfWeek3)) {
                 view.setTextColor(holidayColor);
             }
@@ -546,8 +547,7 @@ public class CalendarActivity extends CommonActivity implements
     private void updateQuickSelection() {
         // Offsets 0, 1 and 7 days check the matching quick button. Any other offset checks id 0
         // instead of a quick button.
-        int offset = DateUtils2.daysBetween(calendar, Calendar
-                .getInstance());
+        int offset = DateTimeUtils.daysFromToday(calendar.getTime());
         switch (offset) {
             case 0:
                 quickGroup.check(R.id.ca_today);
@@ -604,7 +604,7 @@ public class CalendarActivity extends CommonActivity implements
         } else {
             minute = calendar.get(Calendar.MINUTE);
         }
-        Logger.d("CalendarActivity", "flag:" + DateFormat.is24HourFormat(this));
+        AppLog.debug("CalendarActivity", "flag:" + DateFormat.is24HourFormat(this));
         new TimePickerDialog(this, this, hourOfDay, minute,
                 DateFormat.is24HourFormat(this)).show();
     }

@@ -1,17 +1,20 @@
 package org.quadarix.gnotes;
 
+import android.app.Activity;
 import android.view.View;
 
+/**
+ * Closes the screen with no result (the file browser, the splash).
+ */
 final class FinishClickListener implements View.OnClickListener {
-    final FileBrowserActivity activity;
+    final Activity activity;
 
-    FinishClickListener(FileBrowserActivity activity) {
+    FinishClickListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Closes the browser with no result.
         activity.finish();
     }
 }

@@ -1,7 +1,10 @@
 package org.quadarix.gnotes;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -230,5 +233,19 @@ public class GNotesApplication extends CommonApplication {
         SyncService.getInstance().stopSync();
 
         AttachmentFileSyncManager.getInstance().setSynchronizing(false);
+    }
+
+    /**
+     * The resources of the chosen theme package ("CurrentContext", a theme plugin sharing the
+     * app's resource ids); the app's own when none is chosen or the package is gone.
+     */
+    public final Resources getThemeResources() {
+        String themePackage = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("CurrentContext", getPackageName());
+        try {
+            return createPackageContext(themePackage, 0).getResources();
+        } catch (PackageManager.NameNotFoundException e) {
+            return getResources();
+        }
     }
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.quadarix.activities.CommonActivity;
-import org.quadarix.base.adapter.ItemViewCallback;
-import org.quadarix.base.adapter.ThemeAdapter;
+import org.quadarix.common.adapter.BaseListAdapter;
+import org.quadarix.common.adapter.OptionBinder;
 
 public class GNotesThemeSelectActivity extends CommonActivity {
 
@@ -107,7 +107,7 @@ public class GNotesThemeSelectActivity extends CommonActivity {
 			}
 		}
 
-		listView.setAdapter(new ThemeAdapter(this, themes,
+		listView.setAdapter(new BaseListAdapter<ThemeItem>(this, themes,
 				R.layout.gnotes_theme_select_item, itemCallback));
 		listView.setOnItemClickListener(new ThemeItemClickListener(this));
 		
@@ -117,6 +117,6 @@ public class GNotesThemeSelectActivity extends CommonActivity {
 
 	}
 
-	 private ItemViewCallback<ThemeItem> itemCallback=new ThemeAdapterCallback(this);
+	 private OptionBinder itemCallback=new ThemeAdapterCallback(this);
 
 }

@@ -33,7 +33,7 @@ public class SplashyActivity extends Activity {
     }
 
     // Each listener gets this activity so its click handling can act on the screen.
-    promotionButton.setOnClickListener(new PromotionClickListener(this));
+    promotionButton.setOnClickListener(new SplashyPromotionClickListener(this));
 
     findViewById(R.id.background_screen).setOnClickListener(
         new BackgroundClickListener(this));

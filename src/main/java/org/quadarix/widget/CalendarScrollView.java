@@ -53,4 +53,9 @@ public class CalendarScrollView extends ScrollView {
         mEvent = event;
     }
 
+    /** The month page shown now: it gets the touches this view handles. */
+    public void setMonthView(CalendarView monthView) {
+        setEvent(monthView);
+    }
+
 }

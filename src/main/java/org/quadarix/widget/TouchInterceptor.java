@@ -20,7 +20,7 @@ import android.widget.ListView;
 import java.util.HashMap;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.log.Logger;
+import org.quadarix.gnotes.analytics.AppLog;
 
 /**
  * ListView whose rows can be dragged by a handle at their right edge. While dragging, a bitmap
@@ -262,7 +262,7 @@ public class TouchInterceptor extends ListView {
                 }
             }
             ViewGroup.LayoutParams itemlp = item.getLayoutParams();
-            Logger.debug(logTag, "height:" + itemlp.height + "itemHeight:"
+            AppLog.debug(logTag, "height:" + itemlp.height + "itemHeight:"
                     + normalHeight);
             itemlp.height = normalHeight;
             item.setLayoutParams(itemlp);
@@ -472,7 +472,7 @@ public class TouchInterceptor extends ListView {
      * only after the ImageView drops it.
      */
     private void stopDragging() {
-        Logger.debug(logTag, "stopDragging ..." + dragView);
+        AppLog.debug(logTag, "stopDragging ..." + dragView);
         if (dragView != null) {
 
             dragView.setVisibility(View.GONE);

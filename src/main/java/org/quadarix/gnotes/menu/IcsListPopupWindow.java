@@ -551,4 +551,42 @@ public class IcsListPopupWindow {
         }
         return height;
     }
+
+    /**
+     * The popup's list. Unless the popup is modal it takes the focus to itself, so rows show as
+     * selected while the anchor keeps the window focus; listSelectionHidden hides that selection
+     * until a row is really selected.
+     */
+    private static class DropDownListView extends ListView {
+
+        boolean listSelectionHidden;
+
+        private final boolean hijackFocus;
+
+        DropDownListView(Context context, boolean hijackFocus) {
+            super(context, null, android.R.attr.dropDownListViewStyle);
+            this.hijackFocus = hijackFocus;
+            setCacheColorHint(0);
+        }
+
+        @Override
+        public boolean isInTouchMode() {
+            return (hijackFocus && listSelectionHidden) || super.isInTouchMode();
+        }
+
+        @Override
+        public boolean hasWindowFocus() {
+            return hijackFocus || super.hasWindowFocus();
+        }
+
+        @Override
+        public boolean isFocused() {
+            return hijackFocus || super.isFocused();
+        }
+
+        @Override
+        public boolean hasFocus() {
+            return hijackFocus || super.hasFocus();
+        }
+    }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.util.ThemeHelper;
-import org.quadarix.widget.LocateListPopupWindow;
+import android.support.v7.widget.ListPopupWindow;
 
 /**
  * Modal list popup whose list styling is applied from the current theme on every show.
  */
-public final class OptionPopupWindow extends LocateListPopupWindow {
+public final class OptionPopupWindow extends ListPopupWindow {
 
     public OptionPopupWindow(Context context) {
         super(context);

@@ -34,7 +34,7 @@ public final class PromotionWebCache {
                 && getCacheFile(GNotesApplication.getInstance()).isFile();
     }
 
-    static File getCacheFile(Context context) {
+    public static File getCacheFile(Context context) {
         return new File(context.getCacheDir(), "promotion.html");
     }
 

@@ -57,6 +57,16 @@ public final class ThemeManager {
                 isDark() ? R.color.colorAccent_dark : R.color.colorAccent_light);
     }
 
+    /** A colour resource id: the Sunday column's name in the calendar. */
+    public int getSelectedDayColor() {
+        return isDark() ? R.color.colorAccent_dark : R.color.colorAccent_light;
+    }
+
+    /** A colour resource id: the Saturday column's name in the calendar. */
+    public int getHolidayColor() {
+        return R.color.primary_red;
+    }
+
     /** A colour resource id. */
     public int getDividerColor() {
         return isDark() ? R.color.divider_color_dark : R.color.divider_color_light;

@@ -232,7 +232,7 @@ public class HomeScreenWidgetsTest {
         idle();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-        GNotesPreferencesSubMoreTest.click(more, "prefkey_notification_ongoing");
+        clickRow(more, "prefkey_notification_ongoing");
         Notification shown = shadowOf(manager).getNotification(NotificationOngoing.NOTIFICATION_ID);
         assertNotNull(shown);
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -240,7 +240,7 @@ public class HomeScreenWidgetsTest {
         assertEquals(GNotesDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(Intent.ACTION_INSERT, tap.getAction());
 
-        GNotesPreferencesSubMoreTest.click(more, "prefkey_notification_ongoing");
+        clickRow(more, "prefkey_notification_ongoing");
         assertNull(shadowOf(manager).getNotification(NotificationOngoing.NOTIFICATION_ID));
     }
 
@@ -342,6 +342,19 @@ public class HomeScreenWidgetsTest {
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps a row of a settings list. */
+    private static void clickRow(android.preference.PreferenceActivity screen, String key) {
+        android.widget.ListAdapter rows = screen.getListView().getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == screen.findPreference(key)) {
+                screen.getListView().performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
     }
 
     private static String text(View root, int id) {

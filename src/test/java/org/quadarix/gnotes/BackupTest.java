@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -113,7 +114,9 @@ public class BackupTest {
             Robolectric.setupActivity(NotesListActivity.class);
             Dialog offer = ShadowDialog.getLatestDialog();
             offer.findViewById(R.id.gnotes_dialog_positive).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+            // the wait dialog comes first; the restore is done when the success dialog shows
+            waitFor(() -> app.getString(R.string.dbbackup_restore_success).equals(((TextView)
+                    ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_message)).getText().toString()));
             app.getDatabase().close();
             assertEquals(1, Note2.countAll(app.getDatabase()));
         } finally {

@@ -105,4 +105,17 @@ public class GNotesPreferencesSubAboutTest {
         ServerAccount.waitFor(download::isFinishing);
         assertArrayEquals(apk, Files.readAllBytes(download.getFileStreamPath("upgrade.apk").toPath()));
     }
+
+    @Test
+    public void recommendSharesTheAppAndTheWebsiteIsTheAccountsSite() throws Exception {
+        ServerAccount.signUp(server, "about@example.com");
+        GNotesPreferencesSubAbout about = Robolectric.setupActivity(GNotesPreferencesSubAbout.class);
+        GNotesPreferencesSubMoreTest.click(about, "prefkey_share_app");
+        Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(about.getString(R.string.share_content), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        GNotesPreferencesSubMoreTest.click(about, "prefkey_visit_official_website");
+        assertEquals("https://" + server.domain(), shadowOf(about).getNextStartedActivity().getDataString());
+    }
 }

@@ -9,6 +9,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.robolectric.TestLifecycleApplication;
@@ -59,6 +63,32 @@ public class TestGNotesApplication extends GNotesApplication implements TestLife
     public void prepareTest(Object test) {
     }
 
+    /**
+     * The image loader is set up once by the first install and keeps that install's context; its
+     * threads may still post pictures to the main looper after the test. Its work is stopped and
+     * waited for, and the loader forgotten, so the next install sets it up for itself.
+     */
+    private static void stopImageLoads() throws ReflectiveOperationException, InterruptedException {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            return;
+        }
+        Object engine = declared(ImageLoader.class, "engine").get(loader);
+        // The distributor first: a task it hands on would start the loading pools again.
+        for (String name : new String[]{"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+            ExecutorService pool = (ExecutorService) declared(engine.getClass(), name).get(engine);
+            pool.shutdownNow();
+            pool.awaitTermination(30, TimeUnit.SECONDS);
+        }
+        loader.destroy();
+    }
+
+    private static Field declared(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** What this install leaves behind is forgotten while it is still alive. */
     @Override
     public void afterTest(Method method) {
@@ -66,6 +96,7 @@ public class TestGNotesApplication extends GNotesApplication implements TestLife
         ThemeHelper.themeDirty = false;
         APP_FIELDS.clear();
         try {
+            stopImageLoads();
             for (String name : HOLDERS) {
                 Class<?> type = Class.forName("org.quadarix." + name);
                 for (Field field : type.getDeclaredFields()) {
@@ -89,7 +120,7 @@ public class TestGNotesApplication extends GNotesApplication implements TestLife
                     }
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quadarix.gnotes.service.UserProStore;
 import org.quadarix.gnotes.sync.SyncHelper;
-import org.quadarix.gnotes.sync.SyncService;
 import org.quadarix.stub.sync.NotesSyncServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -108,23 +107,7 @@ public class AccountScreensTest {
         waitFor(dialog::isFinishing);
         assertEquals("secret1", app.getAccount().getPassword());
 
-        final int[] state = {-1};
-        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
-            @Override
-            public void needSetAccount() {
-            }
-
-            @Override
-            public void needChangeWifiSetting() {
-            }
-
-            @Override
-            public void syncStateCallback(int syncState) {
-                state[0] = syncState;
-            }
-        });
-        assertTrue(SyncHelper.getInstance().syncManual(list, null));
-        waitFor(() -> state[0] == 3);
+        FreshInstall.sync(() -> SyncHelper.getInstance().syncManual(list, null));
     }
 
     private static String text(Activity screen, int id) {

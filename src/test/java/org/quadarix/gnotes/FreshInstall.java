@@ -101,6 +101,27 @@ public final class FreshInstall {
         return code;
     }
 
+    /** The sync that start begins, run to its end. */
+    public static void sync(Callable<Boolean> start) throws Exception {
+        final int[] state = {-1};
+        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
+            @Override
+            public void needSetAccount() {
+            }
+
+            @Override
+            public void needChangeWifiSetting() {
+            }
+
+            @Override
+            public void syncStateCallback(int syncState) {
+                state[0] = syncState;
+            }
+        });
+        assertTrue(start.call());
+        waitFor(() -> state[0] == 3);
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {

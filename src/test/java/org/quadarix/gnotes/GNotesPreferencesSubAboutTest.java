@@ -65,7 +65,7 @@ public class GNotesPreferencesSubAboutTest {
     private Dialog check(GNotesPreferencesSubAbout about) throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
         GNotesPreferencesSubMoreTest.click(about, "prefkey_check_update");
-        ServerAccount.waitFor(() -> ShadowDialog.getLatestDialog() != before
+        FreshInstall.waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && !message(ShadowDialog.getLatestDialog()).isEmpty());
         return ShadowDialog.getLatestDialog();
     }
@@ -102,7 +102,7 @@ public class GNotesPreferencesSubAboutTest {
         answer.findViewById(R.id.gnotes_dialog_positive).performClick();
         Intent upgrade = shadowOf(about).getNextStartedActivity();
         final UpgradeActivity download = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
-        ServerAccount.waitFor(download::isFinishing);
+        FreshInstall.waitFor(download::isFinishing);
         assertArrayEquals(apk, Files.readAllBytes(download.getFileStreamPath("upgrade.apk").toPath()));
     }
 

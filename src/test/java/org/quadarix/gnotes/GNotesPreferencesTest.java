@@ -80,7 +80,7 @@ public class GNotesPreferencesTest {
         final GNotesPreferences hub = Robolectric.setupActivity(GNotesPreferences.class);
         GNotesPreferencesSubMoreTest.click(hub, "prefkey_feed_back");
         final Intent[] mail = new Intent[1];
-        ServerAccount.waitFor(() -> (mail[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        FreshInstall.waitFor(() -> (mail[0] = shadowOf(hub).getNextStartedActivity()) != null);
 
         assertEquals(Intent.ACTION_SENDTO, mail[0].getAction());
         assertEquals("mailto:support+gnotes-" + SystemUtils.getVersionCode(hub) + "@mailbox.example",

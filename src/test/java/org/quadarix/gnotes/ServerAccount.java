@@ -1,13 +1,9 @@
 package org.quadarix.gnotes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.quadarix.gnotes.FreshInstall.waitFor;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.quadarix.gnotes.account.SignCallback;
 import org.quadarix.gnotes.account.SignUpTask;
@@ -59,14 +55,5 @@ public final class ServerAccount {
         server.setPro(email, new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
         ProState.getInstance().refreshUserInfo();
         waitFor(() -> ProState.getInstance().isSubscriptionExpired());
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

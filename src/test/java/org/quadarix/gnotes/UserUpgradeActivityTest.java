@@ -67,12 +67,12 @@ public class UserUpgradeActivityTest {
     public void alipayAndWechatAttemptsAnswerUnpaid() throws Exception {
         ServerAccount.signUp(server, "pay@example.com");
         final UserUpgradeActivity screen = Robolectric.setupActivity(UserUpgradeActivity.class);
-        ServerAccount.waitFor(() -> screen.buyButton.getText().toString().contains("60.0"));
+        FreshInstall.waitFor(() -> screen.buyButton.getText().toString().contains("60.0"));
 
         screen.findViewById(R.id.pay_alipay).performClick();
-        ServerAccount.waitFor(() -> "Alipay is not available here".equals(ShadowToast.getTextOfLatestToast()));
+        FreshInstall.waitFor(() -> "Alipay is not available here".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.pay_wechat).performClick();
-        ServerAccount.waitFor(() -> screen.getString(R.string.pay_error).equals(ShadowToast.getTextOfLatestToast()));
+        FreshInstall.waitFor(() -> screen.getString(R.string.pay_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ProState.getInstance().isSubscriptionExpired());
     }
 
@@ -83,17 +83,17 @@ public class UserUpgradeActivityTest {
             ServerAccount.signUp(server, "play@example.com");
             InAppBillingService.setProduct("pro_yearly", "US$ 59.99");
             final UserUpgradeActivity screen = Robolectric.setupActivity(UserUpgradeActivity.class);
-            ServerAccount.waitFor(() -> screen.buyButton.getText().toString().contains("59.99"));
+            FreshInstall.waitFor(() -> screen.buyButton.getText().toString().contains("59.99"));
 
             screen.findViewById(R.id.buy_button).performClick();
-            ServerAccount.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            FreshInstall.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(ProState.getInstance().isSubscriptionExpired());
 
             InAppBillingService.setPurchase(screen.getPackageName(), "pro_yearly",
                     GNotesApplication.getInstance().getAccount().getCurrentUser().remoteUserId);
             server.setPro("play@example.com", new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
             screen.findViewById(R.id.restore_button).performClick();
-            ServerAccount.waitFor(() -> ProState.getInstance().isSubscriptionExpired());
+            FreshInstall.waitFor(() -> ProState.getInstance().isSubscriptionExpired());
             assertEquals(screen.getString(R.string.dialog_message_subscribe_success), ((TextView) ShadowDialog
                     .getLatestDialog().findViewById(R.id.gnotes_dialog_message)).getText().toString());
         } finally {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.quadarix.gnotes.GNotesApplication;
+import org.quadarix.gnotes.FreshInstall;
 import org.quadarix.gnotes.ServerAccount;
 import org.quadarix.gnotes.UpgradeNeedDialogActivity;
 import org.quadarix.stub.promo.ConfigServer;
@@ -62,7 +63,7 @@ public class AdsTest {
         System.setProperty("gnotes.config.url", host.url("notes.out"));
         try {
             app.onCreate();
-            ServerAccount.waitFor(() -> app.getConfigSource().getAdState("NoteDetailAds") != null);
+            FreshInstall.waitFor(() -> app.getConfigSource().getAdState("NoteDetailAds") != null);
         } finally {
             System.clearProperty("gnotes.config.url");
             host.stop();
@@ -74,7 +75,7 @@ public class AdsTest {
         Activity activity = Robolectric.setupActivity(UpgradeNeedDialogActivity.class);
 
         AdsRegistry.getAd("NoteDetailAds").load(activity);
-        ServerAccount.waitFor(() -> true);
+        FreshInstall.waitFor(() -> true);
         assertEquals(1, shown(activity));
         assertFalse(AdsManager.hasAd("NoteDetailAds"));
 

@@ -3,9 +3,8 @@ package org.quadarix.gnotes.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.quadarix.gnotes.FreshInstall.waitFor;
 
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 
 import com.fsck.k9.c.j;
@@ -19,13 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.quadarix.gnotes.FreshInstall;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.activity.LoginActivity;
@@ -144,32 +143,7 @@ public class GmailSyncTest {
     }
 
     /** A manual sync (the list's sync button) run to its end. */
-    private void sync() throws Exception {
-        final int[] state = {-1};
-        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
-            @Override
-            public void needSetAccount() {
-            }
-
-            @Override
-            public void needChangeWifiSetting() {
-            }
-
-            @Override
-            public void syncStateCallback(int syncState) {
-                state[0] = syncState;
-            }
-        });
-        assertTrue(SyncService.getInstance().startSync(16));
-        waitFor(() -> state[0] == 3);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void sync() throws Exception {
+        FreshInstall.sync(() -> SyncService.getInstance().startSync(16));
     }
 }

@@ -145,23 +145,7 @@ public class NotesSyncTest {
     }
 
     /** A manual sync (the list's sync button) run to its end. */
-    private void sync() throws Exception {
-        final int[] state = {-1};
-        SyncService.getInstance().addSyncCallback(new SyncService.SyncCallBack() {
-            @Override
-            public void needSetAccount() {
-            }
-
-            @Override
-            public void needChangeWifiSetting() {
-            }
-
-            @Override
-            public void syncStateCallback(int syncState) {
-                state[0] = syncState;
-            }
-        });
-        assertTrue(SyncService.getInstance().startSync(16));
-        waitFor(() -> state[0] == 3);
+    private static void sync() throws Exception {
+        FreshInstall.sync(() -> SyncService.getInstance().startSync(16));
     }
 }

@@ -21,7 +21,10 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,6 @@ import org.quadarix.gnotes.dao.UserInfoDao;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
 import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.preference.PreferenceStore;
-import org.quadarix.gnotes.reminder.ReminderHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -111,30 +113,70 @@ public class RemindersTest {
         idle();
     }
 
-    @Test
-    public void reminderSetOnANewNoteRingsAndIsCleared() throws Exception {
-        signInWithPro();
+    /** A new note in the editor with its text, and a reminder picked from the editor's menu. */
+    private static GNotesDetailActivity newNoteWithReminder(String text) {
         GNotesDetailActivity editor = Robolectric.buildActivity(GNotesDetailActivity.class,
                 new Intent(Intent.ACTION_INSERT)).setup().get();
         idle();
-        ((EditText) editor.findViewById(R.id.note_editor_composite)).getText()
-                .append("Dentist at nine");
-
+        ((EditText) editor.findViewById(R.id.note_editor_composite)).getText().append(text);
         pickReminder(editor, R.id.gnotes_dialog_positive);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        return editor;
+    }
+
+    /** The pop-up the receiver started, as the system starts it, and the notes it lists. */
+    private static RecyclerView popUp() {
+        Intent started = shadowOf(GNotesApplication.getInstance()).getNextStartedActivity();
+        assertEquals(GNotesReminderActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(GNotesReminderActivity.class, started).setup();
+        idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        return (RecyclerView) popup.findViewById(R.id.collectionView);
+    }
+
+    @Test
+    public void remindersSetInTheEditorRingAndPopUpWithTheirNote() throws Exception {
+        signInWithPro();
+        GNotesDetailActivity editor = newNoteWithReminder("Dentist at nine");
+        assertNotNull(alarms().peekNextScheduledAlarm());
+        assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
         pickReminder(editor, R.id.gnotes_dialog_negative);
         assertNull(alarms().peekNextScheduledAlarm());
-
         pickReminder(editor, R.id.gnotes_dialog_positive);
-        alarms().peekNextScheduledAlarm().operation.send();
-        idle();
+        newNoteWithReminder("Call the bank");
+        List<ShadowAlarmManager.ScheduledAlarm> armed = alarms().getScheduledAlarms();
+        assertEquals(2, armed.size());
         NotificationManager notifications = (NotificationManager) editor
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> rung = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, rung.size());
-        assertEquals("Dentist at nine", rung.get(0).tickerText.toString());
+
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            armed.get(i).operation.send();
+            idle();
+            List<Notification> rung = shadowOf(notifications).getAllNotifications();
+            assertEquals(1, rung.size());
+            String text = rung.get(0).tickerText.toString();
+            RecyclerView list = popUp();
+            assertEquals(1, list.getAdapter().getItemCount());
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            idle();
+            assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+            Intent open = shadowOf(GNotesApplication.getInstance()).getNextStartedActivity();
+            assertEquals(GNotesDetailActivity.class.getName(), editor.getPackageManager()
+                    .resolveActivity(open, 0).activityInfo.name);
+            GNotesDetailActivity note = Robolectric.buildActivity(GNotesDetailActivity.class, open)
+                    .setup().get();
+            idle();
+            assertNotNull(ListUi.find(note.getWindow().getDecorView(), text));
+            opened.add(text);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Dentist at nine", "Call the bank")), opened);
+        List<Reminder> reminders = Reminder.findAll(db());
+        assertEquals(2, reminders.size());
+        for (Reminder reminder : reminders) {
+            assertTrue(reminder.hasReminded);
+        }
     }
 
     @Test
@@ -150,11 +192,21 @@ public class RemindersTest {
         assertNull(alarms().peekNextScheduledAlarm());
     }
 
+    /** A reminder row as the editor stores it, its alarm lost in the reboot. */
+    private static void remindAt(Note2 note, long time) {
+        Reminder reminder = new Reminder();
+        reminder.reminderId = note.reminderId;
+        reminder.reminderTime = time;
+        Reminder.insert(reminder, db());
+    }
+
     @Test
-    public void bootArmsOnlyRemindersStillToCome() {
+    public void bootArmsRemindersStillToComeAndShowsTheMissedOne() {
         long soon = System.currentTimeMillis() + HOUR;
-        storedNote("Train", soon);
-        storedNote("Yesterday's call", System.currentTimeMillis() - HOUR);
+        long past = System.currentTimeMillis() - HOUR;
+        remindAt(storedNote("Train", soon), soon);
+        storedNote("No reminder", 0);
+        remindAt(storedNote("Water the plants", past), past);
 
         GNotesApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -162,23 +214,19 @@ public class RemindersTest {
         List<ShadowAlarmManager.ScheduledAlarm> armed = alarms().getScheduledAlarms();
         assertEquals(1, armed.size());
         assertEquals(soon, armed.get(0).triggerAtTime);
+        RecyclerView missed = popUp();
+        assertEquals(1, missed.getAdapter().getItemCount());
+        assertTrue(Reminder.findDue(db()).isEmpty());
     }
 
     @Test
-    public void missedRemindersPopUpOnce() {
-        long past = System.currentTimeMillis() - HOUR;
-        Note2 note = storedNote("Water the plants", past);
-        new ReminderHelper(GNotesApplication.getInstance()).setReminder(note.reminderId, past, 0);
-
-        Robolectric.buildActivity(GNotesReminderActivity.class,
-                new Intent().putExtra("reminder_type", 100001)).setup();
+    public void withNothingMissedThePopUpCloses() {
+        storedNote("No reminder", 0);
+        GNotesReminderActivity popup = Robolectric.buildActivity(GNotesReminderActivity.class,
+                new Intent().putExtra("reminder_type", 100001)).setup().get();
         idle();
 
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        RecyclerView list = (RecyclerView) popup.findViewById(R.id.collectionView);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(Reminder.findDue(db()).isEmpty());
+        assertTrue(popup.isFinishing());
     }
 
     @Test

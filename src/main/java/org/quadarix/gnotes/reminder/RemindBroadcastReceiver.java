@@ -16,13 +16,15 @@ import android.preference.PreferenceManager;
 import java.util.List;
 
 import org.quadarix.gnotes.GNotesApplication;
+import org.quadarix.gnotes.GNotesReminderActivity;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Note2;
+import org.quadarix.gnotes.attachment.Reminder;
 import org.quadarix.gnotes.util.StringUtils;
 
 /**
- * Handles the reminder alarm by posting a notification, and after boot re-registers future
- * reminders.
+ * Handles the reminder alarm by posting a notification and showing the reminder pop-up, and after
+ * boot re-registers future reminders and shows the missed ones.
  */
 public class RemindBroadcastReceiver extends BroadcastReceiver {
 
@@ -114,6 +116,8 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 					// The note id doubles as the notification id, so cancelNotification(noteId)
 					// removes it; ids above int range are truncated.
 					notificationManager.notify((int) noteId, notification);
+					context.startActivity(new Intent(context, GNotesReminderActivity.class)
+							.putExtra("reminder_id", noteId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 					// The reminder is cleared once fired so it is not delivered again.
 					scheduler.clearReminder(noteId);
@@ -130,6 +134,11 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 					scheduler.scheduleReminder(note.reminderId, note.reminderTime,
 							note.repeatFlag);
 				}
+			}
+			// Reminders that came due while the device was off are shown as missed.
+			if (!Reminder.findDue(app.getDatabase()).isEmpty()) {
+				context.startActivity(new Intent(context, GNotesReminderActivity.class)
+						.putExtra("reminder_type", 100001).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}
 

@@ -60,10 +60,12 @@ public class NoteItem {
     
     public static List<NoteItem> findByReminders(final List<Reminder> reminders,
             final GNotesDatabaseHelper dbHelper) {
-        // Null reminders yield null, but an empty list builds an empty selection that matches
-        // every note.
+        // Null reminders yield null; no reminders find no notes.
         if (reminders == null) {
             return null;
+        }
+        if (reminders.isEmpty()) {
+            return new ArrayList<NoteItem>();
         }
 
         StringBuffer sb = new StringBuffer();

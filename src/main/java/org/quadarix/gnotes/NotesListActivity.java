@@ -98,7 +98,7 @@ public class NotesListActivity extends CommonActivity implements MoveToFolderLis
         taskScheduler = new NoteMoveHelper();
         deleteHelper = new DeleteHelper(new NotesListSyncListener(this));
 
-        openList(PreferenceStore.getInstance().getCurrentNoteListIdentifier());
+        selectList(PreferenceStore.getInstance().getCurrentNoteListIdentifier());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         noteListFragment = NoteListFragment.newInstance();
@@ -228,8 +228,8 @@ public class NotesListActivity extends CommonActivity implements MoveToFolderLis
     }
 
     /**
-     * Shows the list picked in the drawer. A locked folder asks for the password first; cancelling
-     * returns to the default list.
+     * Shows the list picked in the drawer or reopened at start. A locked folder asks for the
+     * password first; cancelling returns to the default list.
      */
     void selectList(NoteListIdentifier identifier) {
         openList(identifier);

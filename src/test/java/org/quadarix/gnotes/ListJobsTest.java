@@ -177,7 +177,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void aLockedFolderAsksForThePinFirst() throws Exception {
+    public void aLockedFolderAsksForThePinFirstAndAgainAfterLockNow() throws Exception {
         pin("2580");
         Folder2 secret = folder("Private");
         secret.locked = true;
@@ -188,8 +188,7 @@ public class ListJobsTest {
         Activity list = StartApp.launch();
 
         ListUi.drawer(list, "Private");
-        Dialog pin = ((android.app.DialogFragment) list.getFragmentManager()
-                .findFragmentByTag("LockPinDialog")).getDialog();
+        Dialog pin = pinDialog(list);
         assertTrue(pin.isShowing());
         EditText first = ((TextInputLayout) pin.findViewById(R.id.pin_0)).getEditText();
         first.requestFocus();
@@ -198,22 +197,18 @@ public class ListJobsTest {
         assertTrue(AppLock.isNoteUnlocked(secret.rowId));
         assertEquals("Private", toolbarTitle(list));
         assertNotNull(ListUi.find(list.findViewById(R.id.collectionView), "Bank PIN"));
-    }
-
-    @Test
-    public void lockNowLocksUnlockedFoldersAgainAndClosesTheList() throws Exception {
-        pin("2580");
-        Folder2 secret = folder("Private");
-        secret.locked = true;
-        FolderSyncManager.getInstance().updateFolder(secret);
-        AppLock.getInstance().resetLock();
-        AppLock.markNoteLocked(secret.rowId);
-        Activity list = StartApp.launch();
-        assertTrue(AppLock.isNoteUnlocked(secret.rowId));
 
         menu(list, R.id.lock);
         assertTrue(list.isFinishing());
         assertFalse(AppLock.isNoteUnlocked(secret.rowId));
+        Activity again = StartApp.launch();
+        assertEquals("Private", toolbarTitle(again));
+        assertTrue(pinDialog(again).isShowing());
+    }
+
+    private static Dialog pinDialog(Activity list) {
+        return ((android.app.DialogFragment) list.getFragmentManager()
+                .findFragmentByTag("LockPinDialog")).getDialog();
     }
 
     @Test

@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quadarix.gnotes.activity.FolderActivity;
 import org.quadarix.gnotes.attachment.Folder2;
+import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.sync.manager.FolderSyncManager;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drawer "edit folders" opens the folder screen, where folders are created, renamed, reordered and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +79,14 @@ public class FolderManageTest {
     }
 
     @Test
-    public void dragReordersFoldersAndAnEmptyFolderIsDeleted() throws Exception {
+    public void dragReordersFoldersAndADeletedFolderTakesItsNotes() throws Exception {
         folder("Work");
         folder("Home");
+        Note2 note = new Note2();
+        note.userId = GNotesApplication.getInstance().getAccountId();
+        note.content = "Walk the dog";
+        note.folderId = find("Home").rowId;
+        Note2.insert(note, GNotesApplication.getInstance().getDatabase());
         Activity list = StartApp.launch();
         Activity folders = openFolders(list);
         RecyclerView rows = (RecyclerView) folders.findViewById(R.id.list_view);
@@ -89,9 +96,12 @@ public class FolderManageTest {
 
         ListUi.tap(rows, "Home");
         ListUi.tap(folders.findViewById(R.id.toolbar), folders.getString(R.string.ic_svg_delete));
+        ListUi.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), folders.getString(R.string.delete));
         assertNull(find("Home"));
         ListUi.finishTo(list, folders);
         assertEquals(1, find("Work").order);
+        assertEquals(0, ListUi.count());
+        assertNull(ListUi.find(list.findViewById(R.id.collectionView), "Walk the dog"));
     }
 
     private static Activity openFolders(Activity list) throws Exception {

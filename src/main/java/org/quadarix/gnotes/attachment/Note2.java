@@ -263,7 +263,7 @@ public final class Note2 extends SyncMetadata {
         StringBuilder where = new StringBuilder()
                 .append(NoteColumn.folder_id.name()).append(" = ? and ")
                 .append(NoteColumn.user_id.name()).append(" = ? and ")
-                .append(NoteColumn._deleted.name()).append(" <> ?");
+                .append(NoteColumn._deleted.name()).append(" = ?");
         String[] args = new String[]{
                 String.valueOf(folderId),
                 String.valueOf(userId),

@@ -218,8 +218,12 @@ public class GNotesDetailActivityTest {
     }
 
     @Test
-    public void findHighlightsMatchesInTheNote() {
-        Note2 stored = storedNote("Tea, then more tea", Kind.TEXT);
+    public void findHighlightsMatchesAndStepsDownAndUpToThem() {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 120; i++) {
+            lines.append(i == 20 || i == 45 ? "Tea at " + i : "Line " + i).append('\n');
+        }
+        Note2 stored = storedNote(lines.toString(), Kind.TEXT);
         GNotesDetailActivity activity = open(fromList(stored.reminderId, Kind.TEXT));
         menu(activity, R.id.find);
         TextView query = (TextView) activity.findViewById(R.id.query_et);
@@ -229,6 +233,14 @@ public class GNotesDetailActivityTest {
 
         Spanned text = editor().getText();
         assertEquals(2, text.getSpans(0, text.length(), BackgroundColorSpan.class).length);
+        int[] steps = {R.id.query_down, R.id.query_down, R.id.query_up};
+        int[] lands = {20, 45, 20};
+        for (int i = 0; i < steps.length; i++) {
+            activity.findViewById(steps[i]).performClick();
+            idle();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.collection_view);
+            assertEquals(lands[i], editor().getLayout().getLineForVertical(list.computeVerticalScrollOffset()));
+        }
     }
 
     @Test

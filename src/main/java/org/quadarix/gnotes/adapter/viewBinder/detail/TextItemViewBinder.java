@@ -116,9 +116,10 @@ public final class TextItemViewBinder extends BaseEditTextViewBinder
    */
   public void scrollToNextLine() {
     Layout layout = holder.editor.getLayout();
-    int startLine = layout.getLineForVertical(collectionView.getScrollY());
+    int offset = collectionView.computeVerticalScrollOffset();
+    int startLine = layout.getLineForVertical(offset);
     if (startLine < layout.getLineCount() - 1) {
-      int startLineOffset = layout.getOffsetForHorizontal(startLine + 1, 0);
+      int startLineOffset = layout.getLineStart(startLine + 1);
       int startIndex = TextHelper.indexOfIgnoreCase(getEditorText(), highlightText,
           startLineOffset);
       if (startIndex != -1) {
@@ -126,10 +127,10 @@ public final class TextItemViewBinder extends BaseEditTextViewBinder
         int top = layout.getLineTop(line);
         int paddingTop = collectionView.getPaddingTop();
 
-        // Adds the collection padding to the line top, and the result is never negative.
+        // The line top plus the collection padding, never negative, is the offset to scroll to.
         int amount = top + paddingTop;
         amount = Math.max(amount, 0);
-        collectionView.scrollBy(0, amount);
+        collectionView.scrollBy(0, amount - offset);
       }
     }
   }
@@ -141,9 +142,10 @@ public final class TextItemViewBinder extends BaseEditTextViewBinder
   public void scrollToPreviousLine() {
     Layout layout = holder.editor.getLayout();
 
-    int startLine = layout.getLineForVertical(collectionView.getScrollY());
+    int offset = collectionView.computeVerticalScrollOffset();
+    int startLine = layout.getLineForVertical(offset);
     startLine = Math.max(startLine, 0);
-    int startLineOffset = layout.getOffsetForHorizontal(startLine, 0);
+    int startLineOffset = layout.getLineStart(startLine);
 
     int startIndex = TextHelper.lastIndexOfIgnoreCase(getEditorText(),
         highlightText, Math.max(startLineOffset - 1, 0));
@@ -153,7 +155,7 @@ public final class TextItemViewBinder extends BaseEditTextViewBinder
     int paddingTop = collectionView.getPaddingTop();
 
     int indexOfLine = top + paddingTop;
-    collectionView.scrollTo(0, Math.max(indexOfLine, 0));
+    collectionView.scrollBy(0, Math.max(indexOfLine, 0) - offset);
   }
 
   @Override

@@ -119,6 +119,11 @@ public class GNotesAppWidgetActivity extends CommonActivity {
         // photo taken with the camera
         case 1004:
             AppLog.debug(TAG, "CAMERA back");
+            // A cancelled camera leaves no photo, so nothing is stored.
+            if (resultCode != RESULT_OK) {
+                finish();
+                break;
+            }
             try {
                 // The note row is inserted before the file is moved, so a failed rename leaves an
                 // empty note behind without an attachment.

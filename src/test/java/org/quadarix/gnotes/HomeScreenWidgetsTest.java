@@ -91,12 +91,16 @@ public class HomeScreenWidgetsTest {
         assertClickStarts(widget, R.id.widget_setting, GNotesWidgetConfiguration.class, null);
     }
 
-    @Test
-    public void cameraButtonMakesANoteWithThePhotoAndOpensIt() throws Exception {
+    /** The widget's camera button: the trampoline screen it starts. */
+    private ActivityController<GNotesAppWidgetActivity> cameraButton() {
         Intent camera = new Intent(app, GNotesAppWidgetActivity.class)
                 .setData(android.net.Uri.parse("custom:" + BtnActionType.CAMERA.ordinal()));
-        ActivityController<GNotesAppWidgetActivity> trampoline =
-                Robolectric.buildActivity(GNotesAppWidgetActivity.class, camera).setup();
+        return Robolectric.buildActivity(GNotesAppWidgetActivity.class, camera).setup();
+    }
+
+    @Test
+    public void cameraButtonMakesANoteWithThePhotoAndOpensIt() throws Exception {
+        ActivityController<GNotesAppWidgetActivity> trampoline = cameraButton();
         Intent capture = shadowOf(trampoline.get()).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         java.io.File shot = AppFiles.getTmpPhotoFile();
@@ -113,6 +117,18 @@ public class HomeScreenWidgetsTest {
         Intent opened = shadowOf(trampoline.get()).getNextStartedActivity();
         assertEquals(GNotesDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(notes.get(0).reminderId, android.content.ContentUris.parseId(opened.getData()));
+        assertTrue(trampoline.get().isFinishing());
+    }
+
+    @Test
+    public void aCancelledCameraStoresNoNote() {
+        ActivityController<GNotesAppWidgetActivity> trampoline = cameraButton();
+        Intent capture = shadowOf(trampoline.get()).getNextStartedActivityForResult().intent;
+
+        shadowOf(trampoline.get()).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
+        GNotesApplication gnotes = GNotesApplication.getInstance();
+        assertTrue(Note2.queryByUser(gnotes.getAccountId(), null, null, null, gnotes.getDatabase()).isEmpty());
         assertTrue(trampoline.get().isFinishing());
     }
 

@@ -12,16 +12,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.attachment.HandWriteImage;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.attachment.UserSetting;
+import org.quadarix.gnotes.constants.Constants.FileType;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.FileConstants.AppFiles;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
@@ -89,6 +92,49 @@ public class GNotesApplicationTest {
         assertEquals("Bags", checklist.checklist.get(2).title);
         assertEquals(1, count(helper.getWritableDatabase(), "select count(*) from folder where name = 'Home'"));
         assertEquals(2, count(helper.getWritableDatabase(), "select count(*) from note"));
+    }
+
+    @Test
+    public void startMovesAnAttachmentLeftInTheOldPlaceIntoItsNotesFolder() throws Exception {
+        File moved = maintainAt(new File(AppFiles.GNOTES_DIR, "photo/old.jpg"), "need_structuring");
+        GNotesDatabaseHelper db = GNotesApplication.getInstance().getDatabase();
+        assertEquals(moved.getAbsolutePath(), Attachment2.query2(null, null, null, db).get(0).localPath);
+    }
+
+    @Test
+    public void startMovesAnAttachmentInAnotherNotesFolderIntoItsOwn() throws Exception {
+        maintainAt(new File(AppFiles.GNOTES_NOTES_DIR, "other/photo/old.jpg"), "need_rename_attachment_path");
+    }
+
+    /**
+     * A photo attachment whose file lies at the given place, then a start with the maintenance
+     * flag set, until the task clears it; returns the file, moved into its note's photo folder.
+     */
+    private static File maintainAt(File old, String flag) throws Exception {
+        FreshInstall.begin();
+        GNotesApplication app = GNotesApplication.getInstance();
+        Note2 note = new Note2();
+        note.userId = app.getAccountId();
+        note.content = "Holiday";
+        Note2.insert(note, app.getDatabase());
+        old.getParentFile().mkdirs();
+        java.nio.file.Files.write(old.toPath(), new byte[]{1, 2, 3});
+        Attachment2 photo = new Attachment2();
+        photo.userId = app.getAccountId();
+        photo.noteId = note.noteId;
+        photo.fileType = FileType.PHOTO;
+        photo.fileName = old.getName();
+        photo.localPath = old.getAbsolutePath();
+        Attachment2.insert(photo, app.getDatabase());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(flag, true).commit();
+
+        app.onCreate();
+
+        File moved = new File(AppFiles.getDirByNoteIdAndType(note.noteId, FileType.PHOTO), old.getName());
+        FreshInstall.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean(flag, false));
+        assertTrue(moved.exists());
+        assertFalse(old.exists());
+        return moved;
     }
 
     /** An install at version 11: notes still in Notes/NotesBooks with JSON content. */

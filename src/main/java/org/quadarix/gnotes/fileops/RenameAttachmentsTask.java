@@ -49,14 +49,14 @@ final class RenameAttachmentsTask extends SimpleAsyncTask {
                     continue;
                 }
                 boolean isNeedMove = false;
-                String noteSid = temp.noteSid;
+                String noteId = temp.noteId;
                 String originalFilePath = originalFile.getAbsolutePath();
                 // Only files under the notes directory whose path lacks the note id are moved, so
                 // files already in place are left alone.
                 if (originalFilePath.startsWith(AppFiles.GNOTES_NOTES_DIR
                         .getAbsolutePath())
                         && !originalFilePath.contains(TextHelper
-                        .removeEmailDecorationsLegacy(noteSid))) {
+                        .removeEmailDecorationsLegacy(noteId))) {
                     isNeedMove = true;
                 }
                 if (!isNeedMove) {
@@ -64,7 +64,7 @@ final class RenameAttachmentsTask extends SimpleAsyncTask {
                 }
                 //取文件移动目标路径，附件类型不一样得到的路径不一样
                 File tFile = new File(
-                        AppFiles.getDirByNoteSidAndType(temp.noteSid,
+                        AppFiles.getDirByNoteSidAndType(temp.noteId,
                                 temp.fileType),
                         originalFile.getName());
                 // renameTo does not copy, so it fails across file systems; a failure keeps the
@@ -87,7 +87,7 @@ final class RenameAttachmentsTask extends SimpleAsyncTask {
                             if (tmp.exists()) {
                                 File handWrite = new File(
                                         AppFiles.
-                                                getHandWriteRouteByNoteSid(temp.noteSid),
+                                                getHandWriteRouteByNoteSid(temp.noteId),
                                         tmp.getName().replace(".png", ".handWrite"));
                                 boolean nIsSuccess = tmp.renameTo(handWrite);
                                 if (nIsSuccess) {

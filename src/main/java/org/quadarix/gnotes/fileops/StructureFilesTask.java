@@ -112,7 +112,7 @@ final class StructureFilesTask extends SimpleAsyncTask {
                     continue;
                 }
                 File tFile = new File(AppFiles.getDirByNoteSidAndType(
-                        temp.noteSid, temp.fileType), originalFile.getName());
+                        temp.noteId, temp.fileType), originalFile.getName());
                 // A file already inside its target directory is skipped, which makes a rerun after
                 // a partial failure resume without duplicating work.
                 if (originalFile.getAbsolutePath().startsWith(
@@ -139,7 +139,7 @@ final class StructureFilesTask extends SimpleAsyncTask {
                                 if (tmp.exists()) {
                                     File handWrite = new File(
                                             AppFiles.
-                                                    getHandWriteRouteByNoteSid(temp.noteSid),
+                                                    getHandWriteRouteByNoteSid(temp.noteId),
                                             originalFile.getName().replace(".png",
                                                     ".handWrite"));
                                     org.apache.commons.io.FileUtils.copyFile(tmp, handWrite);

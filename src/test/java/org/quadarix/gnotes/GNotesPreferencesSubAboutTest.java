@@ -107,6 +107,13 @@ public class GNotesPreferencesSubAboutTest {
     }
 
     @Test
+    public void aboutShowsTheAppsVersion() {
+        GNotesPreferencesSubAbout about = Robolectric.setupActivity(GNotesPreferencesSubAbout.class);
+        assertEquals(about.getString(R.string.preferences_check_update_summary) + " 0.1.0",
+                about.findPreference("prefkey_check_update").getSummary().toString());
+    }
+
+    @Test
     public void recommendSharesTheAppAndTheWebsiteIsTheAccountsSite() throws Exception {
         ServerAccount.signUp(server, "about@example.com");
         GNotesPreferencesSubAbout about = Robolectric.setupActivity(GNotesPreferencesSubAbout.class);

@@ -244,6 +244,27 @@ public class HomeScreenWidgetsTest {
         assertNull(shadowOf(manager).getNotification(NotificationOngoing.NOTIFICATION_ID));
     }
 
+    @Test
+    public void listWidgetThemeDialogListsItsThemesAndThePickedOneDressesTheWidget() {
+        int id = host.createWidget(AppWidgetScrollable.class, R.layout.gnotes_appwidget_scrollable);
+        Activity config = configure(GNotesScrollWidgetConfiguration.class, id);
+        config.findViewById(R.id.widget_theme).performClick();
+        idle();
+        ListView themes = (ListView) ((android.app.DialogFragment) config.getFragmentManager()
+                .findFragmentByTag("WidgetConfigItem")).getDialog().findViewById(android.R.id.list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < themes.getCount(); i++) {
+            labels.add(text(themes.getAdapter().getView(i, null, themes), R.id.name));
+        }
+        assertEquals("[Light, Dark]", labels.toString());
+
+        themes.performItemClick(null, 1, 1);
+        clickNavigation(config);
+        idle();
+        assertEquals(R.drawable.widget_head_bg_dark, shadowOf(host.getViewFor(id)
+                .findViewById(R.id.widget_header).getBackground()).getCreatedFromResId());
+    }
+
     // --- helpers ---
 
     @SuppressWarnings("unchecked")

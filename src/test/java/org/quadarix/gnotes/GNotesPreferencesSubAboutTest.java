@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GNotesPreferencesSubAboutTest {
 
+    /** The app's own store page, as the list's rate card opens it. */
+    private static final String STORE_PAGE = "market://details?id=org.quadarix.gnotes";
     private static NotesSyncServer server;
 
     @Rule
@@ -84,8 +86,7 @@ public class GNotesPreferencesSubAboutTest {
         ServerAccount.signUp(server, "update@example.com");
         GNotesPreferencesSubAbout about = Robolectric.setupActivity(GNotesPreferencesSubAbout.class);
         GNotesPreferencesSubMoreTest.click(about, "prefkey_check_update");
-        assertEquals(about.getString(R.string.upgrade_url_gnotes),
-                shadowOf(about).getNextStartedActivity().getDataString());
+        assertEquals(STORE_PAGE, shadowOf(about).getNextStartedActivity().getDataString());
 
         ServerAccount.makePro(server, "update@example.com");
         long current = Long.parseLong(SystemUtils.getVersionCode(about));
@@ -104,6 +105,13 @@ public class GNotesPreferencesSubAboutTest {
         final UpgradeActivity download = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
         FreshInstall.waitFor(download::isFinishing);
         assertArrayEquals(apk, Files.readAllBytes(download.getFileStreamPath("upgrade.apk").toPath()));
+    }
+
+    @Test
+    public void theForcedUpgradeNoticeOpensTheStorePage() {
+        UpgradeNeedDialogActivity notice = Robolectric.setupActivity(UpgradeNeedDialogActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_positive).performClick();
+        assertEquals(STORE_PAGE, shadowOf(notice).getNextStartedActivity().getDataString());
     }
 
     @Test

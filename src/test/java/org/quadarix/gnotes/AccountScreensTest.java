@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quadarix.gnotes.activity.LoginActivity;
 import org.quadarix.gnotes.service.UserProStore;
 import org.quadarix.gnotes.sync.SyncHelper;
 import org.quadarix.stub.sync.NotesSyncServer;
@@ -29,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account info (account, Pro row, avatar, sign-out) and asking again for a refused password. */
+/**
+ * Account info (account, Pro row, avatar, sign-out), asking again for a refused password, and the
+ * sign-in screen's messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -108,6 +113,30 @@ public class AccountScreensTest {
         assertEquals("secret1", app.getAccount().getPassword());
 
         FreshInstall.sync(() -> SyncHelper.getInstance().syncManual(list, null));
+    }
+
+    @Test
+    public void aWrongPasswordAndAnUnknownUserEachGetTheirOwnMessage() throws Exception {
+        server.createUser("known@example.com", "secret1");
+        System.setProperty("gnotes.sync.domain", server.domain());
+        try {
+            signIn("known@example.com", "wrong12", "Wrong user name or password");
+            signIn("nobody@example.com", "secret1", "The user does not exist");
+        } finally {
+            System.clearProperty("gnotes.sync.domain");
+        }
+    }
+
+    /** Signs in on the login screen's notes-server page, as a user does, and waits for the message. */
+    private static void signIn(String email, String password, String message) throws Exception {
+        LoginActivity screen = Robolectric.setupActivity(LoginActivity.class);
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        ((TextInputLayout) screen.findViewById(R.id.username)).getEditText().setText(email);
+        ((TextInputLayout) screen.findViewById(R.id.password)).getEditText().setText(password);
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Activity screen, int id) {

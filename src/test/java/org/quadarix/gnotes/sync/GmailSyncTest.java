@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.quadarix.gnotes.FreshInstall.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
 
@@ -35,13 +36,15 @@ import org.quadarix.gnotes.service.NoteManager;
 import org.quadarix.gnotes.xoauth.EmailCheckAccount;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E-mail (IMAP) account sign-in and sync against the K-9 stand-in's mailbox on this machine: one
  * message per note in the Notes folder, an edit made there comes back, a deleted note goes to the
- * trash, a wrong password is refused.
+ * trash, a wrong password is refused; the browser sign-in (no Google account on the device) with
+ * no route to Google.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmailSyncTest {
@@ -78,6 +81,18 @@ public class GmailSyncTest {
         LoginActivity activity = signIn("guess");
         assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.preferences_authorize_faild), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getAccount().hasSyncAccount());
+    }
+
+    @Test
+    public void browserSignInWithNoRouteToGoogleEndsInItsFailureMessage() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.btn_sign_in_gmail).performClick();
+        activity.findViewById(R.id.btn_authorize).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("GMailBrowserLogin").stream()
+                .anyMatch(log -> log.msg.equals("Failed to retrieve configuration for Google")));
+        assertFalse(activity.isFinishing());
         assertFalse(app.getAccount().hasSyncAccount());
     }
 

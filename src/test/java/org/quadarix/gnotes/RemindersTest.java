@@ -216,6 +216,7 @@ public class RemindersTest {
         assertEquals(soon, armed.get(0).triggerAtTime);
         RecyclerView missed = popUp();
         assertEquals(1, missed.getAdapter().getItemCount());
+        assertNotNull(ListUi.find(missed, "Water the plants"));
         assertTrue(Reminder.findDue(db()).isEmpty());
     }
 

@@ -127,6 +127,19 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void forgotPasswordOpensTheResetPageForTheTypedAddress() {
+        LoginActivity screen = Robolectric.setupActivity(LoginActivity.class);
+        screen.findViewById(R.id.btn_sign_in).performClick();
+        ((TextInputLayout) screen.findViewById(R.id.username)).getEditText()
+                .setText(" Bob@Example.com ");
+        screen.findViewById(R.id.forget_password).performClick();
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://main-sync.example/forgot_password?email=bob@example.com",
+                browser.getDataString());
+    }
+
     /** Signs in on the login screen's notes-server page, as a user does, and waits for the message. */
     private static void signIn(String email, String password, String message) throws Exception {
         LoginActivity screen = Robolectric.setupActivity(LoginActivity.class);

@@ -270,7 +270,8 @@ public class HomeScreenWidgetsTest {
                 .findFragmentByTag("WidgetConfigItem")).getDialog().findViewById(android.R.id.list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < themes.getCount(); i++) {
-            labels.add(text(themes.getAdapter().getView(i, null, themes), R.id.name));
+            View row = themes.getAdapter().getView(i, null, themes);
+            labels.add(text(row, R.id.name) + text(row, R.id.radio_btn));
         }
         assertEquals("[Light, Dark]", labels.toString());
 

@@ -180,7 +180,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void withoutProTheReminderPickerStaysClosed() {
+    public void withoutProTheReminderPickerStaysClosedAndTheUpsellSaysWhy() {
         Note2 note = storedNote("Dentist at nine", 0);
         GNotesDetailActivity editor = openInEditor(note);
         android.support.v7.widget.Toolbar toolbar =
@@ -190,6 +190,9 @@ public class RemindersTest {
 
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("DateTimePicker"));
         assertNull(alarms().peekNextScheduledAlarm());
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        assertEquals("Reminders are a Pro feature. Upgrade to use them.", ((android.widget.TextView)
+                upsell.findViewById(R.id.tv_message)).getText().toString());
     }
 
     /** A reminder row as the editor stores it, its alarm lost in the reboot. */

@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,7 +35,6 @@ import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.ProType;
 import org.quadarix.gnotes.dao.UserInfoDao;
 import org.quadarix.gnotes.data.GNotesDatabaseHelper;
-import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.preference.PreferenceStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,9 +77,7 @@ public class RemindersTest {
      * store of the first application it met, and each test has a new application.
      */
     private static void signInWithPro() throws Exception {
-        Field instance = ProState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ServerAccount.forgetProState();
         User user = User.createDefault();
         user.userName = "ann@example.com";
         user.loginType = 3;

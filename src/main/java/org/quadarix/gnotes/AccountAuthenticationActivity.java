@@ -287,6 +287,14 @@ public class AccountAuthenticationActivity extends SherlockActivity {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (authDialog != null && authDialog.isShowing()) {
+            authDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /*****************************************************************************/
     /***************** Overriding methods related to flurry **********************/
     /*****************************************************************************/

@@ -397,8 +397,10 @@ public class AccountSbjLoginActivity extends SherlockActivity {
             if (loginTask != null && !loginTask.isCancelled()) {
                 /* cancel the login task when key BACK pressed. */
                 loginTask.cancel(false);
+                return true;
             } else if (registerTask != null && !registerTask.isCancelled()) {
                 registerTask.cancel(false);
+                return true;
             } else {
                 finish();
 				if (GNotesApplication.isAnimationEnabled()) {

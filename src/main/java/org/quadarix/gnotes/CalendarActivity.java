@@ -164,7 +164,8 @@ public class CalendarActivity extends CommonActivity implements
                     hourOfDay = c.get(Calendar.HOUR_OF_DAY);
                     minute = 30;
                 } else {
-                    hourOfDay = (c.get(Calendar.HOUR_OF_DAY) + 1) % 24;
+                    c.add(Calendar.HOUR_OF_DAY, 1);
+                    hourOfDay = c.get(Calendar.HOUR_OF_DAY);
                     minute = 0;
                 }
             }
@@ -365,7 +366,8 @@ public class CalendarActivity extends CommonActivity implements
     }
 
     /**
-     * A cleared date is saved as 0, which on restore takes the default-time path in onCreate.
+     * The calendar time is saved even when the date is cleared, and the cleared state is kept by
+     * the "date_clear" flag.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -375,7 +377,7 @@ public class CalendarActivity extends CommonActivity implements
         outState.putInt("position", repeatPosition);
         outState.putBoolean("date_clear", dateCleared);
         long date = 0;
-        if (!dateCleared && calendar != null) {
+        if (calendar != null) {
             date = calendar.getTimeInMillis();
         }
         outState.putLong("task_date", date);

@@ -164,9 +164,8 @@ public class GNotesAppWidgetActivity extends CommonActivity {
                 break;
             }
             Uri uri1 = data.getData();
-            // data.getData() is not checked for null before toString(); a result without a URI
-            // throws here.
-            if (TextUtils.isEmpty(uri1.toString())) {
+            // A result without a URI, or with an empty one, closes the screen.
+            if (uri1 == null || TextUtils.isEmpty(uri1.toString())) {
                 finish();
             } else {
                 // Picking is asynchronous; the listener takes over creating the note and

@@ -211,6 +211,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
           this.startActivity(new Intent(this, GNotesListActivity.class));
           Toast.makeText(this, R.string.detail_note_not_exist, Toast.LENGTH_SHORT)
               .show();
+          finishNote();
           finishedEarly = true;
           return;
         } else {
@@ -227,6 +228,7 @@ public class GNotesDetailActivity2 extends CommonActivity {
       if (note == null) {
         this.startActivity(new Intent(this, GNotesListActivity.class));
         Logger.warn(TAG, "Note does not exist in parseIntent");
+        finishNote();
         finishedEarly = true;
         return;
       }

@@ -137,7 +137,8 @@ public class GNotesShareListEditActivity extends CommonActivity {
                     for (String mSignListArray : inputSignListArray) {
                         if (lastContent.contains(mSignListArray)) {
                             String[] inputSplitContentList = lastContent.split(mSignListArray);
-                            lastContent = inputSplitContentList[inputSplitContentList.length - 1];
+                            lastContent = inputSplitContentList.length > 0
+                                    ? inputSplitContentList[inputSplitContentList.length - 1] : "";
                             break;
                         }
                     }
@@ -286,6 +287,9 @@ public class GNotesShareListEditActivity extends CommonActivity {
                 finish();
                 return;
             }
+        } else {
+            finish();
+            return;
         }
 
         this.shareTaskFactory = new ShareTaskFactory(this.app);

@@ -377,9 +377,8 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
         public void writeToParcel(Parcel out, int flags) {
 
             super.writeToParcel(out, flags);
-            // writeLong unboxes itemId, so itemId must be non-null before writing; after reset()
-            // it is null and this write throws.
-            out.writeLong(itemId);
+            // itemId is written as a nullable value, so a null itemId after reset() is kept as null.
+            out.writeValue(itemId);
         }
 
         public ListItemFocusState() {
@@ -389,8 +388,8 @@ public final class DetailChecklistViewBinder extends BaseEditTextViewBinder impl
         protected ListItemFocusState(Parcel in) {
 
             super(in);
-            // A parcel always gives back a non-null itemId.
-            itemId = in.readLong();
+            // A parcel gives back a null itemId when no item was pending focus.
+            itemId = (Long) in.readValue(Long.class.getClassLoader());
         }
     }
 }

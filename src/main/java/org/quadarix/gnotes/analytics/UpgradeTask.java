@@ -128,6 +128,7 @@ public final class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
 		        is.close();
 			} catch (IOException e) {
 				AppLog.debug("UpgradeTask", e.getMessage(), e);
+				length = 0;
 			}
 		} catch (MalformedURLException e) {
 			AppLog.error("UpgradeTask", e.getMessage());

@@ -321,7 +321,6 @@ public final class Attachment2 extends SyncMetadata implements Serializable {
 			return false;
 		}
 		ContentValues values = new ContentValues();
-		values.put(AttachmentColumn.sId.name(), EmailAddressUtils.newId());
 		values.put(AttachmentColumn.note_id.name(), newNoteId);
 		values.put(AttachmentColumn._status.name(), 0);
 		values.put(AttachmentColumn.user_id.name(), userId);
@@ -329,8 +328,25 @@ public final class Attachment2 extends SyncMetadata implements Serializable {
 		values.put(AttachmentColumn.up_down.name(), up_down);
 		String selection = AttachmentColumn.note_id.name() + "=?";
 		String[] selectionArgs = new String[] { oldNoteId };
-		int c = table.updateRowsRaw(values, selection, selectionArgs,
-				dbHelper);
+		List<Long> ids = new ArrayList<Long>();
+		Cursor cursor = null;
+		try {
+			cursor = table.queryOrdered(selection, selectionArgs,
+					AttachmentColumn._id.name(), dbHelper);
+			while (cursor.moveToNext()) {
+				ids.add(cursor.getLong(cursor.getColumnIndex(AttachmentColumn._id.name())));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		int c = 0;
+		for (Long id : ids) {
+			values.put(AttachmentColumn.sId.name(), EmailAddressUtils.newId());
+			c += table.updateRowsRaw(values, AttachmentColumn._id.name() + "=?",
+					new String[] { String.valueOf(id) }, dbHelper);
+		}
 		return c > 0;
 	}
 

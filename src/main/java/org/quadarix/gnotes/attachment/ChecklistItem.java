@@ -334,15 +334,20 @@ public final class ChecklistItem
             return false; // early escape
         }
         ContentValues cv = new ContentValues();
-        // Every matched row gets the same single new id, not one id per row.
-        cv.put(ChecklistColumn.sid.name(), EmailAddressUtils.newId());
         cv.put(ChecklistColumn.user_id.name(), userId);
         cv.put(ChecklistColumn.note_id.name(), newNoteSid);
         cv.put(ChecklistColumn._status.name(), 0);
         StringBuilder where = new StringBuilder();
         where.append(ChecklistColumn.note_id.name()).append("=?");
         String[] selectionArgs = { oldNoteSid };
-        return TABLE.updateRowsRaw(cv, where.toString(), selectionArgs, dbh) > 0 ? true : false;
+        // Every matched row gets its own new id.
+        int updated = 0;
+        for (ChecklistItem row : queryItems(where.toString(), selectionArgs, null, dbh)) {
+            cv.put(ChecklistColumn.sid.name(), EmailAddressUtils.newId());
+            String[] rowArgs = { String.valueOf(row.rowId) };
+            updated += TABLE.updateRowsRaw(cv, ChecklistColumn._id.name() + "=?", rowArgs, dbh);
+        }
+        return updated > 0;
     }
 
     /**
@@ -370,16 +375,17 @@ public final class ChecklistItem
         int length = items.size();
         for (int i = 0; i < length; i++) {
             ChecklistItem item = items.get(i);
-            // The first item is written without a marker and with its newlines removed. This
-            // changes item.title on the caller's object, and a null title throws here.
+            // The first item is written without a marker and with its newlines removed. A null
+            // title is written as empty text.
+            String title = item.title == null ? "" : item.title;
             if (i == 0) {
-                item.title = item.title.replace("\n", "");
+                title = title.replace("\n", "");
             } else {
                 // U+25AA marks a checked item, U+25AB an unchecked one, each with a space on both
                 // sides to make a 3-char prefix.
                 buf.append(item.checked ? " \u25AA " : " \u25AB ");
             }
-            buf.append(item.title);
+            buf.append(title);
             if (i != length - 1) {
                 buf.append("\n");
             }

@@ -132,6 +132,8 @@ public final class Note2 extends SyncMetadata {
         this.contentOld   = other.contentOld;
         this.hasAttach    = other.hasAttach;
         this.reminderTime = other.reminderTime;
+        this.repeatFlag   = other.repeatFlag;
+        this.location     = other.location;
         this.folderSid    = other.folderSid;
     }
 
@@ -272,7 +274,7 @@ public final class Note2 extends SyncMetadata {
         return queryList(where.toString(), args, helper);
     }
 
-    /** Returns true if the first row of the limited query has a following row. */
+    /** Returns true if the limited query returns at least one row. */
     public static boolean hasNotes(GNotesDatabaseHelper helper) {
         Cursor c = null;
         boolean result = false;
@@ -280,7 +282,7 @@ public final class Note2 extends SyncMetadata {
             SQLiteDatabase db = helper.getReadableDatabase();
             c = db.query(table.getTableName(), null, null, null, null, null, null, "1");
             if (c != null) {
-                if (c.moveToFirst() && c.moveToNext()) result = true;
+                if (c.moveToFirst()) result = true;
             }
         } finally {
             if (c != null) c.close();
@@ -297,7 +299,7 @@ public final class Note2 extends SyncMetadata {
         Cursor cursor = null;
         AppLog.debug("Note", sql);
         List<Note2> result = new ArrayList<>();
-        Map<String, Note2> notesMap = new HashMap<>();
+        Map<String, Note2> notesMap = new LinkedHashMap<>();
         try {
             // TextUtils.isEmpty(null) is always true, so the order is always created_time desc.
             cursor = table.queryOrdered(sql, selectionArgs, TextUtils.isEmpty(null) ? NoteColumn.created_time.name() + " desc" : null, helper);
@@ -322,7 +324,7 @@ public final class Note2 extends SyncMetadata {
                 }
                 cursor.moveToNext();
             }
-            // The result follows HashMap iteration order, not the cursor's sort order.
+            // The result follows the cursor's sort order.
             for (String noteId : notesMap.keySet()) {
                 result.add(notesMap.get(noteId));
             }
@@ -395,13 +397,12 @@ public final class Note2 extends SyncMetadata {
                     n.status = cursor.getInt(12);
                     n.userId = cursor.getLong(2);
                     n.etag = cursor.getString(13);
+                    n.hasAttach = false;
                 } else {
                     n = notesMap.get(nid);
                 }
-                // This is reset on every row of the note and set back to true only when that row
-                // adds an attachment. The final value therefore reflects the note's last joined
-                // row.
-                n.hasAttach = false;
+                // This starts false for the note and is set to true when any of its joined rows
+                // adds an attachment.
                 String id = cursor.getString(17);
                 // A note with no attachment still produces one joined row, with a null attachment
                 // note_id. Comparing against nid filters that row out; calling equals on nid also
@@ -831,9 +832,9 @@ public final class Note2 extends SyncMetadata {
         if (dir.exists()) {
             try {
                 FileUtils.deleteDirectory(dir);
-                // FileUtils.deleteDirectory already removes dir itself, so this delete then
-                // returns false and success ends up false.
-                success = dir.delete();
+                // FileUtils.deleteDirectory already removes dir itself, so success reflects
+                // whether the directory is gone.
+                success = !dir.exists();
             } catch (IOException e) {
                 AppLog.error("Note del note dir", e.toString(), e);
                 success = false;

@@ -25,7 +25,7 @@ final class RestartClickListener implements View.OnClickListener {
         restoreTask.confirmListener.activity,
         pendingId,
         restoreTask.confirmListener.activity.getIntent(),
-        restoreTask.confirmListener.activity.getIntent().getFlags()
+        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
     );
 
     AlarmManager alarmService =

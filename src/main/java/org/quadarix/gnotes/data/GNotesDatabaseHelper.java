@@ -639,6 +639,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                 // Absolute paths are made relative to external storage. With a prefix of
                 // "/mnt/sdcard", the path "/mnt/sdcard/.GNotes/a.jpg" is stored as
                 // "/.GNotes/a.jpg".
+                relativePath = filePath;
                 if (filePath.startsWith(prefix) && filePath.length() >= prefix.length()) {
                     relativePath = filePath.substring(prefix.length(), filePath.length());
                 }
@@ -949,6 +950,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                         .name()));
                 // Handwriting image paths are made relative to external storage, the same way
                 // attachment paths were at version 7.
+                relativePath = path;
                 if (path.startsWith(prefix)) {
                     if (path.length() >= prefix.length()) {
                         relativePath = path.substring(prefix.length(), path.length());
@@ -1514,7 +1516,7 @@ public final class GNotesDatabaseHelper extends SQLiteOpenHelper {
                         // "/storage/emulated/0/.GNotes/x.jpg" is stored as "/.GNotes/x.jpg".
                         String filePath = file.getAbsolutePath().replace(externalStorage, "");
                         sql = "update attachment set " +
-                                AttachmentColumn.file_name + "=" + "'" + file.getName() + "'" + "," +
+                                AttachmentColumn.file_name + "=" + "'" + TextHelper.escapeSqlQuotes(file.getName()) + "'" + "," +
                                 AttachmentColumn.local_path + "=" + "'" + TextHelper.escapeSqlQuotes(filePath) + "'" +
                                 " where " + AttachmentColumn._id + " = " + id;
                         db.execSQL(sql);

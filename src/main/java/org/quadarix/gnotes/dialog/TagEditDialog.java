@@ -62,6 +62,7 @@ public class TagEditDialog extends DialogFragment {
    }
 
    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+      this.activity = getActivity();
       String title = getArguments().getString("key_title");
       String value = getArguments().getString("key_value");
       String hint = getArguments().getString("key_hint");

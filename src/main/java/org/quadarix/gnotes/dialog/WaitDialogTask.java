@@ -1,6 +1,7 @@
 package org.quadarix.gnotes.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.task.BaseAsyncTask;
@@ -13,6 +14,7 @@ final class WaitDialogTask extends BaseAsyncTask {
     final WaitDialogHelper helper;
     final Activity activity;
     final BackgroundTask task;
+    private Dialog dialog;
 
     WaitDialogTask(WaitDialogHelper helper, Activity activity, BackgroundTask task) {
         this.helper = helper;
@@ -23,8 +25,8 @@ final class WaitDialogTask extends BaseAsyncTask {
     @Override
     protected void onResult(Object result) {
         // Guarded because the dialog may already be gone.
-        if (helper.progressDialog != null && helper.progressDialog.isShowing()) {
-            helper.progressDialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -40,17 +42,18 @@ final class WaitDialogTask extends BaseAsyncTask {
         ProgressDialogBuilder builder = new ProgressDialogBuilder(activity);
         builder.setMessageResId(R.string.please_wait);
         helper.progressDialog = builder.getDialog();
+        dialog = helper.progressDialog;
         // Guarded so show is not called on a dialog that is already showing.
-        if (!helper.progressDialog.isShowing()) {
-            helper.progressDialog.show();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
     @Override
     protected void onError(Throwable e) {
         // Same cleanup as on success, so a failing task does not leave the dialog on screen.
-        if (helper.progressDialog != null && helper.progressDialog.isShowing()) {
-            helper.progressDialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

@@ -181,6 +181,7 @@ public final class LockPatternDialog extends DialogFragment {
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
     // The dialog is built by hand so it can use the secondary theme and a custom layout.
+    activity = getActivity();
     AppCompatDialog dialog = new AppCompatDialog(activity, ThemeHelper.getSecondaryThemeRes());
     View view = activity.getLayoutInflater().inflate(
         R.layout.dialog_layout_pattern, null);

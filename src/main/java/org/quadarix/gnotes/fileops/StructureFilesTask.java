@@ -122,8 +122,8 @@ final class StructureFilesTask extends SimpleAsyncTask {
                 try {
                     long availableSize = AppFileUtils
                             .getAvailableStorageBytes();
-                    // Files that do not fit in the free space are skipped silently, but the run
-                    // still reports success and clears the flag.
+                    // A file that does not fit in the free space stops the run, which leaves the
+                    // flag set and the old folders in place.
                     if (availableSize > originalFile.length()) {
                         // The copy comes first and the database is updated after it. If the copy
                         // throws, the record still points at the original file.
@@ -158,6 +158,8 @@ final class StructureFilesTask extends SimpleAsyncTask {
                                                 .getAbsolutePath())) {
                             originalFile.delete();
                         }
+                    } else {
+                        return false;
                     }
                 } catch (IOException e) {
                     AppLog.error(TempFileCleaner.TAG + " Structuring CopyFile",

@@ -3,10 +3,12 @@ package org.quadarix.gnotes.fragment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
+import android.widget.Toast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.analytics.FlurryWrapper;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
@@ -47,8 +49,12 @@ final class GmailAuthorizeTokenTask extends SimpleAsyncTask<String[]> {
 
   @Override
   protected final void onPostExecute(String[] entry) {
-    // Nothing is stored when cancelled or when the fetch returned null, and the progress stays
-    // shown in that case.
+    // Nothing is stored when cancelled or when the fetch returned null; a null result dismisses
+    // the progress and tells the user that authorizing failed.
+    if (!this.isCancelled() && null == entry) {
+      GmailAuthorizeFragment.dismissProgress(fragment);
+      Toast.makeText(fragment.activity, R.string.preferences_authorize_faild, Toast.LENGTH_SHORT).show();
+    }
     if (!this.isCancelled() && null != entry) {
       GmailAuthorizeFragment.dismissProgress(fragment);
       PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit().putBoolean("check_xauth_and_update", false).apply();

@@ -27,8 +27,8 @@ final class LoginIndexAccountListener implements ChinaDetectListener {
       fragment.domainTextSwitcher.setVisibility(View.VISIBLE);
     }
 
-    // Loading stays on after a positive result and is cleared otherwise.
-    LoginIndexFragment.setLoading(fragment, detected);
+    // Loading is cleared once a result arrives.
+    LoginIndexFragment.setLoading(fragment, false);
     LoginIndexFragment.refreshDomainView(fragment);
   }
 

@@ -53,9 +53,9 @@ public final class VoiceFileImporter implements VoiceFileTarget {
 					AttachmentUtils.insertAttachment(voiceFile, currentNotes);
 					noteDao.updateNote(currentNotes);
 				}
-				// Returns true once the note exists, even if the rename failed and nothing was
+				// Returns true only when the rename succeeded and the file was
 				// attached.
-				return true;
+				return renameResult;
 			}
 		}
 		return false;

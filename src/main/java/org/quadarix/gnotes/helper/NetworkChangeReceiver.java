@@ -20,11 +20,11 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		NetworkSyncMonitor sync = task.monitor;
 		ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(GNotesApplication.CONNECTIVITY_SERVICE);
-		// Asks for the Wi-Fi network by type; the result is used without a null check.
+		// Asks for the Wi-Fi network by type; the result is null on devices without Wi-Fi.
 		NetworkInfo wifiInfo =  connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		// has wifi
-		if (wifiInfo.isConnected()) {
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			AppLog.info(NetworkSyncMonitor.TAG, "wifi enable");
 			sync.wifiConnected = true;
 			sync.networkConnected = true;

@@ -11,6 +11,6 @@ final class AsyncDrawable extends BitmapDrawable {
 	private WeakReference<BitmapWorkerTask> bitmapWorkerTaskReference;
 
 	public final BitmapWorkerTask getBitmapWorkerTask() {
-		return bitmapWorkerTaskReference.get();
+		return bitmapWorkerTaskReference == null ? null : bitmapWorkerTaskReference.get();
 	}
 }

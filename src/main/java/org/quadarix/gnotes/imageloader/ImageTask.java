@@ -47,7 +47,7 @@ public abstract class ImageTask<Params, Progress, Result> {
 	private static volatile Executor defaultExecutor = serialExecutor;
 
 	volatile TaskStatus status;
-	AtomicBoolean cancelled;
+	AtomicBoolean cancelled = new AtomicBoolean();
 	private FutureTask<Result> future;
 
 	protected void onPostExecute(Result result) {
@@ -68,6 +68,6 @@ public abstract class ImageTask<Params, Progress, Result> {
 	 */
 	public final boolean cancel() {
 		cancelled.set(true);
-		return future.cancel(true);
+		return future != null && future.cancel(true);
 	}
 }

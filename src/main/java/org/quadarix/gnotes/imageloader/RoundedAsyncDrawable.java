@@ -11,7 +11,7 @@ final class RoundedAsyncDrawable extends RoundedDrawable {
 	private WeakReference<BitmapWorkerTask> bitmapWorkerTaskReference;
 
 	public final BitmapWorkerTask getBitmapWorkerTask() {
-		return bitmapWorkerTaskReference.get();
+		return bitmapWorkerTaskReference == null ? null : bitmapWorkerTaskReference.get();
 	}
 
 	protected RoundedAsyncDrawable() {

@@ -91,7 +91,7 @@ public class RecorderService extends Service implements
         // recorder service should continue running when screen is off
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU running with the screen off. It is acquired only after start succeeds and
-        // released in onDestroy.
+        // released when the recording stops or in onDestroy.
         wakeLock = pm
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SoundRecorder");
 
@@ -250,6 +250,10 @@ public class RecorderService extends Service implements
             // Runs even when stop throws, so the native recorder is always freed.
             recorder.release();
             recorder = null;
+
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 

@@ -167,7 +167,9 @@ public class IcsListPopupWindow {
             }
             popupWindow.setOutsideTouchable(true);
             popupWindow.update(dropDownHorizontalOffset,
-                    dropDownVerticalOffset, widthSpec, heightSpec);
+                    dropDownVerticalOffset
+                            - (height - (tempRect.top + tempRect.bottom) / 2),
+                    widthSpec, heightSpec);
         } else {
             // First show: fixed sizes go through setWidth/setHeight, and layout mode 0 tells the
             // window to use them.

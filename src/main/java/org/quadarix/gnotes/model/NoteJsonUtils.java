@@ -54,9 +54,9 @@ public final class NoteJsonUtils {
         ChecklistItem item = null;
         switch (type) {
           case 1:
-            // Splits the raw JSON string, not its "text" field, into lines; each item keeps its
+            // Splits the "text" field into lines; each item keeps its
             // trailing newline.
-            char[] chars = content.toCharArray();
+            char[] chars = jchecklist.getString("text").toCharArray();
             StringBuffer sb = new StringBuffer();
             boolean newline = false;
             for (int i = 0, j = chars.length; i < j; i++) {
@@ -69,9 +69,9 @@ public final class NoteJsonUtils {
                   newline = true;
                 }
               }
-              // newline is never reset, so after the first split every following character becomes
-              // its own item.
+              // newline is reset after each split, so the next item collects its own characters.
               if (newline) {
+                newline = false;
                 item = new ChecklistItem();
                 item.checked = false;
                 item.title = sb.toString();

@@ -2,6 +2,7 @@ package org.quadarix.gnotes.network;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -101,13 +102,16 @@ public final class MultipartFormRequest {
             reader.close();
             connection.disconnect();
         } else {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    connection.getErrorStream()));
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                response.add(line);
+            InputStream errorStream = connection.getErrorStream();
+            if (errorStream != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        errorStream));
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    response.add(line);
+                }
+                reader.close();
             }
-            reader.close();
             connection.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }

@@ -100,16 +100,29 @@ public class RemindBroadcastReceiver extends BroadcastReceiver {
 									0,
 									viewNoteIntent,
 									PendingIntent.FLAG_IMMUTABLE);
-					notification.setLatestEventInfo(
-							context,
-							context.getResources().getString(
-									R.string.app_name), titleContent,
-							updateIntent);
+					notification = new Notification.Builder(context)
+							.setSmallIcon(R.drawable.ic_notification)
+							.setTicker(titleContent)
+							.setWhen(notification.when)
+							.setContentTitle(context.getResources().getString(
+									R.string.app_name))
+							.setContentText(titleContent)
+							.setContentIntent(updateIntent)
+							.setSound(notification.sound)
+							.setDefaults(notification.defaults)
+							.setVibrate(notification.vibrate)
+							.build();
 					// Since Android 8 a notification shows only in a channel.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						notificationManager.createNotificationChannel(new NotificationChannel(
+						NotificationChannel channel = new NotificationChannel(
 								"reminder", context.getString(R.string.reminder),
-								NotificationManager.IMPORTANCE_HIGH));
+								NotificationManager.IMPORTANCE_HIGH);
+						if (notification.sound != null) {
+							channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+						}
+						channel.setVibrationPattern(notification.vibrate);
+						channel.enableVibration(vibrate);
+						notificationManager.createNotificationChannel(channel);
 						notification = Notification.Builder.recoverBuilder(context, notification)
 								.setChannelId("reminder").build();
 					}

@@ -41,9 +41,11 @@ public final class ScrollWidgetIntents extends ScrollWidgetRemoteViewsFactory<Fo
     // Addressed to the receiver: a manifest receiver gets no implicit broadcast (Android 8 on).
     addNoteIntent.setClass(context, WidgetInsertReceive.class);
     addNoteIntent.setAction("org.quadarix.gnotes.action.WIDGET_INSERT");
-    addNoteIntent.setType("vnd.android.cursor.item/org.quadarix.gnotes.note");
-    // Request code 0 together with FLAG_UPDATE_CURRENT means each call replaces the extras of the
-    // one shared pending broadcast.
+    // The list identifier values go in the data Uri, so each list gets its own pending broadcast
+    // although all use request code 0.
+    addNoteIntent.setDataAndType(ContentUris.withAppendedId(
+        ContentUris.withAppendedId(Uri.EMPTY, unusedNoteIds), unfiledItemCount),
+        "vnd.android.cursor.item/org.quadarix.gnotes.note");
     addNoteIntent.putExtra("note_list_identifier",
         NoteListIdentifier.createFor(unusedNoteIds, unfiledItemCount));
     PendingIntent addPendingIntent = PendingIntent.getBroadcast(context,

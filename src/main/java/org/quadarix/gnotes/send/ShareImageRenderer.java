@@ -216,7 +216,8 @@ public final class ShareImageRenderer {
                     // The width is measured as one unwrapped line, so the RTL shift only applies
                     // when the whole text fits on one line.
                     float curContentWidth = contentPaint.measureText(content.toString());
-                    if (curContentWidth < contentWidth) {
+                    if (curContentWidth < contentWidth && !BidiFormatter
+                            .getInstance(Locale.getDefault()).isRtl(content.toString())) {
                         canvas.translate(contentWidth - curContentWidth, 0);
                     }
                 } else {
@@ -280,6 +281,9 @@ public final class ShareImageRenderer {
                 continue;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(attachment.localPath);
+            if (bitmap == null) {
+                continue;
+            }
             float scale = getImageScale(bitmap);
             float scaledHeight = bitmap.getHeight() * scale;
 
@@ -331,7 +335,9 @@ public final class ShareImageRenderer {
                             Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                     float curItemWidth = textPaint.measureText(itemText.toString());
                     if (curItemWidth < itemWidth) {
-                        canvas.translate(itemWidth - curItemWidth,
+                        boolean alignedByLayout = BidiFormatter.getInstance(Locale.getDefault())
+                                .isRtl(itemText.toString());
+                        canvas.translate(alignedByLayout ? 0 : itemWidth - curItemWidth,
                                 CommonUtils.dpToPx(GNotesApplication.getInstance(), 2.0F));
                     }
                     itemLayout.draw(canvas);
@@ -376,6 +382,9 @@ public final class ShareImageRenderer {
         for (Attachment2 attach : attachments) {
             if (attach.isImageType() && !TextUtils.isEmpty(attach.localPath)) {
                 bitmap = BitmapFactory.decodeFile(attach.localPath);
+                if (bitmap == null) {
+                    continue;
+                }
                 scale = getImageScale(bitmap);
                 height += bitmap.getHeight() * scale;
                 // Post-increment makes the first image index 0, so no gap is added before it.

@@ -227,8 +227,9 @@ public class RecorderService extends Service implements
 					recorder.reset();
 					recorder.release();
 					recorder = null;
-					// The prepare failure broadcasts state 0 but the start failure below does not;
-					// in both cases app.setRecording stays true.
+					// Both the prepare failure and the start failure below clear the recording
+					// flag and broadcast state 0.
+					app.setRecording(false);
 					broadcastState(0, noteId);
 					break;
 				}
@@ -246,6 +247,8 @@ public class RecorderService extends Service implements
 					recorder.reset();
 					recorder.release();
 					recorder = null;
+					app.setRecording(false);
+					broadcastState(0, noteId);
 					break;
 				}
 				// Set only after start succeeds, so the timer and notification never read a start
@@ -254,7 +257,9 @@ public class RecorderService extends Service implements
 				recordStartTime = System.currentTimeMillis();
 
 				// --- We didn't hear any error, so we are now recording. Do the other stuff.
-				wakeLock.acquire();
+				if (!wakeLock.isHeld()) {
+					wakeLock.acquire();
+				}
 				paused = false;
 
 				broadcastState(1, noteId);
@@ -291,6 +296,10 @@ public class RecorderService extends Service implements
 			path = extra.getString("path");
 			float percentage = extra.getFloat("percentage");
 
+			if (player != null) {
+				player.stop();
+				player.release();
+			}
 			player = new MediaPlayer();
 			try {
 				player.setDataSource(path);

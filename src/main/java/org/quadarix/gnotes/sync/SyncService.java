@@ -216,8 +216,8 @@ public class SyncService
     }
 
     /**
-     * The manager is stored before instance() runs, so if that call throws, it is kept without a
-     * state listener attached.
+     * The manager is stored before instance() runs; if that call throws, it is dropped so a later
+     * call can create it again.
      */
     public SyncManager createSyncManager()
     {
@@ -246,6 +246,7 @@ public class SyncService
         }
         catch (EmailSyncException e) {
             AppLog.error(TAG, e.getMessage(), e);
+            mNotesSyncManager = null;
             ToastUtils.postAuthorizeFailedToast();
         }
         return mNotesSyncManager;

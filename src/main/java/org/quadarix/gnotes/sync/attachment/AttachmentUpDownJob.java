@@ -73,9 +73,8 @@ public abstract class AttachmentUpDownJob implements
         if (mPriority == o.getPriority()) {
             return (int) (mTimestamp - o.getTimestamp());
         } else {
-            // With different priorities this returns this job's own priority, not a comparison
-            // with the other's.
-            return mPriority;
+            // With different priorities the lower priority value sorts first.
+            return Integer.compare(mPriority, o.getPriority());
         }
     }
 

@@ -68,10 +68,9 @@ public class FileUpDownJobExecutor {
         } else {
             job = new AttachmentDownloadJob(new UpDownSource(attach), 0);
             job.registerJobListener(jobListener);
-            getInstance().mPoolExecutor.execute(job);
-            // The job is added to the map after execute, so a very fast job may call finish before
-            // the put and leave a stale entry.
+            // The job is added to the map before execute, so finish always finds the entry to remove.
             getInstance().mJobMap.put(attach.sid, job);
+            getInstance().mPoolExecutor.execute(job);
 
             if (AppLog.debugEnabled) {
                 AppLog.logSyncError("pushDownloadJob.JobSize ="
@@ -87,15 +86,17 @@ public class FileUpDownJobExecutor {
     public static IUpDownJob pushUploadJob(Attachment2 attach,
                                            JobListener jobListener) {
         IUpDownJob job = null;
-        // Unlike downloads, uploads are queued even with an empty or null sid, all sharing that
-        // one map key.
-        if (getInstance().mJobMap.containsKey(attach.sid)) {
+        // Unlike downloads, uploads are queued even with an empty or null sid, but such jobs are
+        // not kept in the map.
+        if (!TextUtils.isEmpty(attach.sid) && getInstance().mJobMap.containsKey(attach.sid)) {
             job = getInstance().mJobMap.get(attach.sid);
         } else {
             job = new AttachmentUploadJob(new UpDownSource(attach), 0);
             job.registerJobListener(jobListener);
+            if (!TextUtils.isEmpty(attach.sid)) {
+                getInstance().mJobMap.put(attach.sid, job);
+            }
             getInstance().mPoolExecutor.execute(job);
-            getInstance().mJobMap.put(attach.sid, job);
 
             if (AppLog.debugEnabled) {
                 AppLog.logSyncError("pushUploadJob.JobSize ="
@@ -114,6 +115,9 @@ public class FileUpDownJobExecutor {
     }
 
     public static void finish(String attachSid) {
+        if (TextUtils.isEmpty(attachSid)) {
+            return;
+        }
         getInstance().mJobMap.remove(attachSid);
     }
 }

@@ -1,5 +1,6 @@
 package org.quadarix.gnotes.sync.client;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -258,13 +259,13 @@ public class HttpSyncClient {
 
   /**
    * Returns null when the response body is not a JSON object; HTTP errors still throw first. The
-   * email is appended to the query unencoded.
+   * email is encoded before it is appended to the query.
    */
   public JSONObject checkUsernameGNotes(String email, String siteDomain) {
     StringBuilder url =
         new StringBuilder(getApiHttpHeadString()).append(siteDomain).append(
             getApiVersionValue(isNewApiVersion ? 2 : 1)).append(USERNAME_CHECK).append(
-            email);
+            Uri.encode(email));
     AppLog.logSyncError("#checkUsernameGNotes.URL = " + url);
     GNotesHttpResponse ret = httpUtil.get(url.toString());
     SyncErrorHandler.getInstance().throwIfError(ret);
@@ -410,7 +411,7 @@ public class HttpSyncClient {
   }
 
   public boolean checkAvailableBrotherSite(String email) {
-    String urlNoti = getApiHost() + getApiVersionValue(2) + "user/sign/available/brothersite?username=" + email;
+    String urlNoti = getApiHost() + getApiVersionValue(2) + "user/sign/available/brothersite?username=" + Uri.encode(email);
     AppLog.logSyncError("#checkAvailableBrotherSite, URL = " + urlNoti);
     GNotesHttpResponse ret = httpUtil.get(urlNoti);
     AppLog.logSyncError("#checkAvailableBrotherSite, ret = " + ret);

@@ -534,7 +534,7 @@ public class ImapStoreClient {
 	/**
 	 * With Gmail trash enabled, the "Notes" label is removed first, then the messages are moved to
 	 * trash. A c_2 error is retried up to three times, the same way as the folder getters. The
-	 * loop has no break after a successful move, so the move runs up to three times. For o errors:
+	 * loop stops after a successful move. For o errors:
 	 * a "Can, not, find, message" message returns quietly, a trash folder that cannot be created
 	 * falls back to a(msgArray, null), and anything else is rethrown.
 	 */
@@ -555,6 +555,7 @@ public class ImapStoreClient {
 					} else {
 						throw new o("Can not find trash");
 					}
+					break;
 				} catch (c_2 e) {
 					if (rc < 3) {
 						if (e.toString().contains("XOAUTH2 400")) {
@@ -704,10 +705,9 @@ public class ImapStoreClient {
 				AppLog.error(TAG, "fetchMessages exception", e);
 			}
 		}
-		// Converting with toArray(msgList) reuses msgList whenever the successes fit. In that case
-		// slot successList.size() is set to null and the later slots keep their old entries. For
-		// example, 3 inputs with 2 successes gives [s1, s2, null].
-		return successList.toArray(msgList);
+		// Only the successfully fetched messages are returned, in a new array. For example, 3
+		// inputs with 2 successes gives [s1, s2].
+		return successList.toArray(new n[successList.size()]);
 	}
 
 }

@@ -63,7 +63,7 @@ public class ExceptionStringManager {
         } else if (TextHelper.contains(error, "response-status: 504")) {
             return context.getString(R.string.ex_sbj_504);
         } else if (TextHelper.contains(error, "Get server changes failed")
-                || error.contains("Read timed out")) {
+                || TextHelper.contains(error, "Read timed out")) {
             return context.getString(R.string.ex_sbj_connect_service_error);
         }
         // Default for any message with no known marker.

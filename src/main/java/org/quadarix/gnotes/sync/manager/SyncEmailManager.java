@@ -156,6 +156,10 @@ public class SyncEmailManager extends SyncManager {
 			// fetched and no note is trashed for being absent.
 			if (messages == null || messages.length == 0) {
 				messages = imapStoreClient.getMessages();
+				if (messages == null || messages.length == 0) {
+					AppLog.logEmailSyncError("doFetchRemoteMessages() End");
+					return;
+				}
 			}
 			for (n m : messages) {
 				remoteMessageSids.add(m.a());
@@ -475,6 +479,7 @@ public class SyncEmailManager extends SyncManager {
 
 					// Local files and attachment rows are cleared before reloading from the
 					// message, so none from an older version remain.
+					if (!needDelete) {
 					File noteDirByNoteID = FileConstants.AppFiles
 							.getNoteDirByNoteId(note_from_remote.noteId);
 					if (noteDirByNoteID.exists()) {
@@ -508,6 +513,7 @@ public class SyncEmailManager extends SyncManager {
 							AppLog.logEmailSyncError("InsertAttachmentByRemote # "
 									+ attachment.toString());
 						}
+					}
 					}
 
 					refreshSyncingViews();

@@ -41,8 +41,8 @@ public final class AttachmentSyncManager {
         if (attachment == null || TextUtils.isEmpty(attachment.serverPath)) {
             return null;
         }
-        String name = TextUtils.isEmpty(attachment.fileName)
-                ? Uri.parse(attachment.serverPath).getLastPathSegment() : attachment.fileName;
+        String name = new File(TextUtils.isEmpty(attachment.fileName)
+                ? Uri.parse(attachment.serverPath).getLastPathSegment() : attachment.fileName).getName();
         File local = new File(AppFiles.getDirByNoteIdAndType(attachment.noteId,
                 attachment.fileType), name);
         if (!new HttpSyncClient().downloadAttachment(attachment.serverPath, local)) {

@@ -72,12 +72,15 @@ public final class GestureBox {
         double x2 = -d - sqrt_d;
         if (x1 == x2) {
             ev[0] = ev[1] = 0;
-        } else {
+        } else if (x[0][1] != 0) {
             double ev1 = (x1 > x2 ? x1 : x2);
             ev[0] = 1;
-            // Eigenvector for the larger eigenvalue, with x fixed at 1; a zero off-diagonal term
-            // makes this divide by zero.
+            // Eigenvector for the larger eigenvalue, with x fixed at 1; with a zero off-diagonal
+            // term the axis is x (the fallback vector) or, when y spreads more, y.
             ev[1] = (ev1 - x[0][0]) / x[0][1];
+        } else if (x[1][1] > x[0][0]) {
+            ev[0] = 0;
+            ev[1] = 1;
         }
 
         float angle = 0.0f;

@@ -296,6 +296,8 @@ public final class HttpUtility {
             updateTokenFromHeaders(response);
             return buildResult(response, url);
 
+        } catch (AuthenticationErrorException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new NetworkException(ex.getMessage());
         }
@@ -324,6 +326,8 @@ public final class HttpUtility {
             HttpResponse response = client.execute(post);
             updateTokenFromHeaders(response);
             return buildResult(response, url);
+        } catch (AuthenticationErrorException e) {
+            throw e;
         } catch (Exception e) {
             AppLog.logSyncError("uploadFile: Error = " + e.getMessage());
             throw new NetworkException(e.getMessage());
@@ -347,10 +351,11 @@ public final class HttpUtility {
                 // available() is used as the file size, capped at 10 MB.
                 int bufferSize = Math.min(is.available(), (10 * 1024 * 1024));
                 file = new byte[bufferSize];
+                int offset = 0;
                 int length2 = is.read(file, 0, bufferSize);
                 while (length2 > 0) {
-                    bufferSize = Math.min(is.available(), (10 * 1024 * 1024));
-                    length2 = is.read(file, 0, bufferSize);
+                    offset += length2;
+                    length2 = is.read(file, offset, bufferSize - offset);
                 }
                 is.close();
             }
@@ -409,10 +414,10 @@ public final class HttpUtility {
 
         try {
             HttpResponse response = client.execute(get);
+            entity = response.getEntity();
             int statusCode = response.getStatusLine().getStatusCode();
 
             if (HttpStatus.SC_OK == statusCode) {
-                entity = response.getEntity();
                 InputStream content = entity.getContent();
                 writeStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];

@@ -135,10 +135,12 @@ public final class ImageUtils {
         if (diskCacheDir != null)
         {
             // Maps a path under the notes folder onto the thumbnail cache directory; paths outside
-            // that folder are left unchanged, and the check before writing keeps the cache write
+            // that folder get no cache file, and the check before writing keeps the cache write
             // inside the app directory.
             String cacheFilePath = filepath.replace(AppFiles.GNotes_Folder + "notes/", diskCacheDir.toString());
-            cacheFile = new File(cacheFilePath);
+            if (!cacheFilePath.equals(filepath)) {
+                cacheFile = new File(cacheFilePath);
+            }
         }
 
         // Video thumbnails are never read from the cache and always rebuilt.
@@ -542,8 +544,8 @@ public final class ImageUtils {
                 }
 
                 String filePath = null;
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                if (cursor != null && cursor.moveToFirst()
+                        && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                     int column_index = cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA);
                     if (!photoUri.toString().startsWith(
@@ -588,9 +590,7 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             AppLog.error("Utils",
                     "Out of Memory when creating bitmap");
-            // The process is killed on out of memory, so the garbage collection and retry that
-            // follow are unlikely ever to run.
-            android.os.Process.killProcess(android.os.Process.myPid());
+            // On out of memory, garbage is collected and the decode is tried once more.
             System.gc();
             try {
                 res = BitmapFactory.decodeFile(filePath);
@@ -608,7 +608,6 @@ public final class ImageUtils {
             res = BitmapFactory.decodeFile(filePath, null);
         } catch (OutOfMemoryError e) {
             AppLog.error(TAG, "Out of Memory when decodeFile bitmap");
-            android.os.Process.killProcess(android.os.Process.myPid());
             System.gc();
             res = BitmapFactory.decodeFile(filePath, null);
         }

@@ -104,19 +104,19 @@ public class TextHelper {
     public static String fromHtml(String content) {
         // &amp; is decoded after &lt; and &gt;, so "&amp;lt;" becomes "&lt;" and is not decoded
         // again. The input must not be null.
-        return content.replace("&ensp;", " ")
+        return content.replace("\n", "")
+                .replace("<br>", "\n")
+                .replace("&ensp;", " ")
                 .replace("&emsp;", "\u3000")
                 .replace("&lt;", "<")
                 .replace("&gt;", ">")
-                .replace("&amp;", "&")
                 .replace("&quot;", "\"")
                 .replace("&copy;", "\u00a9")
                 .replace("&reg;", "\u00ae")
                 .replace("\u2122", "\u2122")
                 .replace("&times;", "\u00d7")
                 .replace("&divide;", "\u00f7")
-                .replace("\n", "")
-                .replace("<br>", "\n");
+                .replace("&amp;", "&");
     }
 
     public static String removeEmailDecorations(String email) {
@@ -227,8 +227,8 @@ public class TextHelper {
             return 0;
         }
 
-        // Index 0 is never checked, so a match only at the start of the string returns -1.
-        for (int i = from; i > 0; --i) {
+        // Index 0 is checked too, so a match at the start of the string is found.
+        for (int i = from; i >= 0; --i) {
             if (who.regionMatches(true, i, what, 0, what.length())) {
                 return i;
             }

@@ -225,7 +225,17 @@ public final class ViewUtils {
 	public static Bitmap tintToBitmap(Drawable drawableNormal, int color,
                                       PorterDuff.Mode mode) {
 		drawableNormal.setColorFilter(color, mode);
-		return drawableToBitmap(drawableNormal);
+		int width = drawableNormal.getIntrinsicWidth();
+		int height = drawableNormal.getIntrinsicHeight();
+		if (width <= 0 || height <= 0) {
+			width = 1;
+			height = 1;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawableNormal.setBounds(0, 0, width, height);
+		drawableNormal.draw(canvas);
+		return bitmap;
 	}
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

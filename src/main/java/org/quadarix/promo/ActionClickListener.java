@@ -1,6 +1,7 @@
 package org.quadarix.promo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +35,7 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
                     .getString("button1_url")));
             activity.startActivity(intent);
         } catch (JSONException e) {
+        } catch (ActivityNotFoundException e) {
         }
     }
 

@@ -1,6 +1,7 @@
 package org.quadarix.promo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
                     .getString(key)));
             activity.startActivity(intent);
         } catch (JSONException e1) {
+        } catch (ActivityNotFoundException e2) {
         }
 
     }

@@ -43,9 +43,9 @@ final class TaskFutureHandle<T> implements Future<T> {
 
 	@Override
 	public final boolean isDone() {
-		// Becomes true only after onPostExecute sets FINISHED. A cancelled task stays RUNNING, so
-		// this stays false for it.
-		return ((task != null) && task.getStatus() == Status.FINISHED);
+		// Becomes true after onPostExecute sets FINISHED. A cancelled task stays RUNNING, so
+		// it is also reported done once cancelled.
+		return ((task != null) && (task.getStatus() == Status.FINISHED || task.isCancelled()));
 	}
 
 }

@@ -271,7 +271,7 @@ public class AttachmentLinearLayout extends LinearLayout {
           if (isSynced) {
             imageView.setImageResource(R.drawable.attach_undownload);
             boolean showImage = attachment.isNotDownloaded(noteSettings, downloadState);
-            imageView.setVisibility(showImage ? View.GONE : View.VISIBLE);
+            imageView.setVisibility(showImage ? View.VISIBLE : View.GONE);
           } else {
             item.setTag(R.id.detail_photo_view, imageView);
             item.setTag(R.id.detail_photo_att, attachment);

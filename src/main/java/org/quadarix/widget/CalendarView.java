@@ -506,7 +506,7 @@ public class CalendarView extends View implements
     if (y < headerHeight - scrollY || y >= headerHeight + getMeasuredHeight() - scrollY) {
       return false;
     }
-    if (x < 0 || x >= getMeasuredWidth() - scrollY) {
+    if (x < 0 || x >= getMeasuredWidth()) {
       return false;
     }
     return true;

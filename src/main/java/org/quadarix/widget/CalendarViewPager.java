@@ -63,11 +63,11 @@ public class CalendarViewPager extends ViewPager {
         this.isNeedShowLunar = showLunar;
         iniDate();
         mPageAdapter = new CalendarPageAdapter(this);
-        setAdapter(mPageAdapter);
         // The listener has to exist before any page is instantiated, because instantiateItem reads
         // its wrap count. Adapter creation and setCurrentItem lead to instantiateItem.
         mPageChangeListener = new CalendarPageChangeListener(this);
         setOnPageChangeListener(mPageChangeListener);
+        setAdapter(mPageAdapter);
         setCurrentItem(CalendarPageAdapter.INIT_POS);
     }
 
@@ -86,10 +86,10 @@ public class CalendarViewPager extends ViewPager {
     final Date getOffsetTime(int realPosition) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(mPageAdapter.initTime.getTime());
-        // Calendar.set on MONTH is lenient, so values below 0 or above 11 roll into the adjacent
-        // year. Example: January with realPosition 3 gives month 0+3-5 = -2, which becomes
+        // Calendar.add on MONTH carries into the adjacent year and clamps the day to the target
+        // month's length. Example: January with realPosition 3 adds 3-5 = -2 months, which gives
         // November of the previous year.
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + realPosition - CalendarPageAdapter.INIT_POS);
+        cal.add(Calendar.MONTH, realPosition - CalendarPageAdapter.INIT_POS);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -325,7 +325,7 @@ public class CalendarViewPager extends ViewPager {
         public void setSelectDay(long daytime) {
             if (pager.onSelectedListener != null) {
                 pager.onSelectedListener.onDaySelected(daytime);
-                pager.onSelectedListener.onPageSelected(pager.mSelectDay.getTime());
+                pager.onSelectedListener.onPageSelected(new Date(daytime));
             }
             convertCalendar.setTimeInMillis(daytime);
             pager.selectDate.set(convertCalendar.get(Calendar.YEAR), convertCalendar.get(Calendar.MONTH),

@@ -87,8 +87,8 @@ public class SlidingLayout extends ViewGroup {
   public boolean onInterceptTouchEvent(MotionEvent event) {
     final int action = MotionEventCompat.getActionMasked(event);
 
-    // Only ACTION_DOWN reaches the switch, so the ACTION_MOVE case never runs here.
-    if (action == MotionEvent.ACTION_DOWN) {
+    // ACTION_DOWN and ACTION_MOVE reach the switch and are passed on to the drag helper.
+    if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
       float x = event.getX();
       float y = event.getY();
       boolean isUnintentionalDrag = false;

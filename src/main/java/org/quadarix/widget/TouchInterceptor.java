@@ -137,13 +137,13 @@ public class TouchInterceptor extends ListView {
                     }
                 }
                 // getChildAt counts visible children only, so the adapter position is turned into
-                // a child index. The map values are compared with this index here, but with
-                // adapter positions during a move.
+                // a child index. The map values are compared with adapter positions, here and
+                // during a move.
                 int currentPosition = itempos - getFirstVisiblePosition();
                 // positions held in the map are not draggable
                 for (Integer positionKey : positionMap.keySet()) {
                     Integer position = positionMap.get(positionKey);
-                    if (currentPosition == position.intValue()) {
+                    if (itempos == position.intValue()) {
                         return super.onInterceptTouchEvent(ev);
                     }
                 }

@@ -121,8 +121,8 @@ public class WheelHorizontalView extends View {
             if (getWidth() != 0) {
                 // The fallback fits one item per 60 dp. Example: 360 px at 120 px per 60 dp gives
                 // 3 items of 120 px. A zero view width leaves visibleItems unchanged.
-                visibleItems = getWidth()
-                        / DisplayUtils.dpToPx(context, 60.0F);
+                visibleItems = Math.max(1, getWidth()
+                        / DisplayUtils.dpToPx(context, 60.0F));
             }
             w = getWidth() / visibleItems;
         }
@@ -138,7 +138,7 @@ public class WheelHorizontalView extends View {
         int width = view.getItemWidth();
         int count = view.scrollOffset / width;
         int position = view.currentItem - count;
-        int maxPosition = view.adapter.getItemsCount() - view.visibleItems + 1;
+        int maxPosition = Math.max(1, view.adapter.getItemsCount() - view.visibleItems + 1);
         int remainder = view.scrollOffset % width;
         if (Math.abs(remainder) <= width / 2) {
             remainder = 0;

@@ -265,9 +265,9 @@ public class ChecklistLayout extends LinearLayout {
 			if (view instanceof ChecklistItemView) {
 				ChecklistItemView itemView = (ChecklistItemView) view;
 				AutoLinkEditText text = itemView.getEditText();
-				// Measures the whole text for each item row, not just that row's content, at
-				// screen width minus 8dp with the same 1.2 line spacing used by the rows.
-				StaticLayout currentLayout = new StaticLayout(this.text
+				// Measures each item row's own content at screen width minus 8dp with the same
+				// 1.2 line spacing used by the rows.
+				StaticLayout currentLayout = new StaticLayout(text.getText()
 						.toString(), text.getPaint(),
 						CommonUtils.getScreenWidth() - DisplayUtils.dpToPx(app, 8),
 						Layout.Alignment.ALIGN_NORMAL, 1.2f, 0f, false);
@@ -736,7 +736,7 @@ public class ChecklistLayout extends LinearLayout {
 		int itemY_old = -1;
 
 		while (true) {
-			index = (min + max) / 2;
+			index = (min + max + 1) / 2;
 			if (index == itemY_old) {
 				break;
 			} else {
@@ -748,7 +748,7 @@ public class ChecklistLayout extends LinearLayout {
 			if (itemY < y) {
 				min = index;
 			} else if (itemY > y) {
-				max = index;
+				max = index - 1;
 			} else {
 				break;
 			}

@@ -220,8 +220,8 @@ public class CellLayout extends ViewGroup {
 		}
 
 		// Cell width comes from the available width. Example: 400 px with 4 columns gives 100 per
-		// cell. Horizontal gaps are not taken from this width.
-		cellWidth = shortcutsWidth / cellCountX;
+		// cell. Horizontal gaps are taken from this width first.
+		cellWidth = (shortcutsWidth - (cellCountX - 1) * horizontalGap) / cellCountX;
 
 		this.cellWidth = this.defaultCellWidth = cellWidth;
 

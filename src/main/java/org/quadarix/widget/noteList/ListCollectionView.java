@@ -64,11 +64,19 @@ public class ListCollectionView extends RecyclerView {
 
   private ShowEmptyViewAction showEmptyViewAction;
 
+  // adapter that emptyObserver is currently registered on, or null
+  private Adapter observedAdapter;
+
   @Override
   public void setAdapter(Adapter adapter) {
+    if (observedAdapter != null) {
+      observedAdapter.unregisterAdapterDataObserver(emptyObserver);
+      observedAdapter = null;
+    }
     super.setAdapter(adapter);
     if (adapter != null) {
       adapter.registerAdapterDataObserver(emptyObserver);
+      observedAdapter = adapter;
     }
 
     // Runs once right away so the empty view matches the new adapter even before its first change
@@ -102,11 +110,17 @@ public class ListCollectionView extends RecyclerView {
   public void delayEnableObserver() {
     final Adapter adapter = getAdapter();
     if (adapter != null) {
-      adapter.unregisterAdapterDataObserver(emptyObserver);
+      if (observedAdapter == adapter) {
+        adapter.unregisterAdapterDataObserver(emptyObserver);
+        observedAdapter = null;
+      }
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          adapter.registerAdapterDataObserver(emptyObserver);
+          if (observedAdapter == null && getAdapter() == adapter) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+            observedAdapter = adapter;
+          }
         }
       }, 1000);
     }

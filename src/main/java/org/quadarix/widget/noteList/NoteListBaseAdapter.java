@@ -90,9 +90,10 @@ public abstract class NoteListBaseAdapter extends RecyclerView.Adapter
   }
 
   public void setData(List<NoteItem> data) {
+    int oldCount = getItemCount();
     mDataType = DataType.MODEL;
     mData = data;
-    if (hasAdsHeader() && getItemCount() > 1) {
+    if (hasAdsHeader() && getItemCount() > 1 && getItemCount() == oldCount) {
       notifyItemRangeChanged(1, getItemCount() - 1);
     } else {
       notifyDataSetChanged();

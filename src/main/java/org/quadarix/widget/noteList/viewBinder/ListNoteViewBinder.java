@@ -57,7 +57,7 @@ public class ListNoteViewBinder implements ItemBinder<NoteItemModel> {
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(
                 ListLayoutUtils.getListNoteLayout(),
-                null);
+                parent, false);
 
         return new NoteListViewHolder(view);
     }

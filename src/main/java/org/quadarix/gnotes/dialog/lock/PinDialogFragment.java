@@ -128,6 +128,7 @@ public final class PinDialogFragment extends DialogFragment implements PasscodeH
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         boolean fingerprintInitialized = false;
+        activity = getActivity();
         AppCompatDialog dialog = new AppCompatDialog(activity, ThemeHelper.getSecondaryThemeRes());
 
         LayoutInflater inflater = activity.getLayoutInflater();

@@ -62,20 +62,23 @@ final class DatabaseUpgradeTask extends SimpleAsyncTask {
         Intent intent = new Intent("org.quadarix.gnotes.action.NOTES_UPDATED");
         // The first broadcast and the activity both use request code 1, but one is a broadcast and
         // one an activity, so their PendingIntents do not clash.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, intent.getFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The 500 ms delay leaves time for System.exit below before the broadcasts and the
         // activity fire in a fresh process.
         am.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
 
         intent = activity.application.getPendingIntent();
         if (intent != null) {
-            pendingIntent = PendingIntent.getActivity(context, 1, intent, intent.getFlags());
+            pendingIntent = PendingIntent.getActivity(context, 1, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
         }
 
         intent = activity.application.getLastIntent();
         if (intent != null) {
-            pendingIntent = PendingIntent.getBroadcast(context, 1, intent, intent.getFlags());
+            pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
         }
 

@@ -1298,7 +1298,7 @@ public final class Note2 extends SyncMetadata {
                 } else {
                     isFirst = false;
                 }
-                buff.append(c.title);
+                buff.append(c.title == null ? "" : c.title);
             }
             content = buff.toString();
         }

@@ -92,7 +92,7 @@ public final class NoteDetailBuilder {
 		} else {
 			StringBuffer buffer = new StringBuffer();
 			for (ChecklistItem checklistItem : checklistItems) {
-				buffer.append(checklistItem.title).append("\n");
+				buffer.append(checklistItem.title == null ? "" : checklistItem.title).append("\n");
 			}
 			content = buffer.toString();
 		}

@@ -107,8 +107,9 @@ public class GnotesSingleNotesWidgetProvider extends AppWidgetProvider {
                         int count = list.size();
                         if (!list.isEmpty()) {
                             setDynamicVisibility(views, true);
-                            // Sorting works on the note's own list. The loop then starts at index
-                            // 1, so the first item after sorting is never added as a row.
+                            // Sorting works on the note's own list. Index 0 is the header item
+                            // that Note2 adds (the note's first line, shown as the title); the
+                            // stable sort keeps it first, so the rows start at index 1.
                             Collections.sort(list, ChecklistItem.checkedFirstComparator);
                             for (int index = 1; index < count; index++) {
                                 ChecklistItem item = list.get(index);

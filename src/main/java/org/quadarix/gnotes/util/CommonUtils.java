@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Process;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -211,8 +210,8 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * On OutOfMemoryError this kills the app's own process before the retry, so the lines after
-	 * the kill may never run. It returns null if no bitmap was made.
+	 * On OutOfMemoryError garbage is collected and the bitmap is tried once more. It returns null
+	 * if no bitmap was made.
 	 */
 	public static Bitmap createBitmapSafely(int width, int height, Bitmap.Config config) {
         Bitmap bitmap = null;
@@ -220,7 +219,6 @@ public final class CommonUtils {
             bitmap = Bitmap.createBitmap(width, height, config);
         } catch (OutOfMemoryError e1) {
             AppLog.log("Utils", "Out of Memory when creating bitmap");
-            Process.killProcess(Process.myPid());
             System.gc();
             
             try {

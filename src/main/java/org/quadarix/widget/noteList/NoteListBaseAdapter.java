@@ -76,13 +76,14 @@ public abstract class NoteListBaseAdapter extends RecyclerView.Adapter
   }
 
   public void setData(Cursor cursor, int sortBy, boolean showContent, boolean partialUpdate) {
+    int oldCount = getItemCount();
     mDataType = DataType.CURSOR;
     mCursor = cursor;
     mSortBy = sortBy;
     mShowContent = showContent;
 
     // With a header present only rows from 1 on are refreshed, leaving the header view untouched.
-    if (partialUpdate && hasAdsHeader() && getItemCount() > 1) {
+    if (partialUpdate && hasAdsHeader() && getItemCount() > 1 && getItemCount() == oldCount) {
       notifyItemRangeChanged(1, getItemCount() - 1);
     } else {
       notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class GridNoteHeaderViewBinder extends GridNoteViewBinderBase implements 
         // The header view is built once per view holder, so bindView below has nothing to refresh.
         HeadViewBase headViewBase = mAdapter.getHeadView();
 
-        View headView = inflater.inflate(R.layout.grid_header_layout, null);
+        View headView = inflater.inflate(R.layout.grid_header_layout, parent, false);
         ViewGroup placeHolder = (ViewGroup) headView.findViewById(R.id.ad_place_holder);
         View headRootView = inflater.inflate(headViewBase.getLayoutRes(), null);
         // Clears whatever the outer layout put in the placeholder before adding the header

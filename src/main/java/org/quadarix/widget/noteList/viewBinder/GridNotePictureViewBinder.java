@@ -33,7 +33,7 @@ public class GridNotePictureViewBinder extends GridNoteViewBinderBase implements
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View rootView = inflater.inflate(ItemLayoutProvider.getPictureLayout(), null);
+        View rootView = inflater.inflate(ItemLayoutProvider.getPictureLayout(), parent, false);
         return new GridNotePictureViewHolder(rootView);
     }
 

@@ -45,7 +45,7 @@ public class GridNoteTextViewBinder extends GridNoteViewBinderBase implements It
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View rootView = inflater.inflate(ItemLayoutProvider.getTextLayout(), null);
+        View rootView = inflater.inflate(ItemLayoutProvider.getTextLayout(), parent, false);
         return new GridNoteTextViewHolder(rootView);
     }
 

@@ -76,9 +76,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteItem> {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        // Inflated without a parent, so layout params come from RecyclerView defaults rather than
-        // the parent.
-        View view = inflater.inflate(ItemLayoutProvider.getItemLayout(), null);
+        View view = inflater.inflate(ItemLayoutProvider.getItemLayout(), parent, false);
         RecyclerView.ViewHolder holder = new NoteListViewHolder(view);
         return holder;
     }

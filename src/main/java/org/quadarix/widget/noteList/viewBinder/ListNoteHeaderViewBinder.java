@@ -29,7 +29,7 @@ public class ListNoteHeaderViewBinder implements ItemBinder<NoteItem> {
         // The head view is bound once when the holder is created; bindView does nothing, so
         // rebinding never refreshes it.
         HeadViewBase headView = mAdapter.getHeadView();
-        View view = inflater.inflate(R.layout.list_header_layout, null);
+        View view = inflater.inflate(R.layout.list_header_layout, parent, false);
         ViewGroup placeHolder = (ViewGroup) view.findViewById(R.id.ad_place_holder);
         View headerView = inflater.inflate(headView.getLayoutRes(), null);
         // Clears the placeholder so it holds only this head view.

@@ -43,9 +43,7 @@ public class ListNoteTitleViewBinder implements ItemBinder<NoteItem> {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        // Inflated with a null parent, so layout params from the root of the item layout are not
-        // applied against the RecyclerView.
-        final View view = inflater.inflate(ItemLayoutProvider.getNoteListItemLayout(), null);
+        final View view = inflater.inflate(ItemLayoutProvider.getNoteListItemLayout(), parent, false);
         return new NoteListViewHolder(view);
     }
 

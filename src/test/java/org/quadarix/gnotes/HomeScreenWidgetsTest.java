@@ -133,6 +133,23 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
+    public void aGalleryPickWithoutAPhotoStoresNoNote() {
+        Intent photo = new Intent(app, GNotesAppWidgetActivity.class)
+                .setData(android.net.Uri.parse("custom:" + BtnActionType.PHOTO.ordinal()));
+        ActivityController<GNotesAppWidgetActivity> trampoline =
+                Robolectric.buildActivity(GNotesAppWidgetActivity.class, photo).setup();
+        Intent gallery = shadowOf(trampoline.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        // A picker that answers OK without a single picked Uri (e.g. a multiple selection).
+        shadowOf(trampoline.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+
+        GNotesApplication gnotes = GNotesApplication.getInstance();
+        assertTrue(Note2.queryByUser(gnotes.getAccountId(), null, null, null, gnotes.getDatabase()).isEmpty());
+        assertTrue(trampoline.get().isFinishing());
+    }
+
+    @Test
     public void draggingAButtonToTheTopMakesItTheWidgetsFirstButton() {
         int id = host.createWidget(GNotesAppWidgetProvider.class, R.layout.gnotes_appwidget);
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO",
@@ -226,6 +243,30 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
+    public void eachListWidgetsAddButtonMakesTheNoteInItsOwnFolder() {
+        GNotesApplication gnotes = GNotesApplication.getInstance();
+        Folder2 work = new Folder2();
+        work.userId = gnotes.getAccountId();
+        work.name = "Work";
+        Folder2.insert(work, gnotes.getDatabase());
+        Folder2 home = new Folder2();
+        home.userId = gnotes.getAccountId();
+        home.name = "Home";
+        Folder2.insert(home, gnotes.getDatabase());
+        int workWidget = listWidgetShowing("Work");
+        int homeWidget = listWidgetShowing("Home");
+        assertEquals("Work", text(host.getViewFor(workWidget), R.id.widget_header_text));
+
+        host.getViewFor(workWidget).findViewById(R.id.widget_header_add_btn).performClick();
+        idle();
+        Note2 note = saveInEditor(shadowOf(app).getNextStartedActivity(), "Call Ann");
+
+        assertEquals(work.rowId, note.folderId);
+        assertEquals("[Call Ann]", rows(bind(workWidget)).toString());
+        assertEquals("[]", rows(bind(homeWidget)).toString());
+    }
+
+    @Test
     public void shortcutMadeByTheShortcutsScreenOpensItsAction() {
         Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         Activity shortcuts = Robolectric.buildActivity(GNotesShortcutsActivity.class, create).setup().get();
@@ -297,6 +338,24 @@ public class HomeScreenWidgetsTest {
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** A list widget placed and set up, in its configuration screen, to show the named folder. */
+    private int listWidgetShowing(String folder) {
+        int id = host.createWidget(AppWidgetScrollable.class, R.layout.gnotes_appwidget_scrollable);
+        Activity config = configure(GNotesScrollWidgetConfiguration.class, id);
+        config.findViewById(R.id.widget_folder).performClick();
+        idle();
+        ListView folders = (ListView) ((android.app.DialogFragment) config.getFragmentManager()
+                .findFragmentByTag("WidgetConfigItem")).getDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (folder.equals(text(folders.getAdapter().getView(i, null, folders), R.id.name))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        clickNavigation(config);
+        idle();
+        return id;
     }
 
     private static void clickNavigation(Activity config) {

@@ -89,6 +89,26 @@ public class BackupTest {
     }
 
     @Test
+    public void entitiesAndTagsTypedAsTextComeBackFromABackupUnchanged() throws Exception {
+        note("Say &quot;hi&quot; <br> now", 0);
+        BackupActivity first = Robolectric.setupActivity(BackupActivity.class);
+        first.findViewById(R.id.bottom_btn).performClick();
+        waitFor(() -> first.backupItems.size() == 1);
+
+        FreshInstall.wipe();
+        BackupActivity second = Robolectric.setupActivity(BackupActivity.class);
+        second.backupAdapter.getView(0, null, second.backupListView).findViewById(R.id.left_layout).performClick();
+        second.findViewById(R.id.bottom_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_positive).performClick();
+        waitFor(() -> second.selectedItems.isEmpty());
+
+        List<Note2> restored = Note2.queryForUser(app.getAccountId(), NoteColumn.content.name() + " like ?",
+                new String[]{"Say%"}, app.getDatabase());
+        assertEquals(1, restored.size());
+        assertEquals("Say &quot;hi&quot; <br> now", restored.get(0).content);
+    }
+
+    @Test
     public void aFourthBackupNeedsPro() throws Exception {
         note("Buy milk", 0);
         for (String minute : new String[]{"201501010900", "201501010901", "201501010902"}) {

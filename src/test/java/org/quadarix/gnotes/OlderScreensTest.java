@@ -33,6 +33,7 @@ import org.quadarix.gnotes.promotion.PromotionWebCache;
 import org.quadarix.widget.CalendarMonthView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +75,25 @@ public class OlderScreensTest {
         assertEquals(2, picked.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, picked.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, picked.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void calendarDateClearedBeforeARotationStaysClearedWhenDoneIsTapped() {
+        Calendar start = Calendar.getInstance();
+        start.set(2024, Calendar.MARCH, 10, 9, 30, 0);
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class,
+                intent(CalendarActivity.class)
+                        .putExtra("task_date", start.getTimeInMillis()).putExtra("task_is_reminder", true))
+                .setup();
+        controller.get().findViewById(R.id.date_clear).performClick();
+
+        CalendarActivity calendar = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calendar.getString(R.string.calendar_no_date),
+                ((TextView) calendar.findViewById(R.id.date_text)).getText().toString());
+        calendar.getSupportActionBar().getCustomView().findViewById(R.id.action_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+        assertEquals(0, shadowOf(calendar).getResultIntent().getLongExtra("task_date", -1));
     }
 
     private static void tap(View view, float x, float y) {

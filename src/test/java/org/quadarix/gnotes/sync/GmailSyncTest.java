@@ -2,6 +2,7 @@ package org.quadarix.gnotes.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.quadarix.gnotes.FreshInstall.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,20 @@ public class GmailSyncTest {
         sync();
         assertTrue(texts("Notes").isEmpty());
         assertTrue(texts("[Gmail]/Trash").get(0).contains("Old list"));
+    }
+
+    @Test
+    public void anEmptiedNotesFolderTrashesNoSyncedNote() throws Exception {
+        signIn("secret");
+        Note2 note = note("Keep me");
+        sync();
+        // the Notes label loses every message between two syncs
+        j notes = new e(new EmailCheckAccount(app, USER, "secret")).a("Notes");
+        notes.a(notes.a((com.fsck.k9.a.b_2) null), (String) null);
+        notes.d();
+        assertTrue(texts("Notes").isEmpty());
+        sync();
+        assertNotNull("the note was trashed", Note2.findById(app.getAccountId(), note.noteId, app.getDatabase()));
     }
 
     /** Signs in on the login screen's e-mail page, as a user does. */

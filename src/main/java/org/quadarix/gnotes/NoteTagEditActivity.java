@@ -173,7 +173,7 @@ public class NoteTagEditActivity extends CommonActivity {
                     tagDao.syncNoteTagRelations(GNotesApplication.getInstance().getAccountId(), noteIds, addedTagIds);
                 }
                 if (!removedTagIds.isEmpty()) {
-                    tagDao.addNoteTagRelations(GNotesApplication.getInstance().getAccountId(), noteIds, removedTagIds);
+                    tagDao.removeNoteTagRelations(GNotesApplication.getInstance().getAccountId(), noteIds, removedTagIds);
                 }
             }
         }

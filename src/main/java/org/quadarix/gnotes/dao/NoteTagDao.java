@@ -121,14 +121,14 @@ public final class NoteTagDao extends BaseDao {
         return record;
     }
 
-    public void markDeleted(long tagId, final List<String> noteIds, final List<Long> tagIds) {
+    public void markDeleted(long accountId, final List<String> noteIds, final List<Long> tagIds) {
         final StringBuilder selection = new StringBuilder();
         selection.append(NoteTagColumn.user_id.name()).append(" = ? ");
         // Both IN filters are added, so a row must match one of the note ids and also one of the
         // tag ids.
         SqlClauseBuilder.appendInStrings(selection, NoteTagColumn.note_id.name(), noteIds);
         SqlClauseBuilder.appendInLongs(selection, NoteTagColumn.tag_id.name(), tagIds);
-        final String[] args = new String[]{String.valueOf(tagId)};
+        final String[] args = new String[]{String.valueOf(accountId)};
         final ContentValues values = new ContentValues();
         // Rows are flagged with _deleted 2 and _status 1 rather than removed.
         values.put(NoteTagColumn._deleted.name(), 2);

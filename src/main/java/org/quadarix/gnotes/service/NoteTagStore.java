@@ -81,8 +81,7 @@ public final class NoteTagStore {
         return this.tagDao.searchByName(accountId, term);
     }
 
-    public final void addNoteTagRelations(long accountId, List<String> nids, List<Long> tagIds) {
-        // Despite the name, this only delegates to markDeleted on the relation dao.
+    public final void removeNoteTagRelations(long accountId, List<String> nids, List<Long> tagIds) {
         this.noteTagDao.markDeleted(accountId, nids, tagIds);
     }
 

@@ -257,7 +257,7 @@ public class AccountManager2 {
         User.activateUser(acc, application.getDatabase());
     }
 
-    public final void saveRefreshToken(String token) {
+    public final void updateAccessToken(String token) {
         acc.accessToken = token;
         User.update(acc, application.getDatabase());
     }

@@ -21,7 +21,7 @@ public class TokenManager {
      */
     public void updateToken(String newToken) {
         if (!TextUtils.isEmpty(newToken) && !TextUtils.equals(getToken(), newToken)) {
-            accountManager.saveRefreshToken(newToken);
+            accountManager.updateAccessToken(newToken);
         }
     }
 }

@@ -41,7 +41,7 @@ public class AccountManager2 {
         avatarStore = new UserProStore();
     }
 
-    public final boolean isValid() {
+    public final boolean hasNoAccount() {
         return acc.isUnsaved();
     }
 

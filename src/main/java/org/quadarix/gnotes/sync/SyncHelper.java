@@ -42,7 +42,7 @@ public class SyncHelper
      */
     public boolean syncManual(final Activity activity, final View syncAnimationView)
     {
-        if (mAccountManager.isValid()) {
+        if (mAccountManager.hasNoAccount()) {
             showSignSuggestDialog(activity);
             return false;
         }

@@ -166,9 +166,8 @@ public class SyncService
                 Toast.makeText(mApplication, R.string.insert_sd_card, Toast.LENGTH_SHORT).show();
                 return needSync;
             }
-            // For a manual sync, an account in this state stops here and asks listeners to set one
-            // up.
-            if (mAccountManager.isValid()) {
+            // With no account, a manual sync stops here and asks listeners to set one up.
+            if (mAccountManager.hasNoAccount()) {
                 syncCallBackSetAccount();
                 return needSync;
             }
@@ -187,7 +186,7 @@ public class SyncService
                 }
             }
         }
-        else if (!mAccountManager.isValid() && NetworkSyncMonitor.isSyncAllowed()) {
+        else if (!mAccountManager.hasNoAccount() && NetworkSyncMonitor.isSyncAllowed()) {
             needSync = true;
             // The Wi-Fi check applies to automatic syncs only when manual-only sync is turned off.
             if (!SyncPreferences.getInstance().isSyncManually()) {
@@ -260,7 +259,7 @@ public class SyncService
     {
         SyncManager manager = null;
         synchronized (SyncManager.class) {
-            if (!mAccountManager.isValid()) {
+            if (!mAccountManager.hasNoAccount()) {
                 if (mAccountManager.isLoggedIn()) {
                     manager = new SyncGNotesWebManager();
                 }

@@ -122,7 +122,7 @@ public class NotesSyncTest {
     public void wrongPasswordIsRefused() throws Exception {
         server.createUser("bob@example.com", "right12");
         assertEquals(0, FreshInstall.sign(server, false, "bob@example.com", "wrong12"));
-        assertTrue(app.getAccount().isValid());
+        assertTrue(app.getAccount().hasNoAccount());
     }
 
     private Note2 note(Kind kind, String content, long folderId) {

@@ -261,7 +261,7 @@ public final class ChecklistItem
             return false;
         }
         ContentValues cv = new ContentValues();
-        // Flag 1 is the state that needsUpdate looks for, not the hard-delete flag 2.
+        // Flag 1 is the state that needsMarkedDelete looks for, not the hard-delete flag 2.
         cv.put(ChecklistColumn._deleted.name(), 1); // 1 == mark
         cv.put(ChecklistColumn._status.name(), 1);
         StringBuffer where = new StringBuffer();

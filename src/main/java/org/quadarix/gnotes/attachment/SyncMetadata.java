@@ -48,7 +48,7 @@ public class SyncMetadata implements Serializable {
         return isServerBacked() && status != 2 && deleted == 2;
     }
 
-    public final boolean needsUpdate() {
+    public final boolean needsMarkedDelete() {
         return isServerBacked() && status != 2 && deleted == 1;
     }
 

@@ -324,7 +324,7 @@ public class NoteBatchHandler extends BatchHandler<NoteBatchModel> {
         Map<String, List<String>> noteId2NoteTages = mTagService
                 .getTagSidsByNotes(noteSids, userId);
         for (Note2 localNote : mNotes) {
-            if (localNote.needsDelete()||localNote.needsUpdate()) {
+            if (localNote.needsDelete()||localNote.needsMarkedDelete()) {
                 changedNotes.getInTrash().add(localNote.sid);
                 continue;
             }

@@ -156,7 +156,7 @@ public class NoteSaver {
 			// A new note that is empty and has no reminder is deleted instead of saved.
 			if (NoteUtils.isEmptyNote(newNote) && newNote.reminderTime == 0) {
 				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
-				result.markUpdated();
+				result.markDeleted();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
 			}
@@ -188,7 +188,7 @@ public class NoteSaver {
 			// Existing empty notes are deleted only when the caller allows it.
 			if (emptyNoteDeleted && NoteUtils.isEmptyNote(newNote)) {
 				noteStore.deleteNoteBySid(newNote.noteId, newNote.userId);
-				result.markUpdated();
+				result.markDeleted();
 				AppLog.debug(TAG, "Empty note deleted");
 				return result;
 			}
@@ -210,7 +210,7 @@ public class NoteSaver {
 					// The modify time is only bumped for content changes.
 					boolean updateModifyTime = changedInfo.hasContentChange();
 					Note2.saveNote(newNote, newNote.userId, isSyncable, updateModifyTime, database);
-					result.markDeleted();
+					result.markUpdated();
 					AppLog.debug(TAG, "Update Note successfully, modifyTime changed " + updateModifyTime);
 				} else {
 					// The note row is gone, so sync identity is cleared and the note is inserted

@@ -167,13 +167,13 @@ public class DetailPresenter {
 
     ActionResult result = model.createDetailInfo(autoSave, savingViewMode);
 
-    // Exactly one automatic sync runs, chosen by saved, then deleted, then neither. With no flag
+    // Exactly one automatic sync runs, chosen by saved, then updated, then neither. With no flag
     // set there is no sync and no broadcast.
     if (result.hasAnyFlag()) {
       if (result.isSaved()) {
         SyncHelper.getInstance().syncAutomatic(2);
       }
-      else if (result.isDeleted()) {
+      else if (result.isUpdated()) {
         SyncHelper.getInstance().syncAutomatic(8);
       }
       else {

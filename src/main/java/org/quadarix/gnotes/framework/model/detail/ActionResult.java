@@ -5,8 +5,8 @@ package org.quadarix.gnotes.framework.model.detail;
  */
 public final class ActionResult {
 	private boolean saved = false;
-	private boolean deleted = false;
 	private boolean updated = false;
+	private boolean deleted = false;
 
 	public boolean isSaved() {
 		return this.saved;
@@ -16,23 +16,23 @@ public final class ActionResult {
 		this.saved = true;
 	}
 
-	public boolean isDeleted() {
-		return this.deleted;
-	}
-
-	public void markDeleted() {
-		this.deleted = true;
+	public boolean isUpdated() {
+		return this.updated;
 	}
 
 	public void markUpdated() {
 		this.updated = true;
 	}
 
+	public void markDeleted() {
+		this.deleted = true;
+	}
+
 	/**
-	 * True when any of the three flags has been set, including updated, which has no getter of its
+	 * True when any of the three flags has been set, including deleted, which has no getter of its
 	 * own.
 	 */
 	public boolean hasAnyFlag() {
-		return saved || deleted || updated;
+		return saved || updated || deleted;
 	}
 }

@@ -245,9 +245,9 @@ public class NoteDetailPresenter implements DetailModel {
 	@Override
 	public ActionResult createDetailInfo(boolean stopLoading, boolean isSaveClick) {
 		ActionResult result = new ActionResult();
-		// Status 2 only marks the result as updated; nothing is saved and the widget is not bound.
+		// Status 2 only marks the result as deleted; nothing is saved and the widget is not bound.
 		if (currentNote.status == 2) {
-			result.markUpdated();
+			result.markDeleted();
 		} else {
 			if (stopLoading) {
 				// Content goes to spannable form before the save and back to plain text after it,
@@ -260,9 +260,9 @@ public class NoteDetailPresenter implements DetailModel {
 				}
 
 				result = detailHelper.saveNote(originalNote, currentNote, isSaveClick);
-				// The baseline moves only after a save or delete, so a failed save is tried again
+				// The baseline moves only after a save or update, so a failed save is tried again
 				// next time.
-				if (result.isSaved() || result.isDeleted()) {
+				if (result.isSaved() || result.isUpdated()) {
 					this.originalNote = currentNote.copy();
 				}
 				prepareContent();

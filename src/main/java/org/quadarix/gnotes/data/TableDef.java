@@ -9,8 +9,8 @@ import android.text.TextUtils;
  * Describes one table and builds its create, query, insert, update and delete statements.
  */
 public final class TableDef {
-	private final Column createdColumn;
 	private final Column modifiedColumn;
+	private final Column createdColumn;
 	private final Column[] columns;
 	/**
 	 * Filled lazily by getColumnNames; assigning it to anything else changes which columns queries
@@ -20,18 +20,18 @@ public final class TableDef {
 	private final String tableName;
 
 	public TableDef(final String tableName, final Column[] columns,
-					final Column createdColumn, final Column modifiedColumn) {
+					final Column modifiedColumn, final Column createdColumn) {
 		this.tableName = tableName;
 		this.columns = columns;
-		this.createdColumn = createdColumn;
 		this.modifiedColumn = modifiedColumn;
+		this.createdColumn = createdColumn;
 	}
 
 	public TableDef(final String tableName, final Column[] columns) {
 		this.tableName = tableName;
 		this.columns = columns;
-		this.createdColumn = null;
 		this.modifiedColumn = null;
+		this.createdColumn = null;
 	}
 
 	public final String getTableName() {
@@ -114,14 +114,14 @@ public final class TableDef {
 	 */
 	public final long insertRow(android.content.ContentValues values,
                                 GNotesDatabaseHelper database) {
-		if (createdColumn != null) {
-			if (values.get(createdColumn.name()) == null) {
-				values.put(createdColumn.name(), System.currentTimeMillis());
-			}
-		}
 		if (modifiedColumn != null) {
 			if (values.get(modifiedColumn.name()) == null) {
 				values.put(modifiedColumn.name(), System.currentTimeMillis());
+			}
+		}
+		if (createdColumn != null) {
+			if (values.get(createdColumn.name()) == null) {
+				values.put(createdColumn.name(), System.currentTimeMillis());
 			}
 		}
 
@@ -129,13 +129,12 @@ public final class TableDef {
 	}
 
 	/**
-	 * Stamps createdColumn, not modifiedColumn, with the current time on every update, overwriting
-	 * the creation time.
+	 * Stamps modifiedColumn with the current time on every update; the creation time stays.
 	 */
 	public final int updateRows(android.content.ContentValues values,
 								String expr, String[] args, GNotesDatabaseHelper database) {
-		if (createdColumn != null) {
-			values.put(createdColumn.name(), System.currentTimeMillis());
+		if (modifiedColumn != null) {
+			values.put(modifiedColumn.name(), System.currentTimeMillis());
 		}
 
 		return database.getWritableDatabase().update(tableName, values, expr,

@@ -15,14 +15,14 @@ import org.quadarix.gnotes.scrollwidget.util.WidgetConfigLoader;
  */
 public final class FolderDataProvider extends WidgetDataProvider2 {
     private final Context context;
-    private int folderId;
+    private int widgetId;
 
     @Override
     protected final Object buildCursor() {
         // The title is resolved from the widget config; the raw query result only decides whether
         // a cursor is returned.
         Cursor databaseAccessor = super.queryCursor();
-        WidgetStyle widgetStyle = WidgetConfigLoader.loadConfig(this.folderId);
+        WidgetStyle widgetStyle = WidgetConfigLoader.loadConfig(this.widgetId);
 
         String header;
         // Folder id 0 shows the all-folders label and -1 the "other" label; any other id is looked
@@ -57,9 +57,9 @@ public final class FolderDataProvider extends WidgetDataProvider2 {
     }
 
     @Override
-    final void setFolder(int folderId) {
+    final void setFolder(int widgetId) {
         // Stored before the query restarts so buildCursor loads the config for the new id.
-        this.folderId = folderId;
+        this.widgetId = widgetId;
         stopQuery();
         startQuery();
     }

@@ -36,7 +36,7 @@ public final class ScrollWidgetIntents extends ScrollWidgetRemoteViewsFactory<Fo
    * @return PendingIntent, An insert broadcast to create a note
    */
   @Override
-  protected final PendingIntent buildAddNoteIntent(long unusedNoteIds, long unfiledItemCount) {
+  protected final PendingIntent buildAddNoteIntent(long userId, long folderId) {
     Intent addNoteIntent = new Intent();
     // Addressed to the receiver: a manifest receiver gets no implicit broadcast (Android 8 on).
     addNoteIntent.setClass(context, WidgetInsertReceive.class);
@@ -44,10 +44,10 @@ public final class ScrollWidgetIntents extends ScrollWidgetRemoteViewsFactory<Fo
     // The list identifier values go in the data Uri, so each list gets its own pending broadcast
     // although all use request code 0.
     addNoteIntent.setDataAndType(ContentUris.withAppendedId(
-        ContentUris.withAppendedId(Uri.EMPTY, unusedNoteIds), unfiledItemCount),
+        ContentUris.withAppendedId(Uri.EMPTY, userId), folderId),
         "vnd.android.cursor.item/org.quadarix.gnotes.note");
     addNoteIntent.putExtra("note_list_identifier",
-        NoteListIdentifier.createFor(unusedNoteIds, unfiledItemCount));
+        NoteListIdentifier.createFor(userId, folderId));
     PendingIntent addPendingIntent = PendingIntent.getBroadcast(context,
         0, addNoteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
     return addPendingIntent;

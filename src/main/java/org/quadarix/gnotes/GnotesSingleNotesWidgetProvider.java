@@ -110,7 +110,7 @@ public class GnotesSingleNotesWidgetProvider extends AppWidgetProvider {
                             // Sorting works on the note's own list. Index 0 is the header item
                             // that Note2 adds (the note's first line, shown as the title); the
                             // stable sort keeps it first, so the rows start at index 1.
-                            Collections.sort(list, ChecklistItem.checkedFirstComparator);
+                            Collections.sort(list, ChecklistItem.uncheckedFirstComparator);
                             for (int index = 1; index < count; index++) {
                                 ChecklistItem item = list.get(index);
                                 RemoteViews itemView = new RemoteViews(context.getPackageName(), R.layout.gnotes_single_note_widget_list_item);

@@ -114,9 +114,9 @@ public class GnotesSingleNotesWidgetProvider4x4 extends AppWidgetProvider {
 					if (!cl.isEmpty()) {
 						setChecklistVisible(views, true);
 						// This sorts the note's own checklist list in place, using the
-						// checked-first order.
+						// unchecked-first order.
 						Collections.sort(cl,
-								ChecklistItem.checkedFirstComparator);
+								ChecklistItem.uncheckedFirstComparator);
 						RemoteViews listItem;
 						// Each row is a bullet plus the item title. Checked and unchecked items
 						// get different text colors.

@@ -59,7 +59,7 @@ public final class ChecklistItem
     /**
      * Orders unchecked items before checked ones.
      */
-    public static Comparator<ChecklistItem> checkedFirstComparator = new CheckedFirstComparator();
+    public static Comparator<ChecklistItem> uncheckedFirstComparator = new UncheckedFirstComparator();
 
     public ChecklistItem()
     {

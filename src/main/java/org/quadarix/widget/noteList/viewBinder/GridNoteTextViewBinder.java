@@ -148,7 +148,7 @@ public class GridNoteTextViewBinder extends GridNoteViewBinderBase implements It
                 if (count > 0) {
                     // Sorts the note's own list in place, so the change persists in
                     // item.checklistItems.
-                    Collections.sort(items, ChecklistItem.checkedFirstComparator);
+                    Collections.sort(items, ChecklistItem.uncheckedFirstComparator);
                     tm = new SpannableStringBuilder();
                     TextPaint textPaint = textView.getPaint();
                     // At most the checklist line limit plus one items are read. Index 0 is never

@@ -247,7 +247,7 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteItem> {
                 if (totalItems > 0) {
                     // Sorts the note's own list in place, so its order stays changed after
                     // binding.
-                    Collections.sort(items, ChecklistItem.checkedFirstComparator);
+                    Collections.sort(items, ChecklistItem.uncheckedFirstComparator);
                     builder = new SpannableStringBuilder();
                     TextPaint paint = viewHolder.contentTV.getPaint();
                     int count = Math.min(totalItems, max);

@@ -2,10 +2,10 @@ package org.quadarix.gnotes.attachment;
 
 import java.util.Comparator;
 
-final class CheckedFirstComparator implements Comparator
+final class UncheckedFirstComparator implements Comparator
 {
 
-    CheckedFirstComparator()
+    UncheckedFirstComparator()
     {
         super();
     }

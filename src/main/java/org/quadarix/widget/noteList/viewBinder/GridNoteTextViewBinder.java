@@ -151,8 +151,8 @@ public class GridNoteTextViewBinder extends GridNoteViewBinderBase implements It
                     Collections.sort(items, ChecklistItem.uncheckedFirstComparator);
                     tm = new SpannableStringBuilder();
                     TextPaint textPaint = textView.getPaint();
-                    // At most the checklist line limit plus one items are read. Index 0 is never
-                    // shown, as the loop starts at 1.
+                    // At most the checklist line limit plus one items are read. Index 0 is the header
+                    // item (the note's first line, shown as the title), so the loop starts at 1.
                     int end = Math.min(count, ItemLayoutProvider.getChecklistMaxLines() + 1);
                     int[][] checks = new int [end][2];
                     int[] defaultChecks = new int[]{-1, -1};

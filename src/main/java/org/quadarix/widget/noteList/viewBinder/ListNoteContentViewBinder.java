@@ -253,8 +253,8 @@ public class ListNoteContentViewBinder implements ItemBinder<NoteItem> {
                     int count = Math.min(totalItems, max);
                     int[][] indexes = new int[count][2];
                     int[] defaultIndex = {-1, -1};
-                    // Slot 0 is preset and the loop starts at 1, so the first sorted item is never
-                    // rendered.
+                    // Slot 0 belongs to the header item (the note's first line, shown as the title),
+                    // which the stable sort keeps first, so it is preset and the loop starts at 1.
                     indexes[0] = defaultIndex;
                     SpannableStringBuilder tmp = new SpannableStringBuilder();
                     for (int i = 1; i < count; i++) {

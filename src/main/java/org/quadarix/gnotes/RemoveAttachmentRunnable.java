@@ -14,7 +14,7 @@ final class RemoveAttachmentRunnable implements Runnable {
     @Override
     public final void run() {
         GNotesDetailActivity activity = holder.activity;
-        activity.noteEditor.applyChange(attachment);
+        activity.noteEditor.removeAttachment(attachment);
         activity.refreshLayout();
     }
 }

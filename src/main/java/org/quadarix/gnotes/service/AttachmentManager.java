@@ -81,7 +81,7 @@ public final class AttachmentManager {
 		Attachment2.applyUpload(uploadResponse, database);
 	}
 
-	public final void saveAttachment(Attachment2 attachment) {
+	public final void deleteAttachment(Attachment2 attachment) {
 		Attachment2.deleteAttachment(attachment, database);
 	}
 

@@ -314,8 +314,8 @@ public class DetailPresenter {
     view.setDetailData(model.getDetailDelegate());
   }
 
-  public final void applyChange(Attachment2 attachment2) {
-    model.saveAttachment(attachment2);
+  public final void removeAttachment(Attachment2 attachment2) {
+    model.deleteAttachment(attachment2);
   }
 
   public final void setKind(Kind kind) {

@@ -69,7 +69,7 @@ public interface DetailModel {
      */
     boolean hasUnsavedChanges();
 
-    void saveAttachment(Attachment2 attachment);
+    void deleteAttachment(Attachment2 attachment);
 
     DetailNoteList getNoteList();
 

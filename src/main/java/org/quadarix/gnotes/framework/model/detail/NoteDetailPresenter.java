@@ -360,7 +360,7 @@ public class NoteDetailPresenter implements DetailModel {
 	}
 
 	@Override
-	public void saveAttachment(Attachment2 attachment) {
+	public void deleteAttachment(Attachment2 attachment) {
 		if (TextUtils.isEmpty(attachment.etag)) {
 			// delete local only attachment
 			Attachment2.deleteById(attachment.attachmentId, app.getDatabase());

@@ -6,7 +6,6 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.dialog.ProgressDialogBuilder;
-import org.quadarix.gnotes.feedback2.FeedbackMailer;
 import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.task.BackgroundTask;
 import org.quadarix.gnotes.util.SystemUtils;

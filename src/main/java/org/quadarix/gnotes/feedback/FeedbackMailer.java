@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.feedback2;
+package org.quadarix.gnotes.feedback;
 
 import android.content.Context;
 import android.content.Intent;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.quadarix.activities.BaseAcitivity;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.attachment.Reminder;
 import org.quadarix.gnotes.util.SystemUtils;

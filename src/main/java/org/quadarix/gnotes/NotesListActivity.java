@@ -14,7 +14,7 @@ import org.quadarix.activities.CommonActivity;
 import org.quadarix.gnotes.account.LoginManager;
 import org.quadarix.gnotes.actionbar.NoteListBar;
 import org.quadarix.gnotes.actionmode.ActionModeManager;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.attachment.Folder2;
 import org.quadarix.gnotes.attachment.Tag2;
 import org.quadarix.gnotes.backup.BackupRestoreHelper;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.quadarix.gnotes.actionmode.ActionModeListener;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 import org.quadarix.gnotes.framework.model.list.NoteListIdentifier;
 import org.quadarix.gnotes.send.SendDialogFragment;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import org.quadarix.gnotes.adapter.ItemClickListener;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.analytics.AppLog;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
 

@@ -3,7 +3,7 @@ package org.quadarix.gnotes;
 import android.view.View;
 
 import org.quadarix.gnotes.adapter.ItemClickListener;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 
 final class SearchItemClickListener implements
 		ItemClickListener {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.adapter.a.ListPositionCache;
+import org.quadarix.gnotes.adapter.note.ListPositionCache;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.IconTextView;
 

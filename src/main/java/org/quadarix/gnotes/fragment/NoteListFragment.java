@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.framework.model.list.NoteListProvider;
 import org.quadarix.gnotes.framework.model.list.NoteListRequest;
 import org.quadarix.gnotes.framework.navigation.NoteNavigator;

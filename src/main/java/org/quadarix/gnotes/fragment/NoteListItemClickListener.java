@@ -3,7 +3,7 @@ package org.quadarix.gnotes.fragment;
 import android.view.View;
 
 import org.quadarix.gnotes.adapter.ItemClickListener;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.widget.noteList.IMultiSelectable;
 
 /**

@@ -2,7 +2,7 @@ package org.quadarix.gnotes.fragment;
 
 import android.view.View;
 
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 
 /**
  * A long click on the add button opens the add menu and consumes the event; a long press on a note

@@ -7,7 +7,7 @@ import android.net.Uri;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Folder2;
-import org.quadarix.gnotes.scrollwidget.a.WidgetStyle;
+import org.quadarix.gnotes.scrollwidget.style.WidgetStyle;
 import org.quadarix.gnotes.scrollwidget.util.WidgetConfigLoader;
 
 /**

@@ -12,7 +12,7 @@ import org.quadarix.activities.CommonActivity;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.analytics.GoogleAnalyticsHelper;
-import org.quadarix.gnotes.scrollwidget.a.WidgetStyle;
+import org.quadarix.gnotes.scrollwidget.style.WidgetStyle;
 import org.quadarix.gnotes.util.ThemeHelper;
 
 public class GNotesScrollWidgetConfiguration extends CommonActivity {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.attachment.Folder2;
-import org.quadarix.gnotes.scrollwidget.a.WidgetStyle;
+import org.quadarix.gnotes.scrollwidget.style.WidgetStyle;
 import org.quadarix.gnotes.scrollwidget.picker.ConfigItemView;
 import org.quadarix.gnotes.scrollwidget.util.WidgetConfigLoader;
 import org.quadarix.gnotes.service.FolderManager;

@@ -14,7 +14,7 @@ import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.attachment.Folder2;
 import org.quadarix.gnotes.attachment.Note2;
 import org.quadarix.gnotes.lock.AppLock;
-import org.quadarix.gnotes.scrollwidget.a.WidgetStyle;
+import org.quadarix.gnotes.scrollwidget.style.WidgetStyle;
 import org.quadarix.gnotes.scrollwidget.util.WidgetConfigLoader;
 
 public class WidgetDataProvider extends ContentProvider {

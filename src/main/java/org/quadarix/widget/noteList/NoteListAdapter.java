@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.widget.noteList.viewBinder.ListNoteContentViewBinder;
 import org.quadarix.widget.noteList.viewBinder.ListNoteHeaderViewBinder;

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.quadarix.gnotes.adapter.a.NoteCursorReader;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteCursorReader;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
 import org.quadarix.widget.noteList.headView.EmptyHeadView;

@@ -14,7 +14,7 @@ import java.util.List;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.util.ViewUtils;
 import org.quadarix.widget.noteList.headView.HeadViewBase;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.quadarix.gnotes.GNotesApplication;
-import org.quadarix.gnotes.scrollwidget.a.WidgetStyle;
+import org.quadarix.gnotes.scrollwidget.style.WidgetStyle;
 
 public final class WidgetConfigLoader {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.constants.Constants;

@@ -3,7 +3,7 @@ package org.quadarix.widget.noteList.viewBinder;
 import android.view.View;
 import android.widget.TextView;
 
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.attachment.Attachment2;
 import org.quadarix.gnotes.util.ThemeHelper;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ValueCallback;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.widget.noteList.NoteListBaseAdapter;
 import org.quadarix.widget.noteList.headView.HeadViewBase;

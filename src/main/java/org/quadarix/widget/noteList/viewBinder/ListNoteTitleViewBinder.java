@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 
 import org.quadarix.gnotes.R;
-import org.quadarix.gnotes.adapter.a.NoteItem;
+import org.quadarix.gnotes.adapter.note.NoteItem;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.adapter.ValueCallback;

@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.quadarix.gnotes.R;
 import org.quadarix.gnotes.adapter.ItemClickListener;
 import org.quadarix.gnotes.adapter.ItemLongClickListener;
-import org.quadarix.gnotes.adapter.a.NoteItemModel;
+import org.quadarix.gnotes.adapter.note.NoteItemModel;
 import org.quadarix.gnotes.adapter.viewBinder.ItemBinder;
 import org.quadarix.gnotes.af.ThemeUtils;
 import org.quadarix.gnotes.af.TextFormatter;

@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.scrollwidget.b;
+package org.quadarix.gnotes.scrollwidget.theme;
 
 import org.quadarix.gnotes.GNotesApplication;
 import org.quadarix.gnotes.R;

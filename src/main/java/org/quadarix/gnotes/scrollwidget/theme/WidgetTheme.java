@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.scrollwidget.b;
+package org.quadarix.gnotes.scrollwidget.theme;
 
 /**
  * Colours and backgrounds of one list-widget theme: the background getters and getDividerColor

@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.adapter.a;
+package org.quadarix.gnotes.adapter.note;
 
 import android.database.Cursor;
 

@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.scrollwidget.b;
+package org.quadarix.gnotes.scrollwidget.theme;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package org.quadarix.gnotes.scrollwidget.a;
+package org.quadarix.gnotes.scrollwidget.style;
 
 /**
  * Per-widget display settings; the defaults are folder 0, sort order 0, view mode 4 and font size

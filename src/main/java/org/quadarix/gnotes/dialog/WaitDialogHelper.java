@@ -2,7 +2,6 @@ package org.quadarix.gnotes.dialog;
 
 import android.app.Activity;
 
-import org.quadarix.widget.GNotesDialog;
 
 /**
  * Lazily created process-wide singleton. Creation is not synchronized, so getInstance should be
@@ -11,10 +10,6 @@ import org.quadarix.widget.GNotesDialog;
 public final class WaitDialogHelper {
 
     private static WaitDialogHelper instance;
-    /**
-     * Holds one dialog at a time, so each new task replaces the reference to the previous dialog.
-     */
-    GNotesDialog progressDialog;
 
     public static WaitDialogHelper getInstance() {
         if (instance == null) {

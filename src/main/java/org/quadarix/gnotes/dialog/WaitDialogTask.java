@@ -41,8 +41,7 @@ final class WaitDialogTask extends BaseAsyncTask {
     protected void onPreExecute() {
         ProgressDialogBuilder builder = new ProgressDialogBuilder(activity);
         builder.setMessageResId(R.string.please_wait);
-        helper.progressDialog = builder.getDialog();
-        dialog = helper.progressDialog;
+        dialog = builder.getDialog();
         // Guarded so show is not called on a dialog that is already showing.
         if (!dialog.isShowing()) {
             dialog.show();

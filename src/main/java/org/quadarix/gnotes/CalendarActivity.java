@@ -361,6 +361,7 @@ public class CalendarActivity extends CommonActivity implements
         Intent intent = new Intent();
         long date = isReminder ? calendar.getTimeInMillis() : 0;
         intent.putExtra("task_date", date);
+        intent.putExtra("position", repeatPosition);
         setResult(RESULT_OK, intent);
         finish();
     }

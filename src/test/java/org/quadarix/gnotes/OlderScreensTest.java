@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,7 @@ import org.quadarix.widget.CalendarMonthView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +69,9 @@ public class OlderScreensTest {
         tap(page, border + 2 * cellWidth + cellWidth / 2, 5 * cellHeight + cellHeight / 2);
 
         assertEquals("April 2024", ((TextView) calendar.findViewById(R.id.duedate_tv)).getText().toString());
+        calendar.findViewById(R.id.repeat_text).performClick();
+        ListView repeats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(repeats).performItemClick(2);
         calendar.getSupportActionBar().getCustomView().findViewById(R.id.action_done).performClick();
         Calendar picked = Calendar.getInstance();
         picked.setTimeInMillis(shadowOf(calendar).getResultIntent().getLongExtra("task_date", 0));
@@ -75,6 +80,7 @@ public class OlderScreensTest {
         assertEquals(2, picked.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, picked.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, picked.get(Calendar.MINUTE));
+        assertEquals(2, shadowOf(calendar).getResultIntent().getIntExtra("position", 0));
     }
 
     @Test

@@ -426,8 +426,9 @@ public class GNotesDetailActivityTest {
                 Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "7")));
         controller.resume();
         idle();
+        editor().getText().append(" then @\"Bob\" too");
 
-        assertEquals("Ask @\"Ann\"<5550100>", closeAndRead().content);
+        assertEquals("Ask @\"Ann\"<5550100> then @\"Bob\" too", closeAndRead().content);
     }
 
     @Test

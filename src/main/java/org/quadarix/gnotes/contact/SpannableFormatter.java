@@ -191,10 +191,10 @@ public final class SpannableFormatter {
       for (String pattern : patterns) {
         String name = "";
         String values = "";
-        // shift between positions in raw and in sb for this pattern
+        // shift between positions in sb as this pattern found it and in sb now
         int offset = 0;
         Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(raw);
+        Matcher m = r.matcher(sb.toString());
         while (m.find()) {
           name = m.group(1);
           values =
@@ -214,7 +214,7 @@ public final class SpannableFormatter {
 
           int start = m.start() - offset;
           end = end - offset;
-          if (start >= 0 && end <= raw.length()) {
+          if (start >= 0 && end <= sb.length()) {
             if (start > end) {
               break;
             }

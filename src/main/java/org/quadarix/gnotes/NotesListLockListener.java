@@ -21,7 +21,7 @@ final class NotesListLockListener implements UnlockListener {
 
     @Override
     public void onUnlocked() {
-        AppLock.getInstance().markNoteLocked(this.state.rowId);
+        AppLock.getInstance().markNoteUnlocked(this.state.rowId);
         activity.refreshDrawer();
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -33,6 +35,8 @@ import org.quadarix.gnotes.attachment.User;
 import org.quadarix.gnotes.constants.Constants.Kind;
 import org.quadarix.gnotes.constants.ProType;
 import org.quadarix.gnotes.dao.UserInfoDao;
+import org.quadarix.gnotes.dialog.fingerprint.FingerprintDialogFragment;
+import org.quadarix.gnotes.dialog.fingerprint.FingerprintListener;
 import org.quadarix.gnotes.framework.model.list.NoteListRequest;
 import org.quadarix.gnotes.lock.AppLock;
 import org.quadarix.gnotes.lock.UnlockListener;
@@ -40,10 +44,14 @@ import org.quadarix.gnotes.password.ProState;
 import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.gnotes.service.FolderManager;
 import org.quadarix.gnotes.service.NoteManager;
+import org.quadarix.gnotes.sync.manager.FolderSyncManager;
 import org.quadarix.widget.LockPatternUtils;
 import org.quadarix.widget.LockPatternView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,7 +59,9 @@ import org.robolectric.util.ReflectionHelpers;
  * the test as sign-in stores it) a pattern or a PIN is set, the app asks for
  * it when a screen starts after the screen went off, a wrong one is refused, the right one lets
  * in, turning the lock off stops the asking, a forgotten one is reset with the account password,
- * and a locked folder's notes stay out of the note list until it is unlocked.
+ * a locked folder's notes stay out of the note list until it is unlocked, a folder locked on the
+ * folder screen counts as unlocked until the lock is reset, and the fingerprint prompt still
+ * reports after a pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLockTest {
@@ -192,6 +202,59 @@ public class SecurityLockTest {
         idle(0);
         type(security, "2580");
         assertEquals(1, count(new NoteManager().queryNotesByFilter(allNotes)));
+    }
+
+    @Test
+    public void aFolderLockedOnTheFolderScreenCountsAsUnlockedUntilTheLockIsReset() throws Exception {
+        grantPro();
+        setPin(openSecurity());
+        Folder2 folder = new Folder2();
+        folder.rowId = -1000L;
+        folder.userId = app.getAccountId();
+        folder.name = "Work";
+        FolderSyncManager.getInstance().insertFolder(folder);
+        Activity list = StartApp.launch();
+        ListUi.drawer(list, list.getString(R.string.folder_manager));
+        Activity folders = ListUi.startNext(list);
+        ListUi.tap(folders.findViewById(R.id.list_view), "Work");
+        ListUi.tap(folders.findViewById(R.id.folder_name).getRootView(), folders.getString(R.string.folder_edit_lock_label));
+        folders.onBackPressed();
+        ListUi.idle();
+
+        assertTrue(Folder2.findByName(app.getAccountId(), "Work", app.getDatabase()).locked);
+        assertTrue(AppLock.isNoteUnlocked(folder.rowId));
+        AppLock.getInstance().resetLock();
+        assertFalse(AppLock.isNoteUnlocked(folder.rowId));
+    }
+
+    @Test
+    public void theFingerprintPromptStillReportsAfterTheScreenWentOffAndOn() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        ActivityController<GNotesPreferencesSubSecurity> screen =
+                Robolectric.buildActivity(GNotesPreferencesSubSecurity.class).setup();
+        boolean[] authenticated = {false};
+        FingerprintDialogFragment prompt = new FingerprintDialogFragment();
+        prompt.setListener(new FingerprintListener() {
+            public void onCancelled() {
+            }
+
+            public void onAuthenticated() {
+                authenticated[0] = true;
+            }
+
+            public void onFailed() {
+            }
+        });
+        prompt.show(screen.get().getFragmentManager(), "fingerprint");
+        idle(0);
+
+        screen.pause().resume();
+        fingerprints.authenticationSucceeds();
+        idle(1300);
+        assertTrue(authenticated[0]);
     }
 
     /** Turns the lock on with the PIN 2580 in Settings → Security. */

@@ -157,11 +157,11 @@ public final class AppLock {
     }
 
     public static void markNoteUnlocked(long id) {
-        LockStateCache.loadCache().put(id, true);
+        LockStateCache.loadCache().put(id, false);
     }
 
     public static void markNoteLocked(long id) {
-        LockStateCache.loadCache().put(id, false);
+        LockStateCache.loadCache().put(id, true);
     }
 
     /**

@@ -68,7 +68,8 @@ public final class FingerprintDialogFragment extends DialogFragment {
 	public final void onResume() {
 		super.onResume();
 		// Listening is tied to onResume/onPause, so scanning only runs while the dialog is
-		// visible.
+		// visible. onPause released the callback, so it is handed back first.
+		controller.callback = stateCallback;
 		controller.startListening(cryptoObject);
 	}
 

@@ -44,7 +44,7 @@ public final class Patch {
     }
     StringBuilder text = new StringBuilder();
     text.append("@@ -").append(coords1).append(" +").append(coords2)
-        .append("");
+        .append(" @@\n");
     // Escape the body of the patch with %xx notation.
     for (Diff aDiff : this.diffs) {
       switch (aDiff.operation) {

@@ -3,8 +3,8 @@ package org.quadarix.gnotes;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,11 +48,12 @@ public final class UpgradeDownloadTask extends AsyncTask<String, Integer, Boolea
         if (downloadFile(params[0], "upgrade.apk") > 0) {
             AppLog.debug("UpgradeApp", "install: upgrade.apk");
             Intent apkfile = new Intent();
-            apkfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            apkfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             apkfile.setAction("android.intent.action.VIEW");
 
-            apkfile.setDataAndType(Uri.fromFile(activity
-                    .getFileStreamPath("upgrade.apk")),
+            // The file is private, so the installer reads it through the app's FileProvider.
+            apkfile.setDataAndType(FileProvider.getUriForFile(activity,
+                    activity.getPackageName() + ".fileprovider", activity.getFileStreamPath("upgrade.apk")),
                     "application/vnd.android.package-archive");
             activity.startActivityForResult(apkfile, 31201);
 

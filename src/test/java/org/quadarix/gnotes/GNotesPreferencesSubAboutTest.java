@@ -105,6 +105,9 @@ public class GNotesPreferencesSubAboutTest {
         final UpgradeActivity download = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
         FreshInstall.waitFor(download::isFinishing);
         assertArrayEquals(apk, Files.readAllBytes(download.getFileStreamPath("upgrade.apk").toPath()));
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("content://" + download.getPackageName() + ".fileprovider/files/upgrade.apk", install.getDataString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test

@@ -57,11 +57,11 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Settings → Security for a signed-in user: without Pro no lock is offered; with Pro (granted by
  * the test as sign-in stores it) a pattern or a PIN is set, the app asks for
- * it when a screen starts after the screen went off, a wrong one is refused, the right one lets
- * in, turning the lock off stops the asking, a forgotten one is reset with the account password,
- * a locked folder's notes stay out of the note list until it is unlocked, a folder locked on the
- * folder screen counts as unlocked until the lock is reset, and the fingerprint prompt still
- * reports after a pause.
+ * it when a screen starts after the screen went off (also when the first such screen was
+ * finishing), a wrong one is refused, the right one lets in, turning the lock off stops the
+ * asking, a forgotten one is reset with the account password, a locked folder's notes stay out
+ * of the note list until it is unlocked, a folder locked on the folder screen counts as unlocked
+ * until the lock is reset, and the fingerprint prompt still reports after a pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLockTest {
@@ -136,6 +136,22 @@ public class SecurityLockTest {
         assertTrue(showing(screen, "LockPinDialog"));
         type(screen, "2580");
         assertFalse(showing(screen, "LockPinDialog"));
+    }
+
+    @Test
+    public void aScreenFinishingAsTheLockComesDueDoesNotStopTheNextOneAsking() {
+        grantPro();
+        Activity security = openSecurity();
+        setPin(security);
+        click(security, "lock_application");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        ActivityController<GNotesPreferencesSubSecurity> closing =
+                Robolectric.buildActivity(GNotesPreferencesSubSecurity.class).create().start();
+        closing.get().finish();
+        closing.resume();
+
+        assertTrue(showing(openSecurity(), "LockPinDialog"));
     }
 
     @Test

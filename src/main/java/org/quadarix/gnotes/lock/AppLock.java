@@ -63,21 +63,20 @@ public final class AppLock {
                 (System.currentTimeMillis() - AppPreferences.getInstance().getLockedAt() > 5 * 60 * 1000)) {
             // A pattern takes precedence over a PIN when both are enabled.
             if (lockUtils.isLockPatternEnabled()) {
-                unlocking.set(true);
                 LockPatternDialog dialog = LockPatternDialog.newInstance(PatternActionType.UNLOCK, false);
                 dialog.setCustomMessage(activity.getString(R.string.lock_header_text_passcode, activity.getString(R.string.app_name)));
                 dialog.setCallback(new PatternUnlockCallback(this, activity));
-                // unlocking is set before this check, so for a finishing activity it stays true
-                // until some dialog reports a dismissal.
+                // unlocking is set only when a dialog is shown, as only a shown dialog clears it.
                 if (!activity.isFinishing()) {
+                    unlocking.set(true);
                     dialog.show(activity.getFragmentManager(), "LockPatternSetDialog");
                 }
             } else if (lockUtils.isLockPasscodeEnabled()) {
-                unlocking.set(true);
                 PinDialogFragment dialog = PinDialogFragment.newInstance(PinActionType.UNLOCK, false);
                 dialog.setHeaderText(activity.getString(R.string.lock_header_text_passcode, activity.getString(R.string.app_name)));
                 dialog.setCallback(new PinUnlockCallback(this, activity));
                 if (!activity.isFinishing()) {
+                    unlocking.set(true);
                     dialog.show(activity.getFragmentManager(), "LockPinDialog");
                 }
             }

@@ -113,14 +113,15 @@ public final class UpgradeDownloadTask extends AsyncTask<String, Integer, Boolea
                         int percentage = (int) ((downloadedSize / (float) contentLength) * 100);
                         publishProgress(percentage);
 
-                        if (!keepDownloading) {
+                        if (isCancelled()) {
                             break;
                         }
                     }
                 }
 
-                // a cancelled download counts as nothing downloaded
-                if (!keepDownloading) {
+                // a cancelled download, or one cut short of its Content-Length, counts as nothing
+                // downloaded
+                if (isCancelled() || downloadedSize < contentLength) {
                     downloadedSize = 0;
                 }
 
@@ -129,6 +130,8 @@ public final class UpgradeDownloadTask extends AsyncTask<String, Integer, Boolea
                 is.close();
             } catch (IOException e) {
                 AppLog.error("UpgradeApp", e.getMessage());
+                // a download broken off by an error is not offered for install
+                downloadedSize = 0;
             }
         } catch (MalformedURLException e) {
             AppLog.error("UpgradeApp", e.getMessage());

@@ -2,15 +2,24 @@ package org.quadarix.gnotes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,8 +35,12 @@ import org.quadarix.stub.update.UpdateServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Settings → About → check for updates, against the update server stand-in. */
+/**
+ * Settings → About → check for updates, against the update server stand-in; a download that breaks
+ * off or is left is not installed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GNotesPreferencesSubAboutTest {
 
@@ -108,6 +121,57 @@ public class GNotesPreferencesSubAboutTest {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals("content://" + download.getPackageName() + ".fileprovider/files/upgrade.apk", install.getDataString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNotOfferedForInstall() throws Exception {
+        // cut short of its Content-Length, and broken off inside a chunk (a read error)
+        for (String cut : new String[] {"Content-Length: 100\r\n\r\n0123456789",
+                "Transfer-Encoding: chunked\r\n\r\n64\r\n0123456789"}) {
+            UpgradeActivity download = upgrade(serveOnce(cut, new CountDownLatch(0), ""));
+            TextView status = (TextView) download.findViewById(R.id.progressLabel);
+            FreshInstall.waitFor(() -> download.getString(R.string.upgrade_label_fail).equals(status.getText().toString()));
+            assertNull(shadowOf(download).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void leavingTheScreenMidDownloadStopsItAndNothingIsInstalled() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        UpgradeActivity download = upgrade(serveOnce("Content-Length: 20\r\n\r\n0123456789", rest, "0123456789"));
+        TextView status = (TextView) download.findViewById(R.id.progressLabel);
+        FreshInstall.waitFor(() -> status.getText().toString().startsWith("50%"));
+        download.finish(); // as Back does
+        rest.countDown();
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(download, "upgradeTask");
+        FreshInstall.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+
+    private static UpgradeActivity upgrade(String url) {
+        return Robolectric.buildActivity(UpgradeActivity.class, new Intent().putExtra("download_file_url", url))
+                .setup().get();
+    }
+
+    /** Answers one request on this machine: a 200 with the head and first bytes given, the rest once let go. */
+    private static String serveOnce(String first, CountDownLatch letGo, String rest) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket listening = server; Socket client = listening.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                while (!request.readLine().isEmpty()) {
+                    // skip the request's head
+                }
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\n" + first).getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                letGo.await();
+                out.write(rest.getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+                // the app's side has hung up
+            }
+        }).start();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/upgrade.apk";
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.quadarix.gnotes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.quadarix.gnotes.FreshInstall.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings → Import/export: a backup on the card comes back on a new install; a fourth needs Pro. */
+/**
+ * Settings → Import/export: a backup on the card comes back on a new install; a fourth needs Pro;
+ * a weekly copy that cannot be read is not reported as restored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -139,6 +143,27 @@ public class BackupTest {
                     ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_message)).getText().toString()));
             app.getDatabase().close();
             assertEquals(1, Note2.countAll(app.getDatabase()));
+        } finally {
+            org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_AUTO_BACKUP_DIR);
+        }
+    }
+
+    @Test
+    public void aWeeklyCopyThatCannotBeReadIsNotReportedAsRestored() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        note("Buy milk", 0);
+        try {
+            BackupRestoreHelper.getInstance().startCheckTask();
+            waitFor(() -> FileMaintenance.getStrawBackupFile() != null && AppFiles.GNOTES_STRAW_SP.exists());
+            // a folder stands where the copy of the lock pattern would be
+            assertTrue(AppFiles.GNOTES_STRAW_PATTERN.mkdirs());
+
+            FreshInstall.wipe();
+            Robolectric.setupActivity(NotesListActivity.class);
+            ShadowDialog.getLatestDialog().findViewById(R.id.gnotes_dialog_positive).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+            assertSame(wait, ShadowDialog.getLatestDialog());
         } finally {
             org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_AUTO_BACKUP_DIR);
         }

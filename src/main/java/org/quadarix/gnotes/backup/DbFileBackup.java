@@ -134,6 +134,8 @@ public class DbFileBackup {
           AppFileUtils.decryptFile(src.getAbsolutePath(), dest.getAbsolutePath());
         } catch (Exception e) {
           Log.e(TAG, e.getMessage(), e);
+          // a file that cannot be restored fails the restore, so it is not reported as done
+          throw new IllegalStateException(e);
         }
       }
     }

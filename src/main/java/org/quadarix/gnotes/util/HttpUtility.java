@@ -428,9 +428,9 @@ public final class HttpUtility {
 
                 long downloadLength = file.length();
                 long total = getContentLength(response);
-                // A missing or unparsable Content-Length gives 0, so any non-empty download
-                // without one is deleted as incomplete.
-                if (downloadLength != total) {
+                // A missing or unparsable Content-Length gives 0, and then there is no length to
+                // check the download against.
+                if (total > 0 && downloadLength != total) {
                     file.delete();
                     throw new NetworkException("Download " + url
                             + "...download incompleted:" + downloadLength + "!=" + total);

@@ -148,6 +148,9 @@ public class NotesListActivity extends CommonActivity implements MoveToFolderLis
         if (syncCallBack != null) {
             SyncService.getInstance().removeSyncCallback(syncCallBack);
         }
+        if (backgroundTaskListener != null) {
+            SyncService.getInstance().removeBackgroundTaskStatusListener(backgroundTaskListener);
+        }
         if (syncManager != null) {
             syncManager.removeRefreshSyncedListener(syncedListener);
             syncManager.removeSyncingRefreshUIListener(refreshUiListener);

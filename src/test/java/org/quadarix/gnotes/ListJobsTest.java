@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +41,21 @@ import org.quadarix.gnotes.constants.FileConstants;
 import org.quadarix.gnotes.lock.AppLock;
 import org.quadarix.gnotes.prefs.AppPreferences;
 import org.quadarix.gnotes.service.NoteTagStore;
+import org.quadarix.gnotes.sync.SyncService;
 import org.quadarix.gnotes.sync.manager.FolderSyncManager;
+import org.quadarix.gnotes.sync.model.SyncChangedModel;
 import org.quadarix.gnotes.util.SystemUtils;
+import org.quadarix.task.BackgroundTask2;
 import org.quadarix.widget.LockPatternUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of the main list: its selection mode, sort mode, toolbar menu, drawer and cards. */
+/**
+ * The jobs of the main list: its selection mode, sort mode, toolbar menu, drawer and cards, and its
+ * sync state, which a list closed before no longer follows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 
@@ -209,6 +219,44 @@ public class ListJobsTest {
     private static Dialog pinDialog(Activity list) {
         return ((android.app.DialogFragment) list.getFragmentManager()
                 .findFragmentByTag("LockPinDialog")).getDialog();
+    }
+
+    @Test
+    public void onlyTheOpenListShowsSyncWorkNotOneClosedBefore() throws Exception {
+        ActivityController<NotesListActivity> closed = Robolectric.buildActivity(NotesListActivity.class).setup();
+        View closedProgress = closed.get().findViewById(R.id.progress);
+        closed.pause().stop().destroy();
+        View progress = Robolectric.setupActivity(NotesListActivity.class).findViewById(R.id.progress);
+        final CountDownLatch done = new CountDownLatch(1);
+        SyncService.getInstance().submit(new BackgroundTask2<SyncChangedModel>() {
+            public void preExecute() {
+            }
+
+            public void postExecute(SyncChangedModel result) {
+            }
+
+            public void onCancel(Boolean forceful) {
+            }
+
+            public SyncChangedModel doInbackground() {
+                try {
+                    done.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // the test is over
+                }
+                return null;
+            }
+
+            public boolean isQuiet() {
+                return false;
+            }
+        });
+        try {
+            FreshInstall.waitFor(() -> progress.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, closedProgress.getVisibility());
+        } finally {
+            done.countDown();
+        }
     }
 
     @Test

@@ -69,6 +69,11 @@ public class SyncService
     {
         getBackgroundTaskManager().addListener(listener);
     }
+
+    public void removeBackgroundTaskStatusListener(BackgroundTaskListener listener)
+    {
+        getBackgroundTaskManager().removeListener(listener);
+    }
     
     public Future<SyncChangedModel> submit(BackgroundTask2<SyncChangedModel> task)
     {

@@ -127,12 +127,8 @@ public class BackupTest {
 
     @Test
     public void theWeeklyCopyOfTheDatabaseComesBackOnANewInstall() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        note("Buy milk", 0);
         try {
-            BackupRestoreHelper.getInstance().startCheckTask();
-            // the database, then the settings are copied; there is no lock pattern to copy
-            waitFor(() -> FileMaintenance.getStrawBackupFile() != null && AppFiles.GNOTES_STRAW_SP.exists());
+            makeTheWeeklyCopy();
 
             FreshInstall.wipe();
             Robolectric.setupActivity(NotesListActivity.class);
@@ -150,11 +146,8 @@ public class BackupTest {
 
     @Test
     public void aWeeklyCopyThatCannotBeReadIsNotReportedAsRestored() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        note("Buy milk", 0);
         try {
-            BackupRestoreHelper.getInstance().startCheckTask();
-            waitFor(() -> FileMaintenance.getStrawBackupFile() != null && AppFiles.GNOTES_STRAW_SP.exists());
+            makeTheWeeklyCopy();
             // a folder stands where the copy of the lock pattern would be
             assertTrue(AppFiles.GNOTES_STRAW_PATTERN.mkdirs());
 
@@ -167,6 +160,17 @@ public class BackupTest {
         } finally {
             org.apache.commons.io.FileUtils.deleteDirectory(AppFiles.GNOTES_AUTO_BACKUP_DIR);
         }
+    }
+
+    /**
+     * Saves a note and lets the weekly check copy the database, then the settings; there is no lock
+     * pattern to copy.
+     */
+    private void makeTheWeeklyCopy() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        note("Buy milk", 0);
+        BackupRestoreHelper.getInstance().startCheckTask();
+        waitFor(() -> FileMaintenance.getStrawBackupFile() != null && AppFiles.GNOTES_STRAW_SP.exists());
     }
 
     private Note2 note(String content, long folderId) {
